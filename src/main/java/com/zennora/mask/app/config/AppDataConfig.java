@@ -1,0 +1,7 @@
+package com.zennora.mask.app.config;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppDataConfig {
+}

@@ -1,0 +1,7 @@
+package com.zennora.mask.comm.busbean;
+
+/**
+ * 更新会话时间
+ */
+public class UpdateSession {
+}

@@ -1,0 +1,498 @@
+package com.zennora.mask.comm.glide;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.support.annotation.DrawableRes;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d.b;
+import com.bumptech.glide.e;
+import com.bumptech.glide.h;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.request.a.j;
+import com.bumptech.glide.request.g;
+import com.zennora.mask.comm.R;
+import com.zennora.mask.comm.glide.transformation.CropCircleTransformation;
+import com.zennora.mask.comm.glide.transformation.RoundedCornersTransformation;
+import com.zennora.mask.comm.util.AppLog;
+import com.zennora.mask.comm.util.ScreenUtils;
+import com.zennora.mask.comm.util.UriUtil;
+
+import java.io.File;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GlideBuilder {
+    /**
+     * A tag string must be a whole number or decimal followed by "dip", such as "48dip" or
+     * "1.5dip"; matches() tests the entire string, so "48dip " or "dip" fails.
+     */
+    private static final String DIP_MATCH = "[0-9]\\d*\\.?\\d*?dip$";
+
+    public static final String LOG_TAG = "glide_log";
+
+    static {
+        j.setTagId(R.id.glide_view_target_tag_id);
+    }
+
+    /**
+     * Keyed by the context's toString(). Values are held weakly, so a manager can be collected,
+     * and with() then replaces the cleared entry.
+     */
+    private static Map<String,WeakReference<i>> referent = Collections.synchronizedMap(new HashMap<String, WeakReference<i>>());
+    private static ReferenceQueue<WeakReference<i>> queue = new ReferenceQueue<WeakReference<i>>();
+
+    private i requestManager;
+    private h requestBuilder;
+    private String url = null;
+    private Uri uri = null;
+    /**
+     * -1 means "not set" for these three fields; load() uses resId only when it is above zero.
+     */
+    private int resId = -1;
+    private int overrideWidth = -1;
+    private int overrideHeight = -1;
+    private boolean isSquare = false;
+    private boolean hasAnimate = true;
+    private Context context;
+    private h<Drawable> thumbnailBuilder = null;
+    private g requestOptions = null;
+
+    private GlideBuilder(Context paramContext, i requestManager) {
+        this.context = paramContext;
+        this.requestManager = requestManager;
+    }
+    private GlideBuilder(Context paramContext) {
+        this.context = paramContext;
+        this.requestManager = e.c(paramContext);
+    }
+
+    /**
+     * Options go on first, then the transition if hasAnimate is set, then the thumbnail. The same
+     * builder is returned.
+     */
+    private h applyAccessory(h requestBuilder) {
+        requestBuilder.apply(getRequestOptions());
+        if (hasAnimate) {
+            requestBuilder.transition(c.b());
+        }
+        if (thumbnailBuilder != null) {
+            requestBuilder.thumbnail(thumbnailBuilder);
+        }
+
+        return requestBuilder;
+    }
+
+    /**
+     * Created on first use and reused after that. Whichever of the three getters runs first fixes
+     * the builder for this instance.
+     */
+    private h<Bitmap> getBitmapRequestBuilder() {
+        if (requestBuilder == null) {
+            requestBuilder = requestManager.asBitmap();
+        }
+        return requestBuilder;
+    }
+
+    private h<Drawable> getDrawableRequestBuilder() {
+        if (requestBuilder == null) {
+            requestBuilder = requestManager.asDrawable();
+        }
+        return requestBuilder;
+    }
+
+    private h<File> getFileRequestBuilder() {
+        if (requestBuilder == null) {
+            requestBuilder = requestManager.asFile();
+        }
+        return requestBuilder;
+    }
+
+    private static com.bumptech.glide.load.b.g getGlideUrl(String paramString) {
+        return new WemeetGlideUrl(paramString);
+    }
+
+    /**
+     * Built lazily, once. On API 26 and up, disallowHardwareConfig is applied at creation, so
+     * every later option call on this object keeps it.
+     */
+    private g getRequestOptions() {
+        if (requestOptions == null) {
+            requestOptions = new g();
+            if (Build.VERSION.SDK_INT >= 26) {
+                requestOptions.disallowHardwareConfig();
+            }
+        }
+        return requestOptions;
+    }
+
+    /**
+     * An explicit override width wins over the tag. Otherwise the tag must be an Integer (used as
+     * is) or a DIP_MATCH string (converted to pixels). A null or other tag throws
+     * IllegalArgumentException.
+     */
+    private int getWidthByTag(View targetView) {
+        if (overrideWidth != -1) {
+            return overrideWidth;
+        }
+        Object viewTag = targetView.getTag();
+        if (viewTag == null) {
+            throw new IllegalArgumentException("view tag is null");
+        }
+        if ((viewTag instanceof Integer)) {
+            return ((Integer)viewTag).intValue();
+        }
+        if ((viewTag instanceof String)) {
+            String str = (String)viewTag;
+            if (!str.matches(DIP_MATCH)) {
+                throw new IllegalArgumentException(str + " is not match " + DIP_MATCH);
+            }
+            float f = 0;
+            try {
+                // strip the trailing "dip" suffix
+                f = ScreenUtils.dip2px(targetView.getContext(),
+                    Float.parseFloat(str.substring(0, str.length() - 3)));
+                // The cast truncates, so 1.5dip at density 3 (4.5 px) returns 4.
+                return (int) f;
+            } catch (NumberFormatException localNumberFormatException) {
+                throw new IllegalArgumentException(str + " is illegality tag", localNumberFormatException);
+            }
+        }
+        throw new IllegalArgumentException(targetView.getId() + " is illegality view tag");
+    }
+
+    /**
+     * Width matters only when the url passes checkLocalUrl, where it goes into the proxy URL. A
+     * uri is used only if url is null.
+     */
+    private h load(h requestBuilder, int width) {
+        applyAccessory(requestBuilder);
+        if (url != null) {
+            if (ImageUrlSwitch.checkLocalUrl(url)) {
+                return requestBuilder.load(getGlideUrl(ImageUrlSwitch.getProxyUrl(url, width, isSquare)));
+            }
+            return requestBuilder.load(url);
+        }
+
+        if (uri != null) {
+            return requestBuilder.load(uri);
+        }
+        // Reached only when url and uri are both null; resId is never used on this path.
+        return requestBuilder.load(url);
+    }
+
+    /**
+     * The view tag is read only for proxied urls, so views without a tag still load other urls and
+     * uris.
+     */
+    private h load(h requestBuilder, View targetView) {
+        applyAccessory(requestBuilder);
+        if (url != null) {
+            if (ImageUrlSwitch.checkLocalUrl(url)) {
+                return requestBuilder.load(getGlideUrl(ImageUrlSwitch.getProxyUrl(url,
+                        getWidthByTag(targetView), isSquare)));
+            }
+            return requestBuilder.load(url);
+        }
+
+        if (uri != null) {
+            return requestBuilder.load(uri);
+        }
+
+        return requestBuilder.load(url);
+    }
+
+    /**
+     * Builders created with contexts whose toString() is equal share one manager. If that manager
+     * has been cleared, a new one is created and stored under the same key.
+     */
+    public static GlideBuilder with(Context context) {
+        String str = context.toString();
+        i manager = null;
+        if(referent.containsKey(str)){
+            manager = referent.get(str).get();
+        }
+        if(manager == null){
+            manager = e.c(context);
+            referent.put(str, new WeakReference<i>(manager, queue));
+        }
+        return new GlideBuilder(context,manager);
+    }
+
+    public GlideBuilder cropBorderCircle(int panResourceId, int borderResouceId) {
+        this.getRequestOptions().transforms(new CropCircleTransformation(this.context,
+                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(b.a());
+        return this;
+    }
+
+    public GlideBuilder cropCircle() {
+        this.getRequestOptions().circleCrop().signature(b.a());
+        return this;
+    }
+
+    public GlideBuilder decodeFormat(DecodeFormat paramDecodeFormat) {
+        getRequestOptions().format(paramDecodeFormat);
+        return this;
+    }
+
+    public GlideBuilder defaultPlaceDrawable() {
+        if (this.context == null) {
+            return this;
+        }
+        return placeDrawable(new ColorDrawable(this.context.getResources().getColor(R.color.placeColor0)));
+    }
+
+    public GlideBuilder hasAnimate(boolean hasAnimate) {
+        this.hasAnimate = hasAnimate;
+        return this;
+    }
+
+    /**
+     * Order is uri, then resId above zero, then url. The url is passed as is, with no proxy
+     * rewrite.
+     */
+    public h<Drawable> load() {
+        applyAccessory(getDrawableRequestBuilder());
+        if (uri != null) {
+            return requestBuilder.load(uri);
+        }
+        if (resId > 0) {
+            return requestBuilder.load(resId);
+        }
+        return requestBuilder.load(url);
+    }
+
+    /**
+     * Does nothing when context or target is null. For proxied urls the width comes from the
+     * target's tag, which may throw.
+     */
+    public void loader(ImageView target) {
+        if(context != null && target != null){
+            load(getDrawableRequestBuilder(), target).into(target);
+        }
+    }
+
+    public void loaderAsBitmap(com.bumptech.glide.request.a.i<Bitmap> paramTarget) {
+        if(context != null && paramTarget != null){
+            int width;
+            // Without an override, the screen width is used as the proxy width.
+            if (overrideWidth == -1) {
+                width = ScreenUtils.getScreenWidth();
+            }else{
+                width = overrideWidth;
+            }
+
+            load(getBitmapRequestBuilder(), width).into(paramTarget);
+        }
+    }
+
+    public void loaderAsBitmapWithImageView(DrawableImageViewResourceSetCBTarget paramDrawableImageViewResourceSetCBTarget) {
+        if(context != null && paramDrawableImageViewResourceSetCBTarget != null){
+            load(getDrawableRequestBuilder(), paramDrawableImageViewResourceSetCBTarget.getView())
+                    .into(paramDrawableImageViewResourceSetCBTarget);
+        }
+    }
+
+    public void loaderAsFile(com.bumptech.glide.request.a.i<File> paramTarget) {
+        if (context != null && paramTarget != null) {
+            int width;
+            if (overrideWidth == -1) {
+                width = ScreenUtils.getScreenWidth();
+            } else {
+                width = overrideWidth;
+            }
+
+            load(getFileRequestBuilder(), width).into(paramTarget);
+        }
+    }
+
+    public GlideBuilder override(int width, int height) {
+        // Height is capped at twice the screen height; for example, on a 1920 px screen, 5000
+        // becomes 3840.
+        height = Math.min(height, ScreenUtils.getScreenHeight() * 2);
+        this.overrideWidth = width;
+        this.overrideHeight = height;
+        // The options change only when both values are set. Passing -1 still records the other
+        // value, which getWidthByTag and the bitmap and file loaders read.
+        if ((overrideWidth != -1) && (overrideHeight != -1)) {
+            getRequestOptions().override(overrideWidth, overrideHeight);
+        }
+        return this;
+    }
+
+    public GlideBuilder placeDrawable(Drawable paramDrawable) {
+        if (paramDrawable != null) {
+            // The same drawable serves as placeholder and as error image; null is ignored.
+            getRequestOptions().placeholder(paramDrawable).error(paramDrawable);
+        }
+        return this;
+    }
+
+    public GlideBuilder res(@DrawableRes int resId) {
+        this.resId = resId;
+        return this;
+    }
+
+    public GlideBuilder roundedCorner() {
+        // 10 dp radius and 2 dp border, using the system density rather than the context's. At
+        // density 3 that gives 30 px and 6 px.
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(1 * 10 * density),
+                Math.round(density * 2))).signature(b.a());
+        return this;
+    }
+
+    public GlideBuilder roundedCorner(int radius, int border) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(radius * density),
+                Math.round(border * density))).signature(b.a());
+        return this;
+    }
+
+    /**
+     * Each corner and the border are in dp and each is rounded separately.
+     */
+    public GlideBuilder roundedCorner(int leftTop, int rightTop, int rightBottom, int leftBottom, int border) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        this.getRequestOptions().transforms(new RoundedCornersTransformation(
+                    Math.round(leftTop * density),
+                    Math.round(rightTop * density),
+                    Math.round(rightBottom * density),
+                    Math.round(leftBottom * density),
+                    Math.round(border * density))).signature(b.a());
+        return this;
+    }
+
+    public GlideBuilder setSquare(boolean paramBoolean) {
+        this.isSquare = paramBoolean;
+        return this;
+    }
+
+    public GlideBuilder signatureMediaStore() {
+        this.getRequestOptions().signature(new com.bumptech.glide.d.c("", System.currentTimeMillis()));
+        return this;
+    }
+
+    public GlideBuilder thumbnail(h<Drawable> drawableBuilder) {
+        this.thumbnailBuilder = drawableBuilder;
+        return this;
+    }
+
+    public GlideBuilder uri(Uri uri) {
+        this.uri = uri;
+        return this;
+    }
+
+    public GlideBuilder url(String paramString) {
+        this.url = paramString;
+        return this;
+    }
+
+    /**
+     * The callback runs after the superclass has set the drawable, and only when a request is
+     * attached and its f() check passes.
+     */
+    public static class DrawableImageViewResourceSetCBTarget extends com.bumptech.glide.request.a.c {
+        public interface ResourceSetCallBack {
+
+            void onResourceSet();
+        }
+
+        private ResourceSetCallBack callBack;
+
+        public DrawableImageViewResourceSetCBTarget(ImageView imageView) {
+            super(imageView);
+        }
+
+        public DrawableImageViewResourceSetCBTarget(ImageView imageView, ResourceSetCallBack callBack) {
+            super(imageView);
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void setDrawable(Drawable drawable) {
+            super.setDrawable(drawable);
+            if (callBack != null) {
+                if ((getRequest() != null) && (getRequest().f())) {
+                    callBack.onResourceSet();
+                }
+            }
+        }
+
+        @Override
+        public void setResource(Drawable resource) {
+            super.setResource(resource);
+            if (callBack != null) {
+                if ((getRequest() != null) && (getRequest().f())) {
+                    callBack.onResourceSet();
+                }
+            }
+        }
+    }
+
+    public static class WemeetGlideUrl extends com.bumptech.glide.load.b.g {
+
+        private String proxyUrl = null;
+        private String cacheKey = null;
+        /**
+         * The superclass receives the original url, while proxyUrl keeps the passed string for
+         * building the cache key.
+         */
+        public WemeetGlideUrl(String url) {
+            super(ImageUrlSwitch.getOriginalUrl(url));
+            this.proxyUrl = url;
+        }
+
+        public WemeetGlideUrl(URL url) {
+            super(url);
+        }
+
+        /**
+         * Drops up to level trailing "|" segments. For example, "a|b|c|d" with level 2 gives
+         * "a|b", and "a|b" gives "a". A url with no "|" is returned unchanged.
+         */
+        private String getCacheKey(String url, int level) {
+            while (true) {
+                if (level <= 0) {
+                    return url;
+                }
+                int index = url.lastIndexOf("|");
+                if (index == -1) {
+                    break;
+                }
+                url = url.substring(0, index);
+                level--;
+            }
+            return url;
+        }
+
+        @Override
+        public String getCacheKey() {
+            // Computed once per instance, then reused.
+            if (cacheKey != null) {
+                return cacheKey;
+            }
+            if (ImageUrlSwitch.checkProxyMatch(proxyUrl)) {
+                cacheKey = getCacheKey(proxyUrl, 2);
+            } else {
+                cacheKey = proxyUrl;
+            }
+            // Removes the sign and t parameters, so urls that differ only in them map to one key.
+            cacheKey = UriUtil.removeParams(cacheKey, new String[]{"sign", "t"});
+            AppLog.i(LOG_TAG, "cacheKey : " + cacheKey);
+            return cacheKey;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.zennora.mask.comm.glide.cache;
+
+import android.os.SystemClock;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.load.c;
+import com.bumptech.glide.load.engine.b.h;
+import com.bumptech.glide.load.engine.s;
+import com.zennora.mask.comm.util.AppLog;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stores each resource inside a TtlResource that records when it was last stored or read. get,
+ * put, remove and eviction all hand out the unwrapped resource.
+ */
+public class LruTtlResourceCache extends h {
+
+    private long cachePeriod;
+    private LinkedHashMap<c, s<?>> container;
+
+    public LruTtlResourceCache(long size, long cachePeriod) {
+        super(size);
+        AppLog.e("ljj", "LruTtlResourceCache :" + (size / 1024 / 1024) + "M");
+        this.cachePeriod = cachePeriod;
+
+        // If the field lookup fails, container stays null and trimToSize skips its expiry pass.
+        try {
+            Field field = getClass().getDeclaredField("cache");
+            field.setAccessible(true);
+            container = (LinkedHashMap<c, s<?>>) field.get(this);
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private s getOriginalResource(s resource) {
+        return resource instanceof TtlResource ? ((TtlResource) resource).getOriginal() : resource;
+    }
+
+    @Nullable
+    @Override
+    public synchronized s<?> get(@NonNull c key) {
+        s resource = super.get(key);
+        if (resource instanceof TtlResource) {
+            ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
+            return ((TtlResource) resource).getOriginal();
+        }
+        return resource;
+    }
+
+    @Override
+    public void onItemEvicted(@NonNull c key, @Nullable s<?> item) {
+        // The listener receives the original resource, not the wrapper.
+        super.onItemEvicted(key, getOriginalResource(item));
+    }
+
+    @Nullable
+    @Override
+    public synchronized s<?> put(@NonNull c key, @Nullable s<?> item) {
+        // Any previous value is unwrapped before it is returned.
+        return getOriginalResource(super.put(key, new TtlResource(item)));
+    }
+
+    @Nullable
+    @Override
+    public synchronized s<?> remove(@NonNull c key) {
+        s resource = super.remove(key);
+        if (resource instanceof TtlResource) {
+            ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
+            return ((TtlResource) resource).getOriginal();
+        }
+        return resource;
+    }
+
+    @Override
+    public synchronized void trimToSize(long size) {
+        super.trimToSize(size);
+
+        // Expiry runs only when cachePeriod is positive. Each pass makes a fresh iterator, and the
+        // loop stops at the first entry that has not expired. Only the leading run of expired
+        // entries is dropped.
+        if (cachePeriod > 0  && container != null) {
+            Iterator<Map.Entry<c, s<?>>> iterator;
+            while (true) {
+                iterator = container.entrySet().iterator();
+                if (!iterator.hasNext()) {
+                    break;
+                }
+                Map.Entry<c, s<?>> entry = iterator.next();
+                if (entry == null) {
+                    break;
+                }
+                s resource = entry.getValue();
+                if (resource instanceof TtlResource &&
+                        Math.abs(SystemClock.currentThreadTimeMillis() - ((TtlResource) resource).updateTime) >= cachePeriod) {
+                    iterator.remove();
+                } else {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Size and recycling go to the original, so the cache's size accounting matches the unwrapped
+     * resource.
+     */
+    static class TtlResource implements s {
+
+        private s original;
+        private long updateTime;
+
+        public TtlResource(s original) {
+            this.original = original;
+            this.updateTime = SystemClock.currentThreadTimeMillis();
+        }
+
+        public s getOriginal() {
+            return original;
+        }
+
+        @NonNull
+        @Override
+        public Object get() {
+            return original.get();
+        }
+
+        @NonNull
+        @Override
+        public Class getResourceClass() {
+            return original.getResourceClass();
+        }
+
+        @Override
+        public int getSize() {
+            return original.getSize();
+        }
+
+        @Override
+        public void recycle() {
+            original.recycle();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.zennora.mask.comm.glide.transformation;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.load.resource.bitmap.e;
+
+import java.security.MessageDigest;
+
+/**
+ * Crops the centre square of a bitmap into a circle, with an optional stroked border.
+ */
+public class CropCircleTransformation extends e {
+
+    private static final String ID = "com.zennora.mask.comm.glide.transformation.CropCircleTransformation";
+    private static final byte[] ID_BYTES = CropCircleTransformation.class.getName().getBytes(a);
+
+    private float mBorderWidth;
+    private Paint mBorderPaint;
+    private com.bumptech.glide.load.engine.a.e mBitmapPool;
+
+    public CropCircleTransformation(Context context, int borderWidthDp, int borderColor) {
+        this(com.bumptech.glide.e.b(context).a_4);
+
+        mBorderWidth = borderWidthDp * Resources.getSystem().getDisplayMetrics().density;
+        mBorderPaint = new Paint();
+        mBorderPaint.setDither(true);
+        mBorderPaint.setAntiAlias(true);
+        mBorderPaint.setColor(borderColor);
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setStrokeWidth(mBorderWidth);
+    }
+
+    /**
+     * This constructor sets no border paint and leaves the width at 0, so the circle fills the
+     * whole square.
+     */
+    public CropCircleTransformation(com.bumptech.glide.load.engine.a.e mBitmapPool) {
+        this.mBitmapPool = mBitmapPool;
+    }
+
+    /**
+     * Any two instances are equal, whatever the border. This matches the class-wide hashCode and
+     * disk cache key.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CropCircleTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode();
+    }
+
+    @Override
+    public Bitmap transform(@NonNull com.bumptech.glide.load.engine.a.e pool, @NonNull Bitmap toTransform,
+                            int outWidth, int outHeight) {
+
+        // Example: a 300x200 bitmap gives size 200 and halfWidth 50. The shader shifts left 50 px,
+        // so the middle square is drawn.
+        int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+        int halfWidth = (toTransform.getWidth() - size) / 2;
+        int halfHeight = (toTransform.getHeight() - size) / 2;
+
+        Bitmap result = mBitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+
+        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        if (halfWidth != 0 || halfHeight != 0) {
+            Matrix matrix = new Matrix();
+            matrix.setTranslate(-halfWidth, -halfHeight);
+            shader.setLocalMatrix(matrix);
+        }
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+
+        float radius = size / 2f;
+        // The border width is dp times density, e.g. 2dp at density 3 is 6 px. A radius of 100
+        // minus 3 keeps the 6 px stroke between 94 and 100, inside the bitmap.
+        canvas.drawCircle(radius, radius, radius - mBorderWidth / 2f, paint);
+
+        if (mBorderPaint != null) {
+            canvas.drawCircle(radius, radius, radius - mBorderWidth / 2f, mBorderPaint);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+    }
+}

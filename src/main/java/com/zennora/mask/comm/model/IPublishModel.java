@@ -1,0 +1,35 @@
+package com.zennora.mask.comm.model;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.zennora.mask.comm.bean.Comment;
+import com.zennora.mask.comm.bean.Feed;
+import com.zennora.mask.comm.bean.LocalComment;
+import com.zennora.mask.comm.bean.LocalFeedBrief;
+import com.zennora.mask.comm.mvp.RequestCallBack;
+
+import io.reactivex.disposables.b;
+
+import java.util.List;
+
+public interface IPublishModel extends IProvider {
+
+    /**
+     * publishFeed and publishFeedComment take local items; the getters list items still being
+     * published.
+     */
+    void publishFeed(LocalFeedBrief brief);
+
+    void publishFeedComment(LocalComment localComment);
+
+    List<LocalFeedBrief> getPublishingFeeds();
+
+    List<LocalComment> getPublishingComments();
+
+    /**
+     * Posts a feed with image links and coordinates given as strings; the result goes to callBack.
+     */
+    b postFeed(String UUID, String topicName, List<String> imgLinks,
+                        String longitude, String latitude, RequestCallBack<Feed> callBack);
+
+    b postFeedComment(String feedId, String content, String replayId, RequestCallBack<Comment> callBack);
+}

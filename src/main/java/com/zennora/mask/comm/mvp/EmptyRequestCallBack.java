@@ -1,0 +1,28 @@
+package com.zennora.mask.comm.mvp;
+
+import io.reactivex.disposables.b;
+
+/**
+ * 默认为空实现的请求回调
+ * @param <T>
+ */
+public abstract class EmptyRequestCallBack<T> implements RequestCallBack<T>{
+
+    /**
+     * Subclasses only need to implement onResponse; the other callbacks are ignored.
+     */
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onRequestError(String message) {
+
+    }
+
+    @Override
+    public void onRequestStart(b disposable) {
+
+    }
+}

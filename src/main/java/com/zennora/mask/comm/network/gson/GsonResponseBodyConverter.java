@@ -1,0 +1,57 @@
+package com.zennora.mask.comm.network.gson;
+
+import com.logger.core.ResponseLogger;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.bind.JsonTreeReader;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+
+import okio.BufferedSource;
+import okio.Okio;
+
+import retrofit2.Converter;
+
+/**
+ * 处理响应体的deferencailzation操作
+ */
+public  class GsonResponseBodyConverter<T>
+        implements Converter<ResponseBody, T> {
+
+    private final Type type;
+
+    public GsonResponseBodyConverter(Type type) {
+        this.type = type;
+    }
+
+    @Override
+    public T convert(ResponseBody body) throws IOException {
+        BufferedSource source = Okio.buffer(body.source());
+        String jsonString = source.o();
+        source.close();
+
+        ResponseLogger.log(jsonString);
+        /**
+         * 兼容下data字段，将data字段赋值给rawData字段
+         */
+        JsonObject rootElement = new JsonParser().parse(new StringReader(jsonString)).g();
+        // "data" is cast to JsonObject, so an array, primitive or null value under "data" throws
+        // ClassCastException instead of being copied.
+        if (rootElement.a.containsKey("data")) {
+            JsonObject json = (JsonObject) rootElement.a.get("data");
+            String data = json.toString();
+            rootElement.add("rawData", data == null ? JsonNull.a : new JsonPrimitive((Object) data));
+        }
+        Gson gson = new Gson();
+        // The tree, now holding "rawData" as a JSON string, is bound directly without serializing
+        // and parsing it again.
+        return gson.fromJson(new JsonTreeReader(rootElement), type);
+    }
+}

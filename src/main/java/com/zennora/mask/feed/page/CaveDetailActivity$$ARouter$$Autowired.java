@@ -1,0 +1,19 @@
+package com.zennora.mask.feed.page;
+
+import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.zennora.mask.comm.bean.TopicBrief;
+
+public class CaveDetailActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    a.a();
+    serializationService = a.a(SerializationService.class);
+    CaveDetailActivity substitute = (CaveDetailActivity)target;
+    // The key must match @Autowired(name = "cave") and the key callers pass to withParcelable.
+    substitute.cave = (com.zennora.mask.comm.bean.TopicBrief)substitute.getIntent().getParcelableExtra("cave");
+  }
+}

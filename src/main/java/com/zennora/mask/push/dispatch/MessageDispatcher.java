@@ -1,0 +1,86 @@
+package com.zennora.mask.push.dispatch;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zennora.mask.comm.json.JSONFormatException;
+import com.zennora.mask.comm.json.JSONToBeanHandler;
+import com.zennora.mask.comm.util.AppLog;
+import com.zennora.mask.push.bean.PushBean;
+import com.zennora.mask.push.db.entity.PushEntity;
+import com.zennora.mask.push.model.PushDbModel;
+import com.zennora.mask.push.model.impl.PushDbModelImpl;
+import com.zennora.mask.push.util.NotificationUtil;
+
+import io.reactivex.a.b.a;
+import io.reactivex.c.g;
+import io.reactivex.c.h;
+import io.reactivex.k;
+
+import java.util.List;
+
+public class MessageDispatcher implements IDispatcher {
+
+    private static final String TAG = "ljj_" + MessageDispatcher.class.getSimpleName();
+
+    private PushDbModel pushModel = new PushDbModelImpl();
+
+    private Context context;
+
+    public MessageDispatcher(Context context) {
+        this.context = context;
+    }
+
+    private void processNotify(PushBean pushBean) {
+        try {
+            JSONToBeanHandler.toJsonString(pushBean);
+        } catch (JSONFormatException e) {
+            e.printStackTrace();
+        }
+
+        NotificationUtil.pushNotify(pushBean);
+
+        if (1001 == pushBean.getPushType() || 1005 == pushBean.getPushType()
+                || 1007 == pushBean.getPushType() || 1015 == pushBean.getPushType()) {
+            savePush(pushBean);
+        }
+
+    }
+
+    private void savePush(PushBean pushBean) {
+        k.just(pushBean).map(new h<PushBean, PushEntity>() {
+            @Override
+            public PushEntity apply(PushBean pushBean) throws Exception {
+                return PushBean.createPushEntity(pushBean);
+            }
+        }).map(new h<PushEntity, Long>() {
+            @Override
+            public Long apply(PushEntity pushEntity) throws Exception {
+                return pushModel.create(pushEntity);
+            }
+        }).observeOn(io.reactivex.f.a.b())//指定订阅者的工作线程
+                .subscribeOn(a.a())//指定主线程执行上游的转换与存储
+                .subscribe(new g<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        Intent intent = new Intent("com.zennora.mask.push.notify_bc");
+                        context.sendBroadcast(intent);
+                    }
+                }, new g<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        AppLog.e(TAG, throwable.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void dispatcher(List<PushBean> pushBeanList) {
+        if (pushBeanList != null && !pushBeanList.isEmpty()) {
+            for (PushBean pushBean : pushBeanList) {
+                processNotify(pushBean);
+            }
+        }
+    }
+
+}

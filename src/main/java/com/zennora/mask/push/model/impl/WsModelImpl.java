@@ -1,0 +1,33 @@
+package com.zennora.mask.push.model.impl;
+
+import com.alibaba.android.arouter.b.a;
+import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
+import com.zennora.mask.comm.mvp.RequestCallBack;
+import com.zennora.mask.comm.network.HttpResultFunc;
+import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.push.bean.Balance;
+import com.zennora.mask.push.model.WsModel;
+import com.zennora.mask.push.repository.WsApi;
+
+import io.reactivex.disposables.b;
+import io.reactivex.k;
+
+public class WsModelImpl implements WsModel {
+
+    private WsApi mWsApi;
+
+    public WsModelImpl() {
+        mWsApi = a.a().a(RetrofitManager.class).getWSRetrofit().create(WsApi.class);
+    }
+
+    @Override
+    public b getWebSocketUrl(String sn, RequestCallBack<Balance> callBack) {
+        return ObservableTransformerUtils.defaultHttpResultCallback(mWsApi.getWebSocketUrl(sn), callBack);
+    }
+
+    @Override
+    public k<Balance> getWebSocketUrl(String sn) {
+        return mWsApi.getWebSocketUrl(sn).map(new HttpResultFunc<>());
+    }
+
+}

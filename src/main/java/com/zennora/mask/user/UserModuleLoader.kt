@@ -1,0 +1,22 @@
+package com.zennora.mask.user
+
+import android.app.Application
+
+import com.zennora.mask.comm.IModuleLoader
+
+/**
+ * 用户模块加载
+ */
+class UserModuleLoader: IModuleLoader {
+
+    /**
+     * This module gives no tag, priority 0, and an empty init.
+     */
+    override fun getTag(): String? = null
+
+    override fun getPriority(): Int = 0
+
+    override fun init(application: Application?) {
+
+    }
+}
