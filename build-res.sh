@@ -9,7 +9,7 @@
 #  4. the app's native library (src/main/c) with the machine's gcc into target/native.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 MODULE_PACKAGES=com.zennora.mask.app:com.zennora.mask.comm:com.zennora.mask.feed:com.zennora.mask.message:com.zennora.mask.publish:com.zennora.mask.setting:com.zennora.mask.user
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
