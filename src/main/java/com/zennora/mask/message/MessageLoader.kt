@@ -19,11 +19,9 @@ class MessageLoader : IModuleLoader {
         private val TAG = MessageConfig.TAG + MessageLoader::class.java.simpleName
     }
 
-    override val priority: Int
-        get() = 0
+    override fun getPriority(): Int = 0
 
-    override val tag: String?
-        get() = null
+    override fun getTag(): String? = null
 
     private lateinit var messageSyncHandler: MessageSyncHandler
 

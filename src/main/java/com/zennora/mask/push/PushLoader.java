@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import androidx.work.a;
-import androidx.work.b;
-import androidx.work.impl.b.j;
-import androidx.work.impl.g;
-import androidx.work.k;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.zennora.mask.comm.IModuleLoader;
 import com.zennora.mask.comm.util.AppLog;
@@ -17,7 +17,6 @@ import com.zennora.mask.push.core.PushWork;
 import com.zennora.mask.push.service.PushServcie;
 
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,22 +40,14 @@ public class PushLoader implements IModuleLoader {
     public void init(Application application) {
         AppLog.e(TAG, "init");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            g.a(application, new a.a_2().a());
-            b constraints = new b.a().a();
-            k.a builder = new androidx.work.g.a(PushWork.class, TimeUnit.SECONDS);
-            builder.c.j = constraints;
-            builder = builder.a();
-            k work = builder.b();
-            // give the builder a fresh id and its own copy of the work spec
-            builder.b = UUID.randomUUID();
-            builder.c = new j(builder.c);
-            builder.c.a = builder.b.toString();
-            androidx.work.j workManager = g.a();
-            // Fails fast with a descriptive error instead of dropping the work request.
-            if (workManager == null) {
-                throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
-            }
-            workManager.a(Arrays.asList(work));
+            WorkManager.initialize(application, new Configuration.Builder().build());
+            Constraints constraints = new Constraints.Builder().build();
+            WorkRequest work = new PeriodicWorkRequest.Builder(PushWork.class,
+                    PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS / 1000, TimeUnit.SECONDS)
+                    .setConstraints(constraints).build();
+            // getInstance fails fast with a descriptive error if WorkManager is not initialized.
+            WorkManager workManager = WorkManager.getInstance(application);
+            workManager.enqueue(Arrays.asList(work));
         } else {
             // On these older versions ContextCompat starts the service as an ordinary started
             // service.

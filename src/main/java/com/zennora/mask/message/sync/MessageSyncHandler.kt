@@ -69,18 +69,20 @@ class MessageSyncHandler(context : Context){
         }
         // Messages are saved locally before the provider rows are deleted, so a failure in between
         // leaves them in the push provider instead of losing them.
+        // The entities carry the push rows' ids; they are kept for the delete and cleared, so the
+        // message database gives its own ids on save.
+        val deleteIds = ArrayList<Long>(entitys.size)
+        entitys.forEach {
+            deleteIds.add(it.id)
+            it.id = null
+        }
         messageDbModel.save(entitys)
         var maxSyncTime : Long = 0
-        val deleteIds = ArrayList<Long>(entitys.size)
         //消息通知
         val list = ArrayList<MessageBean>(entitys.size)
         entitys.forEach {
             if (null != it) {
                 AppLog.i(TAG, it.toString());
-                val id = it.id;
-                if (id != null) {
-                    deleteIds.add(id);
-                }
                 val time = it.createDate?.time
                 if (time != null) {
                     maxSyncTime = Math.max(time, maxSyncTime)

@@ -43,6 +43,8 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
             val pushContent = cursor.getString(cursor.getColumnIndex(PushProviderConfig.DB_META_PUSH_CONTENT))
             val pushBean: PushBean = JSONToBeanHandler.fromJsonString(pushContent, PushBean::class.java)
             val messageEntity = MessageEntity()
+            // The push row's id, for deleteMessages once the message is stored
+            messageEntity.id = cursor.getLong(cursor.getColumnIndex(PushProviderConfig.DB_META_ID))
             messageEntity.messageId = pushBean.id
             messageEntity.messageType = pushBean.pushType
             messageEntity.onwerId = pushBean.receiverId

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,15 +21,14 @@ import com.zennora.mask.push.bean.PushBean;
 import com.zennora.mask.push.model.WsModel;
 import com.zennora.mask.push.model.impl.WsModelImpl;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.disposables.b;
-import io.reactivex.e_2;
-import io.reactivex.internal.operators.flowable.e;
-import io.reactivex.internal.operators.mixed.SingleFlatMapObservable;
-import io.reactivex.k;
-import io.reactivex.p;
-import io.reactivex.t;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -89,7 +88,7 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 
 	private static final String TAG = "ljj_" + RealConnectionService.class.getSimpleName();
 
-	private b mDisposable;
+	private Disposable mDisposable;
 
 	private IConnection.Callback mCallBack;
 
@@ -107,7 +106,7 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	public RealConnectionService(Context context) {
 		this.context = context;
 		wsModel = new WsModelImpl();
-		wsOkHttpClient = a.a().a(RetrofitManager.class).getWSOkHttpClient();
+		wsOkHttpClient = ARouter.getInstance().navigation(RetrofitManager.class).getWSOkHttpClient();
 		networkReceiver = new NetworkReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -126,14 +125,14 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	/**
 	 * 生成回执内容
 	 */
-	private t<byte[]> createReceiptContent(final List<PushBean> messages) {
-		e_2<Pair<String, Integer>> e_2Pair = e_2.a(messages).a(new h<PushBean, Pair<String, Integer>>() {
+	private Single<byte[]> createReceiptContent(final List<PushBean> messages) {
+		Flowable<Pair<String, Integer>> e_2Pair = Flowable.fromIterable(messages).map(new Function<PushBean, Pair<String, Integer>>() {
 			@Override
 			public Pair<String, Integer> apply(PushBean pushBean) throws Exception {
 				return new Pair<>(pushBean.getId(), pushBean.getPushType());
 			}
 		});
-		return io.reactivex.e.a.a(new e(e_2Pair)).a(new h<List<Pair<String, Integer>>, byte[]>() {
+		return e_2Pair.toList().map(new Function<List<Pair<String, Integer>>, byte[]>() {
 			@Override
 			public byte[] apply(List<Pair<String, Integer>> list) throws Exception {
 				if (list != null && list.size() > 0) {
@@ -173,7 +172,7 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 		}
 		AppLog.i(TAG, "delayReConnection deplay time => " + delayTime);
 		// The cap applies here as well, so no caller can wait longer than 60 s.
-		mDisposable = k.timer(Math.min(delayTime, 60000), TimeUnit.MILLISECONDS).subscribe(new g<Long>() {
+		mDisposable = Observable.timer(Math.min(delayTime, 60000), TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
 			@Override
 			public void accept(Long aLong) throws Exception {
 				start();
@@ -235,15 +234,14 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	private void processMessages(final List<PushBean> messages) {
 		// The receipt goes out first. The batch reaches the callback only after the send attempt,
 		// whatever its result.
-		t<byte[]> content = createReceiptContent(messages);
-		h<byte[], p<Boolean>> mapper = new h<byte[], p<Boolean>>() {
+		Single<byte[]> content = createReceiptContent(messages);
+		Function<byte[], ObservableSource<Boolean>> mapper = new Function<byte[], ObservableSource<Boolean>>() {
 			@Override
-			public p<Boolean> apply(byte[] bytes) throws Exception {
+			public ObservableSource<Boolean> apply(byte[] bytes) throws Exception {
 				return receiptMessages(bytes);
 			}
 		};
-		io.reactivex.internal.functions.a.a(mapper, "mapper is null");
-		io.reactivex.e.a.a(new SingleFlatMapObservable(content, mapper)).subscribeOn(io.reactivex.f.a.b()).subscribe(new g<Boolean>() {
+		content.flatMapObservable(mapper).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean aBoolean) throws Exception {
 				new StringBuilder("回执消息结果： ").append(aBoolean.booleanValue());
@@ -254,8 +252,8 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 		});
 	}
 
-	private k<Boolean> receiptMessages(byte[] bytes) {
-		return k.just(ByteString.of(ByteBuffer.wrap(bytes))).map(new h<ByteString, Boolean>() {
+	private Observable<Boolean> receiptMessages(byte[] bytes) {
+		return Observable.just(ByteString.of(ByteBuffer.wrap(bytes))).map(new Function<ByteString, Boolean>() {
 			@Override
 			public Boolean apply(ByteString byteString) throws Exception {
 				return receiptMessages(byteString, 0);
@@ -378,23 +376,23 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 
 		// Looks up the socket URL for the current atn, then opens the socket. The state stays
 		// CONNECTING until onOpen or a failure.
-		mDisposable = wsModel.getWebSocketUrl(AtnUtil.getAtn()).doOnSubscribe(new g<b>() {
+		mDisposable = wsModel.getWebSocketUrl(AtnUtil.getAtn()).doOnSubscribe(new Consumer<Disposable>() {
 			@Override
-			public void accept(b disposable) throws Exception {
+			public void accept(Disposable disposable) throws Exception {
 				connStatus = CONNECTION_STATE_CONNECTING;
 			}
-		}).doOnNext(new g<Balance>() {
+		}).doOnNext(new Consumer<Balance>() {
 			@Override
 			public void accept(Balance balanceResponseEntity) throws Exception {
 				connWebSocket(balanceResponseEntity.getWsUrl());
 			}
 		}).subscribeOn(
-				io.reactivex.f.a.b()).subscribe(new g<Balance>() {
+				Schedulers.io()).subscribe(new Consumer<Balance>() {
 			@Override
 			public void accept(Balance balanceResponseEntity) throws Exception {
 
 			}
-		}, new g<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				// The state returns to IDLE so the delayed start() is not blocked by the guard.

@@ -12,10 +12,11 @@ import com.zennora.mask.push.model.PushDbModel;
 import com.zennora.mask.push.model.impl.PushDbModelImpl;
 import com.zennora.mask.push.util.NotificationUtil;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -48,25 +49,25 @@ public class MessageDispatcher implements IDispatcher {
     }
 
     private void savePush(PushBean pushBean) {
-        k.just(pushBean).map(new h<PushBean, PushEntity>() {
+        Observable.just(pushBean).map(new Function<PushBean, PushEntity>() {
             @Override
             public PushEntity apply(PushBean pushBean) throws Exception {
                 return PushBean.createPushEntity(pushBean);
             }
-        }).map(new h<PushEntity, Long>() {
+        }).map(new Function<PushEntity, Long>() {
             @Override
             public Long apply(PushEntity pushEntity) throws Exception {
                 return pushModel.create(pushEntity);
             }
-        }).observeOn(io.reactivex.f.a.b())//指定订阅者的工作线程
-                .subscribeOn(a.a())//指定主线程执行上游的转换与存储
-                .subscribe(new g<Long>() {
+        }).observeOn(Schedulers.io())//指定订阅者的工作线程
+                .subscribeOn(AndroidSchedulers.mainThread())//指定主线程执行上游的转换与存储
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Intent intent = new Intent("com.zennora.mask.push.notify_bc");
                         context.sendBroadcast(intent);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.e(TAG, throwable.getMessage());

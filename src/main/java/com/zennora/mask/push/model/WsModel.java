@@ -3,11 +3,11 @@ package com.zennora.mask.push.model;
 import com.zennora.mask.comm.mvp.RequestCallBack;
 import com.zennora.mask.push.bean.Balance;
 
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 public interface WsModel {
-    b getWebSocketUrl(String sn, RequestCallBack<Balance> callBack);
+    Disposable getWebSocketUrl(String sn, RequestCallBacObservable<Balance> callBack);
 
-    k<Balance> getWebSocketUrl(String sn);
+    Observable<Balance> getWebSocketUrl(String sn);
 }

@@ -1,6 +1,6 @@
 package com.zennora.mask.push.model.impl;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
 import com.zennora.mask.comm.mvp.RequestCallBack;
 import com.zennora.mask.comm.network.HttpResultFunc;
@@ -9,24 +9,24 @@ import com.zennora.mask.push.bean.Balance;
 import com.zennora.mask.push.model.WsModel;
 import com.zennora.mask.push.repository.WsApi;
 
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 public class WsModelImpl implements WsModel {
 
     private WsApi mWsApi;
 
     public WsModelImpl() {
-        mWsApi = a.a().a(RetrofitManager.class).getWSRetrofit().create(WsApi.class);
+        mWsApi = ARouter.getInstance().navigation(RetrofitManager.class).getWSRetrofit().create(WsApi.class);
     }
 
     @Override
-    public b getWebSocketUrl(String sn, RequestCallBack<Balance> callBack) {
+    public Disposable getWebSocketUrl(String sn, RequestCallBacObservable<Balance> callBack) {
         return ObservableTransformerUtils.defaultHttpResultCallback(mWsApi.getWebSocketUrl(sn), callBack);
     }
 
     @Override
-    public k<Balance> getWebSocketUrl(String sn) {
+    public Observable<Balance> getWebSocketUrl(String sn) {
         return mWsApi.getWebSocketUrl(sn).map(new HttpResultFunc<>());
     }
 
