@@ -40,7 +40,13 @@ public class PushLoader implements IModuleLoader {
     public void init(Application application) {
         AppLog.e(TAG, "init");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            WorkManager.initialize(application, new Configuration.Builder().build());
+            try {
+                WorkManager.initialize(application, new Configuration.Builder().build());
+            } catch (IllegalStateException e) {
+                // Set up already by an earlier Application of this process (the test host makes
+                // one per test).
+                AppLog.e(TAG, e.getMessage());
+            }
             Constraints constraints = new Constraints.Builder().build();
             WorkRequest work = new PeriodicWorkRequest.Builder(PushWork.class,
                     PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS / 1000, TimeUnit.SECONDS)
