@@ -129,7 +129,7 @@ final class Media {
         r.put("checksum", b64(sha1(chunk)));
         r.put("crc32", crc32(chunk));
         r.put("offset", block.size());
-        r.put("host", base);
+        r.put("host", base.substring(0, base.length() - 1));
         return r;
     }
 

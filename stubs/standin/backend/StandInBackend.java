@@ -158,6 +158,8 @@ public final class StandInBackend {
             return envelope(200, "ok", route(r));
         } catch (Store.ApiError e) {
             return envelope(e.code, e.getMessage(), null);
+        } catch (NumberFormatException e) {
+            return envelope(400, "参数错误: " + e.getMessage(), null);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return envelope(500, String.valueOf(e), null);
@@ -214,19 +216,9 @@ public final class StandInBackend {
         if (is(r, "GET", "user/*/feeds")) return store.userFeeds(uid(r, r.seg(1)), null, me, offset, limit);
         if (is(r, "GET", "user/*/topic/*/feeds")) return store.userFeeds(uid(r, r.seg(1)), r.seg(3), me, offset, limit);
         if (is(r, "GET", "user/*/topics")) return store.userTopics(uid(r, r.seg(1)), offset, limit);
-        // users and relations (CommApi)
-        if (is(r, "GET", "users/search")) {
-            String gender = r.q("gender");
-            return store.searchUsers(r.q("q"), gender == null ? null : Integer.valueOf(gender), me, offset, limit);
-        }
-        if (is(r, "GET", "users/recommendation")) return store.recommendation(r.q("seed"), me, offset, limit);
-        if (is(r, "GET", "users/*/followings")) return store.followings(uid(r, r.seg(1)), me, offset, limit, false);
-        if (is(r, "GET", "users/*/followers")) return store.followings(uid(r, r.seg(1)), me, offset, limit, true);
+        // follows (CommApi)
         if (is(r, "PUT", "users/self/followings/*")) return store.follow(store.need(r.token), r.seg(3), true);
         if (is(r, "DELETE", "users/self/followings/*")) return store.follow(store.need(r.token), r.seg(3), false);
-        if (is(r, "POST", "users/self/followings")) return store.followMany(store.need(r.token), r.fs("user_uid"));
-        if (is(r, "PUT", "users/self/blockings/*")) return store.block(store.need(r.token), r.seg(3), true);
-        if (is(r, "DELETE", "users/self/blockings/*")) return store.block(store.need(r.token), r.seg(3), false);
         // reports, uploads, analytics (CommApi)
         if (is(r, "GET", "reports")) return store.reportOptions(r.qi("type", 0));
         if (is(r, "POST", "reports")) {

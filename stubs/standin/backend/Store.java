@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server: the data behind StandInBackend, kept in memory. Users and
- * sessions, caves (topics), feeds, comments, votes, follows, blockings, chat messages, reports and
- * analytics records. Every change that concerns another user hands a push to the PushHub.
+ * sessions, caves (topics), feeds, comments, votes, follows, chat messages, reports and analytics
+ * records. Every change that concerns another user hands a push to the PushHub.
  */
 package standin.backend;
 
@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -34,15 +33,15 @@ final class Store {
     }
 
     // Relationship values as comm.bean.Relationship names them.
-    static final int NULL = 0, SELF = 1, FOLLOWER = 2, FOLLOWING = 3, FRIEND = 4, BLOCKED = 5;
+    static final int NULL = 0, SELF = 1, FOLLOWER = 2, FOLLOWING = 3, FRIEND = 4;
     // Message types of the push code: follow, comment, like feed, like comment; 2 is a chat message.
     static final int MT_CHAT = 2, MT_FOLLOW = 1001, MT_COMMENT = 1005, MT_LIKE_FEED = 1007, MT_LIKE_COMMENT = 1015;
 
     static final class User {
-        String uid, wifiId, nickname, avatar, mood, locate;
+        String uid, wifiId, nickname, avatar;
         int gender, step;
         long created;
-        final Set<String> follows = new LinkedHashSet<>(), blocks = new HashSet<>();
+        final Set<String> follows = new LinkedHashSet<>();
     }
 
     static final class Topic {
@@ -169,7 +168,6 @@ final class Store {
         if (viewer.equals(u.uid)) return SELF;
         User v = users.get(viewer);
         if (v == null) return NULL;
-        if (v.blocks.contains(u.uid)) return BLOCKED;
         boolean following = v.follows.contains(u.uid), follower = u.follows.contains(viewer);
         return following && follower ? FRIEND : following ? FOLLOWING : follower ? FOLLOWER : NULL;
     }
@@ -190,8 +188,6 @@ final class Store {
     JSONObject userJson(User u, String viewer) {
         JSONObject o = brief(u);
         o.put("relationship", relationship(viewer, u));
-        o.put("locate", u.locate);
-        o.put("mood", u.mood);
         if (viewer != null && !viewer.equals(u.uid)) o.put("mtd", threadId(viewer, u.uid));
         Set<String> caves = new LinkedHashSet<>();
         int feedCount = 0;
@@ -207,28 +203,10 @@ final class Store {
         return o;
     }
 
-    synchronized JSONObject searchUsers(String q, Integer gender, String viewer, int offset, int limit) {
-        List<JSONObject> found = new ArrayList<>();
-        for (User u : users.values()) {
-            if (u.nickname == null || (q != null && !u.nickname.contains(q))) continue;
-            if (gender == null || gender == u.gender) found.add(userJson(u, viewer));
-        }
-        return page(found, offset, limit);
-    }
-
-    synchronized JSONObject followings(String uid, String viewer, int offset, int limit, boolean followers) {
-        User u = user(uid);
-        List<JSONObject> list = new ArrayList<>();
-        for (User other : users.values())
-            if (followers ? other.follows.contains(uid) : u.follows.contains(other.uid)) list.add(userJson(other, viewer));
-        return page(list, offset, limit);
-    }
-
     synchronized JSONObject follow(String uid, String target, boolean on) {
         User me = user(uid), other = user(target);
         if (uid.equals(target)) throw new ApiError(400, "不能关注自己");
         if (on && me.follows.add(target)) {
-            me.blocks.remove(target);
             JSONObject m = new JSONObject(true);
             m.put("ct", now());
             m.put("user", userJson(me, target));
@@ -240,57 +218,10 @@ final class Store {
         return relationJson(me, other);
     }
 
-    synchronized JSONObject followMany(String uid, List<String> targets) {
-        JSONObject r = new JSONObject(true);
-        for (String t : targets) {
-            try {
-                r.put(t, follow(uid, t, true));
-            } catch (ApiError e) {
-                JSONObject err = new JSONObject();
-                err.put("error", String.valueOf(e.code));
-                err.put("message", e.getMessage());
-                r.put(t, err);
-            }
-        }
-        return r;
-    }
-
-    synchronized JSONObject block(String uid, String target, boolean on) {
-        User me = user(uid), other = user(target);
-        if (on) {
-            me.blocks.add(target);
-            me.follows.remove(target);
-        } else {
-            me.blocks.remove(target);
-        }
-        return relationJson(me, other);
-    }
-
     private JSONObject relationJson(User me, User other) {
         JSONObject r = new JSONObject();
         r.put("relationship", relationship(me.uid, other));
         return r;
-    }
-
-    /** Users the viewer does not follow yet, most followed first. */
-    synchronized JSONObject recommendation(String seed, String viewer, int offset, int limit) {
-        List<User> list = new ArrayList<>();
-        User v = viewer == null ? null : users.get(viewer);
-        for (User u : users.values())
-            if (u.nickname != null && !u.uid.equals(viewer) && (v == null || !v.follows.contains(u.uid))) list.add(u);
-        list.sort(Comparator.comparingInt(u -> -followerCount(u.uid)));
-        List<JSONObject> out = new ArrayList<>();
-        for (User u : list) out.add(userJson(u, viewer));
-        JSONObject r = new JSONObject();
-        r.put("seed", seed == null ? String.valueOf(now()) : seed);
-        r.put("users", page(out, offset, limit));
-        return r;
-    }
-
-    private int followerCount(String uid) {
-        int n = 0;
-        for (User u : users.values()) if (u.follows.contains(uid)) n++;
-        return n;
     }
 
     // ---- caves and feeds ----
@@ -421,12 +352,9 @@ final class Store {
         return page(out, offset, limit);
     }
 
-    /** Recommended feeds: the newest, leaving out users the viewer blocked. */
+    /** Recommended feeds: the newest first. */
     synchronized JSONObject feeds(String viewer, int offset, int limit) {
-        User v = viewer == null ? null : users.get(viewer);
-        List<Feed> list = new ArrayList<>();
-        for (Feed f : newest(feeds.values())) if (v == null || !v.blocks.contains(f.user)) list.add(f);
-        return feedPage(list, viewer, offset, limit);
+        return feedPage(newest(feeds.values()), viewer, offset, limit);
     }
 
     /** Feeds the caller posted, commented on or voted for. */
@@ -621,7 +549,7 @@ final class Store {
             throw new ApiError(404, "会话不存在");
         String to = uid.equals(parts[1]) ? parts[2] : uid.equals(parts[2]) ? parts[1] : null;
         if (to == null) throw new ApiError(403, "不在此会话中");
-        if (user(to).blocks.contains(uid)) throw new ApiError(403, "对方已屏蔽你");
+        user(to);
         JSONObject p = new JSONObject(true);
         p.put("u", nextId("m"));
         p.put("r", to);
