@@ -44,8 +44,6 @@ final class Media {
         if (k.endsWith(".mp3")) return "audio/mpeg";
         if (k.endsWith(".png")) return "image/png";
         if (k.endsWith(".jpg") || k.endsWith(".jpeg")) return "image/jpeg";
-        if (k.endsWith(".gif")) return "image/gif";
-        if (k.endsWith(".webp")) return "image/webp";
         if (k.endsWith(".mp4")) return "video/mp4";
         if (k.endsWith(".m4a") || k.endsWith(".aac")) return "audio/mp4";
         return "application/octet-stream";

@@ -3,7 +3,7 @@
  * be had: an HTTP server on a loopback port (okhttp's MockWebServer with a Dispatcher) that keeps
  * its data in memory (Store, Media, PushHub). The app points its hosts at url() through the Java
  * system property mask.server, so API paths arrive as /v1/..., the websocket lookup as /ws/...,
- * analytics events as /events/..., and the upload client posts to / (and /mkblk, /bput, /mkfile).
+ * analytics events as /analytics/events/..., and the upload client posts to / (and /mkblk, /bput, /mkfile).
  * API answers come in the app's envelope {"meta":{"code","message"},"data"}.
  *
  * Start it alone: mvn -q exec:java -Dexec.mainClass=standin.backend.StandInBackend [-Dexec.args=PORT]
@@ -143,7 +143,7 @@ public final class StandInBackend {
         r.body = request.getBody().readByteArray();
         r.segs = new ArrayList<>(r.url.pathSegments());
         r.segs.remove("");
-        boolean api = !r.segs.isEmpty() && (r.segs.get(0).equals("v1") || r.segs.get(0).equals("ws"));
+        boolean api = !r.segs.isEmpty() && r.segs.get(0).matches("v1|ws|analytics");
         if (api) r.segs.remove(0);
         r.path = String.join("/", r.segs);
         if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded"))
@@ -157,7 +157,7 @@ public final class StandInBackend {
                 return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token)));
             return envelope(200, "ok", route(r));
         } catch (Store.ApiError e) {
-            return envelope(e.code, e.getMessage(), null);
+            return envelope(e.code, e.getMessage(), e.data);
         } catch (NumberFormatException e) {
             return envelope(400, "参数错误: " + e.getMessage(), null);
         } catch (RuntimeException e) {
@@ -198,7 +198,7 @@ public final class StandInBackend {
         return "self".equals(seg) ? store.need(r.token) : seg;
     }
 
-    /** Every API endpoint of the app's Retrofit interfaces; the result is the envelope's data. */
+    /** Every API endpoint of the app's Retrofit interfaces; the result is the envelope's data ({} for none). */
     private Object route(Req r) {
         String me = store.uidOf(r.token);
         int offset = r.qi("offset", 0), limit = r.qi("limit", 20);
@@ -224,7 +224,7 @@ public final class StandInBackend {
         if (is(r, "POST", "reports")) {
             store.report(store.need(r.token), Integer.parseInt(r.f("entry_id")), Integer.parseInt(r.f("type")),
                     r.f("be_reported_uid"), r.f("reason"));
-            return null;
+            return new JSONObject();
         }
         if (is(r, "POST", "files/uploadtokens")) return media.uploadTokens(store.need(r.token), r.fs("filenames"));
         if (is(r, "POST", "analytics/behavior") || is(r, "POST", "analytics/*/*")) {
@@ -232,13 +232,13 @@ public final class StandInBackend {
             data.put("_from", r.q("_from"));
             data.put("user", me);
             store.analytics(r.path, data);
-            return null;
+            return new JSONObject();
         }
         if (is(r, "POST", "events/*") || is(r, "POST", "events/*/batch")) {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("body", events(r));
             store.analytics(r.path, data);
-            return null;
+            return new JSONObject();
         }
         // feeds, caves, comments, votes (FeedApi, TopicApi, PublishApi)
         if (is(r, "GET", "feeds")) return store.feeds(me, offset, limit);
@@ -249,7 +249,7 @@ public final class StandInBackend {
         if (is(r, "POST", "comment/*/votes")) return store.voteComment(store.need(r.token), r.seg(1));
         if (is(r, "DELETE", "comment/*")) {
             store.deleteComment(store.need(r.token), r.seg(1));
-            return null;
+            return new JSONObject();
         }
         if (is(r, "GET", "topics")) return store.topics(offset, limit);
         if (is(r, "GET", "topic/*")) return store.topicDetail(r.seg(1));
@@ -271,7 +271,7 @@ public final class StandInBackend {
             data.put("push_type", r.seg(1));
             data.put("push_token", r.seg(3));
             store.analytics("push_token", data);
-            return null;
+            return new JSONObject();
         }
         throw new Store.ApiError(404, "no such endpoint: " + r.method + " /" + r.path);
     }

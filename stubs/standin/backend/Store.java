@@ -25,10 +25,16 @@ final class Store {
     /** An answer other than 200: the code goes into the envelope's meta. */
     static final class ApiError extends RuntimeException {
         final int code;
+        final JSONObject data;
 
         ApiError(int code, String message) {
+            this(code, message, null);
+        }
+
+        ApiError(int code, String message, JSONObject data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -109,6 +115,13 @@ final class Store {
         return u;
     }
 
+    /** Posting needs a completed profile; otherwise meta 403 tells the client to show the profile form. */
+    private User author(String uid) {
+        User u = user(uid);
+        if (u.step == 2) throw new ApiError(403, "请先完善资料", JSON.parseObject("{\"cmd:show\":\"user_profile\"}"));
+        return u;
+    }
+
     /**
      * Turns a login code of the WiFi sign-in into a session. The code names the WiFi account: the
      * first login of an account makes a user whose profile is still to be completed (step 2).
@@ -131,7 +144,7 @@ final class Store {
         JSONObject wifi = new JSONObject();
         wifi.put("loginPath", "wifi");
         wifi.put("minHeadImgUrl", avatarUrl);
-        wifi.put("nickname", "WiFi" + code.hashCode() % 10000);
+        wifi.put("nickname", "WiFi" + Math.floorMod(code.hashCode(), 10000));
         wifi.put("sex", String.valueOf(u.gender));
         wifi.put("unionId", code);
         JSONObject r = new JSONObject();
@@ -215,12 +228,8 @@ final class Store {
         } else if (!on) {
             me.follows.remove(target);
         }
-        return relationJson(me, other);
-    }
-
-    private JSONObject relationJson(User me, User other) {
         JSONObject r = new JSONObject();
-        r.put("relationship", relationship(me.uid, other));
+        r.put("relationship", relationship(uid, other));
         return r;
     }
 
@@ -289,7 +298,7 @@ final class Store {
     /** A posted feed; audio and each photo arrive as the JSON of a media dict or as a bare URL. */
     synchronized JSONObject postFeed(String uid, String topicUid, String content, List<String> photos,
                                      String video, String audio, Media media) {
-        user(uid);
+        author(uid);
         if (topicUid != null) topic(topicUid);
         JSONObject a = media.audio(audio);
         if ((content == null || content.trim().isEmpty()) && a == null && (photos == null || photos.isEmpty()))
@@ -464,6 +473,7 @@ final class Store {
 
     synchronized JSONObject postComment(String uid, String feedUid, String content, String audio, String atUid, Media media) {
         Feed f = feed(feedUid);
+        author(uid);
         JSONObject a = media.audio(audio);
         if ((content == null || content.trim().isEmpty()) && a == null) throw new ApiError(400, "评论不能为空");
         if (atUid != null) user(atUid);
@@ -544,6 +554,7 @@ final class Store {
      * kept, pushed to the other side and returned as the push it became.
      */
     synchronized JSONObject chat(String uid, String thread, int ctt, String content) {
+        author(uid);
         String[] parts = thread.split("_");
         if (parts.length != 3 || !"c".equals(parts[0]) || !thread.equals(threadId(parts[1], parts[2])))
             throw new ApiError(404, "会话不存在");
