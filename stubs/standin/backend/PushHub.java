@@ -32,7 +32,6 @@ final class PushHub {
 
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> pending = new HashMap<>(); // uid -> push id -> push
-    final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     /** Queues a push for a user and sends it on every socket the user has open. */
     void send(String uid, JSONObject push) {
@@ -67,8 +66,6 @@ final class PushHub {
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 try {
                     JSONObject receipt = JSON.parseObject(MessagePack.newDefaultUnpacker(bytes.toByteArray()).unpackValue().toJson());
-                    receipt.put("from", uid);
-                    receipts.add(receipt);
                     JSONArray ids = receipt.getJSONObject("r").getJSONArray("u");
                     synchronized (PushHub.this) {
                         Map<String, JSONObject> queue = pending.get(uid);

@@ -3,10 +3,11 @@
  * be had: an HTTP server on a loopback port (okhttp's MockWebServer with a Dispatcher) that keeps
  * its data in memory (Store, Media, PushHub). The app points its hosts at url() through the Java
  * system property mask.server, so API paths arrive as /v1/..., the websocket lookup as /ws/...,
- * analytics events as /analytics/events/..., and the upload client posts to / (and /mkblk, /bput, /mkfile).
- * API answers come in the app's envelope {"meta":{"code","message"},"data"}.
+ * analytics events as /analytics/events/..., and the upload client posts to / (and to /mkblk,
+ * /bput, /mkfile). API answers come in the app's envelope {"meta":{"code","message"},"data"}.
  *
- * Start it alone: mvn -q exec:java -Dexec.mainClass=standin.backend.StandInBackend [-Dexec.args=PORT]
+ * Start it alone (after a compile), it prints its URL:
+ * mvn -B -o -q exec:java -Dexec.mainClass=standin.backend.StandInBackend [-Dexec.args=PORT]
  */
 package standin.backend;
 
@@ -51,14 +52,12 @@ public final class StandInBackend {
     private Media media;
     private String url;
 
-    private StandInBackend() {
-    }
-
     /** Starts the server on 127.0.0.1 (any free port) and seeds it. */
     public static StandInBackend start() {
         return start(0);
     }
 
+    /** Starts the server on 127.0.0.1 at the given port (0: any free one) and seeds it. */
     public static StandInBackend start(int port) {
         StandInBackend b = new StandInBackend();
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
@@ -102,7 +101,7 @@ public final class StandInBackend {
 
     // ---- one request ----
 
-    /** What a request carries: its path (after the /v1 or /ws prefix), query, form, token and body. */
+    /** What a request carries: path (less a /v1, /ws or /analytics prefix), query, form, token, body. */
     private static final class Req {
         String method, path, token, contentType;
         List<String> segs;
