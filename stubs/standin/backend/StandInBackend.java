@@ -145,13 +145,14 @@ public final class StandInBackend {
         boolean api = !r.segs.isEmpty() && r.segs.get(0).matches("v1|ws|analytics");
         if (api) r.segs.remove(0);
         r.path = String.join("/", r.segs);
-        if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded"))
-            parseForm(r, new String(r.body, StandardCharsets.UTF_8));
-        else if (r.contentType != null && r.contentType.startsWith("multipart/form-data"))
-            parseMultipart(r);
+        String type = r.contentType == null ? "" : r.contentType;
         try {
-            if (!api && r.method.equals("GET") && r.path.startsWith("files/")) return file(r.path.substring(6), request.getHeader("Range"));
-            if (!api && r.method.equals("POST") && (r.path.isEmpty() || r.path.matches("(mkblk|bput|mkfile)/.*"))) return upload(r, request.getHeader("Authorization"));
+            if (type.startsWith("application/x-www-form-urlencoded")) parseForm(r, new String(r.body, StandardCharsets.UTF_8));
+            else if (type.startsWith("multipart/form-data")) parseMultipart(r);
+            if (!api && r.method.equals("GET") && r.path.startsWith("files/"))
+                return file(r.path.substring(6), request.getHeader("Range"));
+            if (!api && r.method.equals("POST") && (r.path.isEmpty() || r.path.matches("(mkblk|bput|mkfile)/.*")))
+                return upload(r, request.getHeader("Authorization"));
             if (r.path.equals("socket") && "websocket".equalsIgnoreCase(request.getHeader("Upgrade")))
                 return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token)));
             return envelope(200, "ok", route(r));
