@@ -19,8 +19,11 @@ import com.zennora.mask.message.model.MessageModelImpl
 import com.zennora.mask.message.page.contract.MessageHomeContract
 import com.zennora.mask.message.page.view.MessageHomeViewDelegate
 import com.zennora.mask.message.rxbus.NewMessages
-import io.reactivex.c.g
-import io.reactivex.k
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * Lazy-load fragment that is also the presenter for the message page; the view delegate it creates
@@ -73,7 +76,7 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
      * old items stay shown while loading and after an error.
      */
     private fun loadMessage(fromTime: Long, reset: Boolean) {
-        RxUtils.defaultCallback(taskId = TASK_MESSAGES, schedule = k
+        RxUtils.defaultCallback(taskId = TASK_MESSAGES, schedule = Observable
                 .just(fromTime)
                 .map {
                     val receivers = ArrayList<String>()
@@ -84,8 +87,8 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
 
                     receivers.add(DivenUtil.getDeviceId22(context))
 
-                    // At most PAGE_SIZE_LIMIT (10) messages per request.
-                    messageModel.getMessages(receivers, PAGE_SIZE_LIMIT, it)
+                    // At most PAGE_SIZE_LIMIT (10) messages per request; RxJava's map takes no null.
+                    messageModel.getMessages(receivers, PAGE_SIZE_LIMIT, it).orEmpty()
                 },
                 rxProxy = this,
                 rxResult = object : RxUtils.RxResult<List<MessageBean>> {
@@ -99,7 +102,7 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
                             // Notifying even on an empty page makes a reset that returned nothing
                             // clear the shown rows.
                             viewDelegate.notifyDataSetChanged()
-                            viewDelegate.loadMore = true
+                            viewDelegate.setLoadMore(true)
                         } else {
                             messageList.addAll(result)
                             viewDelegate.notifyDataSetChanged()
@@ -123,15 +126,15 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
          * */
         register(RxBus
                 .getDefault()
-                .register(NewMessages::class.java, g<NewMessages> {
+                .register(NewMessages::class.java, Consumer<NewMessages> {
                     // A push with null messages is ignored; others go to the front so the list
                     // stays newest first.
                     if (it?.messages == null) {
-                        return@g
+                        return@Consumer
                     }
                     messageList.addAll(0, it.messages!!)
                     viewDelegate.notifyDataSetChanged()
-                }, io.reactivex.a.b.a.a())
+                }, AndroidSchedulers.mainThread())
         )
 
         /**
@@ -158,7 +161,7 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
         super.onRequestError(taskId, message)
     }
 
-    override fun onRequestStart(taskId: String, disposable: io.reactivex.disposables.b) {
+    override fun onRequestStart(taskId: String, disposable: Disposable) {
         if (TASK_MESSAGES == taskId) {
             // The message task skips the base start handling, including its use of the disposable.
             return
@@ -180,8 +183,8 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
 
     override fun openTopicPage(topic: TopicBrief?) {
         if (topic != null) {
-            com.alibaba.android.arouter.b.a.a()
-                    .a("/cave/detail")
+            ARouter.getInstance()
+                    .build("/cave/detail")
                     .withParcelable("cave", topic)
                     .navigation(activity)
         }

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.push.bean.PushBean;
 import com.zennora.mask.push.util.PushSetting;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,12 +135,12 @@ public class ConnectionService implements IConnection {
 			return;
 		}
 		connected = true;
-		k.interval(10, TimeUnit.SECONDS).map(new h<Long, String>() {
+		Observable.interval(10, TimeUnit.SECONDS).map(new Function<Long, String>() {
 			@Override
 			public String apply(Long aLong) throws Exception {
 				return String.valueOf(aLong);
 			}
-		}).take(Integer.MAX_VALUE).subscribe(new g<String>() {
+		}).take(Integer.MAX_VALUE).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String s) throws Exception {
 				// The index is persisted before the message is built, so a restart continues from

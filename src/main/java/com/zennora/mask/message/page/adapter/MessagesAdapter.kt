@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.c
+import com.chad.library.adapter.base.BaseViewHolder
 import com.zennora.mask.comm.glide.GlideBuilder
 import com.zennora.mask.comm.util.UriUtil
 import com.zennora.mask.message.R
@@ -20,7 +20,7 @@ class MessagesAdapter(data: List<MessageBean>) :
     /**
      * Holders are reused, so each branch of bind must set every view it relies on.
      */
-    class MessageViewHolder(view: View) : c(view) {
+    class MessageViewHolder(view: View) : BaseViewHolder(view) {
 
         var context: Context = view.context
 
@@ -71,7 +71,7 @@ class MessagesAdapter(data: List<MessageBean>) :
         }
 
         // 1 为男，2 为女，其他隐藏性别图标
-        private fun updateUserGender(holder: c, gender: Int) {
+        private fun updateUserGender(holder: BaseViewHolder, gender: Int) {
             when (gender) {
                 1 -> {
                     holder.setGone(R.id.messages_item_sex, true)

@@ -24,7 +24,7 @@ import com.zennora.mask.message.page.contract.MessageHomeContract
 class MessageHomeViewDelegate(private val messageList: MutableList<MessageBean>) :
         BaseView<MessageHomeContract.Presenter>(),
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        BaseQuickAdapter.a, BaseQuickAdapter.c, BaseQuickAdapter.e,
+        BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener,
         MessageHomeContract.View {
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout

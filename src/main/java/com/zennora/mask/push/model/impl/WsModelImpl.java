@@ -21,7 +21,7 @@ public class WsModelImpl implements WsModel {
     }
 
     @Override
-    public Disposable getWebSocketUrl(String sn, RequestCallBacObservable<Balance> callBack) {
+    public Disposable getWebSocketUrl(String sn, RequestCallBack<Balance> callBack) {
         return ObservableTransformerUtils.defaultHttpResultCallback(mWsApi.getWebSocketUrl(sn), callBack);
     }
 
