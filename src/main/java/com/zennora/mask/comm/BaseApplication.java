@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.b.a.f;
-import com.b.a.h;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.c.a.b;
-import com.squareup.a.a;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+import com.squareup.leakcanary.RefWatcher;
 import com.zennora.mask.comm.analytics.AppForegroundAnalytics;
 import com.zennora.mask.comm.analytics.AppLifeMonitor;
 import com.zennora.mask.comm.config.Constants;
@@ -131,7 +133,7 @@ public abstract class BaseApplication extends Application {
         // Set first so that code reached from the init steps below can already use getInstance().
         instance = this;
 
-        a refWatcher = a.a;
+        RefWatcher refWatcher = RefWatcher.DISABLED;
         initProcessNecessary();
 
         b.a = this;
@@ -141,10 +143,10 @@ public abstract class BaseApplication extends Application {
          * 初始化ARouter
          */
         if (isLoggable()) {
-            com.alibaba.android.arouter.b.a.d();
-            com.alibaba.android.arouter.b.a.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
-        com.alibaba.android.arouter.b.a.a(this);
+        ARouter.init(this);
         // Session observation is registered only in the ":push" process.
         if (isPushProcess()) {
             //全局监听Session
@@ -158,10 +160,8 @@ public abstract class BaseApplication extends Application {
             NetworkParams.setLocationParams(wemeetLocation.getLatitude(), wemeetLocation.getLongitude());
         }
 
-        h.a loggerBuilder = h.a();
-        loggerBuilder.e = "mask_logger";
-        h loggerConfig = loggerBuilder.a();
-        f.a(new com.b.a.a(loggerConfig) {
+        PrettyFormatStrategy loggerConfig = PrettyFormatStrategy.newBuilder().tag("mask_logger").build();
+        Logger.addLogAdapter(new AndroidLogAdapter(loggerConfig) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // Checked on every log call, so a change in Constants.isLoggable takes effect

@@ -28,6 +28,11 @@ public class ApiConfig {
      * @return host, or an empty string for an unknown service type or api mode
      */
     public static String getHost(int serviceType) {
+        // mask.server (e.g. http://127.0.0.1:8080/) points every host at one stand-in server.
+        String server = System.getProperty("mask.server");
+        if (server != null && serviceType >= 1 && serviceType <= 3) {
+            return server + new String[]{"v1/", "ws/", "analytics/"}[serviceType - 1];
+        }
         // The mode is read from BaseApplication on every call; nothing is cached here. It does not
         // come from Constants.getApiMode().
         int apiMode = BaseApplication.getInstance().getApiMode();

@@ -2,7 +2,7 @@ package com.zennora.mask.comm.config;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.analytics.LogType;
 import com.zennora.mask.comm.model.AnalyticsReportModel;
 
@@ -163,7 +163,7 @@ public class WemeetAnalyticsHelper {
             }
         }
 
-        f.a(jsonParams.toJSONString());
+        Logger.json(jsonParams.toJSONString());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.exception;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.analytics.LogType;
@@ -20,7 +20,7 @@ public abstract class CommonThrowableConsumer implements Consumer<Throwable> {
 
 	@Override
 	public void accept(@NonNull Throwable throwable) throws Exception {
-		f.a(throwable, TAG);
+		Logger.e(throwable, TAG);
 		// The subclass callback runs before the analytics log. If it throws, the log call below is
 		// skipped.
 		accept(getMessage(throwable));

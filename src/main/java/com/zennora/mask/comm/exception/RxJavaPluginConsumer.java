@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.exception;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.analytics.LogType;
 import com.zennora.mask.comm.config.WemeetAnalyticsHelper;
 import com.zennora.mask.comm.util.AppLog;
@@ -52,6 +52,6 @@ public class RxJavaPluginConsumer implements Consumer<Throwable> {
         }
 
         // Any other error goes no further than this call.
-        f.c("Undeliverable exception received, not sure what to do", throwable);
+        Logger.w("Undeliverable exception received, not sure what to do", throwable);
     }
 }

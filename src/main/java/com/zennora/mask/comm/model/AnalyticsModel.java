@@ -2,7 +2,7 @@ package com.zennora.mask.comm.model;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  */
 public interface AnalyticsModel extends IProvider {
 
-    k<Boolean> requestImmediate(String serviceId, String model);
+    Observable<Boolean> requestImmediate(String serviceId, String model);
 
-    k<Boolean> requestUploadFile(String serviceId, File file);
+    Observable<Boolean> requestUploadFile(String serviceId, File file);
 }

@@ -3,7 +3,7 @@ package com.zennora.mask.comm.model;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.zennora.mask.comm.mvp.RequestCallBack;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -11,12 +11,12 @@ import java.util.Map;
  * Provider for behaviour and event reports; the outcome goes to the given RequestCallBack.
  */
 public interface AnalyticsReportModel extends IProvider {
-    b analyticsBehavior(String serviceId,String sessionId,String operator,String type,String trace_id, RequestCallBack<Void> callBack);
+    Disposable analyticsBehavior(String serviceId,String sessionId,String operator,String type,String trace_id, RequestCallBack<Void> callBack);
 
-    b analyticsReport(String serviceId,String eventId,String operator,Map<String,String> content, RequestCallBack<Void> requestCallBack);
+    Disposable analyticsReport(String serviceId,String eventId,String operator,Map<String,String> content, RequestCallBack<Void> requestCallBack);
 
     /**
      * Same as the other analyticsReport, without an operator.
      */
-    b analyticsReport(String serviceId,String eventId, Map<String,String> content, RequestCallBack<Void> requestCallBack);
+    Disposable analyticsReport(String serviceId,String eventId, Map<String,String> content, RequestCallBack<Void> requestCallBack);
 }

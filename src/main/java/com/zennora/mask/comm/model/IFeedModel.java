@@ -10,8 +10,8 @@ import com.zennora.mask.comm.model.callback.FeedCallback;
 import com.zennora.mask.comm.model.callback.FeedCommentListener;
 import com.zennora.mask.comm.network.VoidBean;
 
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * Feed operations exposed as an ARouter provider, so callers can look them up through ARouter.
@@ -22,41 +22,41 @@ public interface IFeedModel extends IProvider {
   /**
    * 获取Feed字节列表
    */
-  k<BasePageBean<FeedShipBrief>> getFeedShips();
+  Observable<BasePageBean<FeedShipBrief>> getFeedShips();
 
   /**
    * Paged variant of getFeedShips; the page number is passed as given.
    */
-  k<BasePageBean<FeedShipBrief>> getFeedShips(int page);
+  Observable<BasePageBean<FeedShipBrief>> getFeedShips(int page);
 
   /**
    * 获取Feed字节详情
    */
-  k<Feed> getFeed(String shipId);
+  Observable<Feed> getFeed(String shipId);
 
   /**
    * 获取Feed的评论列表
    */
-  k<BasePageBean<Comment>> getComments(String shipId, int page);
+  Observable<BasePageBean<Comment>> getComments(String shipId, int page);
   /**
    * 获取我的Feed列表
    */
-  k<BasePageBean<FeedShipBrief>> getMyFeedShips();
+  Observable<BasePageBean<FeedShipBrief>> getMyFeedShips();
 
-  k<Vote> voteFeed(String voteId);
+  Observable<Vote> voteFeed(String voteId);
 
   /**
    * 删除帖子
    */
-  k<VoidBean> deleteFeed(String feedId);
+  Observable<VoidBean> deleteFeed(String feedId);
 
   /**
    * 提交评论
    */
-  b postComment(String feedId, String content, FeedCallback callback);
+  Disposable postComment(String feedId, String content, FeedCallback callback);
 
   /**
    * Returns a handle from subscribing a listener to the comments of feedId.
    */
-  b subscribeComments(String feedId, FeedCommentListener listener);
+  Disposable subscribeComments(String feedId, FeedCommentListener listener);
 }

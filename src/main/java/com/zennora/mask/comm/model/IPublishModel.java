@@ -7,7 +7,7 @@ import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.mvp.RequestCallBack;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public interface IPublishModel extends IProvider {
     /**
      * Posts a feed with image links and coordinates given as strings; the result goes to callBack.
      */
-    b postFeed(String UUID, String topicName, List<String> imgLinks,
+    Disposable postFeed(String UUID, String topicName, List<String> imgLinks,
                         String longitude, String latitude, RequestCallBack<Feed> callBack);
 
-    b postFeedComment(String feedId, String content, String replayId, RequestCallBack<Comment> callBack);
+    Disposable postFeedComment(String feedId, String content, String replayId, RequestCallBack<Comment> callBack);
 }

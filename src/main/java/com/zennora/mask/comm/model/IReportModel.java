@@ -2,16 +2,17 @@ package com.zennora.mask.comm.model;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.zennora.mask.comm.bean.ReportOptions;
+import com.zennora.mask.comm.network.VoidBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public interface IReportModel extends IProvider {
 
 
-    k<ReportOptions> getCommentReports();
+    Observable<ReportOptions> getCommentReports();
 
     /**
      * Reports a comment; the implementation always sends report type 2.
      */
-    k<Void> reportComment(int id, String secret, String entryid);
+    Observable<VoidBean> reportComment(int id, String secret, String entryid);
 }

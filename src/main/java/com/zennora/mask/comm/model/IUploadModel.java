@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.zennora.mask.comm.upload.FileTokenMapping;
 import com.zennora.mask.comm.upload.FileTokenMappings;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,14 +14,14 @@ import java.util.List;
 public interface IUploadModel extends IProvider {
 
 
-    k<FileTokenMapping> startUploadFile(String localLink);
+    Observable<FileTokenMapping> startUploadFile(String localLink);
 
     /**
      * startUploadFiles starts from local paths, while upLoadFiles starts from an existing mapping
      * set.
      */
-    k<FileTokenMappings> startUploadFiles(List<String> localLinks);
+    Observable<FileTokenMappings> startUploadFiles(List<String> localLinks);
 
-    k<FileTokenMappings> upLoadFiles(FileTokenMappings fileTokenMappings);
+    Observable<FileTokenMappings> upLoadFiles(FileTokenMappings fileTokenMappings);
 
 }

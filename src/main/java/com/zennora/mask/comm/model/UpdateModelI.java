@@ -2,7 +2,7 @@ package com.zennora.mask.comm.model;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 描述：版本更新
@@ -11,6 +11,6 @@ public interface UpdateModelI extends IProvider {
 	/**
 	 * isIgnore skips the once-a-day limit; isBroadcast sends result broadcasts.
 	 */
-	b checkVersion(final boolean isIgnore, final boolean isBroadcast);
+	Disposable checkVersion(final boolean isIgnore, final boolean isBroadcast);
 
 }

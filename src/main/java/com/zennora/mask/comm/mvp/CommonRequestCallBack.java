@@ -2,7 +2,7 @@ package com.zennora.mask.comm.mvp;
 
 import com.zennora.mask.comm.mvp.contract.IPresenterDelegate;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 通用请求回调
@@ -39,7 +39,7 @@ public abstract class CommonRequestCallBack<T> implements RequestCallBack<T> {
     }
 
     @Override
-    public void onRequestStart(b disposable) {
+    public void onRequestStart(Disposable disposable) {
         if(mPresenterDelegate!=null){
             mPresenterDelegate.onRequestStart("",disposable);
         }

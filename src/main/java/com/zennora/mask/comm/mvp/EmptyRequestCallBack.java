@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.mvp;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 默认为空实现的请求回调
@@ -22,7 +22,7 @@ public abstract class EmptyRequestCallBack<T> implements RequestCallBack<T>{
     }
 
     @Override
-    public void onRequestStart(b disposable) {
+    public void onRequestStart(Disposable disposable) {
 
     }
 }

@@ -4,12 +4,14 @@ import com.zennora.mask.comm.network.HttpResult;
 import com.zennora.mask.comm.network.HttpResultFunc;
 import com.zennora.mask.comm.rx.ExceptionConsumer;
 
-import io.reactivex.c.a;
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 统一处理数据
@@ -22,11 +24,11 @@ public class ObservableTransformerUtils {
      * Subscription and disposal run on one scheduler, and results are observed on the scheduler
      * given to observeOn.
      */
-    public static <T> q<T, T> defaultSchedulers() {
-        return new q<T, T>() {
+    public static <T> ObservableTransformer<T, T> defaultSchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p<T> apply(k<T> source) {
-                return source.unsubscribeOn(io.reactivex.f.a.b()).subscribeOn(io.reactivex.f.a.b()).observeOn(io.reactivex.a.b.a.a());
+            public ObservableSource<T> apply(Observable<T> source) {
+                return source.unsubscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -35,7 +37,7 @@ public class ObservableTransformerUtils {
      * The HttpResult is unwrapped first, so a failed server result arrives through onRequestError,
      * not onResponse.
      */
-    public static <T> b defaultHttpResultCallback(k<HttpResult<T>> observable, final RequestCallBack<T> requestCallBack) {
+    public static <T> Disposable defaultHttpResultCallback(Observable<HttpResult<T>> observable, final RequestCallBack<T> requestCallBack) {
         return defaultCallback(observable.map(new HttpResultFunc<T>()), requestCallBack);
     }
 
@@ -43,18 +45,18 @@ public class ObservableTransformerUtils {
      * A null requestCallBack is allowed, and then the stream still runs with no callbacks. The
      * returned disposable lets the caller cancel the request.
      */
-    public static <T> b defaultCallback(k<T> observable, final RequestCallBack<T> requestCallBack) {
+    public static <T> Disposable defaultCallback(Observable<T> observable, final RequestCallBack<T> requestCallBack) {
 
-        return observable.unsubscribeOn(io.reactivex.f.a.b()).subscribeOn(io.reactivex.f.a.b()).observeOn(io.reactivex.a.b.a.a())
-                .doOnSubscribe(new g<b>() {
+        return observable.unsubscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public final void accept(b disposable) throws Exception {
+                    public final void accept(Disposable disposable) throws Exception {
                         //请求开始
                         if (requestCallBack != null) {
                             requestCallBack.onRequestStart(disposable);
                         }
                     }
-                }).doOnTerminate(new a() {
+                }).doOnTerminate(new Action() {
 
                     // doOnTerminate fires before the terminal event is passed on. On error
                     // onFinish therefore runs before onRequestError, and on success it runs after
@@ -66,7 +68,7 @@ public class ObservableTransformerUtils {
                             requestCallBack.onFinish();
                         }
                     }
-                }).subscribe(new g<T>() {
+                }).subscribe(new Consumer<T>() {
                     @Override
                     public final void accept(T t) throws Exception {
                         if (requestCallBack != null) {

@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.mvp;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 网络请求回调
@@ -27,7 +27,7 @@ public interface RequestCallBack<T> {
     /**
      * 网络请求开始时被调用
      */
-    void onRequestStart(b disposable);
+    void onRequestStart(Disposable disposable);
 
 
 }

@@ -2,7 +2,7 @@ package com.zennora.mask.comm.network;
 
 import android.content.Intent;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.comm.BaseApplication;
@@ -12,12 +12,12 @@ import com.zennora.mask.comm.receiver.LoginReceiver;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.WemeetSetting;
 
-import io.reactivex.c.h;
+import io.reactivex.functions.Function;
 
 /**
  * Returns the data only when the meta code is 200; every other code ends in an ApiException.
  */
-public class HttpResultFunc<T> implements h<HttpResult<T>, T> {
+public class HttpResultFunc<T> implements Function<HttpResult<T>, T> {
     private static final String TAG = HttpResultFunc.class.getSimpleName();
     @Override
     public T apply(HttpResult<T> tHttpResult) {
@@ -43,7 +43,7 @@ public class HttpResultFunc<T> implements h<HttpResult<T>, T> {
                     if (jsonObject != null && jsonObject.containsKey("cmd:show")) {
                         if ("user_profile".equals(jsonObject.getString("cmd:show"))) {
                             //跳转到完善资料界面
-                            a.a().a(
+                            ARouter.getInstance().build(
                                     "/user/page/profile_complete_activity"
                             ).navigation();
                         }

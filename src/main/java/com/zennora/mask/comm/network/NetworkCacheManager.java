@@ -2,8 +2,7 @@ package com.zennora.mask.comm.network;
 
 import android.content.Context;
 
-import com.a.a.a;
-import com.a.a.c;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.alibaba.fastjson.JSON;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.util.AppInfoUtils;
@@ -11,8 +10,11 @@ import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.StringUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * networking 缓存管理
@@ -32,7 +34,7 @@ public final class NetworkCacheManager {
      */
     private static final long DISK_CACHE_SIZE = 10 * 1024 * 1024;//缓存大小10M
     private static volatile NetworkCacheManager mNetworkCacheManager;
-    private a mDiskLruCache;
+    private DiskLruCache mDiskLruCache;
 
     private NetworkCacheManager() {
         File diskCacheDir = getDiskCacheDir(BaseApplication.getInstance(), CACHE_DIR);
@@ -44,7 +46,7 @@ public final class NetworkCacheManager {
         if (diskCacheDir.getUsableSpace() > DISK_CACHE_SIZE) {
             //创建DiskLruCache实例，初始化缓存数据
             try {
-                mDiskLruCache = a.a(diskCacheDir, AppInfoUtils.getCurrentVersionCode(BaseApplication.getInstance()));
+                mDiskLruCache = DiskLruCache.open(diskCacheDir, AppInfoUtils.getCurrentVersionCode(BaseApplication.getInstance()), DISK_VALUE_COUNT, DISK_CACHE_SIZE);
                 AppLog.d(TAG, "mDiskLruCache created");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -109,10 +111,10 @@ public final class NetworkCacheManager {
         try {
             // Keys go through StringUtil.md5 before lookup; putCache must hash the same way or
             // entries are never found.
-            a.c snapshot = mDiskLruCache.a(StringUtil.md5(key));
+            DiskLruCache.Value snapshot = mDiskLruCache.get(StringUtil.md5(key));
 
             if (snapshot != null) {
-                return a.a(snapshot.a[DISK_CACHE_INDEX]);
+                return snapshot.getString(DISK_CACHE_INDEX);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,19 +140,19 @@ public final class NetworkCacheManager {
             return;
         try {
             //根据 key 获取编辑器
-            final a.a_2 edit = mDiskLruCache.b(StringUtil.md5(key));
+            final DiskLruCache.Editor edit = mDiskLruCache.edit(StringUtil.md5(key));
             //往缓存中写入数据
             if (edit != null) {
                 OutputStreamWriter outputStreamWriter = null;
-                // If the write throws, edit.b() is skipped and the outer catch swallows the error.
+                // If the write throws, edit.commit() is skipped and the outer catch swallows the error.
                 try {
-                    outputStreamWriter = new OutputStreamWriter(edit.a(), c.b);
+                    outputStreamWriter = new OutputStreamWriter(new FileOutputStream(edit.getFile(DISK_CACHE_INDEX)), "UTF-8");
                     outputStreamWriter.write(value);
                 } finally {
-                    c.a(outputStreamWriter);
+                    IOUtils.closeQuietly(outputStreamWriter);
                 }
                 //写操作提交commit()方法
-                edit.b();
+                edit.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,8 +19,8 @@ import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.DivenUtil;
 import com.zennora.mask.comm.util.WemeetSetting;
 
-import io.reactivex.disposables.b;
-import io.reactivex.f.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ public class NetworkParams {
     private static String loggerHeader;
     private static User curUser;
     private static String tokenValue;
-    private static b updateDisposable;
+    private static Disposable updateDisposable;
 
     /**
      * Builds "mask/android <version>: c=<channel>, udid=<id>, ..., nw=<type>". Keys with an empty
@@ -214,9 +214,9 @@ public class NetworkParams {
                 if (updateDisposable != null) {
                     updateDisposable.dispose();
                 }
-                updateDisposable = a.b()
-                        .a()
-                        .a(new Runnable() {
+                updateDisposable = Schedulers.io()
+                        .createWorker()
+                        .schedule(new Runnable() {
                             @Override
                             public void run() {
                                 loadSession();

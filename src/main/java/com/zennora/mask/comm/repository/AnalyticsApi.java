@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.repository;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -16,12 +16,12 @@ public interface AnalyticsApi {
 	 * them in.
 	 */
 	@Headers({"Content-Type: application/octet-stream", "Content-Encoding: deflate"})
-	@POST("/events/{event_type}/batch")
-	k<Void> eventsBatch(@Path("event_type") String eventType, @Body RequestBody multiple);
+	@POST("events/{event_type}/batch")
+	Observable<Void> eventsBatch(@Path("event_type") String eventType, @Body RequestBody multiple);
 
 	/**
 	 * Single events are sent without the compression headers.
 	 */
-	@POST("/events/{event_type}")
-	k<Void> events(@Path("event_type") String eventType, @Body RequestBody multiple);
+	@POST("events/{event_type}")
+	Observable<Void> events(@Path("event_type") String eventType, @Body RequestBody multiple);
 }

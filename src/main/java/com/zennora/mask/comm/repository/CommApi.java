@@ -10,9 +10,10 @@ import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.bean.UserShipBrief;
 import com.zennora.mask.comm.bean.Version;
 import com.zennora.mask.comm.network.HttpResult;
+import com.zennora.mask.comm.network.VoidBean;
 import com.zennora.mask.comm.upload.FileTokenMappings;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -39,31 +40,31 @@ public interface CommApi {
 	 * always sent.
 	 */
 	@GET("users/search")
-	k<HttpResult<BasePageBean<UserShipBrief>>> searchUsers(@Query("q") String query,
+	Observable<HttpResult<BasePageBean<UserShipBrief>>> searchUsers(@Query("q") String query,
 														   @Query("rt") Integer rt,
 														   @Query("gender") Integer gender,
 														   @Query("offset") int offset,
 														   @Query("limit") int limit);
 
 	@GET("users/{uid}/profile")
-	k<HttpResult<User>> getUserProfile(@Path("uid") String userUid);
+	Observable<HttpResult<User>> getUserProfile(@Path("uid") String userUid);
 
 	@GET("users/{userId}/followings")
-	k<HttpResult<BasePageBean<UserShipBrief>>> getUserFollowings(@Path("userId") String userUid,
+	Observable<HttpResult<BasePageBean<UserShipBrief>>> getUserFollowings(@Path("userId") String userUid,
 																 @Query("offset") int offset,
 																 @Query("limit") int limit);
 
 
 	@GET("users/{userId}/followers")
-	k<HttpResult<BasePageBean<UserShipBrief>>> getUserFollowers(@Path("userId") String userUid,
+	Observable<HttpResult<BasePageBean<UserShipBrief>>> getUserFollowers(@Path("userId") String userUid,
 																@Query("offset") int offset,
 																@Query("limit") int limit);
 
 	@PUT("users/self/followings/{uid}")
-	k<HttpResult<Relationship>> userFollow(@Path("uid") String uid);
+	Observable<HttpResult<Relationship>> userFollow(@Path("uid") String uid);
 
 	@DELETE("users/self/followings/{uid}")
-	k<HttpResult<Relationship>> userUnFollow(@Path("uid") String uid);
+	Observable<HttpResult<Relationship>> userUnFollow(@Path("uid") String uid);
 
 	/**
 	 * Follows several users in one request. The list goes out as repeated user_uid fields, and the
@@ -71,37 +72,37 @@ public interface CommApi {
 	 */
 	@FormUrlEncoded
 	@POST("users/self/followings")
-	k<HttpResult<Map<String, RelationshipMayError>>> usersFollow(@Field("user_uid") List<String> uid);
+	Observable<HttpResult<Map<String, RelationshipMayError>>> usersFollow(@Field("user_uid") List<String> uid);
 
 	@PUT("users/self/blockings/{uid}")
-	k<HttpResult<Relationship>> blockUser(@Path("uid") String uid);
+	Observable<HttpResult<Relationship>> blockUser(@Path("uid") String uid);
 
 	@DELETE("users/self/blockings/{uid}")
-	k<HttpResult<Relationship>> unBlockUser(@Path("uid") String uid);
+	Observable<HttpResult<Relationship>> unBlockUser(@Path("uid") String uid);
 
 	@FormUrlEncoded
 	@POST("client/sensitive_word")
-	k<HttpResult<Void>> check(@Field("content") String s);
+	Observable<HttpResult<Void>> check(@Field("content") String s);
 
 	@GET("client/version")
-	k<HttpResult<Version>> checkVersion();
+	Observable<HttpResult<Version>> checkVersion();
 
 	@GET("reports")
-	k<HttpResult<ReportOptions>> getReportOption(@Query("type") int type);
+	Observable<HttpResult<ReportOptions>> getReportOption(@Query("type") int type);
 
 	@FormUrlEncoded
 	@POST("reports")
-	k<HttpResult<Void>> report(@Field("entry_id") int entry_id,
+	Observable<HttpResult<VoidBean>> report(@Field("entry_id") int entry_id,
 							   @Field("type") int type,
 							   @Field("be_reported_uid") String be_reported_uid,
 							   @Field("reason") String reason);
 
 	@GET("client/settings")
-	k<HttpResult<ClientSettings>> clientSettings();
+	Observable<HttpResult<ClientSettings>> clientSettings();
 
 	@FormUrlEncoded
 	@POST("analytics/{action}/{doc}")
-	k<HttpResult<Void>> postAnalyticsReport(@Path("action") String action,
+	Observable<HttpResult<Void>> postAnalyticsReport(@Path("action") String action,
 											@Path("doc") String doc,
 											@FieldMap Map<String, String> data);
 
@@ -111,14 +112,14 @@ public interface CommApi {
 	 */
 	@FormUrlEncoded
 	@POST("analytics/{action}/{doc}")
-	k<HttpResult<Void>> postAnalyticsReport(@Path("action") String action,
+	Observable<HttpResult<Void>> postAnalyticsReport(@Path("action") String action,
 											@Path("doc") String doc,
 											@Query("_from") String from,
 											@FieldMap Map<String, String> data);
 
 	@FormUrlEncoded
 	@POST("analytics/behavior")
-	k<HttpResult<Void>> postAnalyticsBehavior(@Field("action") String action,
+	Observable<HttpResult<Void>> postAnalyticsBehavior(@Field("action") String action,
 											  @Field("page") String page,
 											  @Field("trigger") String trigger,
 											  @Field("time") String time,
@@ -129,12 +130,12 @@ public interface CommApi {
 	 */
 	@FormUrlEncoded
 	@POST("files/uploadtokens")
-	k<HttpResult<FileTokenMappings>> uploadToken(@Field("filenames") List<String> filenames);
+	Observable<HttpResult<FileTokenMappings>> uploadToken(@Field("filenames") List<String> filenames);
 
 	@Streaming
 	@GET
-	k<ResponseBody> downloadFile(@Header("Range") String range, @Url String dynamicUrl);
+	Observable<ResponseBody> downloadFile(@Header("Range") String range, @Url String dynamicUrl);
 
 	@GET("users/recommendation")
-	k<HttpResult<Recommendation>> getRecommendation(@Query("seed") String ts, @Query("offset") int offset, @Query("limit") int limit);
+	Observable<HttpResult<Recommendation>> getRecommendation(@Query("seed") String ts, @Query("offset") int offset, @Query("limit") int limit);
 }

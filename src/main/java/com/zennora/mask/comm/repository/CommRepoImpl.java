@@ -2,7 +2,7 @@ package com.zennora.mask.comm.repository;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.network.RetrofitManager;
 
@@ -27,9 +27,9 @@ public class CommRepoImpl implements CommRepo {
 	 */
 	@Override
 	public void init(Context context) {
-		a.a();
+		ARouter.getInstance();
 		// The two APIs come from separate Retrofit instances held by the same manager.
-		RetrofitManager retrofitManager = a.a(RetrofitManager.class);
+		RetrofitManager retrofitManager = ARouter.getInstance().navigation(RetrofitManager.class);
 		commApi = retrofitManager.getBaseRetrofit().create(CommApi.class);
 		analyticsApi = retrofitManager.getAnalyticsRetrofit().create(AnalyticsApi.class);
 	}

@@ -5,7 +5,7 @@ import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.exception.ApiException;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -18,7 +18,7 @@ import retrofit2.HttpException;
 /**
  * Turns any error into a user-facing message and passes it to accept(String).
  */
-public abstract class ExceptionConsumer implements g<Throwable> {
+public abstract class ExceptionConsumer implements Consumer<Throwable> {
 
 	public static String getMessage(Throwable throwable) {
 		/**

@@ -1,20 +1,16 @@
 package com.zennora.mask.comm.rxbus;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.c.g;
-import io.reactivex.c.q;
-import io.reactivex.e_2;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
-import io.reactivex.internal.operators.flowable.FlowableObserveOn;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.flowable.FlowableOnBackpressureError;
-import io.reactivex.internal.subscribers.LambdaSubscriber;
-import io.reactivex.k;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
-import io.reactivex.processors.a;
-import io.reactivex.s;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.b;
+import io.reactivex.subjects.Subject;
 
 /**
  * Process-wide event bus. Every post goes to both a subject and a processor, so plain subscribers
@@ -25,9 +21,9 @@ public class RxBus {
 
 	private static RxBus instance;
 
-	private b<Object> subjectBus;
+	private Subject<Object> subjectBus;
 
-	private a<Object> processorBus;
+	private FlowableProcessor<Object> processorBus;
 
 	/**
 	 * Created lazily; both buses are set up before the instance is assigned.
@@ -37,9 +33,9 @@ public class RxBus {
 			synchronized (RxBus.class) {
 				if (instance == null) {
 					RxBus bus = new RxBus();
-					bus.subjectBus = PublishSubject.a().c();
-					PublishProcessor<Object> processor = PublishProcessor.e();
-					bus.processorBus = new io.reactivex.processors.b<>(processor);
+					bus.subjectBus = PublishSubject.create().toSerialized();
+					PublishProcessor<Object> processor = PublishProcessor.create();
+					bus.processorBus = processor.toSerialized();
 					instance = bus;
 				}
 			}
@@ -48,16 +44,11 @@ public class RxBus {
 	}
 
 	// Keeps only events of the given type and casts them to it
-	private <T> e_2<T> toFlowable(Class<T> clazz) {
-		io.reactivex.internal.functions.a.a(clazz, "clazz is null");
-		q predicate = Functions.b(clazz);
-		io.reactivex.internal.functions.a.a(predicate, "predicate is null");
-		e_2 filtered = io.reactivex.e.a.a(new io.reactivex.internal.operators.flowable.b(processorBus, predicate));
-		io.reactivex.internal.functions.a.a(clazz, "clazz is null");
-		return filtered.a(Functions.a(clazz));
+	private <T> Flowable<T> toFlowable(Class<T> clazz) {
+		return processorBus.ofType(clazz);
 	}
 
-	private <T> k<T> toObserverable(Class<T> clazz) {
+	private <T> Observable<T> toObserverable(Class<T> clazz) {
 		return subjectBus.ofType(clazz);
 	}
 
@@ -65,11 +56,11 @@ public class RxBus {
 	 * Each check reports only on its own bus. Here, processor subscribers are not counted.
 	 */
 	public boolean hasObservers() {
-		return subjectBus.b();
+		return subjectBus.hasObservers();
 	}
 
 	public boolean hasSubscribers() {
-		return processorBus.d();
+		return processorBus.hasSubscribers();
 	}
 
 	/**
@@ -83,7 +74,7 @@ public class RxBus {
 	/**
 	 * Subject-based path with no backpressure handling.
 	 */
-	public <T> io.reactivex.disposables.b register(Class<T> tClass, g<T> next) {
+	public <T> io.reactivex.disposables.Disposable register(Class<T> tClass, Consumer<T> next) {
 		return toObserverable(tClass)
 				.subscribe(next);
 	}
@@ -91,11 +82,11 @@ public class RxBus {
 	/**
 	 * A null scheduler means delivery on the posting thread.
 	 */
-	public <T> io.reactivex.disposables.b register(Class<T> tClass, g<T> next, BackpressureStrategy strategy) {
+	public <T> io.reactivex.disposables.Disposable register(Class<T> tClass, Consumer<T> next, BackpressureStrategy strategy) {
 		return register(tClass, next, null, strategy);
 	}
 
-	public <T> io.reactivex.disposables.b register(Class<T> tClass, g<T> next, s scheduler) {
+	public <T> io.reactivex.disposables.Disposable register(Class<T> tClass, Consumer<T> next, Scheduler scheduler) {
 		return toObserverable(tClass)
 				.observeOn(scheduler)
 				.subscribe(next);
@@ -105,45 +96,33 @@ public class RxBus {
 	 * Processor-based path. It keeps only the given type, applies the strategy, moves delivery to
 	 * the scheduler if one is given, then requests without limit through RequestMax.
 	 */
-	public <T> io.reactivex.disposables.b register(Class<T> tClass, g<T> next, s scheduler, BackpressureStrategy strategy) {
-		e_2 result = toFlowable(tClass);
+	public <T> io.reactivex.disposables.Disposable register(Class<T> tClass, Consumer<T> next, Scheduler scheduler, BackpressureStrategy strategy) {
+		Flowable<T> result = toFlowable(tClass);
 		// strategy must not be null, because switching on null throws NullPointerException.
 		switch (strategy) {
 			case DROP:
-				result = result.b();
+				result = result.onBackpressureDrop();
 				break;
 			case LATEST:
-				result = result.c();
+				result = result.onBackpressureLatest();
 				break;
 			// MISSING is treated like ERROR, so overflow ends the subscription with an error.
 			case MISSING:
 			case ERROR:
-				result = io.reactivex.e.a.a(new FlowableOnBackpressureError(result));
+				result = RxJavaPlugins.onAssembly(new FlowableOnBackpressureError<>(result));
 				break;
 			default:
 				break;
 		}
-		e_2 observeOn = result.a(e_2.a_4);
+		Flowable<T> observeOn = result.onBackpressureBuffer(Flowable.bufferSize());
 		if (scheduler != null) {
-			int bufferSize = e_2.a();
-			io.reactivex.internal.functions.a.a(scheduler, "scheduler is null");
-			io.reactivex.internal.functions.a.a(bufferSize, "bufferSize");
-			observeOn = io.reactivex.e.a.a(new FlowableObserveOn(observeOn, scheduler, bufferSize));
+			observeOn = observeOn.observeOn(scheduler);
 		}
-		g onError = Functions.f;
-		io.reactivex.c.a onComplete = Functions.c;
-		FlowableInternalHelper.RequestMax onSubscribe = FlowableInternalHelper.RequestMax.INSTANCE;
-		io.reactivex.internal.functions.a.a(next, "onNext is null");
-		io.reactivex.internal.functions.a.a(onError, "onError is null");
-		io.reactivex.internal.functions.a.a(onComplete, "onComplete is null");
-		io.reactivex.internal.functions.a.a(onSubscribe, "onSubscribe is null");
-		LambdaSubscriber subscriber = new LambdaSubscriber<>(next, onError, onComplete, onSubscribe);
-		observeOn.a(subscriber);
 		// The subscriber itself is the handle passed to unRegister.
-		return subscriber;
+		return observeOn.subscribe(next);
 	}
 
-	public void unRegister(io.reactivex.disposables.a disposable) {
+	public void unRegister(io.reactivex.disposables.CompositeDisposable disposable) {
 		if (disposable == null) {
 			return;
 		}
@@ -154,7 +133,7 @@ public class RxBus {
 	 * Null handles and handles that are already disposed are ignored, so unregistering twice does
 	 * nothing.
 	 */
-	public void unRegister(io.reactivex.disposables.b disposable) {
+	public void unRegister(io.reactivex.disposables.Disposable disposable) {
 		if (disposable == null || disposable.isDisposed()) {
 			return;
 		}

@@ -1,12 +1,12 @@
 package com.zennora.mask.comm.upload;
 
-import com.qiniu.android.b.d;
-import com.qiniu.android.c.a;
-import com.qiniu.android.c.e;
-import com.qiniu.android.c.g;
-import com.qiniu.android.c.i;
-import com.qiniu.android.c.k;
-import com.qiniu.android.c.l;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.Recorder;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.zennora.mask.comm.util.AppLog;
 
 import java.util.HashMap;
@@ -14,30 +14,32 @@ import java.util.Map;
 
 public class QiNiuUploadAgent {
     private static final String TAG = "QiNiuUploadAgent";
-    private static k mUploadManager;
+    private static UploadManager mUploadManager;
 
     /**
      * Called once through getUploadManager. 64 * 1024 = 65536 and 256 * 1024 = 262144.
      */
-    private static k createUploadManager() {
-        a.a_2 builder = new a.a_2();
-        builder.e = 64 * 1024;
-        builder.f = 256 * 1024;
-        builder.g = 60;
-        builder.h = 60;
-        builder.a = d.a_4;
-        builder.b = new RecorderAgent();
-        a config = builder.a();
-        return new k(config);
+    private static UploadManager createUploadManager() {
+        Configuration.Builder builder = new Configuration.Builder();
+        builder.chunkSize(64 * 1024);
+        builder.putThreshhold(256 * 1024);
+        builder.connectTimeout(60);
+        builder.responseTimeout(60);
+        // mask.server (e.g. http://127.0.0.1:8080/) sends uploads to that host instead.
+        String server = System.getProperty("mask.server");
+        builder.zone(server != null ? new FixedZone(new String[]{okhttp3.HttpUrl.get(server).host() + ":" + okhttp3.HttpUrl.get(server).port()}) : FixedZone.zone0);
+        builder.recorder(new RecorderAgent());
+        Configuration config = builder.build();
+        return new UploadManager(config);
     }
 
-    public static l createUploadOptions(String key, String url,
-            i progressHandler) {
+    public static UploadOptions createUploadOptions(String key, String url,
+            UpProgressHandler progressHandler) {
         AppLog.i(TAG, "UploadOptions createUploadOptions key=" + key + ",url=" + url);
         // A null handler is replaced with one that only logs, so the options always carry a
         // handler.
         if (progressHandler == null) {
-            progressHandler = new i() {
+            progressHandler = new UpProgressHandler() {
 
                 @Override
                 public void progress(String key, double percent) {
@@ -47,7 +49,7 @@ public class QiNiuUploadAgent {
         }
         // The cancel check always answers false, so uploads using these options cannot be
         // cancelled through it.
-        return new l(true, progressHandler, new g() {
+        return new UploadOptions(null, null, true, progressHandler, new UpCancellationSignal() {
 
             @Override
             public boolean isCancelled() {
@@ -59,7 +61,7 @@ public class QiNiuUploadAgent {
     /**
      * The second check inside the lock means concurrent first calls create only one instance.
      */
-    public static k getUploadManager() {
+    public static UploadManager getUploadManager() {
         if (mUploadManager == null) {
             synchronized (QiNiuUploadAgent.class) {
                 if (mUploadManager == null) {
@@ -73,7 +75,7 @@ public class QiNiuUploadAgent {
     /**
      * Records are kept in memory only, so they are lost when the process ends.
      */
-    public static class RecorderAgent implements e {
+    public static class RecorderAgent implements Recorder {
 
         private Map<String, byte[]> recorder = new HashMap<>();
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
@@ -61,7 +61,7 @@ public class MediaUtil {
             sb.append(" MB");
         } else {
             float longValue = bigInteger.longValue() / FileUtils.ONE_MB_BI.floatValue();
-            if (Float.compare(longValue, 1023.0F) <= 0) {
+            if (Float.compare(longValue, 0.0F) <= 0) {
                 return "0 MB";
             }
             displaySize = new DecimalFormat("0.0").format(longValue);
@@ -76,10 +76,10 @@ public class MediaUtil {
         // One try covers all four directories, so the first failure skips the rest; errors are
         // only printed.
         try {
-            FileUtils.a(getVideoCacheDir());
-            FileUtils.a(getAudioCacheDir());
-            FileUtils.a(getMusicCacheDir());
-            FileUtils.a(getImageCacheDir());
+            FileUtils.cleanDirectory(getVideoCacheDir());
+            FileUtils.cleanDirectory(getAudioCacheDir());
+            FileUtils.cleanDirectory(getMusicCacheDir());
+            FileUtils.cleanDirectory(getImageCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class MediaUtil {
                 i = Integer.parseInt(extractMetadata);
             }
         } catch (Exception e) {
-            f.a((Object) str);
+            Logger.d((Object) str);
             e.printStackTrace();
         }
         return i;

@@ -48,6 +48,9 @@ public class RouterUtil {
     }
 
     public static void gotoPublishGraphic(BaseActivity activity, TopicBrief cave) {
+        ARouter.getInstance().build("/publish/graphic")
+                .withTransition(R.anim.slide_in_bottom, R.anim.no_anim)
+                .withParcelable("cave", cave).navigation(activity);
     }
 
     /**

@@ -2,16 +2,16 @@ package com.zennora.mask.comm.model.impl;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.analytics.util.ZipUtil;
 import com.zennora.mask.comm.model.AnalyticsModel;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.AnalyticsApi;
 
-import io.reactivex.c.h;
-import io.reactivex.k;
-import io.reactivex.m;
-import io.reactivex.n;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.IOUtils;
 
 /**
  * 描述：AnalyticsModelImpl
@@ -34,8 +34,8 @@ public class AnalyticsModelImpl implements AnalyticsModel {
      * nothing.
      */
     public AnalyticsModelImpl() {
-        analyticsApi = a.a()
-                .a(RetrofitManager.class).getBaseRetrofit()
+        analyticsApi = ARouter.getInstance()
+                .navigation(RetrofitManager.class).getBaseRetrofit()
                 .create(AnalyticsApi.class);
     }
 
@@ -45,11 +45,11 @@ public class AnalyticsModelImpl implements AnalyticsModel {
     }
 
     @Override
-    public k<Boolean> requestImmediate(String serviceId, final String model) {
+    public Observable<Boolean> requestImmediate(String serviceId, final String model) {
         // The model string is sent unchanged as the JSON body; any emitted reply maps to true.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), model);
         return analyticsApi.events(serviceId, body)
-                .map(new h<Void, Boolean>() {
+                .map(new Function<Void, Boolean>() {
                     @Override
                     public Boolean apply(Void aVoid) throws Exception { //返回成功
                         return true;
@@ -58,13 +58,13 @@ public class AnalyticsModelImpl implements AnalyticsModel {
     }
 
     @Override
-    public k<Boolean> requestUploadFile(String serviceId, File realFile) {
+    public Observable<Boolean> requestUploadFile(String serviceId, File realFile) {
         FileInputStream fis = null;
         byte[] data = null;
         // The whole file is read into memory and then compressed; a read failure is only logged.
         try {
             fis = new FileInputStream(realFile);
-            byte[] bytes = c.a(fis);
+            byte[] bytes = IOUtils.toByteArray(fis);
             data = ZipUtil.zLib(bytes);
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,17 +80,17 @@ public class AnalyticsModelImpl implements AnalyticsModel {
         // A read failure or empty data gives true without a request, as if the upload had
         // succeeded.
         if (data == null || data.length == 0) {
-            return k.create(new n<Boolean>() {
+            return Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(m<Boolean> e) throws Exception {
-                    e.a(true); //相当于上传成功
-                    e.a();
+                public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+                    e.onNext(true); //相当于上传成功
+                    e.onComplete();
                 }
             });
         }
         // The compressed bytes go out as a raw octet-stream body.
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
-        return analyticsApi.eventsBatch(serviceId, body).map(new h<Void, Boolean>() {
+        return analyticsApi.eventsBatch(serviceId, body).map(new Function<Void, Boolean>() {
             @Override
             public Boolean apply(Void aVoid) throws Exception {
                 return true;

@@ -2,16 +2,17 @@ package com.zennora.mask.comm.model.impl;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.model.AnalyticsReportModel;
 import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
 import com.zennora.mask.comm.mvp.RequestCallBack;
+import com.zennora.mask.comm.network.HttpResult;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.CommApi;
 
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -27,8 +28,8 @@ public class AnalyticsReportModelImpl implements AnalyticsReportModel {
      * The API is built from RetrofitManager's base Retrofit in the constructor; init does nothing.
      */
     public AnalyticsReportModelImpl() {
-        mCommApi = a.a()
-                .a(RetrofitManager.class).getBaseRetrofit()
+        mCommApi = ARouter.getInstance()
+                .navigation(RetrofitManager.class).getBaseRetrofit()
                 .create(CommApi.class);
     }
 
@@ -38,23 +39,23 @@ public class AnalyticsReportModelImpl implements AnalyticsReportModel {
     }
 
     @Override
-    public b analyticsBehavior(String serviceId, String sessionId, String operator, String type, String trace_id, RequestCallBack<Void> callBack) {
-        k<Void> observable = mCommApi.postAnalyticsBehavior(serviceId, sessionId, operator, type, trace_id);
+    public Disposable analyticsBehavior(String serviceId, String sessionId, String operator, String type, String trace_id, RequestCallBack<Void> callBack) {
+        Observable<HttpResult<Void>> observable = mCommApi.postAnalyticsBehavior(serviceId, sessionId, operator, type, trace_id);
         // All three methods hand the request and callback to defaultHttpResultCallback and return
         // its result unchanged.
         return ObservableTransformerUtils.defaultHttpResultCallback(observable, callBack);
     }
 
     @Override
-    public b analyticsReport(String serviceId, String eventId, String operator, Map<String, String> content, RequestCallBack<Void> requestCallBack) {
-        k<Void> observable = mCommApi.postAnalyticsReport(serviceId, eventId, operator, content);
+    public Disposable analyticsReport(String serviceId, String eventId, String operator, Map<String, String> content, RequestCallBack<Void> requestCallBack) {
+        Observable<HttpResult<Void>> observable = mCommApi.postAnalyticsReport(serviceId, eventId, operator, content);
         return ObservableTransformerUtils.defaultHttpResultCallback(observable, requestCallBack);
     }
 
     @Override
-    public b analyticsReport(String serviceId, String eventId, Map<String, String> content, final RequestCallBack<Void> requestCallBack) {
+    public Disposable analyticsReport(String serviceId, String eventId, Map<String, String> content, final RequestCallBack<Void> requestCallBack) {
         // Same request as the overload above, without an operator.
-        k<Void> observable = mCommApi.postAnalyticsReport(serviceId, eventId, content);
+        Observable<HttpResult<Void>> observable = mCommApi.postAnalyticsReport(serviceId, eventId, content);
         return ObservableTransformerUtils.defaultHttpResultCallback(observable, requestCallBack);
     }
 }

@@ -2,15 +2,16 @@ package com.zennora.mask.comm.model.impl;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.bean.ReportOptions;
 import com.zennora.mask.comm.model.IReportModel;
 import com.zennora.mask.comm.network.HttpResultFunc;
+import com.zennora.mask.comm.network.VoidBean;
 import com.zennora.mask.comm.repository.CommApi;
 import com.zennora.mask.comm.repository.CommRepo;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 @Route(path = "/comm/model/report")
 public class ReportModelImpl implements IReportModel {
@@ -22,19 +23,19 @@ public class ReportModelImpl implements IReportModel {
 
     @Override
     public void init(Context context) {
-        commApi = a.a().a(CommRepo.class).getCommApi();
+        commApi = ARouter.getInstance().navigation(CommRepo.class).getCommApi();
     }
 
     // 2 为评论类型
     @Override
-    public k<ReportOptions> getCommentReports() {
+    public Observable<ReportOptions> getCommentReports() {
         // Type 2 selects comment report options.
         return commApi.getReportOption(2).map(new HttpResultFunc<ReportOptions>());
     }
 
     @Override
-    public k<Void> reportComment(int id, String secret, String entryid) {
+    public Observable<VoidBean> reportComment(int id, String secret, String entryid) {
         // The same type 2 is used here, so options and reports both refer to comments.
-        return commApi.report(id, 2, secret, entryid).map(new HttpResultFunc<Void>());
+        return commApi.report(id, 2, secret, entryid).map(new HttpResultFunc<VoidBean>());
     }
 }

@@ -11,11 +11,11 @@ import com.zennora.mask.comm.model.UpdateModelI;
 import com.zennora.mask.comm.receiver.UpdateReceiver;
 import com.zennora.mask.comm.util.WemeetSetting;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.c.q;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 /**
  * 描述：版本更新
@@ -30,10 +30,10 @@ public class UpdateModel implements UpdateModelI {
 	}
 
 	@Override
-	public b checkVersion(final boolean isIgnore, final boolean isBroadcast) {
+	public Disposable checkVersion(final boolean isIgnore, final boolean isBroadcast) {
 		// The emitted value is isIgnore itself. true always passes; false passes only when more
 		// than a day (1000*60*60*24 = 86400000 ms) has gone by.
-		return k.just(isIgnore).filter(new q<Boolean>() {
+		return Observable.just(isIgnore).filter(new Predicate<Boolean>() {
 			@Override
 			public boolean test(Boolean aBoolean) throws Exception {
 				if (aBoolean) {
@@ -45,8 +45,8 @@ public class UpdateModel implements UpdateModelI {
 				// Math.abs makes a clock set backwards still count as elapsed time.
 				return Math.abs(System.currentTimeMillis() - lastTime) > 1000 * 60 * 60 * 24;
 			}
-		}).subscribeOn(io.reactivex.f.a.b()).observeOn(a.a())
-				.subscribe(new g<Boolean>() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Boolean>() {
 
 			@Override
 			public void accept(Boolean b) {
@@ -55,7 +55,7 @@ public class UpdateModel implements UpdateModelI {
 				// broadcast.
 				checkUpdate(b, isBroadcast);
 			}
-		}, new g<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				// A failure is broadcast only when the caller asked for broadcasts.

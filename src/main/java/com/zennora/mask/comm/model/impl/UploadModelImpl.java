@@ -2,17 +2,14 @@ package com.zennora.mask.comm.model.impl;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.qiniu.android.c.b;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.i;
-import com.qiniu.android.c.j;
-import com.qiniu.android.c.k$1;
-import com.qiniu.android.c.k$2;
-import com.qiniu.android.c.k$3;
-import com.qiniu.android.c.l;
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UpToken;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.exception.ApiException;
 import com.zennora.mask.comm.model.IUploadModel;
@@ -24,10 +21,11 @@ import com.zennora.mask.comm.upload.FileTokenMappings;
 import com.zennora.mask.comm.upload.QiNiuUploadAgent;
 import com.zennora.mask.comm.util.AppLog;
 
-import io.reactivex.k;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public class UploadModelImpl implements IUploadModel {
     @Override
     public void init(Context context) {
         // init must run before any upload method, because the token requests use commApi.
-        commApi = a.a().a(CommRepo.class).getCommApi();
+        commApi = ARouter.getInstance().navigation(CommRepo.class).getCommApi();
     }
 
     /**
@@ -57,15 +55,15 @@ public class UploadModelImpl implements IUploadModel {
      * map. That upload is synchronous, so it blocks whichever thread runs the chain.
      */
     @Override
-    public k<FileTokenMapping> startUploadFile(String file) {
-        return k.just(file).flatMap(new io.reactivex.c.h<String, p<FileTokenMappings>>() {
+    public Observable<FileTokenMapping> startUploadFile(String file) {
+        return Observable.just(file).flatMap(new Function<String, ObservableSource<FileTokenMappings>>() {
             @Override
-            public p<FileTokenMappings> apply(String s) throws Exception {
+            public ObservableSource<FileTokenMappings> apply(String s) throws Exception {
                 List<String> fileList = new ArrayList<>();
                 fileList.add(s);
                 return getQiniuUploadTokens(fileList);
             }
-        }).map(new io.reactivex.c.h<FileTokenMappings, FileTokenMapping>() {
+        }).map(new Function<FileTokenMappings, FileTokenMapping>() {
             @Override
             public FileTokenMapping apply(FileTokenMappings fileTokenMappings) throws Exception {
                 if (fileTokenMappings == null || fileTokenMappings.getTokens() == null || fileTokenMappings.getTokens().isEmpty()) {
@@ -81,16 +79,16 @@ public class UploadModelImpl implements IUploadModel {
      * response arrives.
      */
     @Override
-    public k<FileTokenMappings> startUploadFiles(List<String> uploadFiles) {
-        return k.just(uploadFiles).flatMap(new io.reactivex.c.h<List<String>, p<FileTokenMappings>>() {
+    public Observable<FileTokenMappings> startUploadFiles(List<String> uploadFiles) {
+        return Observable.just(uploadFiles).flatMap(new Function<List<String>, ObservableSource<FileTokenMappings>>() {
             @Override
-            public p<FileTokenMappings> apply(List<String> uploadFiles) throws Exception {
+            public ObservableSource<FileTokenMappings> apply(List<String> uploadFiles) throws Exception {
                 AppLog.d("logpublish", "getQiniuUploadTokens");
                 return getQiniuUploadTokens(uploadFiles);
             }
-        }).flatMap(new io.reactivex.c.h<FileTokenMappings, p<FileTokenMappings>>() {
+        }).flatMap(new Function<FileTokenMappings, ObservableSource<FileTokenMappings>>() {
             @Override
-            public p<FileTokenMappings> apply(FileTokenMappings fileTokenMappings) throws Exception {
+            public ObservableSource<FileTokenMappings> apply(FileTokenMappings fileTokenMappings) throws Exception {
                 AppLog.d("logpublish", "have tokens, uploadFiles = " + fileTokenMappings);
                 return upLoadFiles(fileTokenMappings);
             }
@@ -102,18 +100,18 @@ public class UploadModelImpl implements IUploadModel {
      * object. Subscribers read each file's percent and complete flag from the mappings it holds.
      */
     @Override
-    public k<FileTokenMappings> upLoadFiles(final FileTokenMappings fileTokenMappings) {
-        return k.create(new n<FileTokenMappings>() {
+    public Observable<FileTokenMappings> upLoadFiles(final FileTokenMappings fileTokenMappings) {
+        return Observable.create(new ObservableOnSubscribe<FileTokenMappings>() {
 
             @Override
-            public void subscribe(final m<FileTokenMappings> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<FileTokenMappings> emitter) throws Exception {
 
                 AppLog.d("logpublish", "updateFilesWithProcess");
 
                 updateFilesWithProcess(fileTokenMappings.getTokens(), new UploadProcessHandler() {
                     @Override
                     public void onProcess(FileTokenMapping fileTokenMapping) {
-                        emitter.a(fileTokenMappings);
+                        emitter.onNext(fileTokenMappings);
                     }
                 });
             }
@@ -124,7 +122,7 @@ public class UploadModelImpl implements IUploadModel {
      * HttpResultFunc unwraps the server response, so a failed result reaches subscribers as a
      * stream error, not as a value.
      */
-    private k<FileTokenMappings> getQiniuUploadTokens(List<String> filePaths) {
+    private Observable<FileTokenMappings> getQiniuUploadTokens(List<String> filePaths) {
         return commApi.uploadToken(filePaths).map(new HttpResultFunc<FileTokenMappings>());
     }
 
@@ -136,30 +134,30 @@ public class UploadModelImpl implements IUploadModel {
     private FileTokenMapping updateFile(FileTokenMapping mapping) {
         String key = mapping.getKey();
         String url = mapping.getUrl();
-        l options = QiNiuUploadAgent.createUploadOptions(key, url, null);
+        UploadOptions options = QiNiuUploadAgent.createUploadOptions(key, url, null);
         File file = new File(mapping.getFilename());
-        com.qiniu.android.c.k uploadManager = QiNiuUploadAgent.getUploadManager();
+        UploadManager uploadManager = QiNiuUploadAgent.getUploadManager();
         String key1 = mapping.getKey();
         String token = mapping.getToken();
-        g info;
-        j tokenInfo = j.a(token);
+        ResponseInfo info;
+        UpToken tokenInfo = UpToken.parse(token);
         String errorMessage = null;
         if (token == null || token.equals("")) {
             errorMessage = "no token";
         }
         if (errorMessage != null) {
-            info = g.a(errorMessage, tokenInfo);
-        } else if (tokenInfo == j.c || tokenInfo == null) {
-            info = g.a("invalid token");
+            info = ResponseInfo.invalidArgument(errorMessage, tokenInfo);
+        } else if (tokenInfo == UpToken.NULL || tokenInfo == null) {
+            info = ResponseInfo.invalidToken("invalid token");
         } else if (file.length() == 0) {
-            info = g.a(tokenInfo);
+            info = ResponseInfo.zeroSize(tokenInfo);
         } else {
-            info = b.a(uploadManager.b_3, uploadManager.a, file, key1, tokenInfo, options);
+            info = uploadManager.syncPut(file, key1, token, options);
         }
         AppLog.e("dbg", "uploadImage result:" + info);
         // The result of each path, including the ones that never send the file, goes through this
         // single success check.
-        if (info.a()) {
+        if (info.isOK()) {
             return mapping;
         } else {
             throw new ApiException(BaseApplication.getInstance().getString(com.zennora.mask.comm.R.string.upload_file_failed));
@@ -173,7 +171,7 @@ public class UploadModelImpl implements IUploadModel {
      */
     private FileTokenMapping updateFileWithProcess(final FileTokenMapping fileTokenMapping, final UploadProcessHandler processHandler) {
         AppLog.d("logpublish", "updateFileWithProcess oneByOne");
-        i progressHandler = new i() {
+        UpProgressHandler progressHandler = new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
                 // Progress is recorded only when a handler was given, and the percent is stored on
@@ -185,22 +183,22 @@ public class UploadModelImpl implements IUploadModel {
                 }
             }
         };
-        l options = QiNiuUploadAgent.createUploadOptions(fileTokenMapping.getKey(), fileTokenMapping.getUrl(), progressHandler);
+        UploadOptions options = QiNiuUploadAgent.createUploadOptions(fileTokenMapping.getKey(), fileTokenMapping.getUrl(), progressHandler);
         File file = new File(fileTokenMapping.getFilename());
-        com.qiniu.android.c.k uploadManager = QiNiuUploadAgent.getUploadManager();
+        UploadManager uploadManager = QiNiuUploadAgent.getUploadManager();
         String key = fileTokenMapping.getKey();
         String token = fileTokenMapping.getToken();
-        h completionHandler = new h() {
+        UpCompletionHandler completionHandler = new UpCompletionHandler() {
             @Override
-            public void complete(String key, g info, JSONObject job) {
+            public void complete(String key, ResponseInfo info, JSONObject job) {
 
-                AppLog.d("logpublish", "updateFileWithProcess ok=" + info.a());
+                AppLog.d("logpublish", "updateFileWithProcess ok=" + info.isOK());
                 // 1 表示上传成功，-1 表示上传失败
-                fileTokenMapping.setUploadComplete(info.a() ? 1 : -1);
+                fileTokenMapping.setUploadComplete(info.isOK() ? 1 : -1);
                 processHandler.onProcess(fileTokenMapping);
             }
         };
-        j tokenInfo = j.a(token);
+        UpToken tokenInfo = UpToken.parse(token);
 
         int i;
         String s = null;
@@ -208,23 +206,23 @@ public class UploadModelImpl implements IUploadModel {
             s = "no token";
         }
 
-        g info;
+        ResponseInfo info;
         if (s != null) {
-            info = g.a(s, tokenInfo);
-        } else if (tokenInfo != j.c && tokenInfo != null) {
+            info = ResponseInfo.invalidArgument(s, tokenInfo);
+        } else if (tokenInfo != UpToken.NULL && tokenInfo != null) {
 
             if (file.length() == 0) {//文件大小为0
-                info = g.a(tokenInfo);
+                info = ResponseInfo.zeroSize(tokenInfo);
             } else {
                 info = null;
             }
         } else {
-            info = g.a("invalid token");
+            info = ResponseInfo.invalidToken("invalid token");
         }
         // A result already decided here (no token, bad token or empty file) goes straight to the
         // completion handler without a transfer; i records whether that happened.
         if (info != null) {
-            com.qiniu.android.d.b.a(new k$1(completionHandler, key, info));
+            uploadManager.put(file, key, token, completionHandler, options);
             i = 1;
         } else {
             i = 0;
@@ -233,11 +231,7 @@ public class UploadModelImpl implements IUploadModel {
         // the wrapped completion handler and with options that carry progressHandler.
         if (i == 0) {
 
-            k$2 wrapperCompleteHandler = new k$2(
-                    uploadManager, completionHandler);
-
-
-            uploadManager.a.k.a(token, new k$3(uploadManager, file, key, tokenInfo, wrapperCompleteHandler, options));
+            uploadManager.put(file, key, token, completionHandler, options);
         }
         return fileTokenMapping;
     }

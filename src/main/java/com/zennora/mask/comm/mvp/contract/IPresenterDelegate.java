@@ -2,7 +2,7 @@ package com.zennora.mask.comm.mvp.contract;
 
 import android.support.v7.app.AppCompatActivity;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * presenter代理接口
@@ -33,7 +33,7 @@ public interface IPresenterDelegate<V extends IViewDelegate> {
     /**
      * 网络请求开始时被调用
      */
-    void onRequestStart(String dialogTag, b disposable);
+    void onRequestStart(String dialogTag, Disposable disposable);
 
     /**
      * 网络请求结束时被调用

@@ -38,7 +38,7 @@ public abstract class BaseActivity<V extends IViewDelegate> extends AppCompatAct
 
     // MVP View层代理对象
     V viewDelegate;
-    private io.reactivex.disposables.a mDisposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable mDisposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
@@ -151,17 +151,17 @@ public abstract class BaseActivity<V extends IViewDelegate> extends AppCompatAct
     }
 
     @UiThread
-    public void register(io.reactivex.disposables.b disposable) {
-        mDisposables.a(disposable);
+    public void register(io.reactivex.disposables.Disposable disposable) {
+        mDisposables.add(disposable);
     }
 
     @UiThread
-    public void unRegister(io.reactivex.disposables.b disposable) {
-        mDisposables.b(disposable);
+    public void unRegister(io.reactivex.disposables.Disposable disposable) {
+        mDisposables.remove(disposable);
     }
 
     @Override
-    public void onRequestStart(String label, io.reactivex.disposables.b d) {
+    public void onRequestStart(String label, io.reactivex.disposables.Disposable d) {
         getViewDelegate().showLoadingDialog();
     }
 

@@ -12,18 +12,16 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import com.tbruyelle.rxpermissions2.b$2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.mvp.contract.IViewDelegate;
 import com.zennora.mask.comm.page.CropActivity;
 import com.zennora.mask.comm.util.AlbumUtils;
 import com.zennora.mask.comm.util.StringUtil;
 
-import io.reactivex.c.g;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.observers.ConsumerSingleObserver;
-import io.reactivex.k;
-import io.reactivex.t;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -85,38 +83,37 @@ public abstract class BaseAlbumActivity<V extends IViewDelegate> extends BaseAct
     }
 
     public final void startCamera(){
-        com.tbruyelle.rxpermissions2.b rxPermission = new com.tbruyelle.rxpermissions2.b(this);
+        RxPermissions rxPermission = new RxPermissions(this);
         String[] permissionNames = {Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // 逐个请求权限，并把结果汇总成列表
-        t single = k.just(com.tbruyelle.rxpermissions2.b.a)
-                .compose(new b$2(rxPermission, permissionNames))
+        Single<List<Permission>> single = rxPermission.requestEach(permissionNames)
                 .toList();
-        // Walks the results in order and stops at the first entry whose b is false. That entry's c
-        // picks the plain message or the settings message, and its a picks camera or storage
+        // Walks the results in order and stops at the first entry not granted. Its rationale flag
+        // picks the plain message or the settings message, and its name picks camera or storage
         // wording. The toast shows only if such an entry exists; otherwise the camera opens.
-        g onSuccess = new g<List<com.tbruyelle.rxpermissions2.a>>() {
+        Consumer<List<Permission>> onSuccess = new Consumer<List<Permission>>() {
                     @Override
-                    public void accept(List<com.tbruyelle.rxpermissions2.a> permissions) throws Exception {
+                    public void accept(List<Permission> permissions) throws Exception {
                         boolean isReject = false;
                         // If a refused entry matches none of the three names, msg stays empty and
                         // an empty toast is shown.
                         String msg = "";
-                        for (com.tbruyelle.rxpermissions2.a per : permissions){
-                            if(!per.b){
-                                if(per.c){
-                                    if(per.a.equalsIgnoreCase(Manifest.permission.CAMERA)){
+                        for (Permission per : permissions){
+                            if(!per.granted){
+                                if(per.shouldShowRequestPermissionRationale){
+                                    if(per.name.equalsIgnoreCase(Manifest.permission.CAMERA)){
                                         msg = getString(R.string.album_permission_camera);
-                                    }else if(per.a.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                            ||per.a.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                                    }else if(per.name.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                            ||per.name.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                         msg = getString(R.string.album_permission_storage);
                                     }
                                 }else{
-                                    if(per.a.equalsIgnoreCase(Manifest.permission.CAMERA)){
+                                    if(per.name.equalsIgnoreCase(Manifest.permission.CAMERA)){
                                         msg = getString(R.string.album_permission_camera_setting);
-                                    }else if(per.a.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                            ||per.a.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                                    }else if(per.name.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                            ||per.name.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                         msg = getString(R.string.album_permission_storage_setting);
                                     }
                                 }
@@ -131,11 +128,8 @@ public abstract class BaseAlbumActivity<V extends IViewDelegate> extends BaseAct
                         }
                     }
                 };
-        g onError = Functions.f;
-        io.reactivex.internal.functions.a.a(onSuccess, "onSuccess is null");
-        io.reactivex.internal.functions.a.a(onError, "onError is null");
         // Nothing is requested until this subscription is made.
-        single.a(new ConsumerSingleObserver(onSuccess, onError));
+        single.subscribe(onSuccess);
     }
 
     private void startSystemCamera(){

@@ -34,7 +34,7 @@ public abstract class BaseFragment<V extends IViewDelegate> extends Fragment imp
         return isDestroyed;
     }
 
-    private io.reactivex.disposables.a mDisposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable mDisposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     protected final boolean checkNoLogin(String actionInfo) {
@@ -120,17 +120,17 @@ public abstract class BaseFragment<V extends IViewDelegate> extends Fragment imp
     }
 
     @UiThread
-    public void register(io.reactivex.disposables.b disposable) {
-        mDisposables.a(disposable);
+    public void register(io.reactivex.disposables.Disposable disposable) {
+        mDisposables.add(disposable);
     }
 
     @UiThread
-    protected void unRegister(io.reactivex.disposables.b disposable) {
-        mDisposables.b(disposable);
+    protected void unRegister(io.reactivex.disposables.Disposable disposable) {
+        mDisposables.remove(disposable);
     }
 
     @Override
-    public void onRequestStart(String label, io.reactivex.disposables.b d) {
+    public void onRequestStart(String label, io.reactivex.disposables.Disposable d) {
         getViewDelegate().showLoadingDialog();
     }
 

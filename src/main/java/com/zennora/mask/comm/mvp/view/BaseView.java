@@ -92,8 +92,8 @@ public abstract class BaseView<P extends IPresenterDelegate> implements IViewDel
     @Override
     public void showLoadingDialog() {
         // Delegates to the activity's own view delegate; does nothing if the activity is not a
-        // presenter.
-        if (getActivity() instanceof IPresenterDelegate) {
+        // presenter or this view is that delegate.
+        if (getActivity() instanceof IPresenterDelegate && ((IPresenterDelegate) getActivity()).getViewDelegate() != this) {
             ((IPresenterDelegate) getActivity()).getViewDelegate().showLoadingDialog();
         }
     }
@@ -106,7 +106,7 @@ public abstract class BaseView<P extends IPresenterDelegate> implements IViewDel
 
     @Override
     public void cancelLoadingDialog() {
-        if (getActivity() instanceof IPresenterDelegate) {
+        if (getActivity() instanceof IPresenterDelegate && ((IPresenterDelegate) getActivity()).getViewDelegate() != this) {
             ((IPresenterDelegate) getActivity()).getViewDelegate().cancelLoadingDialog();
         }
     }
@@ -121,7 +121,7 @@ public abstract class BaseView<P extends IPresenterDelegate> implements IViewDel
 
     @Override
     public void showMessage(MsgType type, String message) {
-        if (getActivity() instanceof IPresenterDelegate) {
+        if (getActivity() instanceof IPresenterDelegate && ((IPresenterDelegate) getActivity()).getViewDelegate() != this) {
             ((IPresenterDelegate) getActivity()).getViewDelegate().showMessage(type, message);
         }
     }

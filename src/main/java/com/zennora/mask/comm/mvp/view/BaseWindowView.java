@@ -1,18 +1,10 @@
 package com.zennora.mask.comm.mvp.view;
 
-import android.app.Activity;
-import android.content.res.TypedArray;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.cxz.swipelibrary.SwipeBackActivityHelper;
 import com.cxz.swipelibrary.SwipeBackLayout;
-import com.cxz.swipelibrary.a;
-import com.cxz.swipelibrary.b;
-import com.cxz.swipelibrary.b$1;
 import com.zennora.mask.comm.mvp.contract.IPresenterDelegate;
 import com.zennora.mask.comm.util.LoadingHelper;
 import com.zennora.mask.comm.util.ToastUtil;
@@ -24,7 +16,7 @@ import com.zennora.mask.comm.widget.msg.MsgType;
  * enableSwipeBack() to return true.
  */
 public abstract class BaseWindowView<P extends IPresenterDelegate> extends BaseView<P> {
-    private b swipeBackHelper;
+    private SwipeBackActivityHelper swipeBackHelper;
     /**
      * <p>
      * 如果要启用滑动返回功能, 可以重写此方法, 并返回 true
@@ -56,7 +48,7 @@ public abstract class BaseWindowView<P extends IPresenterDelegate> extends BaseV
      * @return SwipeBackLayout
      */
     private SwipeBackLayout getSwipeBackLayout() {
-        return swipeBackHelper.b;
+        return swipeBackHelper.getSwipeBackLayout();
     }
 
     @Override
@@ -68,40 +60,16 @@ public abstract class BaseWindowView<P extends IPresenterDelegate> extends BaseV
     }
 
     private void initSwipeBackHelper() {
-        swipeBackHelper = new b(getActivity());
+        swipeBackHelper = new SwipeBackActivityHelper(getActivity());
 
-        //透明 Activity, 避免用户看到黑屏
-        swipeBackHelper.a.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        swipeBackHelper.a.getWindow().getDecorView().setBackgroundDrawable(null);
-
-        //将 Activity 嵌入到 SwipeBackLayout 中
-        swipeBackHelper.b = (SwipeBackLayout) LayoutInflater.from(swipeBackHelper.a).inflate(a.c.swipeback_layout, null);
-        //设置滑动监听器
-        swipeBackHelper.b.a(new b$1(swipeBackHelper));
+        //透明 Activity, 避免用户看到黑屏; 设置滑动监听器
+        swipeBackHelper.onActivityCreate();
 
         //启用左边界作为滑动关闭的边界
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         //开始嵌入: 用 SwipeBackLayout 包裹 DecorView 的子 View
-        SwipeBackLayout swipeBackLayout = swipeBackHelper.b;
-        Activity activity = swipeBackHelper.a;
-        swipeBackLayout.a_4 = activity;
-        // Reads the theme's windowBackground so the moved content keeps a background after the
-        // window's own background was cleared above.
-        TypedArray typedArray = activity.getTheme().obtainStyledAttributes(new int[]{
-                android.R.attr.windowBackground});
-        int res = typedArray.getResourceId(0, 0);
-        typedArray.recycle();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        ViewGroup decorChild = (ViewGroup) decor.getChildAt(0);
-        decorChild.setBackgroundResource(res);
-        // The child has to leave the decor first, since Android refuses to add a View that still
-        // has a parent.
-        decor.removeView(decorChild);
-        swipeBackLayout.addView(decorChild);
-        swipeBackLayout.setContentView(decorChild);
-        // The swipe layout takes the removed child's place inside the decor.
-        decor.addView(swipeBackLayout);
+        swipeBackHelper.onPostCreate();
     }
 
 

@@ -27,7 +27,7 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
     @Override
     public T convert(ResponseBody responseBody) throws IOException {
         BufferedSource source = Okio.buffer(responseBody.source());
-        String jsonString = source.o();
+        String jsonString = source.readUtf8();
         source.close();
         ResponseLogger.log(jsonString);
         JSONObject json = JSON.parseObject(jsonString);

@@ -6,7 +6,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.internal.bind.JsonTreeReader;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -34,24 +33,24 @@ public  class GsonResponseBodyConverter<T>
     @Override
     public T convert(ResponseBody body) throws IOException {
         BufferedSource source = Okio.buffer(body.source());
-        String jsonString = source.o();
+        String jsonString = source.readUtf8();
         source.close();
 
         ResponseLogger.log(jsonString);
         /**
          * 兼容下data字段，将data字段赋值给rawData字段
          */
-        JsonObject rootElement = new JsonParser().parse(new StringReader(jsonString)).g();
+        JsonObject rootElement = new JsonParser().parse(new StringReader(jsonString)).getAsJsonObject();
         // "data" is cast to JsonObject, so an array, primitive or null value under "data" throws
         // ClassCastException instead of being copied.
-        if (rootElement.a.containsKey("data")) {
-            JsonObject json = (JsonObject) rootElement.a.get("data");
+        if (rootElement.has("data")) {
+            JsonObject json = (JsonObject) rootElement.get("data");
             String data = json.toString();
-            rootElement.add("rawData", data == null ? JsonNull.a : new JsonPrimitive((Object) data));
+            rootElement.add("rawData", data == null ? JsonNull.INSTANCE : new JsonPrimitive(data));
         }
         Gson gson = new Gson();
         // The tree, now holding "rawData" as a JSON string, is bound directly without serializing
         // and parsing it again.
-        return gson.fromJson(new JsonTreeReader(rootElement), type);
+        return gson.fromJson(rootElement, type);
     }
 }

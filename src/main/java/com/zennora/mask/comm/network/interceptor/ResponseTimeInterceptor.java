@@ -28,7 +28,7 @@ public class ResponseTimeInterceptor implements Interceptor {
             if (!TextUtils.isEmpty(value)) {
                 try {
                     DateTime dt = DateTime.parse(value,
-                            DateTimeFormat.a("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC).withLocale(Locale.US));
+                            DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZone(DateTimeZone.UTC).withLocale(Locale.US));
                     Constants.SERVER_TIME_UTC.set(dt.getMillis());
                     Constants.SYSTEM_BOOT_ELAPSED_MILLI.set(SystemClock.elapsedRealtime());
                 } catch (Exception e2) {

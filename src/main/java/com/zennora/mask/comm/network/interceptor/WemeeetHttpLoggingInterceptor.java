@@ -219,8 +219,8 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
                         insetLog(sb, "<-- END HTTP (encoded body omitted)");
                     } else {
                         BufferedSource source = responseBody.source();
-                        source.b(9223372036854775807L);
-                        Buffer buffer = source.a();
+                        source.request(9223372036854775807L);
+                        Buffer buffer = source.buffer();
                         Charset charset = UTF8;
                         MediaType contentType = responseBody.contentType();
                         if (contentType != null) {
@@ -230,7 +230,7 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
                         // response is returned early.
                         if (!isPlaintext(buffer)) {
                             insetLog(sb, "");
-                            insetLog(sb, "<-- END HTTP (binary " + buffer.b + "-byte body omitted)");
+                            insetLog(sb, "<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
                             commitLog(path, sb);
                             return response;
                         }
@@ -238,9 +238,9 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
                         // prints it.
                         if (contentLength != 0L) {
                             insetLog(sb, "");
-                            insetLog(sb, buffer.u().readString(charset));
+                            insetLog(sb, buffer.clone().readString(charset));
                         }
-                        insetLog(sb, "<-- END HTTP (" + buffer.b + "-byte body)");
+                        insetLog(sb, "<-- END HTTP (" + buffer.size() + "-byte body)");
                     }
                 } else {
                     insetLog(sb, "<-- END HTTP");
@@ -256,11 +256,11 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
         try {
             Buffer prefix = new Buffer();
             // Example: a 10-byte body copies 10 bytes, and a 500-byte body copies 64.
-            long byteCount = buffer.b < 64L ? buffer.b : 64L;
+            long byteCount = buffer.size() < 64L ? buffer.size() : 64L;
             buffer.copyTo(prefix, 0L, byteCount);
             for(int i = 0; i < 16; ++i) {
-                if (prefix.c()) break;
-                int codePoint = prefix.q();
+                if (prefix.exhausted()) break;
+                int codePoint = prefix.readUtf8CodePoint();
 
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;

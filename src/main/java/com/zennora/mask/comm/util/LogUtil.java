@@ -1,0 +1,8 @@
+package com.zennora.mask.comm.util;
+
+public class LogUtil {
+
+    public static void debug() {
+        CommLogUtil.trace("LogUtil");
+    }
+}
