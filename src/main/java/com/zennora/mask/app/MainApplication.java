@@ -6,21 +6,30 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.mask.analytics.AnalyticsHelper;
+import com.zennora.mask.analytics.core.BatchLogOperator;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.IModuleLoader;
+import com.zennora.mask.comm.analytics.WemeetAnalyticsConfigs;
 import com.zennora.mask.comm.config.SchemeMapping;
 import com.zennora.mask.comm.exception.RxJavaPluginConsumer;
+import com.zennora.mask.comm.model.AnalyticsModel;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.util.WemeetSetting;
 import com.zennora.mask.feed.FeedModuleLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * The app's Application: RxJava's error handler, the module loaders, and the app's own links.
+ * The app's Application: RxJava's error handler, the batch event log, the module loaders, and the
+ * app's own links.
  */
 public class MainApplication extends BaseApplication {
 
@@ -38,6 +47,20 @@ public class MainApplication extends BaseApplication {
     public void onCreate() {
         RxJavaPlugins.setErrorHandler(new RxJavaPluginConsumer());
         super.onCreate();
+        WemeetAnalyticsConfigs logging = WemeetSetting.getLoggingSetting();
+        AnalyticsHelper.init(this, WemeetAnalyticsConfigs.toAnalyticsConfigs(logging != null ? logging : new WemeetAnalyticsConfigs()),
+                new BatchLogOperator.BatchLogAssistor() {
+                    @Override
+                    public String getLogHeader() {
+                        return NetworkParams.getLoggingHeader();
+                    }
+
+                    @Override
+                    public Observable<Boolean> synUploadFile(String analyticType, File file) {
+                        AnalyticsModel model = ARouter.getInstance().navigation(AnalyticsModel.class);
+                        return model == null ? Observable.just(false) : model.requestUploadFile(analyticType, file);
+                    }
+                }, isMainProcess());
         List<IModuleLoader> loaders = createModuleLoaders();
         Collections.sort(loaders, new Comparator<IModuleLoader>() {
             @Override

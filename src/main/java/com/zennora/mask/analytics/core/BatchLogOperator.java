@@ -8,8 +8,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.zennora.mask.analytics.Debug;
-import com.zennora.mask.analytics.time.FastDateFormat;
-import com.zennora.mask.analytics.util.NetworkUtil;
+import com.zennora.mask.comm.util.NetworkUtil;
 import com.zennora.mask.analytics.util.SystemTimeUtil;
 
 import java.io.BufferedWriter;
@@ -28,10 +27,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 /**
  * bacth mode manager
  */
-class BatchLogOperator {
+public class BatchLogOperator {
 
     private static final String TAG = Debug.DEBUG_TAG + BatchLogOperator.class.getSimpleName();
 
@@ -610,12 +611,12 @@ class BatchLogOperator {
                         .unsubscribeOn(AnalyticsSchedulers.getScheduler())
                         .subscribeOn(AnalyticsSchedulers.getScheduler())
                         .observeOn(AnalyticsSchedulers.getScheduler())
-                        .doOnSubscribe(new io.reactivex.c.g<io.reactivex.disposables.b>() {
+                        .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                             @Override
-                            public void accept(io.reactivex.disposables.b disposable) throws Exception {
+                            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                             }
                         })
-                        .subscribe(new io.reactivex.c.g<Boolean>() {
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                        @Override
                                        public void accept(Boolean result) throws Exception {
                                            // A false result leaves the .lock file in place until
@@ -627,7 +628,7 @@ class BatchLogOperator {
                                            }
                                        }
                                    },
-                                new io.reactivex.c.g<Throwable>() {
+                                new io.reactivex.functions.Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         //上传失败则解锁文件，等待下次重试
@@ -789,7 +790,7 @@ class BatchLogOperator {
     /**
      * the receiver of log data
      */
-    interface BatchLogAssistor {
+    public interface BatchLogAssistor {
         /**
          * add head log action
          */
@@ -801,6 +802,6 @@ class BatchLogOperator {
          * @param analyticType
          * @param file
          */
-        io.reactivex.k<Boolean> synUploadFile(String analyticType, File file);
+        io.reactivex.Observable<Boolean> synUploadFile(String analyticType, File file);
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.WemeetSetting;
 
-import io.reactivex.c.g;
-import io.reactivex.f.a;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Measures foreground time, leaving out long pauses of a single activity, and uploads it. One
@@ -57,7 +57,7 @@ public class AppForegroundAnalytics extends AppLifeMonitor.AppLifeListener {
     private void checkLastForegroundTime() {
         // Uploads the duration saved by the last exit or crash, then clears it. Upload comes first
         // so the stored value is not lost before it is sent.
-        k.just("").observeOn(a.b()).subscribe(new g<Object>() {
+        Observable.just("").observeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 long lastForegroundDuration = WemeetSetting.getForegroundDuration();
@@ -166,7 +166,7 @@ public class AppForegroundAnalytics extends AppLifeMonitor.AppLifeListener {
             AppLog.i(TAG, "switch to foreground[" + enterForegroundTime + "]");
         } else {
             if (context != null) {
-                e.b(context).b();
+                Glide.get(context).clearMemory();
             }
             long leaveTime = System.currentTimeMillis();
             // For example, entering at 0, leaving at 60,000 with 5,000 reduced gives 55,000.

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.annotation.JSONField;
 
 /**
- * Users are equal by uid; checked is selection state kept in the parcel as one byte.
+ * Users are equal by uid; checked is selection state kept in the parcel as one byte, followed by
+ * threadId.
  */
 public class UserBrief extends BaseBean implements Parcelable {
 
@@ -36,6 +37,11 @@ public class UserBrief extends BaseBean implements Parcelable {
     @JSONField(name = "gender")
     private int gender = SEX_FAMLE;
     private boolean checked = false;
+    /**
+     * The one-to-one chat thread with this user, as the server sees it from the current user.
+     */
+    @JSONField(name = "mtd")
+    private String threadId;
 
     public UserBrief() {
     }
@@ -49,6 +55,7 @@ public class UserBrief extends BaseBean implements Parcelable {
         this.avatar = in.readString();
         this.gender = in.readInt();
         this.checked = in.readByte() != 0;
+        this.threadId = in.readString();
     }
 
     public UserBrief(String uid, String nickname, String avatar, int gender, boolean checked) {
@@ -98,6 +105,14 @@ public class UserBrief extends BaseBean implements Parcelable {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public String getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(String threadId) {
+        this.threadId = threadId;
     }
 
     public String getUid() {
@@ -160,5 +175,6 @@ public class UserBrief extends BaseBean implements Parcelable {
         dest.writeString(this.avatar);
         dest.writeInt(this.gender);
         dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
+        dest.writeString(this.threadId);
     }
 }

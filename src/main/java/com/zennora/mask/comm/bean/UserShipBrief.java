@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.annotation.JSONField;
 
 /**
- * Adds relationship, locate and mood after UserBrief's fields in the parcel.
+ * Adds relationship, locate, mood and noFeeds after UserBrief's fields in the parcel.
  */
 public class UserShipBrief extends UserBrief implements Parcelable {
 
@@ -31,6 +31,12 @@ public class UserShipBrief extends UserBrief implements Parcelable {
     @JSONField(name = "mood")
     private String mood;
 
+    /**
+     * The server's "no_feeds" value; the recommend notice shows the user at full opacity when it is 1.
+     */
+    @JSONField(name = "no_feeds")
+    private int noFeeds;
+
     public UserShipBrief() {
     }
 
@@ -42,6 +48,7 @@ public class UserShipBrief extends UserBrief implements Parcelable {
         this.relationship = in.readInt();
         this.locate = in.readString();
         this.mood = in.readString();
+        this.noFeeds = in.readInt();
     }
 
     @Override
@@ -51,6 +58,14 @@ public class UserShipBrief extends UserBrief implements Parcelable {
 
     public String getLocate() {
         return locate;
+    }
+
+    public int getNoFeeds() {
+        return noFeeds;
+    }
+
+    public void setNoFeeds(int noFeeds) {
+        this.noFeeds = noFeeds;
     }
 
     public String getMood() {
@@ -102,5 +117,6 @@ public class UserShipBrief extends UserBrief implements Parcelable {
         dest.writeInt(this.relationship);
         dest.writeString(this.locate);
         dest.writeString(this.mood);
+        dest.writeInt(this.noFeeds);
     }
 }

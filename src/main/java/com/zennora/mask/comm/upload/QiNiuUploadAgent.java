@@ -12,6 +12,8 @@ import com.zennora.mask.comm.util.AppLog;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
+
 public class QiNiuUploadAgent {
     private static final String TAG = "QiNiuUploadAgent";
     private static UploadManager mUploadManager;
@@ -26,8 +28,8 @@ public class QiNiuUploadAgent {
         builder.connectTimeout(60);
         builder.responseTimeout(60);
         // mask.server (e.g. http://127.0.0.1:8080/) sends uploads to that host instead.
-        String server = System.getProperty("mask.server");
-        builder.zone(server != null ? new FixedZone(new String[]{okhttp3.HttpUrl.get(server).host() + ":" + okhttp3.HttpUrl.get(server).port()}) : FixedZone.zone0);
+        HttpUrl server = System.getProperty("mask.server") == null ? null : HttpUrl.get(System.getProperty("mask.server"));
+        builder.zone(server != null ? new FixedZone(new String[]{server.host() + ":" + server.port()}) : FixedZone.zone0);
         builder.recorder(new RecorderAgent());
         Configuration config = builder.build();
         return new UploadManager(config);
