@@ -2,6 +2,7 @@ package com.zennora.mask.comm.model.impl;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.analytics.util.ZipUtil;
 import com.zennora.mask.comm.model.AnalyticsModel;
@@ -25,17 +26,18 @@ import org.apache.commons.io.IOUtils;
 /**
  * 描述：AnalyticsModelImpl
  */
+@Route(path = "/base/analytics/model")
 public class AnalyticsModelImpl implements AnalyticsModel {
 
     private AnalyticsApi analyticsApi;
 
     /**
-     * The API is built from the shared base Retrofit when the object is constructed; init does
+     * The API is built from the analytics Retrofit when the object is constructed; init does
      * nothing.
      */
     public AnalyticsModelImpl() {
         analyticsApi = ARouter.getInstance()
-                .navigation(RetrofitManager.class).getBaseRetrofit()
+                .navigation(RetrofitManager.class).getAnalyticsRetrofit()
                 .create(AnalyticsApi.class);
     }
 
