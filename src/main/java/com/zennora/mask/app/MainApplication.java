@@ -17,6 +17,8 @@ import com.zennora.mask.comm.model.AnalyticsModel;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.util.WemeetSetting;
 import com.zennora.mask.feed.FeedModuleLoader;
+import com.zennora.mask.message.MessageLoader;
+import com.zennora.mask.push.PushLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +41,8 @@ public class MainApplication extends BaseApplication {
     protected List<IModuleLoader> createModuleLoaders() {
         List<IModuleLoader> loaders = new ArrayList<>();
         loaders.add(new FeedModuleLoader());
+        loaders.add(new MessageLoader());
+        loaders.add(new PushLoader());
         // UserModuleLoader, MessageLoader and PushLoader join here once their modules build.
         return loaders;
     }

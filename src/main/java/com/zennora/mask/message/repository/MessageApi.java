@@ -3,7 +3,7 @@ package com.zennora.mask.message.repository;
 import com.zennora.mask.comm.network.HttpResult;
 import com.zennora.mask.message.sync.bean.PushBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,7 +19,7 @@ public interface MessageApi {
      */
     @FormUrlEncoded
     @POST("chat/{MTD}")
-    k<HttpResult<PushBean>> sendMessage(@Path("MTD") String thread
+    Observable<HttpResult<PushBean>> sendMessage(@Path("MTD") String thread
             , @Field("ctt") int contentType
             , @Field("m") String content);
 
