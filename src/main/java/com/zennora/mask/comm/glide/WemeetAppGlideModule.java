@@ -4,22 +4,27 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.b.a;
-import com.bumptech.glide.e;
-import com.bumptech.glide.f;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.b.j;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 import com.zennora.mask.comm.util.AppLog;
 
-public class WemeetAppGlideModule extends a {
+@GlideModule
+public class WemeetAppGlideModule extends AppGlideModule {
 
     @Override
-    public void applyOptions(@NonNull Context context, @NonNull f builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
 
-        j calculator = builder.b = new j.a(context).a();
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
+        builder.setMemorySizeCalculator(calculator);
 
         // Memory state is read only once, here. On low memory, bitmaps decode as RGB_565, which
         // uses two bytes per pixel and no alpha instead of four.
@@ -31,15 +36,16 @@ public class WemeetAppGlideModule extends a {
         if (myMemoryInfo.lowMemory) {
             defaultFormat = DecodeFormat.PREFER_RGB_565;
         }
-        builder.c = new g().format(defaultFormat);
-        builder.a_4 = new com.bumptech.glide.load.engine.b.f(context, "image");
+        builder.setDefaultRequestOptions(new RequestOptions().format(defaultFormat));
+        builder.setDiskCache(new ExternalPreferredCacheDiskCacheFactory(context, "image",
+                DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
 
-        AppLog.e("ljj", "bitmapPoolSize: " + calculator.a);
+        AppLog.e("ljj", "bitmapPoolSize: " + calculator.getBitmapPoolSize());
         AppLog.e("ljj", "lowMemory: " + myMemoryInfo.lowMemory);
     }
 
     @Override
-    public void registerComponents(@NonNull Context context, @NonNull e glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         super.registerComponents(context, glide, registry);
     }
 

@@ -19,16 +19,19 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.oginotihiro.cropview.CropView;
-import com.oginotihiro.cropview.b_2;
-import com.oginotihiro.cropview.c;
+import com.oginotihiro.cropview.CropUtil;
+import com.oginotihiro.cropview.RotateBitmap;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zennora.mask.comm.R;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +91,7 @@ public class CropActivity extends AppCompatActivity {
         mToolbar = findViewById(R.id.comm_toolbar);
         title = findViewById(R.id.comm_toolbar_title);
         RxPermissions rxPermissions = new RxPermissions(this);
-        final boolean storageGranted = rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final boolean storageGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // request emits a single true only when both permissions are granted. Only then is the
         // image loaded; otherwise the view stays empty and a toast explains why.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
@@ -135,38 +138,38 @@ public class CropActivity extends AppCompatActivity {
         int width = getIntent().getIntExtra(CROP_INIT_WIDTH, 0);
         int height = getIntent().getIntExtra(CROP_INIT_HEIGHT, 0);
 
-        mCropView.a = uri;
+        mCropView.sourceUri = uri;
         // A missing extra reads as 0. So width 300 with no height gives 1 and 1, not 300 and 0.
         if (width != 0 && height != 0) {
-            mCropView.b = width;
-            mCropView.c = height;
+            mCropView.aspectX = width;
+            mCropView.aspectY = height;
         } else {
-            mCropView.b = 1;
-            mCropView.c = 1;
+            mCropView.aspectX = 1;
+            mCropView.aspectY = 1;
         }
 
-        Uri mSourceUri = mCropView.a;
+        Uri mSourceUri = mCropView.sourceUri;
 
         // With no URI in the intent, nothing is decoded.
         if (mSourceUri == null) {
             return;
         }
 
-        File file = b_2.a(this, mSourceUri);
-        mCropView.d = b_2.c(this, mSourceUri);
+        File file = CropUtil.getFromMediaUri(this, mSourceUri);
+        mCropView.exifRotation = CropUtil.getExifRotation(this, mSourceUri);
         Bitmap bitmap = null;
         InputStream inputStream = null;
         try {
-            mCropView.e = b_2.b(this, mSourceUri);
+            mCropView.sampleSize = CropUtil.calculateBitmapSampleSize(this, mSourceUri);
             inputStream = getContentResolver().openInputStream(mSourceUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // inSampleSize shrinks the decode: a value of 4 gives a quarter of the width and
             // height, which keeps large photos within memory.
-            options.inSampleSize = mCropView.e;
+            options.inSampleSize = mCropView.sampleSize;
 
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            int angle = b_2.a(file);
-            mCropView.setImageRotateBitmap(new c(bitmap, angle));
+            int angle = CropUtil.getExifRotation(file);
+            mCropView.setImageRotateBitmap(new RotateBitmap(bitmap, angle));
         } catch (IOException e) {
             e.getMessage();
         } catch (OutOfMemoryError e) {
@@ -174,7 +177,7 @@ public class CropActivity extends AppCompatActivity {
         } finally {
             // This runs on every path, including when openInputStream threw and inputStream is
             // still null.
-            b_2.a(inputStream);
+            CropUtil.closeSilently(inputStream);
         }
     }
 
@@ -208,10 +211,10 @@ public class CropActivity extends AppCompatActivity {
         if (cropDisposable != null)
             return;
 
-        cropDisposable = io.reactivex.k.fromPublisher(new Publisher<Uri>() {
+        cropDisposable = Observable.fromPublisher(new Publisher<Uri>() {
             @Override
             public void subscribe(Subscriber<? super Uri> s) {
-                f.a((Object) "save data");
+                Logger.d((Object) "save data");
                 croppedBitmap = mCropView.getOutput();
                 // A missing or recycled output goes to the error callback instead of being saved.
                 if (croppedBitmap == null || croppedBitmap.isRecycled()) {
@@ -223,16 +226,16 @@ public class CropActivity extends AppCompatActivity {
                 File file = new File(getCacheDir(), "cropped.jpg");
                 file.delete();
                 Uri uri = Uri.fromFile(file);
-                f.a(file.getAbsoluteFile());
-                b_2.a(CropActivity.this, uri, croppedBitmap);
+                Logger.d(file.getAbsoluteFile());
+                CropUtil.saveOutput(CropActivity.this, uri, croppedBitmap);
                 s.onNext(uri);
             }
-        }).subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Uri>() {
                     @Override
                     public void accept(Uri uri) throws Exception {
-                        f.a((Object) "close the activity");
+                        Logger.d((Object) "close the activity");
                         Intent intent = new Intent();
                         intent.setData(uri);
                         // -1 equals Activity.RESULT_OK.

@@ -1,6 +1,6 @@
 package com.zennora.mask.comm.page;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -12,8 +12,7 @@ public class ImageActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    a.a();
-    serializationService = a.a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ImageActivity substitute = (ImageActivity)target;
     substitute.path = substitute.getIntent().getStringExtra("path");
     // The field's current value is the default, so a missing "mode" extra leaves it unchanged.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.mvp.presenter.BaseActivity;
@@ -41,8 +41,7 @@ public class ImageActivity extends BaseActivity<ImageContract.View> implements I
         super.onCreate(savedInstanceState);
 
         // Inject the @Autowired fields from the route extras
-        a.a();
-        a.a(this);
+        ARouter.getInstance().inject(this);
 
         // This must follow injection; otherwise the delegate gets the field defaults, a null path
         // and mode 0.

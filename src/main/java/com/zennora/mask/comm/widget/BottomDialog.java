@@ -83,7 +83,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
     public void showWithoutSystemUI(Activity window) {
         // Immersive setup is applied before show() so the dialog appears with the system UI
         // already hidden.
-        SystemUiHelper.makeImmersiveDialog(this, window);
+        SystemUiHelper.makeImmersiveDialog(this, getWindow());
         this.show();
     }
 

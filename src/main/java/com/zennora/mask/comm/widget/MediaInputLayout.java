@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tbruyelle.rxpermissions2.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.mvp.presenter.BaseActivity;
 import com.zennora.mask.comm.util.AppLog;
@@ -31,7 +31,7 @@ import com.zennora.mask.comm.widget.wave.AudioWaveView;
 import com.zennora.mp3recorderlib.IAudioRecorder;
 import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.UUID;
@@ -218,11 +218,11 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
                 cancelRecord = false;
 
                 // 检查权限
-                final b rxPermissions = new b((Activity) getContext());
+                final RxPermissions rxPermissions = new RxPermissions((Activity) getContext());
                 ((BaseActivity) getContext())
                         .register(rxPermissions
-                                .a(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .subscribe(new g<Boolean>() {
+                                .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         // Recording may start after the finger has already lifted;
@@ -234,9 +234,9 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
                                             BaseActivity activity = (BaseActivity) getContext();
                                             // Audio is checked first, so at most one message is
                                             // shown.
-                                            if (!rxPermissions.a(Manifest.permission.RECORD_AUDIO)) {
+                                            if (!rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
                                                 activity.getViewDelegate().showMessage(MsgType.NORMAL, activity.getString(R.string.permission_audio));
-                                            } else if (!rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                            } else if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                 activity.getViewDelegate().showMessage(MsgType.NORMAL, activity.getString(R.string.permission_storage));
                                             }
                                         }

@@ -4,9 +4,10 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.engine.b.h;
-import com.bumptech.glide.load.engine.s;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.util.LruCache;
 import com.zennora.mask.comm.util.AppLog;
 
 import java.lang.reflect.Field;
@@ -18,10 +19,10 @@ import java.util.Map;
  * Stores each resource inside a TtlResource that records when it was last stored or read. get,
  * put, remove and eviction all hand out the unwrapped resource.
  */
-public class LruTtlResourceCache extends h {
+public class LruTtlResourceCache extends LruResourceCache {
 
     private long cachePeriod;
-    private LinkedHashMap<c, s<?>> container;
+    private LinkedHashMap<Key, Resource<?>> container;
 
     public LruTtlResourceCache(long size, long cachePeriod) {
         super(size);
@@ -30,9 +31,9 @@ public class LruTtlResourceCache extends h {
 
         // If the field lookup fails, container stays null and trimToSize skips its expiry pass.
         try {
-            Field field = getClass().getDeclaredField("cache");
+            Field field = LruCache.class.getDeclaredField("cache");
             field.setAccessible(true);
-            container = (LinkedHashMap<c, s<?>>) field.get(this);
+            container = (LinkedHashMap<Key, Resource<?>>) field.get(this);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -40,14 +41,14 @@ public class LruTtlResourceCache extends h {
         }
     }
 
-    private s getOriginalResource(s resource) {
+    private Resource getOriginalResource(Resource resource) {
         return resource instanceof TtlResource ? ((TtlResource) resource).getOriginal() : resource;
     }
 
     @Nullable
     @Override
-    public synchronized s<?> get(@NonNull c key) {
-        s resource = super.get(key);
+    public synchronized Resource<?> get(@NonNull Key key) {
+        Resource resource = super.get(key);
         if (resource instanceof TtlResource) {
             ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
             return ((TtlResource) resource).getOriginal();
@@ -56,22 +57,22 @@ public class LruTtlResourceCache extends h {
     }
 
     @Override
-    public void onItemEvicted(@NonNull c key, @Nullable s<?> item) {
+    public void onItemEvicted(@NonNull Key key, @Nullable Resource<?> item) {
         // The listener receives the original resource, not the wrapper.
         super.onItemEvicted(key, getOriginalResource(item));
     }
 
     @Nullable
     @Override
-    public synchronized s<?> put(@NonNull c key, @Nullable s<?> item) {
+    public synchronized Resource<?> put(@NonNull Key key, @Nullable Resource<?> item) {
         // Any previous value is unwrapped before it is returned.
         return getOriginalResource(super.put(key, new TtlResource(item)));
     }
 
     @Nullable
     @Override
-    public synchronized s<?> remove(@NonNull c key) {
-        s resource = super.remove(key);
+    public synchronized Resource<?> remove(@NonNull Key key) {
+        Resource resource = super.remove(key);
         if (resource instanceof TtlResource) {
             ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
             return ((TtlResource) resource).getOriginal();
@@ -87,17 +88,17 @@ public class LruTtlResourceCache extends h {
         // loop stops at the first entry that has not expired. Only the leading run of expired
         // entries is dropped.
         if (cachePeriod > 0  && container != null) {
-            Iterator<Map.Entry<c, s<?>>> iterator;
+            Iterator<Map.Entry<Key, Resource<?>>> iterator;
             while (true) {
                 iterator = container.entrySet().iterator();
                 if (!iterator.hasNext()) {
                     break;
                 }
-                Map.Entry<c, s<?>> entry = iterator.next();
+                Map.Entry<Key, Resource<?>> entry = iterator.next();
                 if (entry == null) {
                     break;
                 }
-                s resource = entry.getValue();
+                Resource resource = entry.getValue();
                 if (resource instanceof TtlResource &&
                         Math.abs(SystemClock.currentThreadTimeMillis() - ((TtlResource) resource).updateTime) >= cachePeriod) {
                     iterator.remove();
@@ -112,17 +113,17 @@ public class LruTtlResourceCache extends h {
      * Size and recycling go to the original, so the cache's size accounting matches the unwrapped
      * resource.
      */
-    static class TtlResource implements s {
+    static class TtlResource implements Resource {
 
-        private s original;
+        private Resource original;
         private long updateTime;
 
-        public TtlResource(s original) {
+        public TtlResource(Resource original) {
             this.original = original;
             this.updateTime = SystemClock.currentThreadTimeMillis();
         }
 
-        public s getOriginal() {
+        public Resource getOriginal() {
             return original;
         }
 
