@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -72,6 +73,9 @@ public class ImageActivityTest {
             // drawn at the screen width, in the picture's 3:2 shape
             assertEquals(shown.getWidth() * 2 / 3, shown.getHeight(), 1);
             assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+            // the app's Glide module is in force: its disk cache is named "image"
+            assertTrue(new File(app.getExternalCacheDir(), "image").isDirectory()
+                    || new File(app.getCacheDir(), "image").isDirectory());
         } finally {
             server.shutdown();
         }
