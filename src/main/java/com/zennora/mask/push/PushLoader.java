@@ -41,7 +41,9 @@ public class PushLoader implements IModuleLoader {
         AppLog.e(TAG, "init");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                WorkManager.initialize(application, new Configuration.Builder().build());
+                // The app runs a ":push" process too: the scheduler belongs to the package's own one.
+                WorkManager.initialize(application, new Configuration.Builder()
+                        .setDefaultProcessName(application.getPackageName()).build());
             } catch (IllegalStateException e) {
                 // Set up already by an earlier Application of this process (the test host makes
                 // one per test).
