@@ -1,5 +1,7 @@
 package com.zennora.mask.message.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -14,7 +16,7 @@ import com.zennora.mask.message.db.entity.MessageEntity;
  * Message with a database id, a message id, a time and a typed payload. content holds one
  * MessageContentBase subclass, or null when toBean could not work out or parse the payload.
  */
-public class MessageBean {
+public class MessageBean implements Parcelable {
 
 
     @JSONField(name = "id")
@@ -595,6 +597,36 @@ public class MessageBean {
 
     public MessageContentBase getContent() {
         return content;
+    }
+
+    public static final Creator<MessageBean> CREATOR = new Creator<MessageBean>() {
+        @Override
+        public MessageBean createFromParcel(Parcel source) {
+            MessageBean bean = new MessageBean();
+            bean.id = (Long) source.readValue(Long.class.getClassLoader());
+            bean.messageId = source.readString();
+            bean.messageTime = source.readLong();
+            bean.content = (MessageContentBase) source.readSerializable();
+            return bean;
+        }
+
+        @Override
+        public MessageBean[] newArray(int size) {
+            return new MessageBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeString(messageId);
+        dest.writeLong(messageTime);
+        dest.writeSerializable(content);
     }
 
     public Long getId() {
