@@ -95,7 +95,7 @@ class PlayerController(private val appContext: Context) : IController {
         return iCore.play(source, isPlayWhenReady)
     }
 
-    override operator fun previous(): Boolean {
+    override fun previous(): Boolean {
         val library = getUseingLibrary()
         var curIndex = getCurrentIndex()
 

@@ -9,44 +9,45 @@ import android.support.v4.content.LocalBroadcastManager
 import android.text.TextUtils
 
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.audio.d
-import com.google.android.exoplayer2.f
-import com.google.android.exoplayer2.r
-import com.google.android.exoplayer2.source.l
-import com.google.android.exoplayer2.source.u
-import com.google.android.exoplayer2.trackselection.c
-import com.google.android.exoplayer2.trackselection.e
-import com.google.android.exoplayer2.trackselection.g
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
-import com.google.android.exoplayer2.upstream.cache.b
-import com.google.android.exoplayer2.upstream.cache.m
-import com.google.android.exoplayer2.upstream.cache.n
-import com.google.android.exoplayer2.upstream.i
-import com.google.android.exoplayer2.upstream.k
-import com.google.android.exoplayer2.util.aa
-import com.google.android.exoplayer2.util.h
-import com.google.android.exoplayer2.y
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
 import com.zennora.mask.player.bean.MediaItem
 import com.zennora.mask.player.config.PlayerConfig
 import com.zennora.mask.player.util.MediaLibrary
 
 import java.io.File
-import java.io.IOException
 
 internal class ExoCore(private val appContext: Context) : ICore {
 
     private val TAG = "xyz_player_" + ExoCore::class.java.simpleName
     private val LOADING_ERROR_WHAT = 100
 
-    private val BANDWIDTH_METER = i()
+    private val BANDWIDTH_METER = DefaultBandwidthMeter()
 
     private val mediaSourceCreator = MediaSourceCreator(appContext)
 
-    private val exoPlayer = com.google.android.exoplayer2.g.a(appContext, c() as g).apply {
-        a(mediaSourceCreator as Player.a)
-        a(mediaSourceCreator as d)
+    private val exoPlayer = SimpleExoPlayer.Builder(appContext).setTrackSelector(DefaultTrackSelector()).build().apply {
+        addListener(mediaSourceCreator as Player.Listener)
     }
 
     private var isMediaReady = false
@@ -93,8 +94,8 @@ internal class ExoCore(private val appContext: Context) : ICore {
     private fun sendBroadcast(action: String?) {
         action ?: return
         val broadcast = Intent(action)
-        curMediaSource?.setPosition(exoPlayer.d())
-        curMediaSource?.setPlayerDuration(exoPlayer.m())
+        curMediaSource?.setPosition(exoPlayer.currentPosition)
+        curMediaSource?.setPlayerDuration(exoPlayer.duration)
         curMediaSource?.setPlayState(currentState)
         broadcast.putExtra("pa_media_item", curMediaSource)
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcast)
@@ -104,7 +105,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
         if (isFinish()) {
             return -1L
         }
-        return exoPlayer.d()
+        return exoPlayer.currentPosition
     }
 
     override fun currentState(): Int {
@@ -112,7 +113,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
     }
 
     override fun currentVolume(): Float {
-        return exoPlayer.f()
+        return exoPlayer.volume
     }
 
     override fun mediaDuration(): Long {
@@ -126,7 +127,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
         if (currentState != 3) {
             return
         }
-        exoPlayer.b(false)
+        exoPlayer.playWhenReady = false
         currentState = 2
         sendBroadcast("ca_pause")
     }
@@ -151,11 +152,11 @@ internal class ExoCore(private val appContext: Context) : ICore {
                 )
             )
             isPlayWhenReady = playWhenReady
-            exoPlayer.a(1f)
+            exoPlayer.volume = 1f
             // State 8 is set before the source is handed over, so "ca_start" and any early
             // callbacks see it. It becomes 3 or 2 once READY arrives.
             currentState = 8
-            exoPlayer.a(mediaSource)
+            exoPlayer.prepare(mediaSource)
             sendBroadcast("ca_start")
             return true
         } catch (e: Exception) {
@@ -169,7 +170,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
      * to 0. "ca_release" is broadcast only when sync is true.
      */
     override fun release(sync: Boolean) {
-        exoPlayer.l()
+        exoPlayer.release()
         resetState(0)
         MediaLibrary.updateAudioSessionID(0)
         if (sync) {
@@ -183,8 +184,8 @@ internal class ExoCore(private val appContext: Context) : ICore {
     override fun resume() {
         return when (currentState) {
             2 -> {
-                exoPlayer.b(true)
-                exoPlayer.a(1f)
+                exoPlayer.playWhenReady = true
+                exoPlayer.volume = 1f
                 currentState = 3
                 sendBroadcast("ca_playing")
             }
@@ -193,8 +194,8 @@ internal class ExoCore(private val appContext: Context) : ICore {
             10 -> {
                 currentState = 3
                 seek2(0L)
-                exoPlayer.b(true)
-                exoPlayer.a(1f)
+                exoPlayer.playWhenReady = true
+                exoPlayer.volume = 1f
                 sendBroadcast("ca_playing")
             }
             else -> {
@@ -208,7 +209,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
     override fun seek2(time: Long) {
         if (currentState != 0 && currentState != 1) {
             isMediaReady = false
-            exoPlayer.a(time)
+            exoPlayer.seekTo(time)
         }
     }
 
@@ -217,11 +218,11 @@ internal class ExoCore(private val appContext: Context) : ICore {
      */
     override fun setVolume(volume: Float) {
         if (volume > 1f) {
-            exoPlayer.a(1f)
+            exoPlayer.volume = 1f
         } else if (volume < 0f) {
-            exoPlayer.a(0f)
+            exoPlayer.volume = 0f
         } else {
-            exoPlayer.a(volume)
+            exoPlayer.volume = volume
         }
     }
 
@@ -232,7 +233,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
         if (currentState == 0 || currentState == 1) {
             return
         }
-        exoPlayer.a()
+        exoPlayer.stop()
         resetState(1)
         sendBroadcast("ca_stopped")
     }
@@ -251,8 +252,8 @@ internal class ExoCore(private val appContext: Context) : ICore {
         fun create(context: Context): Cache? {
             if (cache == null) {
                 var dir: File? = null
-                if (PlayerConfig.getCacheDir() != null) {
-                    val cache_dir = File(PlayerConfig.getCacheDir())
+                if (PlayerConfig.cacheDir != null) {
+                    val cache_dir = File(PlayerConfig.cacheDir)
                     if (cache_dir.exists() || cache_dir.mkdirs()) {
                         dir = cache_dir
                     }
@@ -261,11 +262,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
                     dir = context.getExternalCacheDir()
                 }
                 if (dir != null && dir.exists()) {
-                    cache =
-                        n(
-                            dir!!,
-                            m() as com.google.android.exoplayer2.upstream.cache.c
-                        ) as Cache
+                    cache = SimpleCache(dir!!, NoOpCacheEvictor())
                 }
             }
             return cache
@@ -275,53 +272,36 @@ internal class ExoCore(private val appContext: Context) : ICore {
     private inner class MediaSourceCreator @JvmOverloads constructor(
         private val context: Context,
         private val userAgent: String = "exo_video_view"
-    ) :
-        d, f.a,
-        com.google.android.exoplayer2.source.i.a {
+    ) : Player.Listener {
 
         private val mediaDataSourceFactory = buildDataSourceFactory(true)
-        private val mainHandler = Handler()
-        private val trackSelector = c(
-            com.google.android.exoplayer2.trackselection.a.a_2(
-                BANDWIDTH_METER as com.google.android.exoplayer2.upstream.c
-            ) as e.a
-        )
-        private val eventLogger = h(trackSelector)
+        private val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory())
+        private val eventLogger = EventLogger(trackSelector)
 
         /**
          * Returns a [DataSource.Factory].
          */
-        private fun buildDataSourceFactory(useBandwidthMeter: Boolean): com.google.android.exoplayer2.upstream.g.a {
+        private fun buildDataSourceFactory(useBandwidthMeter: Boolean): DataSource.Factory {
             return buildDataSourceFactory(if (useBandwidthMeter) BANDWIDTH_METER else null)
         }
 
         fun buildCacheDataSourceFactory(
-            mediaDataSourceFactory: com.google.android.exoplayer2.upstream.g.a
-        ): com.google.android.exoplayer2.upstream.g.a {
+            mediaDataSourceFactory: DataSource.Factory
+        ): DataSource.Factory {
             // Without a cache, the plain data source factory is used unchanged.
             val cache = SingtonMediaCache.create(context) ?: return mediaDataSourceFactory
-            return b(
-                cache,
-                mediaDataSourceFactory
-            ) as com.google.android.exoplayer2.upstream.g.a
+            return CacheDataSourceFactory(cache, mediaDataSourceFactory)
         }
 
-        fun buildDataSourceFactory(bandwidthMeter: i?): com.google.android.exoplayer2.upstream.g.a {
-            return k(
-                context,
-                bandwidthMeter,
-                buildHttpDataSourceFactory(bandwidthMeter) as com.google.android.exoplayer2.upstream.g.a
-            ) as com.google.android.exoplayer2.upstream.g.a
+        fun buildDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter?): DataSource.Factory {
+            return DefaultDataSourceFactory(context, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter))
         }
 
         /**
          * Returns a [HttpDataSource.Factory].
          */
-        fun buildHttpDataSourceFactory(bandwidthMeter: i?): HttpDataSource.b {
-            return com.google.android.exoplayer2.upstream.m(
-                userAgent,
-                bandwidthMeter
-            ) as HttpDataSource.b
+        fun buildHttpDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter?): HttpDataSource.Factory {
+            return DefaultHttpDataSourceFactory(userAgent, bandwidthMeter)
         }
 
         /**
@@ -329,32 +309,22 @@ internal class ExoCore(private val appContext: Context) : ICore {
          * dot is added, e.g. "mp3" becomes ".mp3". Only type 3 is handled, and anything else
          * throws.
          */
-        fun buildMediaSource(uri: Uri, overrideExtension: String? = null, useCache: Boolean = true): l {
+        fun buildMediaSource(uri: Uri, overrideExtension: String? = null, useCache: Boolean = true): MediaSource {
             val type: Int
             if (TextUtils.isEmpty(overrideExtension)) {
-                type = aa.b(uri)
+                type = Util.inferContentType(uri)
             } else {
-                type = aa.i(".$overrideExtension")
+                type = Util.inferContentType(".$overrideExtension")
             }
             return when (type) {
                 // progressive (non-adaptive) media
                 3 -> if (useCache) {
-                    com.google.android.exoplayer2.source.i(
-                        uri,
+                    ProgressiveMediaSource.Factory(
                         buildCacheDataSourceFactory(mediaDataSourceFactory),
-                        com.google.android.exoplayer2.extractor.d() as com.google.android.exoplayer2.extractor.h,
-                        mainHandler,
-                        this@MediaSourceCreator,
-                        uri.toString()
-                    )
+                        DefaultExtractorsFactory()
+                    ).setCustomCacheKey(uri.toString()).createMediaSource(uri)
                 } else {
-                    com.google.android.exoplayer2.source.i(
-                        uri,
-                        mediaDataSourceFactory,
-                        com.google.android.exoplayer2.extractor.d() as com.google.android.exoplayer2.extractor.h,
-                        mainHandler,
-                        this@MediaSourceCreator
-                    )
+                    ProgressiveMediaSource.Factory(mediaDataSourceFactory, DefaultExtractorsFactory()).createMediaSource(uri)
                 }
                 else -> {
                     throw IllegalStateException("Unsupported type: $type")
@@ -362,39 +332,13 @@ internal class ExoCore(private val appContext: Context) : ICore {
             }
         }
 
-        override fun onAudioDecoderInitialized(
-            decoderName: String?,
-            initializedTimestampMs: Long,
-            initializationDurationMs: Long
-        ) {
-        }
-
-        override fun onAudioDisabled(counters: com.google.android.exoplayer2.decoder.d?) {
-        }
-
-        override fun onAudioEnabled(counters: com.google.android.exoplayer2.decoder.d?) {
-        }
-
-        override fun onAudioInputFormatChanged(format: com.google.android.exoplayer2.k?) {
-        }
-
         /**
          * The new session id is stored before broadcasting, so receivers can read it from
          * MediaLibrary.
          */
-        override fun onAudioSessionId(audioSessionId: Int) {
+        override fun onAudioSessionIdChanged(audioSessionId: Int) {
             MediaLibrary.updateAudioSessionID(audioSessionId)
             sendBroadcast("ca_session_id_changed")
-        }
-
-        override fun onAudioSinkUnderrun(
-            bufferSize: Int,
-            bufferSizeMs: Long,
-            elapsedSinceLastFeedMs: Long
-        ) {
-        }
-
-        override fun onLoadError(error: IOException?) {
         }
 
         override fun onLoadingChanged(isLoading: Boolean) {
@@ -406,13 +350,13 @@ internal class ExoCore(private val appContext: Context) : ICore {
             }
         }
 
-        override fun onPlaybackParametersChanged(playbackParameters: r?) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         }
 
         /**
          * State 7 counts as finished, so the next play() starts without calling stop().
          */
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             removeLoadingErrorTask()
             currentState = 7
             sendBroadcast("ca_error")
@@ -426,13 +370,13 @@ internal class ExoCore(private val appContext: Context) : ICore {
             if (!isMediaReady && playbackState == Player.STATE_READY) {
                 // 准备完毕
                 isMediaReady = true
-                currentDuration = exoPlayer.m()
+                currentDuration = exoPlayer.duration
                 if (isPlayWhenReady) {
-                    exoPlayer.b(true)
+                    exoPlayer.playWhenReady = true
                     currentState = 3
                     sendBroadcast("ca_playing")
                 } else {
-                    exoPlayer.b(false)
+                    exoPlayer.playWhenReady = false
                     currentState = 2
                     sendBroadcast("ca_ready")
                 }
@@ -455,10 +399,10 @@ internal class ExoCore(private val appContext: Context) : ICore {
         override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
         }
 
-        override fun onTimelineChanged(timeline: y?, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
         }
 
-        override fun onTracksChanged(trackGroups: u?, trackSelections: com.google.android.exoplayer2.trackselection.f?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
         }
 
     }

@@ -1,0 +1,141 @@
+package com.zennora.mask.player
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
+import android.os.Bundle
+import android.os.ResultReceiver
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaBrowserServiceCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+
+import com.zennora.mask.player.bean.MediaItem
+import com.zennora.mask.player.config.PlayerConfig
+import com.zennora.mask.player.controller.PlayerController
+import com.zennora.mask.player.util.MediaLibrary
+
+import java.io.File
+
+/**
+ * The audio service: plays MediaLibrary's items with [PlayerController] (ExoCore) and shows the core's "ca_*" states
+ * on its MediaSessionCompat (10 = completed). Session commands: play, pause, stop, seekTo, next, previous and the
+ * custom "c1" (int "a2" = index to play). Broadcasts: "na1" pause, "na2" play (float player), "aqf" end of the list.
+ */
+class PlayerService : MediaBrowserServiceCompat() {
+
+    private lateinit var session: MediaSessionCompat
+    private lateinit var controller: PlayerController
+
+    private val coreReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val item = intent.getParcelableExtra<MediaItem>("pa_media_item")
+            if (intent.action == "ca_start" && item != null) {
+                session.setMetadata(item.getMediaMetadata())
+            }
+            session.setPlaybackState(
+                PlaybackStateCompat.Builder().setActions(ACTIONS)
+                    .setState(controller.currentState(), controller.currentPosition(), 1f).build()
+            )
+            // A finished item moves on through the playlist ("aqf" past its end, unless PlayerConfig loops).
+            if (intent.action == "ca_completed") {
+                controller.next()
+            }
+        }
+    }
+
+    private val commandReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                "na1", AudioManager.ACTION_AUDIO_BECOMING_NOISY -> controller.pause()
+                "na2" -> play()
+                "aqf" -> stopSelf()
+            }
+        }
+    }
+
+    private val sessionCallback = object : MediaSessionCompat.Callback() {
+        override fun onPlay() = play()
+
+        override fun onPause() = controller.pause()
+
+        override fun onStop() = controller.stop()
+
+        override fun onSeekTo(pos: Long) = controller.seek2(pos)
+
+        override fun onSkipToNext() {
+            controller.next()
+        }
+
+        override fun onSkipToPrevious() {
+            controller.previous()
+        }
+
+        override fun onCommand(command: String, extras: Bundle?, cb: ResultReceiver?) {
+            if (command == "c1") {
+                controller.play(extras?.getInt("a2", -1) ?: -1)
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        PlayerConfig.appContext = applicationContext
+        PlayerConfig.config(File(externalCacheDir ?: cacheDir, "audio").path)
+        controller = PlayerController(applicationContext)
+        session = MediaSessionCompat(this, "PlayerService")
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        session.setCallback(sessionCallback)
+        session.isActive = true
+        sessionToken = session.sessionToken
+        val coreActions = IntentFilter()
+        for (action in CORE_ACTIONS) coreActions.addAction(action)
+        LocalBroadcastManager.getInstance(this).registerReceiver(coreReceiver, coreActions)
+        val commands = IntentFilter("na1")
+        commands.addAction("na2")
+        commands.addAction("aqf")
+        commands.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        registerReceiver(commandReceiver, commands)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(commandReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(coreReceiver)
+        controller.release(false)
+        session.release()
+        super.onDestroy()
+    }
+
+    /** Paused or completed: go on (from the start when completed); nothing loaded: the item at the using index. */
+    private fun play() {
+        when (controller.currentState()) {
+            PlaybackStateCompat.STATE_PAUSED, 10 -> controller.resume()
+            PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.STATE_ERROR ->
+                controller.play(controller.getCurrentIndex())
+        }
+    }
+
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot =
+        BrowserRoot(ROOT_ID, null)
+
+    override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
+        result.sendResult(MediaLibrary.mainLibrary.map {
+            MediaBrowserCompat.MediaItem(it.getMediaMetadata().description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
+        })
+    }
+
+    companion object {
+        private const val ROOT_ID = "using_library"
+        private const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
+                PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or
+                PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
+                PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+        private val CORE_ACTIONS = arrayOf(
+            "ca_start", "ca_ready", "ca_playing", "ca_pause", "ca_loading", "ca_stopped",
+            "ca_completed", "ca_error", "ca_release", "ca_session_id_changed"
+        )
+    }
+}
