@@ -23,7 +23,7 @@ class MediaServiceConnector(private val context: Context, private val callbacks:
         fun onServiceConnectionError()
         fun onMediaChanged(mediaInfo: MediaItem)
         fun onMediaStateChanged(state: PlaybackStateCompat, mediaId: String?)
-        fun onGotUsingLibraryData(mediaInfoList: List<MediaBrowserCompat.MediaItem>)
+        fun onGotUsingLibraryData(mediaInfoList: MutableList<MediaBrowserCompat.MediaItem>)
         fun onGetUsingLibraryDataError()
     }
 
@@ -42,7 +42,7 @@ class MediaServiceConnector(private val context: Context, private val callbacks:
     }
 
     private val subscriptionCallback = object : MediaBrowserCompat.SubscriptionCallback() {
-        override fun onChildrenLoaded(parentId: String, children: List<MediaBrowserCompat.MediaItem>) {
+        override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>) {
             callbacks.onGotUsingLibraryData(children)
         }
 

@@ -8,6 +8,7 @@ import android.os.Message
 import android.support.v4.content.LocalBroadcastManager
 import android.text.TextUtils
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
@@ -142,7 +143,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
             stop()
         }
         curMediaSource = source
-        // A URI whose inferred type is not 3 makes buildMediaSource throw. That lands here and
+        // A URI whose inferred type is not C.TYPE_OTHER makes buildMediaSource throw. That lands here and
         // play returns false, with curMediaSource already set to the new item.
         try {
             val uri_str = source.getMediaMetadata().getString("android.media.metadata.MEDIA_URI")
@@ -306,7 +307,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
 
         /**
          * The type comes from the URI unless overrideExtension is given, in which case a leading
-         * dot is added, e.g. "mp3" becomes ".mp3". Only type 3 is handled, and anything else
+         * dot is added, e.g. "mp3" becomes ".mp3". Only C.TYPE_OTHER (progressive) is handled, and anything else
          * throws.
          */
         fun buildMediaSource(uri: Uri, overrideExtension: String? = null, useCache: Boolean = true): MediaSource {
@@ -318,7 +319,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
             }
             return when (type) {
                 // progressive (non-adaptive) media
-                3 -> if (useCache) {
+                C.TYPE_OTHER -> if (useCache) {
                     ProgressiveMediaSource.Factory(
                         buildCacheDataSourceFactory(mediaDataSourceFactory),
                         DefaultExtractorsFactory()

@@ -1,0 +1,247 @@
+package com.zennora.mask.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMetadata;
+import android.media.browse.MediaBrowser;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.service.media.MediaBrowserService;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.zennora.mask.player.bean.MediaItem;
+import com.zennora.mask.player.util.MediaUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFormat;
+
+import de.sciss.jump3r.lowlevel.LameEncoder;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A feed's MP3, served over loopback, plays through MediaUtil → MediaServiceConnector → PlayerService → ExoCore to
+ * completed. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
+ * in-process part of the system's media session service (controller → session callback), which Robolectric lacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayerServiceTest.HostSession.class, PlayerServiceTest.HostController.class,
+        PlayerServiceTest.HostTransportControls.class})
+public class PlayerServiceTest {
+
+    private static final String MP3_DECODER = "host.mp3.decoder";
+    private static final int PCM_FRAME_BYTES = 1152 * 2;
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Integer> states = new ArrayList<>();
+    private MediaServiceConnector connector;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MP3_DECODER)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).build()).build());
+        ShadowMediaCodec.CodecConfig silence = new ShadowMediaCodec.CodecConfig(8192, PCM_FRAME_BYTES,
+                (in, out) -> out.put(new byte[in.hasRemaining() ? PCM_FRAME_BYTES : 0]));
+        ShadowMediaCodec.addDecoder(MP3_DECODER, silence);
+        ShadowMediaCodec.addDecoder("audio/mpeg", silence);
+
+        server.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3(0.5))));
+        server.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void feedAudioPlaysThroughTheServiceToCompleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        connector = new MediaServiceConnector(context, new Recorder());
+        connector.connect();
+        idleUntil(connector::isServiceConnected);
+
+        String url = server.url("/audio/feed1.mp3").toString();
+        MediaItem item = MediaUtil.createMediaItem("feed1", url, "author", "avatar", "feed", 500L);
+        MediaUtil.play(item, connector);
+        idleUntil(() -> states.contains(10));
+
+        // start (connecting), playing, completed (10), in that order
+        int start = states.indexOf(PlaybackStateCompat.STATE_CONNECTING);
+        int playing = states.indexOf(PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(states.toString(), 0 <= start && start < playing && playing < states.indexOf(10));
+        System.out.println("player states: " + states);
+        assertEquals("feed1", connector.getMediaId());
+        assertEquals("/audio/feed1.mp3", server.takeRequest().getPath());
+    }
+
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out; states " + states, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    /** A mono 44.1 kHz MP3 of a 440 Hz tone, made with jump3r. */
+    private static byte[] mp3(double seconds) {
+        AudioFormat pcm = new AudioFormat(44100, 16, 1, true, false);
+        LameEncoder encoder = new LameEncoder(pcm, 64, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_LOW, false);
+        int samples = (int) (44100 * seconds);
+        byte[] in = new byte[samples * 2];
+        for (int i = 0; i < samples; i++) {
+            short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+            in[2 * i] = (byte) v;
+            in[2 * i + 1] = (byte) (v >> 8);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[encoder.getMP3BufferSize()];
+        for (int off = 0; off < in.length; off += encoder.getPCMBufferSize()) {
+            int n = encoder.encodeBuffer(in, off, Math.min(encoder.getPCMBufferSize(), in.length - off), buf);
+            out.write(buf, 0, n);
+        }
+        out.write(buf, 0, encoder.encodeFinish(buf));
+        encoder.close();
+        return out.toByteArray();
+    }
+
+    private class Recorder implements MediaServiceConnector.Callbacks {
+        @Override public void onServiceConnected() { }
+        @Override public void onServiceDisconnected() { }
+        @Override public void onServiceConnectionError() { }
+        @Override public void onMediaChanged(MediaItem mediaInfo) { }
+        @Override public void onMediaStateChanged(PlaybackStateCompat state, String mediaId) { states.add(state.getState()); }
+        @Override public void onGotUsingLibraryData(List<MediaBrowserCompat.MediaItem> mediaInfoList) { }
+        @Override public void onGetUsingLibraryDataError() { }
+    }
+
+    /** The system's session record, in process: keeps the session's callback, handler and metadata. */
+    @Implements(value = MediaSession.class)
+    public static class HostSession {
+        static HostSession current;
+        @RealObject MediaSession realSession;
+        MediaSession.Callback callback;
+        Handler handler;
+        MediaMetadata metadata;
+        MediaSession.Token token;
+
+        @Implementation
+        protected void __constructor__(Context context, String tag) {
+            __constructor__(context, tag, null);
+        }
+
+        @Implementation
+        protected void __constructor__(Context context, String tag, Bundle info) {
+            current = this;
+            token = ReflectionHelpers.callConstructor(MediaSession.Token.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(android.media.session.ISessionController.class, null));
+        }
+
+        @Implementation
+        protected MediaSession.Token getSessionToken() {
+            return token;
+        }
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            this.callback = callback;
+            this.handler = handler == null ? new Handler(Looper.getMainLooper()) : handler;
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            this.metadata = metadata;
+        }
+
+        @Implementation protected void setPlaybackState(android.media.session.PlaybackState state) { }
+        @Implementation protected void setFlags(int flags) { }
+        @Implementation protected void setActive(boolean active) { }
+        @Implementation protected void setMediaButtonReceiver(android.app.PendingIntent mbr) { }
+        @Implementation protected void release() { }
+
+        static void post(java.util.function.Consumer<MediaSession.Callback> call) {
+            current.handler.post(() -> call.accept(current.callback));
+        }
+    }
+
+    /** A controller of the one session in process. */
+    @Implements(value = MediaController.class)
+    public static class HostController {
+        @RealObject MediaController realController;
+
+        @Implementation
+        protected void __constructor__(Context context, MediaSession.Token token) {
+        }
+
+        @Implementation
+        protected MediaController.TransportControls getTransportControls() {
+            return ReflectionHelpers.callConstructor(MediaController.TransportControls.class,
+                    ReflectionHelpers.ClassParameter.from(MediaController.class, realController));
+        }
+
+        @Implementation protected void registerCallback(MediaController.Callback callback, Handler handler) { }
+        @Implementation protected void unregisterCallback(MediaController.Callback callback) { }
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            HostSession.post(c -> c.onCommand(command, args, cb));
+        }
+
+        @Implementation
+        protected MediaMetadata getMetadata() {
+            return HostSession.current.metadata;
+        }
+    }
+
+    @Implements(value = MediaController.TransportControls.class)
+    public static class HostTransportControls {
+        @Implementation protected void play() { HostSession.post(MediaSession.Callback::onPlay); }
+        @Implementation protected void pause() { HostSession.post(MediaSession.Callback::onPause); }
+        @Implementation protected void stop() { HostSession.post(MediaSession.Callback::onStop); }
+        @Implementation protected void seekTo(long pos) { HostSession.post(c -> c.onSeekTo(pos)); }
+    }
+}
