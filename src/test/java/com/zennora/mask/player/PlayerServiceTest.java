@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.service.media.MediaBrowserService;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -28,6 +29,7 @@ import com.zennora.mask.player.util.MediaUtil;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +84,7 @@ public class PlayerServiceTest {
         ShadowMediaCodec.addDecoder(MP3_DECODER, silence);
         ShadowMediaCodec.addDecoder("audio/mpeg", silence);
 
-        server.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3(0.5))));
+        server.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3(3))));
         server.start();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -97,24 +99,36 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void feedAudioPlaysThroughTheServiceToCompleted() throws Exception {
+    public void feedAudioPlaysPausesSeeksAndCompletesThroughTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         connector = new MediaServiceConnector(context, new Recorder());
         connector.connect();
         idleUntil(connector::isServiceConnected);
 
         String url = server.url("/audio/feed1.mp3").toString();
-        MediaItem item = MediaUtil.createMediaItem("feed1", url, "author", "avatar", "feed", 500L);
+        MediaItem item = MediaUtil.createMediaItem("feed1", url, "author", "avatar", "feed", 3000L);
         MediaUtil.play(item, connector);
-        idleUntil(() -> states.contains(10));
-
-        // start (connecting), playing, completed (10), in that order
-        int start = states.indexOf(PlaybackStateCompat.STATE_CONNECTING);
-        int playing = states.indexOf(PlaybackStateCompat.STATE_PLAYING);
-        assertTrue(states.toString(), 0 <= start && start < playing && playing < states.indexOf(10));
-        System.out.println("player states: " + states);
+        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals("feed1", connector.getMediaId());
+
+        context.sendBroadcast(new Intent("na1")); // the float player's pause
+        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
+        MediaUtil.play(connector);
+        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
+        long before = connector.getPlayingPosition();
+        long seekAt = SystemClock.elapsedRealtime();
+        MediaUtil.seekTo(connector, 2000);
+        idleUntil(() -> connector.getPlayingPosition() >= before + 2000);
+        assertTrue("seek jumped", SystemClock.elapsedRealtime() - seekAt < 1000);
+        idleUntil(() -> lastState() == 10);
+
+        // start (connecting), loading, playing, paused, playing, completed (10)
+        assertEquals(Arrays.asList(8, 6, 3, 2, 3), states.subList(0, 5));
         assertEquals("/audio/feed1.mp3", server.takeRequest().getPath());
+    }
+
+    private int lastState() {
+        return states.isEmpty() ? -1 : states.get(states.size() - 1);
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
