@@ -119,8 +119,8 @@ public abstract class BasePlayActivity<V extends IViewDelegate> extends BaseActi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.alibaba.android.arouter.b.a.a();
-        playModel = com.alibaba.android.arouter.b.a.a(IFeedPlayModel.class);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance();
+        playModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IFeedPlayModel.class);
         connectMediaService();
     }
 
