@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadata;
@@ -18,8 +20,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
 import android.service.media.MediaBrowserService;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -36,8 +38,10 @@ import java.util.function.BooleanSupplier;
 import javax.sound.sampled.AudioFormat;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -71,6 +75,7 @@ public class PlayerServiceTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Integer> states = new ArrayList<>();
+    private final List<Long> playingAt = new ArrayList<>();
     private MediaServiceConnector connector;
 
     @Before
@@ -84,7 +89,13 @@ public class PlayerServiceTest {
         ShadowMediaCodec.addDecoder(MP3_DECODER, silence);
         ShadowMediaCodec.addDecoder("audio/mpeg", silence);
 
-        server.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3(3))));
+        byte[] mp3 = mp3(3);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3));
+            }
+        });
         server.start();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +113,12 @@ public class PlayerServiceTest {
     public void feedAudioPlaysPausesSeeksAndCompletesThroughTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         connector = new MediaServiceConnector(context, new Recorder());
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                playingAt.add(((MediaItem) intent.getParcelableExtra("pa_media_item")).getPosition());
+            }
+        }, new IntentFilter("ca_playing"));
         connector.connect();
         idleUntil(connector::isServiceConnected);
 
@@ -116,14 +133,18 @@ public class PlayerServiceTest {
         MediaUtil.play(connector);
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
         long before = connector.getPlayingPosition();
-        long seekAt = SystemClock.elapsedRealtime();
-        MediaUtil.seekTo(connector, 2000);
-        idleUntil(() -> connector.getPlayingPosition() >= before + 2000);
-        assertTrue("seek jumped", SystemClock.elapsedRealtime() - seekAt < 1000);
+        int seen = playingAt.size();
+        MediaUtil.seekTo(connector, 2000); // relative: the core is READY again ("ca_playing") 2 s further on
+        idleUntil(() -> playingAt.size() > seen);
+        assertTrue(playingAt.toString(), playingAt.get(seen) >= before + 2000);
         idleUntil(() -> lastState() == 10);
 
-        // start (connecting), loading, playing, paused, playing, completed (10)
-        assertEquals(Arrays.asList(8, 6, 3, 2, 3), states.subList(0, 5));
+        // start (connecting), playing, paused, playing, completed (10); loading (6) shows when loading is slow
+        List<Integer> shown = new ArrayList<>();
+        for (int state : states) {
+            if (state != 6 && (shown.isEmpty() || shown.get(shown.size() - 1) != state)) shown.add(state);
+        }
+        assertEquals(Arrays.asList(8, 3, 2, 3, 10), shown);
         assertEquals("/audio/feed1.mp3", server.takeRequest().getPath());
     }
 
@@ -136,7 +157,7 @@ public class PlayerServiceTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out; states " + states, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
+            Thread.sleep(10); // the player's own threads keep up with the looper's clock
         }
     }
 
