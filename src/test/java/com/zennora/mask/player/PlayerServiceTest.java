@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadata;
-import android.media.browse.MediaBrowser;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
@@ -25,24 +23,20 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.player.bean.MediaItem;
 import com.zennora.mask.player.util.MediaUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFormat;
-
-import de.sciss.jump3r.lowlevel.LameEncoder;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.backend.StandInBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +55,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A feed's MP3, served over loopback, plays through MediaUtil → MediaServiceConnector → PlayerService → ExoCore to
- * completed. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
+ * A feed's MP3, served by the stand-in backend over loopback, plays through MediaUtil → MediaServiceConnector →
+ * PlayerService → ExoCore to completed, with pause, resume and seek on the way. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
  * in-process part of the system's media session service (controller → session callback), which Robolectric lacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +67,14 @@ public class PlayerServiceTest {
     private static final String MP3_DECODER = "host.mp3.decoder";
     private static final int PCM_FRAME_BYTES = 1152 * 2;
 
-    private final MockWebServer server = new MockWebServer();
+    private StandInBackend backend;
     private final List<Integer> states = new ArrayList<>();
     private final List<Long> playingAt = new ArrayList<>();
     private MediaServiceConnector connector;
 
     @Before
     public void setUp() throws Exception {
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 1);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 48000, 1);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MP3_DECODER)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).build()).build());
@@ -89,14 +83,7 @@ public class PlayerServiceTest {
         ShadowMediaCodec.addDecoder(MP3_DECODER, silence);
         ShadowMediaCodec.addDecoder("audio/mpeg", silence);
 
-        byte[] mp3 = mp3(3);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(mp3));
-            }
-        });
-        server.start();
+        backend = StandInBackend.start();
 
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
@@ -106,7 +93,7 @@ public class PlayerServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        backend.shutdown();
     }
 
     @Test
@@ -122,11 +109,15 @@ public class PlayerServiceTest {
         connector.connect();
         idleUntil(connector::isServiceConnected);
 
-        String url = server.url("/audio/feed1.mp3").toString();
-        MediaItem item = MediaUtil.createMediaItem("feed1", url, "author", "avatar", "feed", 3000L);
+        // the stand-in backend's first feed of the list, whose silent MP3 is 3 s or longer
+        JSONObject feed = JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "v1/feeds")
+                .build()).execute().body().string()).getJSONObject("data").getJSONArray("items").getJSONObject(0);
+        JSONObject user = feed.getJSONObject("user");
+        MediaItem item = MediaUtil.createMediaItem(feed.getString("uid"), feed.getJSONObject("audio").getString("u"),
+                user.getString("nickname"), user.getString("avatar"), "feed", feed.getJSONObject("audio").getLongValue("d"));
         MediaUtil.play(item, connector);
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals("feed1", connector.getMediaId());
+        assertEquals(feed.getString("uid"), connector.getMediaId());
 
         context.sendBroadcast(new Intent("na1")); // the float player's pause
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
@@ -145,7 +136,6 @@ public class PlayerServiceTest {
             if (state != 6 && (shown.isEmpty() || shown.get(shown.size() - 1) != state)) shown.add(state);
         }
         assertEquals(Arrays.asList(8, 3, 2, 3, 10), shown);
-        assertEquals("/audio/feed1.mp3", server.takeRequest().getPath());
     }
 
     private int lastState() {
@@ -159,28 +149,6 @@ public class PlayerServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10); // the player's own threads keep up with the looper's clock
         }
-    }
-
-    /** A mono 44.1 kHz MP3 of a 440 Hz tone, made with jump3r. */
-    private static byte[] mp3(double seconds) {
-        AudioFormat pcm = new AudioFormat(44100, 16, 1, true, false);
-        LameEncoder encoder = new LameEncoder(pcm, 64, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_LOW, false);
-        int samples = (int) (44100 * seconds);
-        byte[] in = new byte[samples * 2];
-        for (int i = 0; i < samples; i++) {
-            short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
-            in[2 * i] = (byte) v;
-            in[2 * i + 1] = (byte) (v >> 8);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[encoder.getMP3BufferSize()];
-        for (int off = 0; off < in.length; off += encoder.getPCMBufferSize()) {
-            int n = encoder.encodeBuffer(in, off, Math.min(encoder.getPCMBufferSize(), in.length - off), buf);
-            out.write(buf, 0, n);
-        }
-        out.write(buf, 0, encoder.encodeFinish(buf));
-        encoder.close();
-        return out.toByteArray();
     }
 
     private class Recorder implements MediaServiceConnector.Callbacks {
