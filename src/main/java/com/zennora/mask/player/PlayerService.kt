@@ -74,6 +74,10 @@ class PlayerService : MediaBrowserServiceCompat() {
             controller.previous()
         }
 
+        // Headset and media keys reach the session only while PlayerConfig listens to them.
+        override fun onMediaButtonEvent(mediaButtonEvent: Intent): Boolean =
+            PlayerConfig.isListenMediaButton && super.onMediaButtonEvent(mediaButtonEvent)
+
         override fun onCommand(command: String, extras: Bundle?, cb: ResultReceiver?) {
             if (command == "c1") {
                 controller.play(extras?.getInt("a2", -1) ?: -1)
