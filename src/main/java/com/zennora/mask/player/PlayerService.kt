@@ -24,6 +24,7 @@ import java.io.File
  * The audio service: plays MediaLibrary's items with [PlayerController] (ExoCore) and shows the core's "ca_*" states
  * on its MediaSessionCompat (10 = completed). Session commands: play, pause, stop, seekTo, next, previous and the
  * custom "c1" (int "a2" = index to play). Broadcasts: "na1" pause, "na2" play (float player), "aqf" end of the list.
+ * Media keys, headset unplug/plug and audio focus are handled as PlayerConfig's switches say.
  */
 class PlayerService : MediaBrowserServiceCompat() {
 
@@ -35,6 +36,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             val item = intent.getParcelableExtra<MediaItem>("pa_media_item")
             if (intent.action == "ca_start" && item != null) {
                 session.setMetadata(item.getMediaMetadata())
+                audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
             }
             session.setPlaybackState(
                 PlaybackStateCompat.Builder().setActions(ACTIONS)
@@ -50,10 +52,43 @@ class PlayerService : MediaBrowserServiceCompat() {
     private val commandReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "na1", AudioManager.ACTION_AUDIO_BECOMING_NOISY -> controller.pause()
+                "na1" -> controller.pause()
                 "na2" -> play()
+                AudioManager.ACTION_AUDIO_BECOMING_NOISY -> pauseFor { pausedByUnplug = true }
+                Intent.ACTION_HEADSET_PLUG -> if (intent.getIntExtra("state", 0) == 1 && pausedByUnplug) {
+                    pausedByUnplug = false
+                    if (PlayerConfig.isResumeAudioWhenPlugin) controller.resume()
+                }
                 "aqf" -> stopSelf()
             }
+        }
+    }
+
+    private lateinit var audioManager: AudioManager
+    private var pausedByUnplug = false
+    private var pausedByFocusLoss = false
+
+    /** Audio focus as PlayerConfig says: a short loss pauses (or lowers the volume), its end resumes. */
+    private val focusListener = AudioManager.OnAudioFocusChangeListener { change ->
+        when (change) {
+            AudioManager.AUDIOFOCUS_LOSS -> controller.pause()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> pauseFor { pausedByFocusLoss = true }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ->
+                if (PlayerConfig.autoAdjustVolumeWhenTemperatelyLoss) controller.setVolume(0.2f)
+                else pauseFor { pausedByFocusLoss = true }
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                controller.setVolume(1f)
+                if (pausedByFocusLoss && PlayerConfig.isResumeAudioGainFocus_ByTemperatelyLoss) controller.resume()
+                pausedByFocusLoss = false
+            }
+        }
+    }
+
+    /** Pauses a playing item and notes why, so the cause's end can resume it. */
+    private fun pauseFor(mark: () -> Unit) {
+        if (controller.currentState() == PlaybackStateCompat.STATE_PLAYING) {
+            mark()
+            controller.pause()
         }
     }
 
@@ -88,6 +123,7 @@ class PlayerService : MediaBrowserServiceCompat() {
     override fun onCreate() {
         super.onCreate()
         PlayerConfig.appContext = applicationContext
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         PlayerConfig.config(File(externalCacheDir ?: cacheDir, "audio").path)
         controller = PlayerController(applicationContext)
         session = MediaSessionCompat(this, "PlayerService")
@@ -102,11 +138,13 @@ class PlayerService : MediaBrowserServiceCompat() {
         commands.addAction("na2")
         commands.addAction("aqf")
         commands.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        commands.addAction(Intent.ACTION_HEADSET_PLUG)
         registerReceiver(commandReceiver, commands)
     }
 
     override fun onDestroy() {
         unregisterReceiver(commandReceiver)
+        audioManager.abandonAudioFocus(focusListener)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(coreReceiver)
         controller.release(false)
         session.release()

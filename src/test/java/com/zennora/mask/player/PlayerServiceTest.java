@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -123,6 +124,13 @@ public class PlayerServiceTest {
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
         MediaUtil.play(connector);
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
+        // another app takes the audio focus for a moment: paused, then resumed (PlayerConfig's default)
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) context.getSystemService(
+                Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
         long before = connector.getPlayingPosition();
         int seen = playingAt.size();
         MediaUtil.seekTo(connector, 2000); // relative: the core is READY again ("ca_playing") 2 s further on
@@ -130,12 +138,12 @@ public class PlayerServiceTest {
         assertTrue(playingAt.toString(), playingAt.get(seen) >= before + 2000);
         idleUntil(() -> lastState() == 10);
 
-        // start (connecting), playing, paused, playing, completed (10); loading (6) shows when loading is slow
+        // start (connecting), playing, paused, playing, paused, playing, completed (10); loading (6) shows when slow
         List<Integer> shown = new ArrayList<>();
         for (int state : states) {
             if (state != 6 && (shown.isEmpty() || shown.get(shown.size() - 1) != state)) shown.add(state);
         }
-        assertEquals(Arrays.asList(8, 3, 2, 3, 10), shown);
+        assertEquals(Arrays.asList(8, 3, 2, 3, 2, 3, 10), shown);
     }
 
     private int lastState() {
