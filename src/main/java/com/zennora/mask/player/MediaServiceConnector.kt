@@ -32,7 +32,8 @@ class MediaServiceConnector(private val context: Context, private val callbacks:
 
     private val controllerCallback = object : MediaControllerCompat.Callback() {
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-            state?.let { callbacks.onMediaStateChanged(it, getMediaId()) }
+            // The id the state was set for: the session may already show the next item's metadata.
+            state?.let { callbacks.onMediaStateChanged(it, it.extras?.getString(EXTRA_MEDIA_ID) ?: getMediaId()) }
         }
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
@@ -105,5 +106,10 @@ class MediaServiceConnector(private val context: Context, private val callbacks:
 
     fun sendCommand(command: String, args: Bundle) {
         mediaController?.sendCommand(command, args, null)
+    }
+
+    companion object {
+        /** Extra of the session's PlaybackStateCompat: the id of the item that state belongs to. */
+        const val EXTRA_MEDIA_ID = "media_id"
     }
 }

@@ -40,7 +40,8 @@ class PlayerService : MediaBrowserServiceCompat() {
             }
             session.setPlaybackState(
                 PlaybackStateCompat.Builder().setActions(ACTIONS)
-                    .setState(controller.currentState(), controller.currentPosition(), 1f).build()
+                    .setState(controller.currentState(), controller.currentPosition(), 1f)
+                    .setExtras(Bundle().apply { putString(MediaServiceConnector.EXTRA_MEDIA_ID, item?.id) }).build()
             )
             // A finished item moves on through the playlist ("aqf" past its end, unless PlayerConfig loops).
             if (intent.action == "ca_completed") {

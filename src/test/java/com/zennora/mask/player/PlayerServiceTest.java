@@ -32,6 +32,8 @@ import com.zennora.mask.player.util.MediaUtil;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,7 @@ public class PlayerServiceTest {
 
     private StandInBackend backend;
     private final List<Integer> states = new ArrayList<>();
+    private final List<String> stateIds = new ArrayList<>();
     private final List<Long> playingAt = new ArrayList<>();
     private MediaServiceConnector connector;
 
@@ -144,6 +147,7 @@ public class PlayerServiceTest {
             if (state != 6 && (shown.isEmpty() || shown.get(shown.size() - 1) != state)) shown.add(state);
         }
         assertEquals(Arrays.asList(8, 3, 2, 3, 2, 3, 10), shown);
+        assertEquals(Collections.singleton(feed.getString("uid")), new HashSet<>(stateIds));
     }
 
     private int lastState() {
@@ -164,7 +168,10 @@ public class PlayerServiceTest {
         @Override public void onServiceDisconnected() { }
         @Override public void onServiceConnectionError() { }
         @Override public void onMediaChanged(MediaItem mediaInfo) { }
-        @Override public void onMediaStateChanged(PlaybackStateCompat state, String mediaId) { states.add(state.getState()); }
+        @Override public void onMediaStateChanged(PlaybackStateCompat state, String mediaId) {
+            states.add(state.getState());
+            stateIds.add(mediaId);
+        }
         @Override public void onGotUsingLibraryData(List<MediaBrowserCompat.MediaItem> mediaInfoList) { }
         @Override public void onGetUsingLibraryDataError() { }
     }
