@@ -11,14 +11,18 @@ import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b;
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.b.c;
-import com.bumptech.glide.request.a.j;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.glide.transformation.CropCircleTransformation;
 import com.zennora.mask.comm.glide.transformation.RoundedCornersTransformation;
@@ -44,18 +48,18 @@ public class GlideBuilder {
     public static final String LOG_TAG = "glide_log";
 
     static {
-        j.setTagId(R.id.glide_view_target_tag_id);
+        ViewTarget.setTagId(R.id.glide_view_target_tag_id);
     }
 
     /**
      * Keyed by the context's toString(). Values are held weakly, so a manager can be collected,
      * and with() then replaces the cleared entry.
      */
-    private static Map<String,WeakReference<i>> referent = Collections.synchronizedMap(new HashMap<String, WeakReference<i>>());
-    private static ReferenceQueue<WeakReference<i>> queue = new ReferenceQueue<WeakReference<i>>();
+    private static Map<String,WeakReference<RequestManager>> referent = Collections.synchronizedMap(new HashMap<String, WeakReference<RequestManager>>());
+    private static ReferenceQueue<RequestManager> queue = new ReferenceQueue<RequestManager>();
 
-    private i requestManager;
-    private h requestBuilder;
+    private RequestManager requestManager;
+    private RequestBuilder requestBuilder;
     private String url = null;
     private Uri uri = null;
     /**
@@ -67,26 +71,26 @@ public class GlideBuilder {
     private boolean isSquare = false;
     private boolean hasAnimate = true;
     private Context context;
-    private h<Drawable> thumbnailBuilder = null;
-    private g requestOptions = null;
+    private RequestBuilder<Drawable> thumbnailBuilder = null;
+    private RequestOptions requestOptions = null;
 
-    private GlideBuilder(Context paramContext, i requestManager) {
+    private GlideBuilder(Context paramContext, RequestManager requestManager) {
         this.context = paramContext;
         this.requestManager = requestManager;
     }
     private GlideBuilder(Context paramContext) {
         this.context = paramContext;
-        this.requestManager = e.c(paramContext);
+        this.requestManager = Glide.with(paramContext);
     }
 
     /**
      * Options go on first, then the transition if hasAnimate is set, then the thumbnail. The same
      * builder is returned.
      */
-    private h applyAccessory(h requestBuilder) {
+    private RequestBuilder applyAccessory(RequestBuilder requestBuilder) {
         requestBuilder.apply(getRequestOptions());
         if (hasAnimate) {
-            requestBuilder.transition(c.b());
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         }
         if (thumbnailBuilder != null) {
             requestBuilder.thumbnail(thumbnailBuilder);
@@ -99,28 +103,28 @@ public class GlideBuilder {
      * Created on first use and reused after that. Whichever of the three getters runs first fixes
      * the builder for this instance.
      */
-    private h<Bitmap> getBitmapRequestBuilder() {
+    private RequestBuilder<Bitmap> getBitmapRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asBitmap();
         }
         return requestBuilder;
     }
 
-    private h<Drawable> getDrawableRequestBuilder() {
+    private RequestBuilder<Drawable> getDrawableRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asDrawable();
         }
         return requestBuilder;
     }
 
-    private h<File> getFileRequestBuilder() {
+    private RequestBuilder<File> getFileRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asFile();
         }
         return requestBuilder;
     }
 
-    private static com.bumptech.glide.load.b.g getGlideUrl(String paramString) {
+    private static GlideUrl getGlideUrl(String paramString) {
         return new WemeetGlideUrl(paramString);
     }
 
@@ -128,9 +132,9 @@ public class GlideBuilder {
      * Built lazily, once. On API 26 and up, disallowHardwareConfig is applied at creation, so
      * every later option call on this object keeps it.
      */
-    private g getRequestOptions() {
+    private RequestOptions getRequestOptions() {
         if (requestOptions == null) {
-            requestOptions = new g();
+            requestOptions = new RequestOptions();
             if (Build.VERSION.SDK_INT >= 26) {
                 requestOptions.disallowHardwareConfig();
             }
@@ -177,7 +181,7 @@ public class GlideBuilder {
      * Width matters only when the url passes checkLocalUrl, where it goes into the proxy URL. A
      * uri is used only if url is null.
      */
-    private h load(h requestBuilder, int width) {
+    private RequestBuilder load(RequestBuilder requestBuilder, int width) {
         applyAccessory(requestBuilder);
         if (url != null) {
             if (ImageUrlSwitch.checkLocalUrl(url)) {
@@ -197,7 +201,7 @@ public class GlideBuilder {
      * The view tag is read only for proxied urls, so views without a tag still load other urls and
      * uris.
      */
-    private h load(h requestBuilder, View targetView) {
+    private RequestBuilder load(RequestBuilder requestBuilder, View targetView) {
         applyAccessory(requestBuilder);
         if (url != null) {
             if (ImageUrlSwitch.checkLocalUrl(url)) {
@@ -220,25 +224,25 @@ public class GlideBuilder {
      */
     public static GlideBuilder with(Context context) {
         String str = context.toString();
-        i manager = null;
+        RequestManager manager = null;
         if(referent.containsKey(str)){
             manager = referent.get(str).get();
         }
         if(manager == null){
-            manager = e.c(context);
-            referent.put(str, new WeakReference<i>(manager, queue));
+            manager = Glide.with(context);
+            referent.put(str, new WeakReference<RequestManager>(manager, queue));
         }
         return new GlideBuilder(context,manager);
     }
 
     public GlideBuilder cropBorderCircle(int panResourceId, int borderResouceId) {
         this.getRequestOptions().transforms(new CropCircleTransformation(this.context,
-                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(b.a());
+                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(EmptySignature.obtain());
         return this;
     }
 
     public GlideBuilder cropCircle() {
-        this.getRequestOptions().circleCrop().signature(b.a());
+        this.getRequestOptions().circleCrop().signature(EmptySignature.obtain());
         return this;
     }
 
@@ -263,7 +267,7 @@ public class GlideBuilder {
      * Order is uri, then resId above zero, then url. The url is passed as is, with no proxy
      * rewrite.
      */
-    public h<Drawable> load() {
+    public RequestBuilder<Drawable> load() {
         applyAccessory(getDrawableRequestBuilder());
         if (uri != null) {
             return requestBuilder.load(uri);
@@ -284,7 +288,7 @@ public class GlideBuilder {
         }
     }
 
-    public void loaderAsBitmap(com.bumptech.glide.request.a.i<Bitmap> paramTarget) {
+    public void loaderAsBitmap(Target<Bitmap> paramTarget) {
         if(context != null && paramTarget != null){
             int width;
             // Without an override, the screen width is used as the proxy width.
@@ -305,7 +309,7 @@ public class GlideBuilder {
         }
     }
 
-    public void loaderAsFile(com.bumptech.glide.request.a.i<File> paramTarget) {
+    public void loaderAsFile(Target<File> paramTarget) {
         if (context != null && paramTarget != null) {
             int width;
             if (overrideWidth == -1) {
@@ -350,14 +354,14 @@ public class GlideBuilder {
         // density 3 that gives 30 px and 6 px.
         float density = Resources.getSystem().getDisplayMetrics().density;
         this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(1 * 10 * density),
-                Math.round(density * 2))).signature(b.a());
+                Math.round(density * 2))).signature(EmptySignature.obtain());
         return this;
     }
 
     public GlideBuilder roundedCorner(int radius, int border) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(radius * density),
-                Math.round(border * density))).signature(b.a());
+                Math.round(border * density))).signature(EmptySignature.obtain());
         return this;
     }
 
@@ -371,7 +375,7 @@ public class GlideBuilder {
                     Math.round(rightTop * density),
                     Math.round(rightBottom * density),
                     Math.round(leftBottom * density),
-                    Math.round(border * density))).signature(b.a());
+                    Math.round(border * density))).signature(EmptySignature.obtain());
         return this;
     }
 
@@ -381,11 +385,11 @@ public class GlideBuilder {
     }
 
     public GlideBuilder signatureMediaStore() {
-        this.getRequestOptions().signature(new com.bumptech.glide.d.c("", System.currentTimeMillis()));
+        this.getRequestOptions().signature(new MediaStoreSignature("", System.currentTimeMillis(), 0));
         return this;
     }
 
-    public GlideBuilder thumbnail(h<Drawable> drawableBuilder) {
+    public GlideBuilder thumbnail(RequestBuilder<Drawable> drawableBuilder) {
         this.thumbnailBuilder = drawableBuilder;
         return this;
     }
@@ -402,9 +406,9 @@ public class GlideBuilder {
 
     /**
      * The callback runs after the superclass has set the drawable, and only when a request is
-     * attached and its f() check passes.
+     * attached and it is complete.
      */
-    public static class DrawableImageViewResourceSetCBTarget extends com.bumptech.glide.request.a.c {
+    public static class DrawableImageViewResourceSetCBTarget extends DrawableImageViewTarget {
         public interface ResourceSetCallBack {
 
             void onResourceSet();
@@ -425,7 +429,7 @@ public class GlideBuilder {
         public void setDrawable(Drawable drawable) {
             super.setDrawable(drawable);
             if (callBack != null) {
-                if ((getRequest() != null) && (getRequest().f())) {
+                if ((getRequest() != null) && (getRequest().isComplete())) {
                     callBack.onResourceSet();
                 }
             }
@@ -435,14 +439,14 @@ public class GlideBuilder {
         public void setResource(Drawable resource) {
             super.setResource(resource);
             if (callBack != null) {
-                if ((getRequest() != null) && (getRequest().f())) {
+                if ((getRequest() != null) && (getRequest().isComplete())) {
                     callBack.onResourceSet();
                 }
             }
         }
     }
 
-    public static class WemeetGlideUrl extends com.bumptech.glide.load.b.g {
+    public static class WemeetGlideUrl extends GlideUrl {
 
         private String proxyUrl = null;
         private String cacheKey = null;

@@ -10,24 +10,27 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Crops the centre square of a bitmap into a circle, with an optional stroked border.
  */
-public class CropCircleTransformation extends e {
+public class CropCircleTransformation extends BitmapTransformation {
 
     private static final String ID = "com.zennora.mask.comm.glide.transformation.CropCircleTransformation";
-    private static final byte[] ID_BYTES = CropCircleTransformation.class.getName().getBytes(a);
+    private static final byte[] ID_BYTES = CropCircleTransformation.class.getName().getBytes(Key.CHARSET);
 
     private float mBorderWidth;
     private Paint mBorderPaint;
-    private com.bumptech.glide.load.engine.a.e mBitmapPool;
+    private BitmapPool mBitmapPool;
 
     public CropCircleTransformation(Context context, int borderWidthDp, int borderColor) {
-        this(com.bumptech.glide.e.b(context).a_4);
+        this(Glide.get(context).getBitmapPool());
 
         mBorderWidth = borderWidthDp * Resources.getSystem().getDisplayMetrics().density;
         mBorderPaint = new Paint();
@@ -42,7 +45,7 @@ public class CropCircleTransformation extends e {
      * This constructor sets no border paint and leaves the width at 0, so the circle fills the
      * whole square.
      */
-    public CropCircleTransformation(com.bumptech.glide.load.engine.a.e mBitmapPool) {
+    public CropCircleTransformation(BitmapPool mBitmapPool) {
         this.mBitmapPool = mBitmapPool;
     }
 
@@ -61,7 +64,7 @@ public class CropCircleTransformation extends e {
     }
 
     @Override
-    public Bitmap transform(@NonNull com.bumptech.glide.load.engine.a.e pool, @NonNull Bitmap toTransform,
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform,
                             int outWidth, int outHeight) {
 
         // Example: a 300x200 bitmap gives size 200 and halfWidth 50. The shader shifts left 50 px,
@@ -70,7 +73,7 @@ public class CropCircleTransformation extends e {
         int halfWidth = (toTransform.getWidth() - size) / 2;
         int halfHeight = (toTransform.getHeight() - size) / 2;
 
-        Bitmap result = mBitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = mBitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
