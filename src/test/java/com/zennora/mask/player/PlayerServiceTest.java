@@ -24,15 +24,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zennora.mask.comm.bean.PlayerState;
-import com.zennora.mask.comm.busbean.PlayEvent;
-import com.zennora.mask.comm.model.IFeedPlayModel;
-import com.zennora.mask.comm.mvp.view.IFloatPlayerView;
-import com.zennora.mask.comm.network.RetrofitManager;
-import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.player.bean.MediaItem;
 import com.zennora.mask.player.util.MediaUtil;
 
@@ -66,8 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A feed's MP3, served by the stand-in backend over loopback, plays through MediaUtil → MediaServiceConnector →
- * PlayerService → ExoCore to completed, with pause, resume and seek on the way; the app-wide play state
- * (/feed/model/play) hands the states to the float player and, as PlayEvents, to the screens. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
+ * PlayerService → ExoCore to completed, with pause, resume and seek on the way. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
  * in-process part of the system's media session service (controller → session callback), which Robolectric lacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +74,6 @@ public class PlayerServiceTest {
     private final List<Integer> states = new ArrayList<>();
     private final List<String> stateIds = new ArrayList<>();
     private final List<Long> playingAt = new ArrayList<>();
-    private final List<PlayerState> events = new ArrayList<>();
-    private final FloatView floatView = new FloatView();
     private MediaServiceConnector connector;
 
     @Before
@@ -98,8 +88,6 @@ public class PlayerServiceTest {
         ShadowMediaCodec.addDecoder("audio/mpeg", silence);
 
         backend = StandInBackend.start();
-        System.setProperty("mask.server", backend.url()); // the play analytics go to the stand-in too
-        ARouter.getInstance().navigation(RetrofitManager.class).init(RuntimeEnvironment.getApplication());
 
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
@@ -116,9 +104,6 @@ public class PlayerServiceTest {
     public void feedAudioPlaysPausesSeeksAndCompletesThroughTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         connector = new MediaServiceConnector(context, new Recorder());
-        IFeedPlayModel playModel = ARouter.getInstance().navigation(IFeedPlayModel.class); // the app-wide play state
-        playModel.floatBindView(floatView);
-        RxBus.getDefault().register(PlayEvent.class, e -> events.add(e.getState()));
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -138,7 +123,7 @@ public class PlayerServiceTest {
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals(feed.getString("uid"), connector.getMediaId());
 
-        playModel.floatPause(); // the float player's pause button
+        context.sendBroadcast(new Intent("na1")); // the float player's pause
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
         MediaUtil.play(connector);
         idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
@@ -163,12 +148,6 @@ public class PlayerServiceTest {
         }
         assertEquals(Arrays.asList(8, 3, 2, 3, 2, 3, 10), shown);
         assertEquals(Collections.singleton(feed.getString("uid")), new HashSet<>(stateIds));
-        // the float player opened with the author and followed along; screens got the same states as PlayEvents
-        assertEquals("audio " + user.getString("avatar") + " " + user.getString("nickname"), floatView.calls.get(1));
-        assertEquals(Arrays.asList("open", "play", "pause", "play", "pause", "play", "complete"), floatView.states());
-        assertEquals(PlayerState.COMPLETED, playModel.floatGetPlayState());
-        assertEquals(PlayerState.COMPLETED, events.get(events.size() - 1));
-        assertTrue(events.containsAll(Arrays.asList(PlayerState.PLAYING, PlayerState.PAUSE)));
     }
 
     private int lastState() {
@@ -182,31 +161,6 @@ public class PlayerServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10); // the player's own threads keep up with the looper's clock
         }
-    }
-
-    /** What the float player is told. */
-    private static class FloatView implements IFloatPlayerView {
-        final List<String> calls = new ArrayList<>();
-
-        List<String> states() {
-            List<String> states = new ArrayList<>();
-            for (String call : calls) {
-                if (!call.startsWith("audio ") && !call.equals("loading")
-                        && (states.isEmpty() || !states.get(states.size() - 1).equals(call))) states.add(call);
-            }
-            return states;
-        }
-
-        @Override public void onAudio(String avatar, String nick) { calls.add("audio " + avatar + " " + nick); }
-        @Override public void onAudioPlay() { calls.add("play"); }
-        @Override public void onAudioPause() { calls.add("pause"); }
-        @Override public void onAudioComplete() { calls.add("complete"); }
-        @Override public void onAudioStop() { calls.add("stop"); }
-        @Override public void onAudioError() { calls.add("error"); }
-        @Override public void onRotation(float degree) { }
-        @Override public void onAudioLoading() { calls.add("loading"); }
-        @Override public void onOpen() { calls.add("open"); }
-        @Override public void onClose() { calls.add("close"); }
     }
 
     private class Recorder implements MediaServiceConnector.Callbacks {

@@ -11,18 +11,14 @@ import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.d.b;
+import com.bumptech.glide.e;
+import com.bumptech.glide.h;
+import com.bumptech.glide.i;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.ViewTarget;
-import com.bumptech.glide.signature.EmptySignature;
-import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.request.a.j;
+import com.bumptech.glide.request.g;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.glide.transformation.CropCircleTransformation;
 import com.zennora.mask.comm.glide.transformation.RoundedCornersTransformation;
@@ -48,18 +44,18 @@ public class GlideBuilder {
     public static final String LOG_TAG = "glide_log";
 
     static {
-        ViewTarget.setTagId(R.id.glide_view_target_tag_id);
+        j.setTagId(R.id.glide_view_target_tag_id);
     }
 
     /**
      * Keyed by the context's toString(). Values are held weakly, so a manager can be collected,
      * and with() then replaces the cleared entry.
      */
-    private static Map<String,WeakReference<RequestManager>> referent = Collections.synchronizedMap(new HashMap<String, WeakReference<RequestManager>>());
-    private static ReferenceQueue<RequestManager> queue = new ReferenceQueue<RequestManager>();
+    private static Map<String,WeakReference<i>> referent = Collections.synchronizedMap(new HashMap<String, WeakReference<i>>());
+    private static ReferenceQueue<WeakReference<i>> queue = new ReferenceQueue<WeakReference<i>>();
 
-    private RequestManager requestManager;
-    private RequestBuilder requestBuilder;
+    private i requestManager;
+    private h requestBuilder;
     private String url = null;
     private Uri uri = null;
     /**
@@ -71,26 +67,26 @@ public class GlideBuilder {
     private boolean isSquare = false;
     private boolean hasAnimate = true;
     private Context context;
-    private RequestBuilder<Drawable> thumbnailBuilder = null;
-    private RequestOptions requestOptions = null;
+    private h<Drawable> thumbnailBuilder = null;
+    private g requestOptions = null;
 
-    private GlideBuilder(Context paramContext, RequestManager requestManager) {
+    private GlideBuilder(Context paramContext, i requestManager) {
         this.context = paramContext;
         this.requestManager = requestManager;
     }
     private GlideBuilder(Context paramContext) {
         this.context = paramContext;
-        this.requestManager = Glide.with(paramContext);
+        this.requestManager = e.c(paramContext);
     }
 
     /**
      * Options go on first, then the transition if hasAnimate is set, then the thumbnail. The same
      * builder is returned.
      */
-    private RequestBuilder applyAccessory(RequestBuilder requestBuilder) {
+    private h applyAccessory(h requestBuilder) {
         requestBuilder.apply(getRequestOptions());
         if (hasAnimate) {
-            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            requestBuilder.transition(c.b());
         }
         if (thumbnailBuilder != null) {
             requestBuilder.thumbnail(thumbnailBuilder);
@@ -103,28 +99,28 @@ public class GlideBuilder {
      * Created on first use and reused after that. Whichever of the three getters runs first fixes
      * the builder for this instance.
      */
-    private RequestBuilder<Bitmap> getBitmapRequestBuilder() {
+    private h<Bitmap> getBitmapRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asBitmap();
         }
         return requestBuilder;
     }
 
-    private RequestBuilder<Drawable> getDrawableRequestBuilder() {
+    private h<Drawable> getDrawableRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asDrawable();
         }
         return requestBuilder;
     }
 
-    private RequestBuilder<File> getFileRequestBuilder() {
+    private h<File> getFileRequestBuilder() {
         if (requestBuilder == null) {
             requestBuilder = requestManager.asFile();
         }
         return requestBuilder;
     }
 
-    private static GlideUrl getGlideUrl(String paramString) {
+    private static com.bumptech.glide.load.b.g getGlideUrl(String paramString) {
         return new WemeetGlideUrl(paramString);
     }
 
@@ -132,9 +128,9 @@ public class GlideBuilder {
      * Built lazily, once. On API 26 and up, disallowHardwareConfig is applied at creation, so
      * every later option call on this object keeps it.
      */
-    private RequestOptions getRequestOptions() {
+    private g getRequestOptions() {
         if (requestOptions == null) {
-            requestOptions = new RequestOptions();
+            requestOptions = new g();
             if (Build.VERSION.SDK_INT >= 26) {
                 requestOptions.disallowHardwareConfig();
             }
@@ -181,7 +177,7 @@ public class GlideBuilder {
      * Width matters only when the url passes checkLocalUrl, where it goes into the proxy URL. A
      * uri is used only if url is null.
      */
-    private RequestBuilder load(RequestBuilder requestBuilder, int width) {
+    private h load(h requestBuilder, int width) {
         applyAccessory(requestBuilder);
         if (url != null) {
             if (ImageUrlSwitch.checkLocalUrl(url)) {
@@ -201,7 +197,7 @@ public class GlideBuilder {
      * The view tag is read only for proxied urls, so views without a tag still load other urls and
      * uris.
      */
-    private RequestBuilder load(RequestBuilder requestBuilder, View targetView) {
+    private h load(h requestBuilder, View targetView) {
         applyAccessory(requestBuilder);
         if (url != null) {
             if (ImageUrlSwitch.checkLocalUrl(url)) {
@@ -224,25 +220,25 @@ public class GlideBuilder {
      */
     public static GlideBuilder with(Context context) {
         String str = context.toString();
-        RequestManager manager = null;
+        i manager = null;
         if(referent.containsKey(str)){
             manager = referent.get(str).get();
         }
         if(manager == null){
-            manager = Glide.with(context);
-            referent.put(str, new WeakReference<RequestManager>(manager, queue));
+            manager = e.c(context);
+            referent.put(str, new WeakReference<i>(manager, queue));
         }
         return new GlideBuilder(context,manager);
     }
 
     public GlideBuilder cropBorderCircle(int panResourceId, int borderResouceId) {
         this.getRequestOptions().transforms(new CropCircleTransformation(this.context,
-                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(EmptySignature.obtain());
+                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(b.a());
         return this;
     }
 
     public GlideBuilder cropCircle() {
-        this.getRequestOptions().circleCrop().signature(EmptySignature.obtain());
+        this.getRequestOptions().circleCrop().signature(b.a());
         return this;
     }
 
@@ -267,7 +263,7 @@ public class GlideBuilder {
      * Order is uri, then resId above zero, then url. The url is passed as is, with no proxy
      * rewrite.
      */
-    public RequestBuilder<Drawable> load() {
+    public h<Drawable> load() {
         applyAccessory(getDrawableRequestBuilder());
         if (uri != null) {
             return requestBuilder.load(uri);
@@ -288,7 +284,7 @@ public class GlideBuilder {
         }
     }
 
-    public void loaderAsBitmap(Target<Bitmap> paramTarget) {
+    public void loaderAsBitmap(com.bumptech.glide.request.a.i<Bitmap> paramTarget) {
         if(context != null && paramTarget != null){
             int width;
             // Without an override, the screen width is used as the proxy width.
@@ -309,7 +305,7 @@ public class GlideBuilder {
         }
     }
 
-    public void loaderAsFile(Target<File> paramTarget) {
+    public void loaderAsFile(com.bumptech.glide.request.a.i<File> paramTarget) {
         if (context != null && paramTarget != null) {
             int width;
             if (overrideWidth == -1) {
@@ -354,14 +350,14 @@ public class GlideBuilder {
         // density 3 that gives 30 px and 6 px.
         float density = Resources.getSystem().getDisplayMetrics().density;
         this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(1 * 10 * density),
-                Math.round(density * 2))).signature(EmptySignature.obtain());
+                Math.round(density * 2))).signature(b.a());
         return this;
     }
 
     public GlideBuilder roundedCorner(int radius, int border) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         this.getRequestOptions().transforms(new RoundedCornersTransformation(Math.round(radius * density),
-                Math.round(border * density))).signature(EmptySignature.obtain());
+                Math.round(border * density))).signature(b.a());
         return this;
     }
 
@@ -375,7 +371,7 @@ public class GlideBuilder {
                     Math.round(rightTop * density),
                     Math.round(rightBottom * density),
                     Math.round(leftBottom * density),
-                    Math.round(border * density))).signature(EmptySignature.obtain());
+                    Math.round(border * density))).signature(b.a());
         return this;
     }
 
@@ -385,11 +381,11 @@ public class GlideBuilder {
     }
 
     public GlideBuilder signatureMediaStore() {
-        this.getRequestOptions().signature(new MediaStoreSignature("", System.currentTimeMillis(), 0));
+        this.getRequestOptions().signature(new com.bumptech.glide.d.c("", System.currentTimeMillis()));
         return this;
     }
 
-    public GlideBuilder thumbnail(RequestBuilder<Drawable> drawableBuilder) {
+    public GlideBuilder thumbnail(h<Drawable> drawableBuilder) {
         this.thumbnailBuilder = drawableBuilder;
         return this;
     }
@@ -406,9 +402,9 @@ public class GlideBuilder {
 
     /**
      * The callback runs after the superclass has set the drawable, and only when a request is
-     * attached and it is complete.
+     * attached and its f() check passes.
      */
-    public static class DrawableImageViewResourceSetCBTarget extends DrawableImageViewTarget {
+    public static class DrawableImageViewResourceSetCBTarget extends com.bumptech.glide.request.a.c {
         public interface ResourceSetCallBack {
 
             void onResourceSet();
@@ -429,7 +425,7 @@ public class GlideBuilder {
         public void setDrawable(Drawable drawable) {
             super.setDrawable(drawable);
             if (callBack != null) {
-                if ((getRequest() != null) && (getRequest().isComplete())) {
+                if ((getRequest() != null) && (getRequest().f())) {
                     callBack.onResourceSet();
                 }
             }
@@ -439,14 +435,14 @@ public class GlideBuilder {
         public void setResource(Drawable resource) {
             super.setResource(resource);
             if (callBack != null) {
-                if ((getRequest() != null) && (getRequest().isComplete())) {
+                if ((getRequest() != null) && (getRequest().f())) {
                     callBack.onResourceSet();
                 }
             }
         }
     }
 
-    public static class WemeetGlideUrl extends GlideUrl {
+    public static class WemeetGlideUrl extends com.bumptech.glide.load.b.g {
 
         private String proxyUrl = null;
         private String cacheKey = null;

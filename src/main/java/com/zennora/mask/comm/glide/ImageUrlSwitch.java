@@ -20,7 +20,7 @@ public class ImageUrlSwitch {
     public static final int QUALITY_LOW = 0;
     public static final int QUALITY_MIDDLE  = 1;
     public static final int QUALITY_HIGH = 2;
-    private static final String URL_MATCH = "^[\\w\\W]*![1-9][0-9]{0,}\\|[a-b]\\|[a-c]\\|[\\s\\S]*$";
+    private static final String URL_MATCH = "^[\\w\\W]*![1-9][0-9]{0,}\\|[a-b]\\|[a-c]|[\\s\\S]*$";
     private static final String[] LOCAL_URLS = {
             "^http://[a-zA-Z0-9]{0,61}(\\.media-one\\.example)/.*",
             "^http://[a-zA-Z0-9]{0,61}(\\.media-two\\.example)/.*",

@@ -10,27 +10,24 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.e;
 
 import java.security.MessageDigest;
 
 /**
  * Crops the centre square of a bitmap into a circle, with an optional stroked border.
  */
-public class CropCircleTransformation extends BitmapTransformation {
+public class CropCircleTransformation extends e {
 
     private static final String ID = "com.zennora.mask.comm.glide.transformation.CropCircleTransformation";
-    private static final byte[] ID_BYTES = CropCircleTransformation.class.getName().getBytes(Key.CHARSET);
+    private static final byte[] ID_BYTES = CropCircleTransformation.class.getName().getBytes(a);
 
     private float mBorderWidth;
     private Paint mBorderPaint;
-    private BitmapPool mBitmapPool;
+    private com.bumptech.glide.load.engine.a.e mBitmapPool;
 
     public CropCircleTransformation(Context context, int borderWidthDp, int borderColor) {
-        this(Glide.get(context).getBitmapPool());
+        this(com.bumptech.glide.e.b(context).a_4);
 
         mBorderWidth = borderWidthDp * Resources.getSystem().getDisplayMetrics().density;
         mBorderPaint = new Paint();
@@ -45,7 +42,7 @@ public class CropCircleTransformation extends BitmapTransformation {
      * This constructor sets no border paint and leaves the width at 0, so the circle fills the
      * whole square.
      */
-    public CropCircleTransformation(BitmapPool mBitmapPool) {
+    public CropCircleTransformation(com.bumptech.glide.load.engine.a.e mBitmapPool) {
         this.mBitmapPool = mBitmapPool;
     }
 
@@ -64,7 +61,7 @@ public class CropCircleTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform,
+    public Bitmap transform(@NonNull com.bumptech.glide.load.engine.a.e pool, @NonNull Bitmap toTransform,
                             int outWidth, int outHeight) {
 
         // Example: a 300x200 bitmap gives size 200 and halfWidth 50. The shader shifts left 50 px,
@@ -73,7 +70,7 @@ public class CropCircleTransformation extends BitmapTransformation {
         int halfWidth = (toTransform.getWidth() - size) / 2;
         int halfHeight = (toTransform.getHeight() - size) / 2;
 
-        Bitmap result = mBitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = mBitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
