@@ -39,7 +39,7 @@ final class Store {
     }
 
     // Relationship values as comm.bean.Relationship names them.
-    static final int NULL = 0, SELF = 1, FOLLOWER = 2, FOLLOWING = 3, FRIEND = 4;
+    static final int NULL = 0, SELF = 1, FOLLOWING = 2, FOLLOWER = 3, FRIEND = 4;
     // Message types of the push code: follow, comment, like feed, like comment; 2 is a chat message.
     static final int MT_CHAT = 2, MT_FOLLOW = 1001, MT_COMMENT = 1005, MT_LIKE_FEED = 1007, MT_LIKE_COMMENT = 1015;
 
