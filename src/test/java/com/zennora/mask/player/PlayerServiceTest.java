@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -20,20 +21,30 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.service.media.MediaBrowserService;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.comm.R;
+import com.zennora.mask.comm.bean.PlayerState;
+import com.zennora.mask.comm.busbean.PlayEvent;
+import com.zennora.mask.comm.model.IFeedPlayModel;
+import com.zennora.mask.comm.mvp.contract.IPresenterDelegate;
+import com.zennora.mask.comm.mvp.presenter.BasePlayActivity;
+import com.zennora.mask.comm.mvp.view.BaseFloatPlayerView;
+import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.player.bean.MediaItem;
 import com.zennora.mask.player.util.MediaUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,8 +69,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A feed's MP3, served by the stand-in backend over loopback, plays through MediaUtil → MediaServiceConnector →
- * PlayerService → ExoCore to completed, with pause, resume and seek on the way. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
+ * A feed's MP3, served by the stand-in backend over loopback, plays from a BasePlayActivity screen through MediaUtil →
+ * MediaServiceConnector → PlayerService → ExoCore to completed, with pause (the float player's button), resume, a
+ * short audio focus loss and seek on the way; the app-wide play state (/feed/model/play) drives the float player and
+ * posts PlayEvents. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
  * in-process part of the system's media session service (controller → session callback), which Robolectric lacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +84,8 @@ public class PlayerServiceTest {
     private static final int PCM_FRAME_BYTES = 1152 * 2;
 
     private StandInBackend backend;
-    private final List<Integer> states = new ArrayList<>();
-    private final List<String> stateIds = new ArrayList<>();
     private final List<Long> playingAt = new ArrayList<>();
-    private MediaServiceConnector connector;
+    private final List<PlayerState> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +99,8 @@ public class PlayerServiceTest {
         ShadowMediaCodec.addDecoder("audio/mpeg", silence);
 
         backend = StandInBackend.start();
+        System.setProperty("mask.server", backend.url()); // the play analytics go to the stand-in too
+        ARouter.getInstance().navigation(RetrofitManager.class).init(RuntimeEnvironment.getApplication());
 
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
@@ -98,82 +111,101 @@ public class PlayerServiceTest {
     @After
     public void tearDown() throws Exception {
         backend.shutdown();
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
+    }
+
+    /** A screen on BasePlayActivity whose view carries the float player. */
+    public static class PlayScreen extends BasePlayActivity<PlayView> {
+        final List<String> calls = new ArrayList<>();
+        boolean connected;
+
+        @Override protected PlayView createView() { return new PlayView(); }
+        @Override public void onMediaServiceConnected() { connected = true; }
+        @Override public void onMediaLoading(String mediaId) { }
+        @Override public void onMediaPlaying(String mediaId) { add("playing " + mediaId); }
+        @Override public void onMediaPause(String mediaId) { add("paused " + mediaId); }
+        @Override public void onMediaStop(String mediaId) { add("stopped " + mediaId); }
+        @Override public void onMediaCompleted(String mediaId) { add("completed " + mediaId); }
+        @Override public void onPlayerError(String error) { add("error " + error); }
+
+        private void add(String call) {
+            if (calls.isEmpty() || !calls.get(calls.size() - 1).equals(call)) calls.add(call);
+        }
+
+        String last() {
+            return calls.isEmpty() ? "" : calls.get(calls.size() - 1);
+        }
+    }
+
+    public static class PlayView extends BaseFloatPlayerView<IPresenterDelegate> {
+        @Override protected int getLayoutId() { return 0; }
+        @Override public View getCustomRootView() { return new FrameLayout(getActivity()); }
+        @Override protected FloatPlayer getFloatPlayer() { return ARouter.getInstance().navigation(IFeedPlayModel.class); }
     }
 
     @Test
     public void feedAudioPlaysPausesSeeksAndCompletesThroughTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        connector = new MediaServiceConnector(context, new Recorder());
+        RxBus.getDefault().register(PlayEvent.class, e -> events.add(e.getState()));
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 playingAt.add(((MediaItem) intent.getParcelableExtra("pa_media_item")).getPosition());
             }
         }, new IntentFilter("ca_playing"));
-        connector.connect();
-        idleUntil(connector::isServiceConnected);
+        // host: animations off, as a device can set them (the float player's endless turn would run the looper's clock on)
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        PlayScreen screen = Robolectric.buildActivity(PlayScreen.class).setup().get();
+        idleUntil(() -> screen.connected);
 
         // the stand-in backend's first feed of the list, whose silent MP3 is 3 s or longer
         JSONObject feed = JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "v1/feeds")
                 .build()).execute().body().string()).getJSONObject("data").getJSONArray("items").getJSONObject(0);
         JSONObject user = feed.getJSONObject("user");
-        MediaItem item = MediaUtil.createMediaItem(feed.getString("uid"), feed.getJSONObject("audio").getString("u"),
+        String uid = feed.getString("uid");
+        MediaItem item = MediaUtil.createMediaItem(uid, feed.getJSONObject("audio").getString("u"),
                 user.getString("nickname"), user.getString("avatar"), "feed", feed.getJSONObject("audio").getLongValue("d"));
-        MediaUtil.play(item, connector);
-        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals(feed.getString("uid"), connector.getMediaId());
+        screen.startPlayer(item, true);
+        idleUntil(() -> screen.last().equals("playing " + uid));
+        assertEquals(PlayerState.PLAYING, screen.getPlayerState(uid));
+        assertTrue(screen.getViewDelegate().isShowFloat());
 
-        context.sendBroadcast(new Intent("na1")); // the float player's pause
-        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
-        MediaUtil.play(connector);
-        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
+        screen.findViewById(R.id.float_player_btn).performClick(); // the float player's pause button
+        idleUntil(() -> screen.last().equals("paused " + uid));
+        screen.play(uid);
+        idleUntil(() -> screen.last().equals("playing " + uid));
         // another app takes the audio focus for a moment: paused, then resumed (PlayerConfig's default)
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PAUSED);
+        idleUntil(() -> screen.last().equals("paused " + uid));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        idleUntil(() -> lastState() == PlaybackStateCompat.STATE_PLAYING);
-        long before = connector.getPlayingPosition();
+        idleUntil(() -> screen.last().equals("playing " + uid));
+        long before = screen.getPlayingPosition();
         int seen = playingAt.size();
-        MediaUtil.seekTo(connector, 2000); // relative: the core is READY again ("ca_playing") 2 s further on
+        screen.seekTo(2000); // relative: the core is READY again ("ca_playing") 2 s further on
         idleUntil(() -> playingAt.size() > seen);
         assertTrue(playingAt.toString(), playingAt.get(seen) >= before + 2000);
-        idleUntil(() -> lastState() == 10);
+        idleUntil(() -> screen.last().equals("completed " + uid));
 
-        // start (connecting), playing, paused, playing, paused, playing, completed (10); loading (6) shows when slow
-        List<Integer> shown = new ArrayList<>();
-        for (int state : states) {
-            if (state != 6 && (shown.isEmpty() || shown.get(shown.size() - 1) != state)) shown.add(state);
-        }
-        assertEquals(Arrays.asList(8, 3, 2, 3, 2, 3, 10), shown);
-        assertEquals(Collections.singleton(feed.getString("uid")), new HashSet<>(stateIds));
-    }
-
-    private int lastState() {
-        return states.isEmpty() ? -1 : states.get(states.size() - 1);
+        assertEquals(Arrays.asList("playing " + uid, "paused " + uid, "playing " + uid, "paused " + uid,
+                "playing " + uid, "completed " + uid), screen.calls);
+        // the float player shows the author's initial and the play button again; screens got PlayEvents
+        assertEquals(user.getString("nickname").substring(0, 1),
+                ((TextView) screen.findViewById(R.id.float_player_nick)).getText().toString());
+        assertEquals(R.drawable.comm_float_player_play, shadowOf(((ImageView) screen.findViewById(
+                R.id.float_player_btn)).getDrawable()).getCreatedFromResId());
+        assertEquals(PlayerState.COMPLETED, events.get(events.size() - 1));
+        assertTrue(events.containsAll(Arrays.asList(PlayerState.PLAYING, PlayerState.PAUSE)));
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out; states " + states, System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10); // the player's own threads keep up with the looper's clock
         }
-    }
-
-    private class Recorder implements MediaServiceConnector.Callbacks {
-        @Override public void onServiceConnected() { }
-        @Override public void onServiceDisconnected() { }
-        @Override public void onServiceConnectionError() { }
-        @Override public void onMediaChanged(MediaItem mediaInfo) { }
-        @Override public void onMediaStateChanged(PlaybackStateCompat state, String mediaId) {
-            states.add(state.getState());
-            stateIds.add(mediaId);
-        }
-        @Override public void onGotUsingLibraryData(List<MediaBrowserCompat.MediaItem> mediaInfoList) { }
-        @Override public void onGetUsingLibraryDataError() { }
     }
 
     /** The system's session record, in process: keeps the session's callback, handler and metadata. */
