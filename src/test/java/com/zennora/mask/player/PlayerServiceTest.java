@@ -72,8 +72,9 @@ import org.robolectric.util.ReflectionHelpers;
  * A feed's MP3, served by the stand-in backend over loopback, plays from a BasePlayActivity screen through MediaUtil →
  * MediaServiceConnector → PlayerService → ExoCore to completed, with pause (the float player's button), resume, a
  * short audio focus loss and seek on the way; the app-wide play state (/feed/model/play) drives the float player and
- * posts PlayEvents. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence), and the
- * in-process part of the system's media session service (controller → session callback), which Robolectric lacks.
+ * posts PlayEvents. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence),
+ * and the in-process part of the system's media session service (controller → session callback), which Robolectric
+ * lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerServiceTest.HostSession.class, PlayerServiceTest.HostController.class,
@@ -111,7 +112,8 @@ public class PlayerServiceTest {
     @After
     public void tearDown() throws Exception {
         backend.shutdown();
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 1f));
     }
 
     /** A screen on BasePlayActivity whose view carries the float player. */
@@ -154,7 +156,8 @@ public class PlayerServiceTest {
             }
         }, new IntentFilter("ca_playing"));
         // host: animations off, as a device can set them (the float player's endless turn would run the looper's clock on)
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
         PlayScreen screen = Robolectric.buildActivity(PlayScreen.class).setup().get();
         idleUntil(() -> screen.connected);
 
