@@ -10,7 +10,7 @@ public class WkLogin {
 
     private static boolean isInit = false;
 
-    private static synchronized void init() {
+    public static synchronized void init() {
         isInit = true;
     }
 

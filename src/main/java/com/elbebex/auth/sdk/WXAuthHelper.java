@@ -1,6 +1,7 @@
 package com.elbebex.auth.sdk;
 
 import com.elbebex.auth.assit.ThirdAPPID;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zennora.openapi.common.WKCommon;
@@ -17,7 +18,7 @@ public final class WXAuthHelper {
     }
 
     public static boolean isWxAvailable() {
-        return getWxApi().isWXAppInstalled() && getWxApi().isWXAppSupportAPI();
+        return getWxApi().isWXAppInstalled() && getWxApi().getWXAppSupportAPI() >= Build.MIN_SDK_INT;
     }
 
 }

@@ -2,10 +2,10 @@ package com.zennora.mask.setting.page
 
 import android.content.Intent
 import android.os.Bundle
-import com.alibaba.android.arouter.b.a
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.b.a.f
+import com.alibaba.android.arouter.launcher.ARouter
+import com.orhanobut.logger.Logger
 import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.setting.R
 import com.zennora.mask.setting.page.contracts.TextEditContract
@@ -45,8 +45,7 @@ class TextEditActivity : BaseActivity<TextEditContract.View>(), TextEditContract
     override fun onCreate(savedInstanceState: Bundle?) {
         // Extras are copied into the fields before super.onCreate, so they are set before the base
         // class runs.
-        a.a()
-        a.a(this)
+        ARouter.getInstance().inject(this)
         // A missing string extra keeps the field's current value instead of null.
         title = intent.getStringExtra("title") ?: title
         content = intent.getStringExtra("content") ?: content
@@ -54,7 +53,7 @@ class TextEditActivity : BaseActivity<TextEditContract.View>(), TextEditContract
         lines = intent.getIntExtra("lines", lines)
         super.onCreate(savedInstanceState)
         // Must follow super.finish() directly to replace the default exit animation.
-        f.a("title " + title + "  len = " + len + " lines = " + lines)
+        Logger.d("title " + title + "  len = " + len + " lines = " + lines)
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.zennora.mask.setting.page
 
-import com.alibaba.android.arouter.b.a
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Fills TextEditActivity's fields from its intent extras; any other object throws
@@ -11,8 +11,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 open class `TextEditActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(`object`: Any) {
-        a.a()
-        serializationService = a.a(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val target = `object` as TextEditActivity
 
         // Absent extras leave each field at its current value.

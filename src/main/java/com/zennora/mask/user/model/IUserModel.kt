@@ -4,7 +4,7 @@ import com.zennora.mask.comm.bean.BasePageBean
 import com.zennora.mask.comm.bean.FeedShipBrief
 import com.zennora.mask.comm.bean.TopicBrief
 import com.zennora.mask.comm.bean.User
-import com.zennora.mask.user.entity.LogoutResultJ
+import com.zennora.mask.user.entity.LogoutResult
 import com.zennora.mask.user.entity.WiFiLoginResultJ
 
 import io.reactivex.Observable
@@ -17,7 +17,7 @@ interface IUserModel {
     fun getSelfID(): String?
     fun isSelf(uid: String): Boolean
     fun loginWiFi(token: String, time: String, type: String): Observable<WiFiLoginResultJ>
-    fun logout(): Observable<LogoutResultJ>
+    fun logout(): Observable<LogoutResult>
     fun requestUserProfile(uid: String): Observable<User>
     fun requestUserTopics(uid: String): Observable<BasePageBean<TopicBrief>>
     /**

@@ -5,12 +5,12 @@ import android.os.Bundle
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.zennora.mask.comm.mvp.RequestCallBack
 import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.comm.receiver.LoginReceiver
 import com.zennora.mask.comm.util.RxUtils
-import com.zennora.mask.user.entity.LogoutResultJ
+import com.zennora.mask.user.entity.LogoutResult
 import com.zennora.mask.user.model.IUserModel
 import com.zennora.mask.user.model.impl.UserModel
 import com.zennora.mask.user.page.contracts.AccountContract
@@ -35,7 +35,7 @@ class AccountActivity : BaseActivity<AccountContract.View>(), AccountContract.Pr
     }
 
     override fun logout() {
-        register(RxUtils.defaultCallback(userModel.logout(), object : RequestCallBack<LogoutResultJ> {
+        register(RxUtils.defaultCallback(userModel.logout(), object : RequestCallBack<LogoutResult> {
             // The loading dialog shown in onRequestStart is dismissed here, and the screen closes
             // here too, not in onResponse.
             override fun onFinish() {
@@ -44,7 +44,7 @@ class AccountActivity : BaseActivity<AccountContract.View>(), AccountContract.Pr
             }
 
             override fun onRequestError(error: String?) {
-                f.a("xxxx")
+                Logger.d("xxxx")
             }
 
             override fun onRequestStart(b: Disposable?) {
@@ -53,7 +53,7 @@ class AccountActivity : BaseActivity<AccountContract.View>(), AccountContract.Pr
 
             // The logout broadcast is sent only on a successful response. UserModel.logout has
             // already cleared the session upstream in doOnNext.
-            override fun onResponse(data: LogoutResultJ?) {
+            override fun onResponse(data: LogoutResult?) {
                 //发送退出广播
                 val intent = Intent()
                 intent.action = LoginReceiver.ACTION_LOGOUT_SUCCESS

@@ -6,7 +6,7 @@ import android.widget.Toast
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.bean.UserBrief
 import com.zennora.mask.comm.model.IUploadModel
@@ -125,7 +125,7 @@ class ActivityProfileComplete : BaseAlbumActivity<ProfileCompleteContract.View>(
             }
 
             override fun onRequestError(error: String?) {
-                f.a("xxxxx user profile complete error")
+                Logger.d("xxxxx user profile complete error")
                 if (error != null) {
                     Toast.makeText(this@ActivityProfileComplete, error, Toast.LENGTH_SHORT).show()
                 }
@@ -137,7 +137,7 @@ class ActivityProfileComplete : BaseAlbumActivity<ProfileCompleteContract.View>(
             // The screen closes only after a successful update, so on an error the user stays to
             // retry.
             override fun onResponse(data: User?) {
-                f.a("ooooookkkkkk user profile completed!")
+                Logger.d("ooooookkkkkk user profile completed!")
                 finish()
             }
         }))

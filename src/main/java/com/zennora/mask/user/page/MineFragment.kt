@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.alibaba.android.arouter.b.a as ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.model.impl.UpdateModel
 import com.zennora.mask.comm.mvp.RequestCallBack
@@ -24,10 +24,10 @@ import com.zennora.mask.user.model.IUserModel
 import com.zennora.mask.user.model.impl.UserModel
 import com.zennora.mask.user.page.contracts.MineContract
 import com.zennora.mask.user.page.views.MineViewDelegate
-import io.reactivex.a.b.a as AndroidSchedulers
-import io.reactivex.disposables.b as Disposable
-import io.reactivex.f.a as Schedulers
-import io.reactivex.k as Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class MineFragment :
@@ -62,12 +62,12 @@ class MineFragment :
         // it on the main thread. Errors are dropped, so the old size stays shown.
         cacheDisposable = Observable.timer(3, TimeUnit.SECONDS)
                 .flatMap { Observable.fromCallable { MediaUtil.byteCountToDisplaySize(MediaUtil.getCacheSize()) } }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnTerminate {
                     // Runs on completion or error, so a later call can compute again.
                     cacheDisposable = null
                 }
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ s -> viewDelegate.onCacheSize(s) }, {})
     }
 
@@ -101,7 +101,7 @@ class MineFragment :
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Runs after super has built the view delegate, so the logged-out state is set before the
         // view is returned.
-        if (!userModel.isLogin) {
+        if (!userModel.isLogin()) {
             viewDelegate.onLogout()
         }
         return view
@@ -169,39 +169,39 @@ class MineFragment :
 
     override fun openSelfCavesActivity() {
         // Logged-out users are sent to login instead of the target page.
-        if (!userModel.isLogin) {
+        if (!userModel.isLogin()) {
             openLoginActivity()
             return
         }
-        ARouter.a().a("/feed/page/caves_activity").navigation(activity)
+        ARouter.getInstance().build("/feed/page/caves_activity").navigation(activity)
     }
 
     override fun openSelfProfileActivty() {
-        if (!userModel.isLogin) {
+        if (!userModel.isLogin()) {
             openLoginActivity()
             return
         }
         val bundle = Bundle()
         // The profile page gets the stored user under the key "user".
         bundle.putParcelable("user", NetworkParams.getUser())
-        ARouter.a().a("/user/page/profile_self_activity").with(bundle).navigation(activity)
+        ARouter.getInstance().build("/user/page/profile_self_activity").with(bundle).navigation(activity)
     }
 
     override fun openAccountActivity() {
-        if (!userModel.isLogin) {
+        if (!userModel.isLogin()) {
             openLoginActivity()
             return
         }
-        ARouter.a().a("/user/page/account_activity").navigation(activity)
+        ARouter.getInstance().build("/user/page/account_activity").navigation(activity)
     }
 
     override fun openAboutActivity() {
-        ARouter.a().a("/setting/page/about_activity").withTransition(R.anim.fade_in, R.anim.no_anim)
+        ARouter.getInstance().build("/setting/page/about_activity").withTransition(R.anim.fade_in, R.anim.no_anim)
                 .navigation(activity)
     }
 
     override fun openFeedbackActivity() {
-        ARouter.a().a("/setting/page/feedback_activity").withTransition(R.anim.fade_in, R.anim.no_anim)
+        ARouter.getInstance().build("/setting/page/feedback_activity").withTransition(R.anim.fade_in, R.anim.no_anim)
                 .navigation(activity)
     }
 
@@ -248,7 +248,7 @@ class MineFragment :
         // The stored user is shown at once, then refreshed from the network.
         if (isVisibleToUser) {
             calculateCacheSize()
-            if (userModel.isLogin) {
+            if (userModel.isLogin()) {
                 viewDelegate.onUserProfile(NetworkParams.getUser())
                 getSelfProfileRx()
             }

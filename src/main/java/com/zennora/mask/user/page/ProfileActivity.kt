@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.bean.UserBrief
 import com.zennora.mask.comm.model.IUploadModel
@@ -86,7 +86,7 @@ open class ProfileActivity : BaseAlbumActivity<ProfileContract.View>(), ProfileC
                         user.update(this)
                     }
 
-                    f.a("Fetch user profile from server successfully! user $data")
+                    Logger.d("Fetch user profile from server successfully! user $data")
                 }
             }))
         }
@@ -139,13 +139,14 @@ open class ProfileActivity : BaseAlbumActivity<ProfileContract.View>(), ProfileC
 
             register(RxUtils.defaultCallback(userModel.updateSelfProfile(user.nickname,user.gender), object : EmptyRequestCallBack<User>() {
                 override fun onResponse(data: User?) {
-                    f.a("Update user profile successfully")
+                    Logger.d("Update user profile successfully")
                 }
             }))
         }
     }
 
     override fun openAvatarSelector() {
+        if (!canModify) return
         // The dialog is built once and reused, and onDestroy cancels it.
         if (avatarSelectDialog == null) {
 

@@ -5,10 +5,10 @@ import com.zennora.mask.comm.bean.FeedShipBrief
 import com.zennora.mask.comm.bean.TopicBrief
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.network.HttpResult
-import com.zennora.mask.user.entity.LogoutResultJ
+import com.zennora.mask.user.entity.LogoutResult
 import com.zennora.mask.user.entity.WiFiLoginResultJ
 
-import io.reactivex.k
+import io.reactivex.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -26,13 +26,13 @@ interface UserApi {
 
     @FormUrlEncoded
     @POST("user/wifi/login")
-    fun WiFiLogin(@Field("code") code: String, @Field("ts") ts: String,@Field("wifisdk") wifisdk: String): k<HttpResult<WiFiLoginResultJ>>
+    fun WiFiLogin(@Field("code") code: String, @Field("ts") ts: String,@Field("wifisdk") wifisdk: String): Observable<HttpResult<WiFiLoginResultJ>>
 
     @GET("user/logout")
-    fun logout(): k<HttpResult<LogoutResultJ>>
+    fun logout(): Observable<HttpResult<LogoutResult>>
 
     @GET("user/self/profile")
-    fun getSelfProfile(): k<HttpResult<User>>
+    fun getSelfProfile(): Observable<HttpResult<User>>
 
     /**
      * Retrofit leaves out a form field whose value is null, so this PATCH sends only the fields
@@ -40,10 +40,10 @@ interface UserApi {
      */
     @FormUrlEncoded
     @PATCH("user/self/profile")
-    fun updateSelfProfile(@Field("nickname") nickname: String?, @Field("gender") gender: Int?, @Field("avatar") avatar: String?): k<HttpResult<User>>
+    fun updateSelfProfile(@Field("nickname") nickname: String?, @Field("gender") gender: Int?, @Field("avatar") avatar: String?): Observable<HttpResult<User>>
 
     @GET("user/{uid}/profile")
-    fun getUserProfile(@Path("uid") uid: String): k<HttpResult<User>>
+    fun getUserProfile(@Path("uid") uid: String): Observable<HttpResult<User>>
 
     /**
      * offset and limit default to the first page of 20 items. Retrofit rejects a null uid when the
@@ -54,7 +54,7 @@ interface UserApi {
         @Path("uid") uid: String?,
         @Query("offset") offset: Int = 0,
         @Query("limit") limit: Int = 20
-    ): k<HttpResult<BasePageBean<FeedShipBrief>>>
+    ): Observable<HttpResult<BasePageBean<FeedShipBrief>>>
 
     @GET("user/{uid}/topic/{topic}/feeds")
     fun getUserFeedsList(
@@ -62,7 +62,7 @@ interface UserApi {
         @Path("topic") topic: String?,
         @Query("offset") offset: Int = 0,
         @Query("limit") limit: Int = 20
-    ): k<HttpResult<BasePageBean<FeedShipBrief>>>
+    ): Observable<HttpResult<BasePageBean<FeedShipBrief>>>
 
 
     @GET("user/{uid}/topics")
@@ -70,6 +70,6 @@ interface UserApi {
         @Path("uid") uid: String,
         @Query("offset") offset: Int = 0,
         @Query("limit") limit: Int = 20
-    ): k<HttpResult<BasePageBean<TopicBrief>>>
+    ): Observable<HttpResult<BasePageBean<TopicBrief>>>
 
 }

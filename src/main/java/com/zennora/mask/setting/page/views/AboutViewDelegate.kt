@@ -11,11 +11,9 @@ import com.zennora.mask.setting.page.contracts.AboutContract
 
 class AboutViewDelegate : BaseToolbarView<AboutContract.Presenter>(), AboutContract.View {
     var closeView: View? = null
-    override val layoutId: Int
-        get() = R.layout.activity_about
+    override fun getLayoutId(): Int = R.layout.activity_about
 
-    override val isSupportAppbar: Boolean
-        get() = false
+    override fun isSupportAppbar(): Boolean = false
 
     override fun enableSwipeBack(): Boolean {
         return true

@@ -19,11 +19,9 @@ class FeedBackViewDelegate : BaseToolbarView<FeedBackContract.Presenter>(), Feed
     var closeView: View? = null
 
     var clipBoardMngr: ClipboardManager? = null
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
-    override val isSupportAppbar: Boolean
-        get() = false
+    override fun isSupportAppbar(): Boolean = false
 
     override fun enableSwipeBack(): Boolean {
         return true

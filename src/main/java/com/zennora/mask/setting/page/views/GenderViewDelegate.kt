@@ -17,11 +17,9 @@ class GenderViewDelegate @JvmOverloads constructor(var gender: Int = 2) : BaseTo
     var maleView: View? = null
     var femaleView: View? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_gender
+    override fun getLayoutId(): Int = R.layout.activity_gender
 
-    override val isSupportAppbar: Boolean
-        get() = false
+    override fun isSupportAppbar(): Boolean = false
 
     override fun enableSwipeBack(): Boolean {
         return true
@@ -61,11 +59,10 @@ class GenderViewDelegate @JvmOverloads constructor(var gender: Int = 2) : BaseTo
             return
         }
         when (v?.id) {
-            // Cancel and OK both return the currently selected gender.
-            R.id.setting_title_cancel_image -> presenter.setGender(gender)
+            // Cancel closes without a result; OK returns the currently selected gender.
+            R.id.setting_title_cancel_image -> activity.finish()
             R.id.setting_title_ok_text -> presenter.setGender(gender)
-            // Choosing a row only moves the check icon; the value is returned only through cancel
-            // or OK.
+            // Choosing a row only moves the check icon; the value is returned only through OK.
             R.id.activity_gender_male_constraint -> onGender(1)
             R.id.activity_gender_female_constraint -> onGender(2)
         }

@@ -1,6 +1,7 @@
 package com.zennora.mask.setting.page.views
 
 import android.support.design.widget.TextInputEditText
+import android.text.InputFilter
 import android.view.View
 import android.widget.TextView
 
@@ -34,6 +35,8 @@ class TextEditViewDelegate(
 
 
             inputView = findViewById(R.id.text_edit_input)
+            inputView?.filters = arrayOf(InputFilter.LengthFilter(len))
+            inputView?.maxLines = lines
             // Prefilled with the current content, so edits start from it.
             inputView?.setText(content)
         }

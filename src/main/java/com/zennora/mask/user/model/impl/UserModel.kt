@@ -9,7 +9,7 @@ import com.zennora.mask.comm.network.HttpResultFunc
 import com.zennora.mask.comm.network.NetworkParams
 import com.zennora.mask.comm.network.RetrofitManager
 import com.zennora.mask.comm.util.WemeetSetting
-import com.zennora.mask.user.entity.LogoutResultJ
+import com.zennora.mask.user.entity.LogoutResult
 import com.zennora.mask.user.entity.WiFiLoginResultJ
 import com.zennora.mask.user.model.IUserModel
 import com.zennora.mask.user.repository.UserApi
@@ -49,8 +49,8 @@ class UserModel : IUserModel {
      * The stored user, the token and the network session are cleared only after a successful
      * response. If the call fails, isLogin stays true.
      */
-    override fun logout(): Observable<LogoutResultJ> {
-        return userApi.logout().map(HttpResultFunc<LogoutResultJ>()).doOnNext({
+    override fun logout(): Observable<LogoutResult> {
+        return userApi.logout().map(HttpResultFunc<LogoutResult>()).doOnNext({
             WemeetSetting.saveUser(null)
             WemeetSetting.saveToken(null);
             NetworkParams.updateSession(null, null)

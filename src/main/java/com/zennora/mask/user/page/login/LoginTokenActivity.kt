@@ -41,7 +41,7 @@ class LoginTokenActivity :
 
     val userMode: IUserModel = UserModel()
 
-    private fun loginWithWiFiToken(token: String, type: String?) {
+    private fun loginWithWiFiToken(token: String, type: String) {
         // The current time in milliseconds is sent as a string alongside the token and type.
         register(RxUtils.defaultCallback(
                 userMode.loginWiFi(token, (System.currentTimeMillis()).toString(), type),
