@@ -119,8 +119,8 @@ class ActivityProfileComplete : BaseAlbumActivity<ProfileCompleteContract.View>(
     }
 
     override fun updateUserProfile(user: UserBrief) {
-        // The avatar is left out here because it is saved separately when a picture is picked.
-        register(RxUtils.defaultCallback(userModel.updateSelfProfile(user.getNickname(), user.getGender()), object : RequestCallBack<User> {
+        // The avatar goes too: a picked picture is already saved, but the WiFi avatar is not.
+        register(RxUtils.defaultCallback(userModel.updateSelfProfile(user.getNickname(), user.getGender(), user.getAvatar()), object : RequestCallBack<User> {
             override fun onFinish() {
             }
 
