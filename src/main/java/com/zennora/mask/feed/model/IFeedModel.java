@@ -6,8 +6,9 @@ import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.Feed;
 import com.zennora.mask.comm.bean.FeedShipBrief;
 import com.zennora.mask.comm.bean.Vote;
+import com.zennora.mask.comm.network.VoidBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * 动态接口调用
@@ -17,36 +18,36 @@ public interface IFeedModel extends IProvider {
     /**
      * 获取帖子列表
      */
-    k<BasePageBean<FeedShipBrief>> requestRecommendFeeds(int pageIndex, int pageSize);
+    Observable<BasePageBean<FeedShipBrief>> requestRecommendFeeds(int pageIndex, int pageSize);
 
     /**
      * 获取关注列表
      */
-    k<BasePageBean<FeedShipBrief>> requestInvolvedFeeds(int pageIndex, int pageSize);
+    Observable<BasePageBean<FeedShipBrief>> requestInvolvedFeeds(int pageIndex, int pageSize);
 
     /**
      * 帖子详情
      */
-    k<Feed> requestFeedDetail(String feedId);
+    Observable<Feed> requestFeedDetail(String feedId);
 
     /**
      * 帖子评论
      */
-    k<BasePageBean<Comment>> requestFeedComments(String feedId, int pageIndex, int pageSize);
+    Observable<BasePageBean<Comment>> requestFeedComments(String feedId, int pageIndex, int pageSize);
 
     /**
      * 点赞帖子
      */
-    k<Vote> voteFeed(String feedId, int action);
+    Observable<Vote> voteFeed(String feedId, int action);
 
     /**
      * 点赞评论
      */
-    k<Vote> voteComment(String commentId, int action);
+    Observable<Vote> voteComment(String commentId, int action);
 
     /**
      * 删除评论
      */
-    k<Void> deleteComment(String commentId);
+    Observable<VoidBean> deleteComment(String commentId);
 
 }

@@ -6,7 +6,7 @@ import com.zennora.mask.comm.bean.FeedShipBrief;
 import com.zennora.mask.comm.bean.Topic;
 import com.zennora.mask.comm.bean.TopicBrief;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Resolved as an ARouter IProvider. TopicModelImpl, routed at /feed/model/topic, implements it.
@@ -16,21 +16,21 @@ public interface ITopicModel extends IProvider {
     /**
      * 获取话题列表
      */
-    k<BasePageBean<TopicBrief>> requestTopics(int pageIndex, int pageSize);
+    Observable<BasePageBean<TopicBrief>> requestTopics(int pageIndex, int pageSize);
 
     /**
      * 获取话题详情
      */
-    k<Topic> requestTopicDetail(String topicId);
+    Observable<Topic> requestTopicDetail(String topicId);
 
     /**
      * 获取话题下最新的帖子列表
      */
-    k<BasePageBean<FeedShipBrief>> requestTopicNewFeeds(String topicId, int pageIndex, int pageSize);
+    Observable<BasePageBean<FeedShipBrief>> requestTopicNewFeeds(String topicId, int pageIndex, int pageSize);
 
     /**
      * 获取话题下热门的帖子列表
      */
-    k<BasePageBean<FeedShipBrief>> requestTopicTopFeeds(String topicId, int pageIndex, int pageSize);
+    Observable<BasePageBean<FeedShipBrief>> requestTopicTopFeeds(String topicId, int pageIndex, int pageSize);
 
 }

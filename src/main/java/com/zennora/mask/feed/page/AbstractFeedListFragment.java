@@ -17,8 +17,8 @@ import com.zennora.mask.comm.util.RxUtils;
 import com.zennora.mask.feed.page.contract.FeedsContract;
 import com.zennora.mask.feed.page.view.FeedListViewDelegate;
 
-import io.reactivex.c.g;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public abstract class AbstractFeedListFragment<V extends FeedsContract.View> ext
         super.onCreate(savedInstanceState);
 
         // Player events are delivered on the main thread
-        register(RxBus.getDefault().register(PlayEvent.class, publishConsumer, io.reactivex.a.b.a.a()));
+        register(RxBus.getDefault().register(PlayEvent.class, publishConsumer, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class AbstractFeedListFragment<V extends FeedsContract.View> ext
 
     @Override
     protected V createView() {
-        return (V) new FeedListViewDelegate<V>();
+        return (V) new FeedListViewDelegate();
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class AbstractFeedListFragment<V extends FeedsContract.View> ext
         register(RxUtils.defaultCallback(getFeeds(mOffset, PAGE_LIMIT), new EmptyRequestCallBack<BasePageBean<FeedShipBrief>>() {
 
             @Override
-            public void onRequestStart(io.reactivex.disposables.b disposable) {
+            public void onRequestStart(io.reactivex.disposables.Disposable disposable) {
                 // Only a refresh shows the spinner. Load-more never toggles it.
                 if (refresh) {
                     getViewDelegate().setRefreshing(true);
@@ -193,9 +193,8 @@ public abstract class AbstractFeedListFragment<V extends FeedsContract.View> ext
 
     @Override
     public void gotoFeedDetail(FeedShipBrief brief) {
-        com.alibaba.android.arouter.b.a.a();
         // Opens the detail page with the brief as the Parcelable extra "feed".
-        com.alibaba.android.arouter.b.a.a("/feed/detail").withParcelable("feed", brief).navigation(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/feed/detail").withParcelable("feed", brief).navigation(getActivity());
     }
 
     /**
@@ -209,13 +208,13 @@ public abstract class AbstractFeedListFragment<V extends FeedsContract.View> ext
     /**
      * Must emit the page that starts at offset, holding at most limit items.
      */
-    protected abstract k<BasePageBean<FeedShipBrief>> getFeeds(int offset, int limit);
+    protected abstract Observable<BasePageBean<FeedShipBrief>> getFeeds(int offset, int limit);
 
     /**
      * Forwards player events to the view by state. Events without audio, and any other state, are
      * dropped.
      */
-    private g<PlayEvent> publishConsumer = new g<PlayEvent>() {
+    private Consumer<PlayEvent> publishConsumer = new Consumer<PlayEvent>() {
         @Override
         public void accept(PlayEvent playEvent) throws Exception {
             if (playEvent.getState() == PlayerState.LOADING) {

@@ -1,6 +1,6 @@
 package com.zennora.mask.feed.page;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.zennora.mask.comm.bean.TopicBrief;
@@ -10,8 +10,7 @@ public class CaveDetailActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    a.a();
-    serializationService = a.a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CaveDetailActivity substitute = (CaveDetailActivity)target;
     // The key must match @Autowired(name = "cave") and the key callers pass to withParcelable.
     substitute.cave = (com.zennora.mask.comm.bean.TopicBrief)substitute.getIntent().getParcelableExtra("cave");

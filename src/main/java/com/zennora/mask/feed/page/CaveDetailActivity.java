@@ -80,8 +80,7 @@ public class CaveDetailActivity extends BasePlayActivity<CaveDetailContract.View
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injects the @Autowired fields from the intent
-        com.alibaba.android.arouter.b.a.a();
-        com.alibaba.android.arouter.b.a.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         // Without a cave there is nothing to show, so the page closes at once. loadCave must never
         // run with a null cave.
         if (cave == null) {

@@ -29,8 +29,7 @@ public class CaveListFragment extends BaseLazyLoadFragment<CavesContract.View> i
      * requests data.
      */
     public CaveListFragment() {
-        com.alibaba.android.arouter.b.a.a();
-        topicModel = com.alibaba.android.arouter.b.a.a(ITopicModel.class);
+        topicModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ITopicModel.class);
     }
 
     public static CaveListFragment create() {
@@ -63,7 +62,7 @@ public class CaveListFragment extends BaseLazyLoadFragment<CavesContract.View> i
         register(RxUtils.defaultCallback(topicModel.requestTopics(mOffset, PAGE_LIMIT), new EmptyRequestCallBack<BasePageBean<TopicBrief>>() {
 
             @Override
-            public void onRequestStart(io.reactivex.disposables.b disposable) {
+            public void onRequestStart(io.reactivex.disposables.Disposable disposable) {
 
             }
 
@@ -97,9 +96,8 @@ public class CaveListFragment extends BaseLazyLoadFragment<CavesContract.View> i
 
     @Override
     public void gotoCaveDetail(TopicBrief cave) {
-        com.alibaba.android.arouter.b.a.a();
         // Passes the cave as extra "cave", the key CaveDetailActivity reads.
-        com.alibaba.android.arouter.b.a.a("/cave/detail").withParcelable("cave", cave).navigation(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/cave/detail").withParcelable("cave", cave).navigation(getActivity());
     }
 
     @Override

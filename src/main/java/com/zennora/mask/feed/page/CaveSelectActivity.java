@@ -31,8 +31,7 @@ public class CaveSelectActivity extends BaseActivity<CaveSelectContract.View> im
      * The model is looked up in the constructor, before onCreate starts the first request.
      */
     public CaveSelectActivity() {
-        com.alibaba.android.arouter.b.a.a();
-        topicModel = com.alibaba.android.arouter.b.a.a(ITopicModel.class);
+        topicModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ITopicModel.class);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class CaveSelectActivity extends BaseActivity<CaveSelectContract.View> im
         register(RxUtils.defaultCallback(topicModel.requestTopics(mOffset, PAGE_LIMIT), new EmptyRequestCallBack<BasePageBean<TopicBrief>>() {
 
             @Override
-            public void onRequestStart(io.reactivex.disposables.b disposable) {
+            public void onRequestStart(io.reactivex.disposables.Disposable disposable) {
                 // The spinner shows for every request, load-more included, and onFinish clears it.
                 getViewDelegate().setRefreshing(true);
             }
@@ -102,8 +101,7 @@ public class CaveSelectActivity extends BaseActivity<CaveSelectContract.View> im
 
     @Override
     public void gotoCaveDetail(TopicBrief cave) {
-        com.alibaba.android.arouter.b.a.a();
-        com.alibaba.android.arouter.b.a.a("/cave/detail").withParcelable("cave", cave).navigation(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/cave/detail").withParcelable("cave", cave).navigation(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.zennora.mask.feed.busbean.DiscoverTab;
 import com.zennora.mask.feed.page.contract.DiscoverContract;
 import com.zennora.mask.feed.page.view.DiscoverViewDelegate;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 public class DiscoverFragment extends BaseFragment<DiscoverContract.View> implements DiscoverContract.Presenter {
 
@@ -36,7 +36,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.View> implem
         super.onCreate(savedInstanceState);
 
         // After a feed is published, switch the pager to the tab at index 1.
-        register(RxBus.getDefault().register(PublishFeed.class, new g() {
+        register(RxBus.getDefault().register(PublishFeed.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 getViewDelegate().showPage(1);

@@ -10,7 +10,7 @@ import com.zennora.mask.comm.bean.TopicBrief;
 import com.zennora.mask.feed.model.ITopicModel;
 import com.zennora.mask.feed.page.view.CaveDetailViewDelegate;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Feed list of one cave, hot or newest depending on the type argument. It stays empty until
@@ -30,8 +30,7 @@ public class FeedCaveFragment extends AbstractFeedListFragment {
     private CaveDetailViewDelegate.TabType type = CaveDetailViewDelegate.TabType.HOT;
 
     public FeedCaveFragment() {
-        com.alibaba.android.arouter.b.a.a();
-        topicModel = com.alibaba.android.arouter.b.a.a(ITopicModel.class);
+        topicModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ITopicModel.class);
     }
 
     public static FeedCaveFragment create(CaveDetailViewDelegate.TabType type) {
@@ -52,7 +51,7 @@ public class FeedCaveFragment extends AbstractFeedListFragment {
     }
 
     @Override
-    protected k<BasePageBean<FeedShipBrief>> getFeeds(int offset, int limit) {
+    protected Observable<BasePageBean<FeedShipBrief>> getFeeds(int offset, int limit) {
         // Any type other than HOT, null included, requests the newest feeds.
         if (type == CaveDetailViewDelegate.TabType.HOT) {
             return topicModel.requestTopicTopFeeds(caveId, offset, limit);

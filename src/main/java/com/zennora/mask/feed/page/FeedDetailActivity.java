@@ -22,6 +22,7 @@ import com.zennora.mask.comm.mvp.EmptyRequestCallBack;
 import com.zennora.mask.comm.mvp.presenter.BasePlayActivity;
 import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.comm.util.AppLog;
+import com.zennora.mask.comm.network.VoidBean;
 import com.zennora.mask.comm.util.FeedUtil;
 import com.zennora.mask.comm.util.RxUtils;
 import com.zennora.mask.comm.widget.msg.MsgType;
@@ -682,9 +683,9 @@ public class FeedDetailActivity extends BasePlayActivity<FeedDetailContract.View
         if (checkNoLogin("")) return;
 
         register(RxUtils.defaultCallback(feedModel.deleteComment(comment.getUid()),
-                new CommonRequestCallBack<Void>(this) {
+                new CommonRequestCallBack<VoidBean>(this) {
                     @Override
-                    public void onResponse(Void bean) {
+                    public void onResponse(VoidBean bean) {
                         // A deleted comment is removed from every list, since it may be in hot as
                         // well as recent/total.
                         removeComment(hotComments, comment);

@@ -22,8 +22,8 @@ import com.zennora.mask.feed.model.IFeedModel;
 import com.zennora.mask.feed.page.contract.FeedsInvolvedContract;
 import com.zennora.mask.feed.page.view.FeedInvolvedViewDelegate;
 
-import io.reactivex.c.g;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -40,10 +40,8 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     private IPublishModel publishModel;
 
     public FeedInvolvedFragment() {
-        com.alibaba.android.arouter.b.a.a();
-        feedModel = com.alibaba.android.arouter.b.a.a(IFeedModel.class);
-        com.alibaba.android.arouter.b.a.a();
-        publishModel = com.alibaba.android.arouter.b.a.a(IPublishModel.class);
+        feedModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IFeedModel.class);
+        publishModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IPublishModel.class);
         needRefresh = false;
     }
 
@@ -83,10 +81,10 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        register(RxBus.getDefault().register(LocalFeedBrief.class, publishFeedConsumer, io.reactivex.a.b.a.a()));
-        register(RxBus.getDefault().register(LocalComment.class, publishCommentConsumer, io.reactivex.a.b.a.a()));
-        register(RxBus.getDefault().register(VoteFeed.class, voteFeedConsumer, io.reactivex.a.b.a.a()));
-        register(RxBus.getDefault().register(VoteComment.class, voteCommentConsumer, io.reactivex.a.b.a.a()));
+        register(RxBus.getDefault().register(LocalFeedBrief.class, publishFeedConsumer, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault().register(LocalComment.class, publishCommentConsumer, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault().register(VoteFeed.class, voteFeedConsumer, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault().register(VoteComment.class, voteCommentConsumer, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
         // The login receiver is registered only when attached to an activity, and onDestroy
         // unregisters it only in that case.
         if (getActivity() != null) {
@@ -117,7 +115,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     }
 
     @Override
-    protected k<BasePageBean<FeedShipBrief>> getFeeds(int page, int pageSize) {
+    protected Observable<BasePageBean<FeedShipBrief>> getFeeds(int page, int pageSize) {
         return feedModel.requestInvolvedFeeds(page, pageSize);
     }
 
@@ -129,7 +127,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
         }
     }
 
-    private g<LocalFeedBrief> publishFeedConsumer = new g<LocalFeedBrief>() {
+    private Consumer<LocalFeedBrief> publishFeedConsumer = new Consumer<LocalFeedBrief>() {
         @Override
         public void accept(LocalFeedBrief event) throws Exception {
             // Publish events are ignored while there is no token.
@@ -149,7 +147,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
         }
     };
 
-    private g<LocalComment> publishCommentConsumer = new g<LocalComment>() {
+    private Consumer<LocalComment> publishCommentConsumer = new Consumer<LocalComment>() {
         @Override
         public void accept(LocalComment localComment) throws Exception {
             // Only a finished comment on a feed not yet in the list causes a refresh. Comments
@@ -160,7 +158,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
         }
     };
 
-    private g<VoteFeed> voteFeedConsumer = new g<VoteFeed>() {
+    private Consumer<VoteFeed> voteFeedConsumer = new Consumer<VoteFeed>() {
         @Override
         public void accept(VoteFeed voteFeed) throws Exception {
             // The voted feed's uid is matched against the list, and an unlisted feed leads to a
@@ -171,7 +169,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
         }
     };
 
-    private g<VoteComment> voteCommentConsumer = new g<VoteComment>() {
+    private Consumer<VoteComment> voteCommentConsumer = new Consumer<VoteComment>() {
         @Override
         public void accept(VoteComment voteComment) throws Exception {
             if (!containsFeed(voteComment.getFeedId())) {

@@ -1,6 +1,6 @@
 package com.zennora.mask.feed.page;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.zennora.mask.comm.bean.FeedShipBrief;
@@ -10,8 +10,7 @@ public class FeedPlayerActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    a.a();
-    serializationService = a.a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     FeedPlayerActivity substitute = (FeedPlayerActivity)target;
     // Reads the "feed" parcelable extra into the field. It is null when the intent lacks that
     // extra, which onCreate checks for.

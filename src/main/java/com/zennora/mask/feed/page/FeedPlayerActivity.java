@@ -40,8 +40,7 @@ public class FeedPlayerActivity extends BasePlayActivity<FeedPlayerContract.View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.alibaba.android.arouter.b.a.a();
-        com.alibaba.android.arouter.b.a.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         // Without a feed extra there is nothing to play, so the activity closes and the handler
         // never gets an activity.
         if (feed == null) {

@@ -25,7 +25,7 @@ import com.zennora.mask.feed.model.IFeedModel;
 import com.zennora.mask.feed.page.contract.FeedsRecommendContract;
 import com.zennora.mask.feed.page.view.FeedRecommendViewDelegate;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,8 +51,7 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
     private String playUid;
 
     public FeedRecommendFragment() {
-        com.alibaba.android.arouter.b.a.a();
-        feedModel = com.alibaba.android.arouter.b.a.a(IFeedModel.class);
+        feedModel = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IFeedModel.class);
         feeds = new ArrayList<>();
     }
 
@@ -75,7 +74,7 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
         super.onCreate(savedInstanceState);
         handler = new InnerHandler(this);
         register(RxBus.getDefault().register(PlayEvent.class, publishConsumer,
-                io.reactivex.a.b.a.a()));
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()));
     }
 
     @Override
@@ -131,17 +130,15 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
 
     @Override
     public void gotoFeedDetail(FeedShipBrief feed) {
-        com.alibaba.android.arouter.b.a.a();
-        com.alibaba.android.arouter.b.a.a("/feed/detail")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/feed/detail")
                 .withParcelable("feed", feed)
                 .navigation(getActivity());
     }
 
     @Override
     public void gotoFeedComment(FeedShipBrief feed) {
-        com.alibaba.android.arouter.b.a.a();
         // Opens the same detail route as gotoFeedDetail, with toComment set.
-        com.alibaba.android.arouter.b.a.a("/feed/detail")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/feed/detail")
                 .withParcelable("feed", feed)
                 .withBoolean("toComment", true)
                 .navigation(getActivity());
@@ -164,7 +161,7 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
     /**
      * Events without audio are ignored in every state.
      */
-    private g<PlayEvent> publishConsumer = new g<PlayEvent>() {
+    private Consumer<PlayEvent> publishConsumer = new Consumer<PlayEvent>() {
 
         @Override
         public void accept(PlayEvent event) throws Exception {
@@ -270,7 +267,7 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
                 new EmptyRequestCallBack<BasePageBean<FeedShipBrief>>() {
 
                     @Override
-                    public void onRequestStart(io.reactivex.disposables.b disposable) {
+                    public void onRequestStart(io.reactivex.disposables.Disposable disposable) {
                         super.onRequestStart(disposable);
                         // The loading dialog is shown only for click loads, and onFinish cancels
                         // it under the same condition.

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zennora.mask.comm.bean.TopicBrief
+import com.zennora.mask.comm.bean.UserBrief
 import com.zennora.mask.comm.mvp.presenter.BasePlayActivity
 import com.zennora.mask.comm.network.NetworkParams
 import com.zennora.mask.feed.page.contract.UserCavesContract
@@ -19,9 +20,9 @@ class UserCavesActivity : BasePlayActivity<UserCavesContract.View>(), UserCavesC
     val userModel:IUserModel = UserModel()
 
     override fun createView(): UserCavesViewDelegate {
-        // The delegate's user comes from NetworkParams.getUser(); the userID resolved in onCreate
-        // is not passed to it.
-        return UserCavesViewDelegate(NetworkParams.getUser())
+        // The delegate's user is the one of the "user_id" extra, else the signed-in user.
+        val uid = intent.getStringExtra("user_id") ?: return UserCavesViewDelegate(NetworkParams.getUser())
+        return UserCavesViewDelegate(UserBrief().apply { this.uid = uid })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

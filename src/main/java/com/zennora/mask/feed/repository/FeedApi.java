@@ -6,8 +6,9 @@ import com.zennora.mask.comm.bean.Feed;
 import com.zennora.mask.comm.bean.FeedShipBrief;
 import com.zennora.mask.comm.bean.Vote;
 import com.zennora.mask.comm.network.HttpResult;
+import com.zennora.mask.comm.network.VoidBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
@@ -32,7 +33,7 @@ public interface FeedApi {
      * @param limit  int.
      */
     @GET("feeds")
-    k<HttpResult<BasePageBean<FeedShipBrief>>> getFeeds(@Query("offset") int offset,
+    Observable<HttpResult<BasePageBean<FeedShipBrief>>> getFeeds(@Query("offset") int offset,
                                                         @Query("limit") int limit);
 
 
@@ -43,13 +44,13 @@ public interface FeedApi {
      * @return the result.
      */
     @GET("feed/{feedId}")
-    k<HttpResult<Feed>> getFeedDetail(@Path("feedId") String feedId);
+    Observable<HttpResult<Feed>> getFeedDetail(@Path("feedId") String feedId);
 
     /**
      * Uses the same paging and result type as getFeeds, on the "feeds/involved" path.
      */
     @GET("feeds/involved")
-    k<HttpResult<BasePageBean<FeedShipBrief>>> getFeedsInvolved(@Query("offset") int offset,
+    Observable<HttpResult<BasePageBean<FeedShipBrief>>> getFeedsInvolved(@Query("offset") int offset,
                                                      @Query("limit") int limit);
 
 
@@ -61,23 +62,23 @@ public interface FeedApi {
      * @param limit  int.
      */
     @GET("feed/{feedId}/comments")
-    k<HttpResult<BasePageBean<Comment>>> getFeedComments(@Path("feedId") String id,
+    Observable<HttpResult<BasePageBean<Comment>>> getFeedComments(@Path("feedId") String id,
                                                          @Query("offset") int offset,
                                                          @Query("limit") int limit);
 
     @FormUrlEncoded
     @POST("feed/{feedId}/votes")
-    k<HttpResult<Vote>> voteFeed(@Path("feedId") String id, @Field("vote") int vote);
+    Observable<HttpResult<Vote>> voteFeed(@Path("feedId") String id, @Field("vote") int vote);
 
 
     @FormUrlEncoded
     @POST("comment/{commentId}/votes")
-    k<HttpResult<Vote>> voteComment(@Path("commentId") String id, @Field("vote") int vote);
+    Observable<HttpResult<Vote>> voteComment(@Path("commentId") String id, @Field("vote") int vote);
 
     /**
-     * The body type is Void, so only the HttpResult envelope is read.
+     * Only the HttpResult envelope is read.
      */
     @DELETE("comment/{commentId}")
-    k<HttpResult<Void>> deleteComment(@Path("commentId") String id);
+    Observable<HttpResult<VoidBean>> deleteComment(@Path("commentId") String id);
 
 }

@@ -2,7 +2,7 @@ package com.zennora.mask.feed.repository;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.network.RetrofitManager;
 
@@ -28,8 +28,7 @@ public class FeedRepoImpl implements FeedRepo {
 
     @Override
     public void init(Context context) {
-        a.a();
-        RetrofitManager manager = a.a(RetrofitManager
+        RetrofitManager manager = ARouter.getInstance().navigation(RetrofitManager
                 .class);
         // Both services come from the same base Retrofit, so they share its base URL and
         // configuration.

@@ -6,7 +6,7 @@ import com.zennora.mask.comm.bean.Topic;
 import com.zennora.mask.comm.bean.TopicBrief;
 import com.zennora.mask.comm.network.HttpResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -19,20 +19,20 @@ import retrofit2.http.Query;
 public interface TopicApi {
 
     @GET("topic/{topicId}")
-    k<HttpResult<Topic>> getTopicDetail(@Path("topicId") String id);
+    Observable<HttpResult<Topic>> getTopicDetail(@Path("topicId") String id);
 
     /**
      * tab is sent as a query parameter. Retrofit leaves out a query parameter whose value is null,
      * so a null tab requests the feeds without it.
      */
     @GET("topic/{topicId}/feeds")
-    k<HttpResult<BasePageBean<FeedShipBrief>>> getTopicFeeds(@Path("topicId") String topicId,
+    Observable<HttpResult<BasePageBean<FeedShipBrief>>> getTopicFeeds(@Path("topicId") String topicId,
                                                              @Query("tab") String tab,
                                                              @Query("offset") int offset,
                                                              @Query("limit") int limit);
 
     @GET("topics")
-    k<HttpResult<BasePageBean<TopicBrief>>> getTopics(@Query("offset") int offset,
+    Observable<HttpResult<BasePageBean<TopicBrief>>> getTopics(@Query("offset") int offset,
                                                                 @Query("limit") int limit);
 
 }

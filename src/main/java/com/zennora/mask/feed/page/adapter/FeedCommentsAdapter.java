@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.comm.bean.PlayerState;
@@ -27,7 +27,7 @@ import java.util.List;
  * Uses the left layout for other users' comments and the right layout for the current user's,
  * picked per item by MultipleComment.getItemType.
  */
-public class FeedCommentsAdapter extends a_2<FeedCommentsAdapter.MultipleComment, FeedCommentsAdapter.CommentViewHolder> {
+public class FeedCommentsAdapter extends BaseMultiItemQuickAdapter<FeedCommentsAdapter.MultipleComment, FeedCommentsAdapter.CommentViewHolder> {
     public FeedCommentsAdapter(List<MultipleComment> data) {
         super(data);
         addItemType(MultipleComment.OTHER, R.layout.feed_item_comment_left);
@@ -47,7 +47,14 @@ public class FeedCommentsAdapter extends a_2<FeedCommentsAdapter.MultipleComment
         }
     }
 
-    public static class CommentViewHolder extends com.chad.library.adapter.base.c {
+    /**
+     * Redraws data row position; header views shift its layout position.
+     */
+    public void notifyChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
+    public static class CommentViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         private Context           context;
         private ObjectAnimator commentLoadingAnim;
 
@@ -250,7 +257,7 @@ public class FeedCommentsAdapter extends a_2<FeedCommentsAdapter.MultipleComment
         }
     }
 
-    public static class MultipleComment implements com.chad.library.adapter.base.entity.b {
+    public static class MultipleComment implements com.chad.library.adapter.base.entity.MultiItemEntity {
         public static final int OTHER = 1;
         public static final int SELF  = 2;
 

@@ -54,6 +54,13 @@ public class FeedsAdapter extends BaseSectionQuickAdapter<FeedSectionBean, Feeds
         helper.bind(item);
     }
 
+    /**
+     * Redraws data row position; header views shift its layout position.
+     */
+    public void notifyChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
     public static class FeedViewHolder extends BaseViewHolder {
         private Context context;
         private ObjectAnimator loadingAnim;

@@ -6,9 +6,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.daasuu.ei.Ease;
-import com.daasuu.ei.a;
+import com.daasuu.ei.EasingInterpolator;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.zennora.mask.comm.bean.TopicBrief;
 import com.zennora.mask.comm.mvp.view.BaseFloatPlayerView;
 import com.zennora.mask.comm.util.ScreenUtils;
@@ -77,9 +77,8 @@ public class CaveDetailViewDelegate extends BaseFloatPlayerView<CaveDetailContra
 
     @Override
     public FloatPlayer getFloatPlayer() {
-        com.alibaba.android.arouter.b.a.a();
         // The route "/feed/model/play" must resolve to a FloatPlayer, or the cast fails.
-        return (FloatPlayer) com.alibaba.android.arouter.b.a.a("/feed/model/play").navigation();
+        return (FloatPlayer) com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/feed/model/play").navigation();
     }
 
     @Override
@@ -146,7 +145,7 @@ public class CaveDetailViewDelegate extends BaseFloatPlayerView<CaveDetailContra
         // The pager must already have its adapter when it is bound to the tab layout.
         mTabLayout.setViewPager(mViewPager);
         mTabLayout.setCurrentTab(0);
-        mTabLayout.setOnTabSelectListener(new b() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
@@ -211,7 +210,7 @@ public class CaveDetailViewDelegate extends BaseFloatPlayerView<CaveDetailContra
         animatorSet.playTogether(transAnim, alphaAnim); //设置动画
         animatorSet.setDuration(500);
         animatorSet.setStartDelay(500);
-        animatorSet.setInterpolator(new a(Ease.BACK_OUT));
+        animatorSet.setInterpolator(new EasingInterpolator(Ease.BACK_OUT));
         animatorSet.start();
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
  *
  */
 public class CaveSelectViewDelegate extends BaseToolbarView<CaveSelectContract.Presenter> implements SwipeRefreshLayout.OnRefreshListener,
-        BaseQuickAdapter.c, BaseQuickAdapter.e, CaveSelectContract.View {
+        BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, CaveSelectContract.View {
 
     private RecyclerView recyclerView;
 

@@ -23,8 +23,8 @@ import java.util.List;
  * @Description <CavesViewDelegate> 语乡列表界面
  *
  */
-public class CavesViewDelegate extends BaseView<CavesContract.Presenter> implements BaseQuickAdapter.c,
-        BaseQuickAdapter.e, CavesContract.View {
+public class CavesViewDelegate extends BaseView<CavesContract.Presenter> implements BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.RequestLoadMoreListener, CavesContract.View {
 
     private RecyclerView recyclerView;
 

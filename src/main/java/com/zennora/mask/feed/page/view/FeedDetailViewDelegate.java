@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.Feed;
@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContract.Presenter> implements
-        SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.a, BaseQuickAdapter.b, BaseQuickAdapter.c,
-        BaseQuickAdapter.e, CollapseFrameLayout.CollapseListener, MediaInputLayout.InputListener, FeedDetailContract.View {
+        SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemChildLongClickListener, BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.RequestLoadMoreListener, CollapseFrameLayout.CollapseListener, MediaInputLayout.InputListener, FeedDetailContract.View {
 
     private Handler mHandler = new Handler();
     private Runnable resetClickRunnable = new Runnable() {
@@ -157,7 +157,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
                 getPresenter().gotoCave();
             }
         });
-        feedViewHolder.setChildClickListener(new BaseQuickAdapter.a() {
+        feedViewHolder.setChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The new state is computed locally from the header's current values and applied
@@ -743,7 +743,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
             if (viewHolder == null) {
                 return;
             }
-            View countView = feedCommentsAdapter.getViewByPosition(position, R.id.comment_like_count);
+            View countView = viewHolder.getView(R.id.comment_like_count);
             if (countView == null) {
                 return;
             }
@@ -834,7 +834,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
 
     @Override
     public BaseFloatPlayerView.FloatPlayer getFloatPlayer() {
-        return (FloatPlayer) a.a().a("/feed/model/play").navigation();
+        return (FloatPlayer) ARouter.getInstance().build("/feed/model/play").navigation();
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
  *
  */
 public class FeedRecommendViewDelegate extends BaseView<FeedsRecommendContract.Presenter>
-    implements BaseQuickAdapter.a, BaseQuickAdapter.c, BaseQuickAdapter.e, CardSnapHelper.CardSnapListener,
+    implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, CardSnapHelper.CardSnapListener,
     FeedsRecommendContract.View {
 
     /**

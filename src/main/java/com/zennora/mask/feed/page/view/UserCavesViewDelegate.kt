@@ -37,6 +37,7 @@ class UserCavesViewDelegate(var user:UserBrief?): BaseFloatPlayerView<UserCavesC
     override fun initViews(rootView: View?) {
         super.initViews(rootView)
         viewPager = rootView?.findViewById(R.id.user_cave_view_pager)
+        tabLayout = rootView?.findViewById(R.id.user_cave_tab)
         setToolbarTitle("我的熊洞")
         // The pager is set up first because the tab layout binds to it and needs its adapter.
         initViewPager()

@@ -3,10 +3,11 @@ package com.zennora.mask.feed.page.view
 import com.zennora.mask.comm.bean.FeedShipBrief
 import com.zennora.mask.feed.R
 import com.zennora.mask.feed.bean.FeedSectionBean
+import com.zennora.mask.feed.page.contract.FeedsContract
 
 import org.joda.time.DateTime
 
-class UserFeedsFragmentViewDelegate: FeedListViewDelegate() {
+class UserFeedsFragmentViewDelegate: FeedListViewDelegate<FeedsContract.Presenter<*>>() {
 
     override fun getAdapter(): UserFeedsAdapter {
         return UserFeedsAdapter(R.layout.feed_item_section)

@@ -1,13 +1,13 @@
 package com.zennora.mask.feed.page.widget;
 
-import com.chad.library.adapter.base.b.a;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.zennora.mask.feed.R;
 
 /**
  * 加载更多view
  *
  */
-public final class RecommendLoadMoreView extends a {
+public final class RecommendLoadMoreView extends LoadMoreView {
 
     /**
      * The four ids below must exist inside this layout.
