@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zennora.mask.comm.bean.Comment;
@@ -66,10 +67,32 @@ public class FeedsAdapter extends BaseSectionQuickAdapter<FeedSectionBean, Feeds
         private ObjectAnimator loadingAnim;
         private boolean localVote;
         private int localVoteCount;
+        private BaseQuickAdapter.OnItemChildClickListener childClickListener;
 
         public FeedViewHolder(View view) {
             super(view);
             this.context = view.getContext();
+        }
+
+        /**
+         * A holder built by hand has no adapter, so its child clicks go to this listener.
+         */
+        public void setChildClickListener(BaseQuickAdapter.OnItemChildClickListener listener) {
+            this.childClickListener = listener;
+        }
+
+        @Override
+        public BaseViewHolder addOnClickListener(int viewId) {
+            if (childClickListener == null) {
+                return super.addOnClickListener(viewId);
+            }
+            this.<View>getView(viewId).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    childClickListener.onItemChildClick(null, v, 0);
+                }
+            });
+            return this;
         }
 
         public int getLocalVoteCount() {
