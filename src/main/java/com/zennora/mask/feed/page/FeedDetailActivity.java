@@ -639,9 +639,9 @@ public class FeedDetailActivity extends BasePlayActivity<FeedDetailContract.View
         if (checkNoLogin("")) return;
 
         register(RxUtils.defaultCallback(reportModel.reportComment(option.getEntryId(),
-                comment.getUid(), ""), new EmptyRequestCallBack<Void>() {
+                comment.getUid(), ""), new EmptyRequestCallBack<VoidBean>() {
             @Override
-            public void onResponse(Void bean) {
+            public void onResponse(VoidBean bean) {
                 getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.report_success));
             }
 
