@@ -110,7 +110,7 @@ public class CaveSelectActivity extends BaseActivity<CaveSelectContract.View> im
     @Override
     public void selectCave(TopicBrief cave) {
         Intent i = new Intent();
-        i.putExtra("cave", cave);
+        i.putExtra("cave", (android.os.Parcelable) cave);
         setResult(Activity.RESULT_OK, i);
         finish();
     }
