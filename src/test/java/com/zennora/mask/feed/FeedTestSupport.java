@@ -1,0 +1,74 @@
+package com.zennora.mask.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.feed.model.IFeedModel;
+import com.zennora.mask.feed.model.ITopicModel;
+import com.zennora.mask.feed.repository.FeedRepo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.backend.StandInBackend;
+
+/** Test host part for the feed screens: one stand-in backend, the app's providers pointed at it, sign-in, waiting. */
+final class FeedTestSupport {
+    private static StandInBackend backend;
+
+    private FeedTestSupport() {
+    }
+
+    /** Starts the stand-in once and (re)builds the app's Retrofit and the feed providers on its address. */
+    static StandInBackend backend() {
+        if (backend == null) {
+            backend = StandInBackend.start();
+        }
+        System.setProperty("mask.server", backend.url());
+        Application app = RuntimeEnvironment.getApplication();
+        // ARouter keeps its providers for the whole run: build them again on this server
+        ARouter.getInstance().navigation(RetrofitManager.class).init(app);
+        ARouter.getInstance().navigation(FeedRepo.class).init(app);
+        ARouter.getInstance().navigation(IFeedModel.class).init(app);
+        ARouter.getInstance().navigation(ITopicModel.class).init(app);
+        return backend;
+    }
+
+    /** Signs in as a seed user (seed-ann, seed-bob, seed-cat) the way the login screen ends: a session in NetworkParams. */
+    static User signIn(String code) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/user/wifi/login")
+                .post(new FormBody.Builder().add("code", code).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        JSONObject data = JSON.parseObject(body).getJSONObject("data");
+        User user = data.getObject("user", User.class);
+        NetworkParams.initSession(data.getString("token"), user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from the io threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
