@@ -37,6 +37,8 @@ public class UserShipBrief extends UserBrief implements Parcelable {
     @JSONField(name = "no_feeds")
     private int noFeeds;
 
+    private transient char nickFirstPinyin;
+
     public UserShipBrief() {
     }
 
@@ -78,6 +80,20 @@ public class UserShipBrief extends UserBrief implements Parcelable {
 
     public boolean isAttention() {
         return Relationship.isAttention(relationship);
+    }
+
+    /** Upper-cased first pinyin letter of the nickname, for the contacts index; set on the client. */
+    public char getNickFirstPinyin() {
+        return nickFirstPinyin;
+    }
+
+    public void setNickFirstPinyin(char nickFirstPinyin) {
+        this.nickFirstPinyin = nickFirstPinyin;
+    }
+
+    /** True while the user can still be followed. */
+    public boolean canAttend() {
+        return !isAttention();
     }
 
     public boolean isBlocked() {

@@ -7,15 +7,13 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.bean.UserShipBrief
-import com.zennora.mask.comm.bus.EventBus
+import com.zennora.mask.comm.rxbus.RxBus
 import com.zennora.mask.comm.busbean.UserBriefEvent
-import com.zennora.mask.comm.mvp.ApiObserver
-import com.zennora.mask.comm.mvp.base.BaseView
-import com.zennora.mask.comm.mvp.base.MvpPresenter
-import com.zennora.mask.comm.mvp.presenter.BasePresenterActivity
+import com.zennora.mask.comm.mvp.CommonRequestCallBack
+import com.zennora.mask.comm.mvp.contract.IPresenterDelegate
+import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.comm.receiver.ChatBroadcastReceiver
 import com.zennora.mask.comm.receiver.ReceiverCallback
-import com.zennora.mask.comm.util.ActivityUtils
 import com.zennora.mask.comm.util.RxUtils
 import com.zennora.mask.comm.util.StatusBarUtils
 import com.zennora.mask.comm.widget.msg.MsgType
@@ -26,77 +24,77 @@ import com.zennora.mask.user.model.impl.UserModel
 import io.reactivex.disposables.Disposable
 
 @Route(path = "/feed/page/user_profile_feeds_activity")
-class UserProfileFeedsActivity : BasePresenterActivity(), UserProfileContract.UserProfilePresenterView {
+class UserProfileFeedsActivity : BaseActivity<UserProfileContract.UserProfileView>(), UserProfileContract.UserProfilePresenterView {
 
     private var brief: UserShipBrief? = null
     private var receiver: ChatBroadcastReceiver? = null
 
     private lateinit var userModel: UserModel
 
-    override fun createViewDelegate(): MvpPresenter {
+    override fun createView(): UserProfileContract.UserProfileView {
         return UserProfileViewDelegate(brief)
     }
 
-    override fun onLoadError(text: String?) {
+    fun onLoadError(text: String?) {
 
     }
 
     override fun loadUserProfile(refresh: Boolean) {
         // With no brief, the uid is null and the flag falls back to false.
-        addDisposable(userModel.changeAttention(brief?.uid, brief?.canAttend() ?: false, object : UserModelCallback(this) {
+        register(userModel.changeAttention(brief?.uid, brief?.canAttend() ?: false, object : UserModelCallback(this) {
             override fun onSuccess(data: UserShipBrief?) {
                 super.onSuccess(data)
                 // A null result leaves brief unchanged and posts no event. Only relationship is
                 // copied into the existing brief.
                 if (data != null) {
                     brief?.relationship = data.relationship
-                    EventBus.getInstance().post(UserBriefEvent(refresh, brief))
+                    RxBus.getDefault().post(UserBriefEvent(refresh, brief))
                 }
             }
 
             override fun onError(msg: String?) {
                 super.onError(msg)
-                (this@UserProfileFeedsActivity.view as UserProfileContract.UserProfileView).onAttentionChangeFailed(refresh)
+                (this@UserProfileFeedsActivity.viewDelegate as UserProfileContract.UserProfileView).onAttentionChangeFailed(refresh)
             }
         }))
     }
 
-    override fun onShowEmpty() {
+    fun onShowEmpty() {
 
     }
 
-    override fun onShowMessage(msg: String?) {
+    fun onShowMessage(msg: String?) {
 
     }
 
-    override fun onShowWarning(msg: String?) {
+    fun onShowWarning(msg: String?) {
 
     }
 
-    override fun onShowInfo(msg: String?) {
+    fun onShowInfo(msg: String?) {
 
     }
 
-    override fun onShowProgress(msg: String?) {
+    fun onShowProgress(msg: String?) {
 
     }
 
-    override fun onHideProgress(msg: String?) {
+    fun onHideProgress(msg: String?) {
 
     }
 
     override fun fetchUserBrief() {
         // Without a uid no request is made.
         brief?.uid?.let {
-            addDisposable(
-                    RxUtils.subscribe(
+            register(
+                    RxUtils.defaultCallback(
                             userModel.fetchBrief(it),
                             UserProfileLoadObserver(this)))
         }
     }
 
     override fun closeActivity() {
-        ActivityUtils.finishActivity(this)
+        finish()
     }
 
     override fun openChat() {
@@ -105,7 +103,7 @@ class UserProfileFeedsActivity : BasePresenterActivity(), UserProfileContract.Us
                     .withParcelable("user", brief)
                     .navigation(this)
         } else {
-            (view as UserProfileContract.UserProfileView).showMessage(MsgType.NORMAL, "错误")
+            (viewDelegate as UserProfileContract.UserProfileView).showMessage(MsgType.NORMAL, "错误")
         }
     }
 
@@ -159,19 +157,19 @@ class UserProfileFeedsActivity : BasePresenterActivity(), UserProfileContract.Us
         }
     }
 
-    inner class UserProfileLoadObserver(view: BaseView) : ApiObserver<User>(view) {
+    inner class UserProfileLoadObserver(view: IPresenterDelegate<*>) : CommonRequestCallBack<User>(view) {
 
-        override fun onSubscribe(d: Disposable?) {
+        override fun onRequestStart(d: Disposable?) {
 
         }
 
-        override fun onNext(user: User?) {
+        override fun onResponse(user: User?) {
             if (user != null) {
                 // Any non-null user here must be a UserShipBrief, or the cast throws.
                 val userBrief = user as UserShipBrief
                 // Replacing brief means openChat and later attention changes use the fetched data.
                 brief = userBrief
-                (this@UserProfileFeedsActivity.view as UserProfileContract.UserProfileView).showUserBrief(userBrief)
+                (this@UserProfileFeedsActivity.viewDelegate as UserProfileContract.UserProfileView).showUserBrief(userBrief)
             }
         }
     }

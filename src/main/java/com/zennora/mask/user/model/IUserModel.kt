@@ -30,4 +30,6 @@ interface IUserModel {
      * Only the named fields are meant to change. Any field left null is passed on as null.
      */
     fun updateSelfProfile(nickname: String? = null, gender: Int? = null, avatar: String? = null): Observable<User>
+
+    fun followUser(uid: String, follow: Boolean, cb: com.zennora.mask.user.model.callback.UserModelCallback): io.reactivex.disposables.Disposable
 }

@@ -6,11 +6,10 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.zennora.mask.comm.bean.BasePageBean
 import com.zennora.mask.comm.bean.UserBrief
 import com.zennora.mask.comm.bean.UserShipBrief
-import com.zennora.mask.comm.bus.EventBus
+import com.zennora.mask.comm.rxbus.RxBus
 import com.zennora.mask.comm.busbean.UserBriefEvent
-import com.zennora.mask.comm.mvp.ApiObserver
-import com.zennora.mask.comm.mvp.base.MvpView
-import com.zennora.mask.comm.mvp.presenter.BaseMvpActivity
+import com.zennora.mask.comm.mvp.CommonRequestCallBack
+import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.comm.util.ActivityUtils
 import com.zennora.mask.comm.util.RxUtils
 import com.zennora.mask.user.model.impl.UserModel
@@ -21,7 +20,7 @@ import io.reactivex.functions.Consumer
 import net.sourceforge.pinyin4j.PinyinHelper
 
 @Route(path = "/user/page/contacts_activity")
-class ContactsActivity : BaseMvpActivity<ContactsContract.ContactsView, ContactsContract.ContactsPresenter>(),
+class ContactsActivity : BaseActivity<ContactsContract.ContactsView>(),
     ContactsContract.ContactsPresenter {
 
     lateinit var userModel: UserModel
@@ -30,7 +29,7 @@ class ContactsActivity : BaseMvpActivity<ContactsContract.ContactsView, Contacts
         userModel = UserModel()
     }
 
-    override fun createViewDelegate(): MvpView {
+    override fun createView(): ContactsContract.ContactsView {
         return ContactsViewDelegate()
     }
 
@@ -51,7 +50,7 @@ class ContactsActivity : BaseMvpActivity<ContactsContract.ContactsView, Contacts
         // Collects each distinct first letter from this load. It is filled inside map, before
         // onNext hands it to the view.
         val pinSet = mutableSetOf<Char>()
-        addDisposable(RxUtils.subscribe(UserModel.getContacts().map {
+        register(RxUtils.defaultCallback(UserModel.getContacts().map {
             it.items?.forEach { userBrief ->
                 computeNickPinyin(userBrief)
                 pinSet.add(userBrief.nickFirstPinyin)
@@ -62,18 +61,18 @@ class ContactsActivity : BaseMvpActivity<ContactsContract.ContactsView, Contacts
                 it.size > 1
             }?.sortWith(NickPinyinComparator())
             it
-        }, object : ApiObserver<BasePageBean<UserShipBrief>>(this) {
-            override fun onSubscribe(d: Disposable?) {
+        }, object : CommonRequestCallBack<BasePageBean<UserShipBrief>>(this) {
+            override fun onRequestStart(d: Disposable?) {
             }
 
-            override fun onNext(data: BasePageBean<UserShipBrief>) {
-                view.showContacts(data, pinSet)
+            override fun onResponse(data: BasePageBean<UserShipBrief>) {
+                viewDelegate.showContacts(data, pinSet)
             }
 
-            override fun onError(msg: String?) {
-                super.onError(msg)
+            override fun onRequestError(msg: String?) {
+                super.onRequestError(msg)
                 // On failure the view still gets an empty page and the letter set.
-                view.showContacts(BasePageBean<UserShipBrief>(), pinSet)
+                viewDelegate.showContacts(BasePageBean<UserShipBrief>(), pinSet)
             }
         }))
     }
@@ -82,17 +81,17 @@ class ContactsActivity : BaseMvpActivity<ContactsContract.ContactsView, Contacts
         super.onCreate(savedInstanceState)
         loadContacts()
 
-        this.addDisposable(
-            EventBus.getInstance().observe(UserBriefEvent::class.java, Consumer<UserBriefEvent> {
+        this.register(
+            RxBus.getDefault().register(UserBriefEvent::class.java, Consumer<UserBriefEvent> {
                 // Unfollowing removes the contact by uid. Following sends the one user, with its
                 // own letter, through the same showContacts path as a full load.
                 if (!it.isFollow) {
-                    view.removeContact(it.user.uid)
+                    viewDelegate.removeContact(it.user.uid)
                 } else {
                     computeNickPinyin(it.user)
                     val basePageBean = BasePageBean<UserShipBrief>()
                     basePageBean.items = mutableListOf(it.user)
-                    view.showContacts(basePageBean, mutableSetOf(it.user.nickFirstPinyin))
+                    viewDelegate.showContacts(basePageBean, mutableSetOf(it.user.nickFirstPinyin))
                 }
             })
         )

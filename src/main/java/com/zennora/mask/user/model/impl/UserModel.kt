@@ -5,6 +5,13 @@ import com.zennora.mask.comm.bean.BasePageBean
 import com.zennora.mask.comm.bean.FeedShipBrief
 import com.zennora.mask.comm.bean.TopicBrief
 import com.zennora.mask.comm.bean.User
+import com.zennora.mask.comm.bean.UserShipBrief
+import com.zennora.mask.comm.repository.CommRepo
+import com.zennora.mask.comm.rx.ExceptionConsumer
+import com.zennora.mask.user.model.callback.UserModelCallback
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import com.zennora.mask.comm.network.HttpResultFunc
 import com.zennora.mask.comm.network.NetworkParams
 import com.zennora.mask.comm.network.RetrofitManager
@@ -57,6 +64,26 @@ class UserModel : IUserModel {
         })
     }
 
+    fun fetchBrief(uid: String): Observable<User> = requestUserProfile(uid)
+
+    /**
+     * Follows (attend true) or unfollows uid; the callback gets a brief holding the new relationship.
+     */
+    fun changeAttention(uid: String?, attend: Boolean, cb: UserModelCallback): Disposable {
+        val api = ARouter.getInstance().navigation(CommRepo::class.java).commApi
+        return (if (attend) api.userFollow(uid) else api.userUnFollow(uid))
+                .map(HttpResultFunc<com.zennora.mask.comm.bean.Relationship>())
+                .map { UserShipBrief().apply { this.uid = uid; relationship = it.relationship } }
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ cb.onSuccess(it) }, object : ExceptionConsumer() {
+                    override fun accept(message: String?) {
+                        cb.onError(message)
+                    }
+                })
+    }
+
+    override fun followUser(uid: String, follow: Boolean, cb: UserModelCallback): Disposable = changeAttention(uid, follow, cb)
+
     override fun requestUserProfile(uid: String): Observable<User> {
         return userApi.getUserProfile(uid).map(HttpResultFunc<User>())
     }
@@ -102,6 +129,12 @@ class UserModel : IUserModel {
      * ARouter must be able to supply RetrofitManager by then.
      */
     companion object {
+        /** The users the caller follows. */
+        @JvmStatic
+        fun getContacts(): Observable<BasePageBean<UserShipBrief>> =
+                ARouter.getInstance().navigation(CommRepo::class.java).commApi
+                        .getUserFollowings("self", 0, 1000).map(HttpResultFunc<BasePageBean<UserShipBrief>>())
+
         private val retrofitManager: RetrofitManager
         private var userApi: UserApi
 

@@ -12,14 +12,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.zennora.mask.comm.bean.BasePageBean
 import com.zennora.mask.comm.bean.User
 import com.zennora.mask.comm.bean.UserShipBrief
-import com.zennora.mask.comm.glide.ImageLoader
-import com.zennora.mask.comm.mvp.view.MvpDelegate
+import com.zennora.mask.comm.glide.GlideBuilder
+import com.zennora.mask.comm.mvp.view.BaseView
 import com.zennora.mask.comm.util.DensityUtil
 import com.zennora.mask.comm.util.FastClickUtil
 import com.zennora.mask.comm.widget.msg.MsgType
@@ -27,8 +27,8 @@ import com.zennora.mask.user.R
 import com.zennora.mask.user.entity.UserShipBriefSection
 import com.zennora.mask.user.page.contract.ContactsContract
 
-class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
-        ContactsContract.View,
+class ContactsViewDelegate : BaseView<ContactsContract.ContactsPresenter>(),
+        ContactsContract.ContactsView,
         BaseQuickAdapter.OnItemChildClickListener,
         BaseQuickAdapter.OnItemClickListener {
 
@@ -82,11 +82,11 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
             // The avatar is decoded at 50dp square.
             val width = DensityUtil.dp2px(holder.rootView.context, 50f).toInt()
             val height = DensityUtil.dp2px(holder.rootView.context, 50f).toInt()
-            ImageLoader.with(holder.rootView.context)
-                    .placeholder(R.color.colorTextPrimary08)
-                    .load(user.avatar)
+            GlideBuilder.with(holder.rootView.context)
+                    .defaultPlaceDrawable()
+                    .url(user.avatar)
                     .override(width, height)
-                    .into(holder.avatarImage)
+                    .loader(holder.avatarImage)
 
             holder.addOnClickListener(R.id.item_contact_home_image)
         }
@@ -216,7 +216,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
             childView?.let {
                 val p = manager.getPosition(it)
 
-                f.a("yyy position = ${p}")
+                Logger.d("yyy position = ${p}")
 
                 if (p >= 0) {
                     delegate.scrollToIndicator(delegate, delegate.indicatorAdapter?.getLetter(p))
@@ -256,7 +256,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
                         // shown on screen.
                         it.isHeader && chart.toString() == it.header
                     }
-                    f.a("scroll to indicator ${chart.toString()}")
+                    Logger.d("scroll to indicator ${chart.toString()}")
                     if (p >= 0) {
                         rv.scrollToPosition(p)
                     }
@@ -265,7 +265,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
         }
     }
 
-    override fun shouldRegisterEventBus(): Boolean {
+    fun shouldRegisterEventBus(): Boolean {
         return true
     }
 
@@ -273,8 +273,8 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
         return R.layout.activity_contacts
     }
 
-    override fun onViewCreated(view: View?) {
-        super.onViewCreated(view)
+    override fun initViews(view: View?) {
+        super.initViews(view)
         view?.let {
 
             refreshLayout = it.findViewById(R.id.contact_swipe_refresh)
@@ -282,7 +282,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
             indicatorRecycler = it.findViewById(R.id.contacts_indicator_recycler)
             indicatorTipText = it.findViewById(R.id.contacts_indicator_tip_text)
 
-            setTitle("联系人")
+            activity.title = "联系人"
 
             refreshLayout?.let {
                 it.setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorRefresh))
@@ -331,7 +331,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
             contactsAdapter?.setEmptyView(R.layout.comm_blank_no_content)
             contactsAdapter?.emptyView?.run {
                 findViewById<TextView>(R.id.messages_black_hit)?.apply {
-                    text = this@ContactsViewDelegate.context.getString(R.string.user_contacts_empty_tip)
+                    text = this@ContactsViewDelegate.activity.getString(R.string.user_contacts_empty_tip)
                 }
             }
         }
@@ -493,7 +493,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
             }
             return
         }
-        contactsAdapter?.notifyRemoved(index)
+        contactsAdapter?.notifyItemRemoved(index)
 
     }
 
@@ -508,7 +508,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
         val entity = items[position]
         if (view.id == R.id.item_contact_home_image) {
             entity?.t?.let {
-                presenter.openUserHome(it)
+                presenter.openUserFeeds(it)
             }
         }
 
@@ -517,7 +517,7 @@ class ContactsViewDelegate : MvpDelegate<ContactsContract.Presenter>(),
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         (adapter as? ContactsAdapter)?.getItem(position)?.apply {
             t?.let {
-                presenter.openUserChat(it)
+                presenter.openUserProfile(it)
                 return
             }
         }

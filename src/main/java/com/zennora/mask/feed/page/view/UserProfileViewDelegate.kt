@@ -1,0 +1,43 @@
+package com.zennora.mask.feed.page.view
+
+import android.view.View
+import android.widget.TextView
+import com.zennora.mask.comm.bean.UserShipBrief
+import com.zennora.mask.comm.mvp.view.BaseView
+import com.zennora.mask.feed.R
+import com.zennora.mask.feed.page.contract.UserProfileContract
+
+/**
+ * The user's name and mood with follow, chat and close buttons; the brief is fetched on open.
+ */
+class UserProfileViewDelegate(private var brief: UserShipBrief?) : BaseView<UserProfileContract.UserProfilePresenterView>(),
+        UserProfileContract.UserProfileView {
+
+    override fun getLayoutId(): Int = R.layout.feed_activity_user_profile
+
+    override fun initViews(root: View) {
+        super.initViews(root)
+        findViewById<TextView>(R.id.user_profile_follow).setOnClickListener {
+            val attend = brief?.canAttend() ?: false
+            // Shown at once; onAttentionChangeFailed puts the old state back.
+            (it as TextView).setText(if (attend) R.string.user_profile_unfollow else R.string.user_profile_follow)
+            presenter.loadUserProfile(attend)
+        }
+        findViewById<View>(R.id.user_profile_chat).setOnClickListener { presenter.openChat() }
+        findViewById<View>(R.id.user_profile_close).setOnClickListener { presenter.closeActivity() }
+        brief?.let { showUserBrief(it) }
+        presenter.fetchUserBrief()
+    }
+
+    override fun showUserBrief(brief: UserShipBrief) {
+        this.brief = brief
+        findViewById<TextView>(R.id.user_profile_name).text = brief.nickname
+        findViewById<TextView>(R.id.user_profile_mood).text = brief.mood
+        findViewById<TextView>(R.id.user_profile_follow).setText(
+                if (brief.canAttend()) R.string.user_profile_follow else R.string.user_profile_unfollow)
+    }
+
+    override fun onAttentionChangeFailed(refresh: Boolean) {
+        brief?.let { showUserBrief(it) }
+    }
+}

@@ -1,0 +1,117 @@
+package com.zennora.mask.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.busbean.UserBriefEvent;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.comm.repository.CommRepo;
+import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.feed.R;
+import com.zennora.mask.feed.page.UserProfileFeedsActivity;
+import com.zennora.mask.user.page.ContactsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.backend.StandInBackend;
+
+/** The other-version screens: each opens by its route; a user's profile follows through the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = StandInServer.get();
+        ARouter.getInstance().navigation(RetrofitManager.class).init(RuntimeEnvironment.getApplication());
+        ARouter.getInstance().navigation(CommRepo.class).init(RuntimeEnvironment.getApplication());
+    }
+
+    private User signIn(String code) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/user/wifi/login")
+                .post(new FormBody.Builder().add("code", code).build()).build();
+        JSONObject data = JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data");
+        User user = data.getObject("user", User.class);
+        NetworkParams.initSession(data.getString("token"), user);
+        return user;
+    }
+
+    /** Navigates from a host page and starts the activity the route resolved to. */
+    private Activity open(String route, String key, String value) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ARouter.getInstance().build(route).withString(key, value).navigation(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int relationship(String uid) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/users/" + uid + "/profile")
+                .header("Token", NetworkParams.getToken()).build();
+        return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string())
+                .getJSONObject("data").getIntValue("relationship");
+    }
+
+    @Test
+    public void screensOpenByTheirRoutes() throws Exception {
+        signIn("seed-ann");
+        Activity contacts = open("/user/page/contacts_activity", "x", "");
+        assertTrue(contacts instanceof ContactsActivity);
+        assertFalse(contacts.isFinishing());
+        Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", "u-none");
+        assertTrue(profile instanceof UserProfileFeedsActivity);
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void profileShowsTheUserAndFollows() throws Exception {
+        User bob = signIn("seed-bob");
+        signIn("seed-ann");
+        List<UserBriefEvent> events = new ArrayList<>();
+        RxBus.getDefault().register(UserBriefEvent.class, events::add);
+
+        Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", bob.getUid());
+        TextView name = profile.findViewById(R.id.user_profile_name);
+        StandInServer.waitFor(() -> bob.getNickname().equals(name.getText().toString()));
+
+        TextView follow = profile.findViewById(R.id.user_profile_follow);
+        boolean following = !profile.getString(R.string.user_profile_follow).contentEquals(follow.getText());
+        int before = relationship(bob.getUid());
+        follow.performClick();
+        StandInServer.waitFor(() -> !events.isEmpty());
+        // a follow when not following, an unfollow otherwise, and the server holds the change
+        assertEquals(!following, events.get(0).isFollow);
+        assertEquals(bob.getUid(), events.get(0).user.getUid());
+        assertNotEquals(before, relationship(bob.getUid()));
+        assertEquals(relationship(bob.getUid()), events.get(0).user.getRelationship());
+    }
+}
