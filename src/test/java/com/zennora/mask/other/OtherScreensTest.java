@@ -16,14 +16,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
-import com.zennora.mask.comm.busbean.UserBriefEvent;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.CommRepo;
-import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.feed.R;
 import com.zennora.mask.feed.page.UserProfileFeedsActivity;
 import com.zennora.mask.user.page.ContactsActivity;
+import com.zennora.mask.user.page.views.ContactsViewDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -92,26 +89,32 @@ public class OtherScreensTest {
         assertFalse(profile.isFinishing());
     }
 
+    /** Names the signed-in user (a new account has no nickname yet). */
+    private void nickname(String nickname) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/user/self/profile").header("Token", NetworkParams.getToken())
+                .patch(new FormBody.Builder().add("nickname", nickname).build()).build();
+        new OkHttpClient().newCall(request).execute().close();
+    }
+
     @Test
-    public void profileShowsTheUserAndFollows() throws Exception {
-        User bob = signIn("seed-bob");
-        signIn("seed-ann");
-        List<UserBriefEvent> events = new ArrayList<>();
-        RxBus.getDefault().register(UserBriefEvent.class, events::add);
+    public void followFromAProfileReachesTheServerAndTheContactsIndex() throws Exception {
+        User peer = signIn("other-peer");
+        nickname("张三");
+        signIn("other-me");
+        ContactsActivity contacts = (ContactsActivity) open("/user/page/contacts_activity", "x", "");
+        ContactsViewDelegate index = (ContactsViewDelegate) contacts.getViewDelegate();
 
-        Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", bob.getUid());
+        Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", peer.getUid());
         TextView name = profile.findViewById(R.id.user_profile_name);
-        StandInServer.waitFor(() -> bob.getNickname().equals(name.getText().toString()));
+        StandInServer.waitFor(() -> "张三".equals(name.getText().toString()));
+        int before = relationship(peer.getUid());
+        profile.findViewById(R.id.user_profile_follow).performClick();
 
-        TextView follow = profile.findViewById(R.id.user_profile_follow);
-        boolean following = !profile.getString(R.string.user_profile_follow).contentEquals(follow.getText());
-        int before = relationship(bob.getUid());
-        follow.performClick();
-        StandInServer.waitFor(() -> !events.isEmpty());
-        // a follow when not following, an unfollow otherwise, and the server holds the change
-        assertEquals(!following, events.get(0).isFollow);
-        assertEquals(bob.getUid(), events.get(0).user.getUid());
-        assertNotEquals(before, relationship(bob.getUid()));
-        assertEquals(relationship(bob.getUid()), events.get(0).user.getRelationship());
+        // the server holds the follow, and the contacts page lists the user under the pinyin letter of 张
+        StandInServer.waitFor(() -> index.getContactsAdapter().getData().size() == 2);
+        assertNotEquals(before, relationship(peer.getUid()));
+        assertEquals("Z", index.getContactsAdapter().getData().get(0).header);
+        assertEquals(peer.getUid(), index.getContactsAdapter().getData().get(1).t.getUid());
+        assertEquals(java.util.Collections.singletonList('Z'), index.getIndicatorAdapter().getLetters());
     }
 }
