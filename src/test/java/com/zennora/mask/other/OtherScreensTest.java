@@ -24,6 +24,17 @@ import com.zennora.mask.feed.page.UserProfileFeedsActivity;
 import com.zennora.mask.user.page.ContactsActivity;
 import com.zennora.mask.user.page.views.ContactsViewDelegate;
 
+import android.support.v7.widget.RecyclerView;
+import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.message.bean.MessageBean;
+import com.zennora.mask.message.page.CommentMsgListActivity;
+import com.zennora.mask.message.page.VoteMsgListActivity;
+import com.zennora.mask.message.rxbus.NewMessages;
+import com.zennora.mask.push.bean.PushBean;
+import com.zennora.mask.push.dispatch.MessageDispatcher;
+import io.reactivex.disposables.Disposable;
+import java.util.concurrent.Semaphore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +98,8 @@ public class OtherScreensTest {
         Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", "u-none");
         assertTrue(profile instanceof UserProfileFeedsActivity);
         assertFalse(profile.isFinishing());
+        assertTrue(open("/message/page/comments", "x", "") instanceof CommentMsgListActivity);
+        assertTrue(open("/message/page/votes", "x", "") instanceof VoteMsgListActivity);
     }
 
     /** Names the signed-in user (a new account has no nickname yet). */
@@ -116,5 +129,41 @@ public class OtherScreensTest {
         assertEquals("Z", index.getContactsAdapter().getData().get(0).header);
         assertEquals(peer.getUid(), index.getContactsAdapter().getData().get(1).t.getUid());
         assertEquals(java.util.Collections.singletonList('Z'), index.getIndicatorAdapter().getLetters());
+    }
+
+    private static PushBean notice(String id, int type, String receiver, String content) {
+        PushBean push = new PushBean();
+        push.setId(id);
+        push.setSender("u-peer");
+        push.setReceiverId(receiver);
+        push.setSessionType(PushBean.THREAD_TYPE_SYS);
+        push.setPushType(type);
+        push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_CUSTOM);
+        push.setPushTime(System.currentTimeMillis() - 1000);
+        push.setPushContent("{\"content\":\"" + content + "\",\"feed_uid\":\"f1\",\"title\":\"t\",\"user\":{\"uid\":\"u-peer\",\"nickname\":\"peer\",\"gender\":1}}");
+        return push;
+    }
+
+    @Test
+    public void commentAndVoteNoticesReachTheirLists() throws Exception {
+        String me = signIn("other-notices").getUid();
+        Semaphore synced = new Semaphore(0);
+        Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> synced.release());
+        new MessageDispatcher(RuntimeEnvironment.getApplication()).dispatcher(java.util.Arrays.asList(
+                notice("n-comment", PushBean.SYS_MESSAGE_TYPE_COMMENT, me, "nice one"),
+                notice("n-flower", PushBean.SYS_MESSAGE_TYPE_LIKE_FEED, me, "my feed")));
+        StandInServer.waitFor(() -> synced.tryAcquire());
+        bus.dispose();
+
+        CommentMsgListActivity comments = (CommentMsgListActivity) open("/message/page/comments", "x", "");
+        StandInServer.waitFor(() -> comments.getAdapter().getData().size() == 1);
+        RecyclerView list = comments.findViewById(com.zennora.mask.message.R.id.msg_list_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("nice one", ((TextView) list.getChildAt(0).findViewById(com.zennora.mask.message.R.id.message_item_quote_content)).getText().toString());
+
+        VoteMsgListActivity votes = (VoteMsgListActivity) open("/message/page/votes", "x", "");
+        StandInServer.waitFor(() -> votes.getAdapter().getData().size() == 1);
+        assertEquals("my feed", ((MessageBean.CustomBaseFeed) votes.getAdapter().getData().get(0).getContent()).getContent());
     }
 }

@@ -109,7 +109,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
 
         if (null != messageEntity) {
 
-            bean.setLastMessage(MessageBean.switchToBean(messageEntity));
+            bean.setLastMessage(MessageBean.toBean(messageEntity));
         }
 
         return bean;

@@ -1,7 +1,7 @@
 package com.zennora.mask.message.page
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.zennora.mask.message.MessageResources
+import com.zennora.mask.message.R
 import com.zennora.mask.message.bean.ThreadBean
 
 @Route(path = "/message/page/comments")
@@ -15,8 +15,8 @@ class CommentMsgListActivity : BaseMsgListActivity() {
             listOf(ThreadBean.ThreadType.COMMENT)
 
     override fun getPageTitle() =
-            resources.getString(MessageResources.Strings.msg_comment)
+            resources.getString(R.string.msg_comment)
 
     override fun getBlankTextId() =
-            MessageResources.Strings.blank_comment
+            R.string.blank_comment
 }

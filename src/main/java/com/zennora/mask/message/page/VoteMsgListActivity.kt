@@ -1,7 +1,7 @@
 package com.zennora.mask.message.page
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.zennora.mask.message.MessageResources
+import com.zennora.mask.message.R
 import com.zennora.mask.message.bean.ThreadBean
 
 @Route(path = "/message/page/votes")
@@ -15,10 +15,10 @@ class VoteMsgListActivity : BaseMsgListActivity() {
             listOf(ThreadBean.ThreadType.FLOWER, ThreadBean.ThreadType.COMMENT_FLOWER)
 
     override fun getPageTitle(): String =
-            resources.getString(MessageResources.Strings.msg_vote)
+            resources.getString(R.string.msg_vote)
 
 
     override fun getBlankTextId() =
-            MessageResources.Strings.blank_vote
+            R.string.blank_vote
 
 }

@@ -4,13 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.zennora.mask.comm.glide.ImageLoader
+import com.zennora.mask.comm.glide.GlideBuilder
 import com.zennora.mask.message.R
 import com.zennora.mask.message.bean.MessageBean
-import com.zennora.mask.message.bean.content.MessageCustomComment
-import com.zennora.mask.message.bean.content.MessageCustomCommentFavour
-import com.zennora.mask.message.bean.content.MessageCustomFeedBase
-import com.zennora.mask.message.bean.content.MessageCustomFeedFavour
 
 /**
  * Binds comment, feed-favour and comment-favour notices into one row layout; only the type icon
@@ -26,17 +22,17 @@ class CustomMsgAdapter : BaseQuickAdapter<MessageBean, CustomMsgAdapter.MessageV
         val content = item.content
         // Content of any other type matches no branch and binds nothing.
         when (content) {
-            is MessageCustomComment -> {
+            is MessageBean.CustomComment -> {
                 holder.bindFeed(content)
                 holder.setImageResource(R.id.messages_item_type_icon, R.drawable.msg_comment_icon)
             }
 
-            is MessageCustomFeedFavour -> {
+            is MessageBean.CustomLikeFeed -> {
                 holder.bindFeed(content)
                 holder.setImageResource(R.id.messages_item_type_icon, R.drawable.msg_flower_icon)
             }
 
-            is MessageCustomCommentFavour -> {
+            is MessageBean.CustomLikeComment -> {
                 holder.bindFeed(content)
                 holder.setImageResource(R.id.messages_item_type_icon, R.drawable.msg_like_icon)
             }
@@ -69,17 +65,13 @@ class CustomMsgAdapter : BaseQuickAdapter<MessageBean, CustomMsgAdapter.MessageV
             }
         }
 
-        fun bindFeed(base: MessageCustomFeedBase) {
+        fun bindFeed(base: MessageBean.CustomBaseFeed) {
             setText(R.id.messages_item_nickname, base.user?.nickname)
-            ImageLoader.with(context)
-                    .load(base.user?.avatar)
-                    .centerCrop()
-                    .placeholder(ImageLoader.with(context)
-                            .load(R.drawable.avatar_default)
-                            .centerCrop()
-                            .circleCrop()
-                            .build())
-                    .into(getView<ImageView>(R.id.messages_item_avatar))
+            GlideBuilder.with(context)
+                    .url(base.user?.avatar)
+                    .cropCircle()
+                    .defaultPlaceDrawable()
+                    .loader(getView<ImageView>(R.id.messages_item_avatar))
             setVisible(R.id.messages_item_type_icon, true)
             // User and its gender must be non-null here; either being null throws, unlike the
             // nickname and avatar lookups above.
