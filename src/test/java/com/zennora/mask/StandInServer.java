@@ -2,6 +2,9 @@ package com.zennora.mask;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.backend.StandInBackend;
@@ -12,16 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test host helper: one stand-in backend for the whole test run, with mask.server pointing at it.
  * The app builds its Retrofit once (ARouter provider, static models), so every test of a run must
- * talk to the same server.
+ * talk to the same server. Call get() at the start of each test that uses the network or ARouter.
  */
 public final class StandInServer {
     private static StandInBackend backend;
 
-    public static synchronized StandInBackend get() {
+    public static synchronized StandInBackend get() throws Exception {
         if (backend == null) {
             backend = StandInBackend.start();
             System.setProperty("mask.server", backend.url());
         }
+        // ARouter is set up once per run and keeps that first test's Application for navigation
+        // without a context (e.g. LoginTokenActivity → profile completion): point it at this test's.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         return backend;
     }
 
