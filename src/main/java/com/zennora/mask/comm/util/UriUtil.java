@@ -4,8 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-import java.util.Arrays;
-import java.util.List;
+import com.zennora.mask.exolib.MediaHelper;
 
 public class UriUtil {
 
@@ -18,25 +17,9 @@ public class UriUtil {
     }
 
     /**
-     * The url without the named query parameters; other parameters keep their order.
+     * The url without the named query parameters (the same rule as the player's cache key).
      */
     public static String removeParams(String url, String[] names) {
-        if (url == null) {
-            return null;
-        }
-        Uri uri = Uri.parse(url);
-        if (uri.getQuery() == null) {
-            return url;
-        }
-        List<String> removed = Arrays.asList(names);
-        Uri.Builder builder = uri.buildUpon().clearQuery();
-        for (String name : uri.getQueryParameterNames()) {
-            if (!removed.contains(name)) {
-                for (String value : uri.getQueryParameters(name)) {
-                    builder.appendQueryParameter(name, value);
-                }
-            }
-        }
-        return builder.build().toString();
+        return MediaHelper.removeParams(url, names);
     }
 }
