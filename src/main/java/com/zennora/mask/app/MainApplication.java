@@ -17,6 +17,7 @@ import com.zennora.mask.comm.model.AnalyticsModel;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.util.WemeetSetting;
 import com.zennora.mask.feed.FeedModuleLoader;
+import com.zennora.mask.user.UserModuleLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class MainApplication extends BaseApplication {
     protected List<IModuleLoader> createModuleLoaders() {
         List<IModuleLoader> loaders = new ArrayList<>();
         loaders.add(new FeedModuleLoader());
+        loaders.add(new UserModuleLoader());
         // UserModuleLoader, MessageLoader and PushLoader join here once their modules build.
         return loaders;
     }
