@@ -4,6 +4,8 @@ import static com.zennora.mask.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +15,11 @@ import android.widget.TextView;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.util.MediaUtil;
+import com.zennora.mask.setting.page.AboutActivity;
+import com.zennora.mask.setting.page.FeedBackActivity;
+import com.zennora.mask.user.page.AccountActivity;
 import com.zennora.mask.user.page.MineFragment;
+import com.zennora.mask.user.page.ProfileSelfActivity;
 import com.zennora.mask.user.page.login.LoginActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Mine tab: the signed-in user's summary, login for a logged-out row, clearing the cache. */
+/** Mine tab: the signed-in user's summary, its rows' screens, login for a logged-out row, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -56,6 +62,24 @@ public class MineTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.mine_caves_relative).getVisibility());
         TextView caves = view.findViewById(R.id.mine_caves_content_text);
         assertEquals(host.getString(R.string.user_profile_topics_brief, 0, 0), caves.getText().toString());
+    }
+
+    @Test
+    public void signedInRowsOpenTheirScreens() throws Exception {
+        Sessions.login();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View view = showMine(host).getView();
+        Object[][] rows = {
+                {R.id.mine_banner_about_image, AboutActivity.class},
+                {R.id.mine_banner_feed_image, FeedBackActivity.class},
+                {R.id.mine_item_profile_relative, ProfileSelfActivity.class},
+                {R.id.mine_item_security_relative, AccountActivity.class}};
+        for (Object[] row : rows) {
+            view.findViewById((Integer) row[0]).performClick();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity((Class<? extends Activity>) row[1], started).setup();
+        }
     }
 
     @Test
