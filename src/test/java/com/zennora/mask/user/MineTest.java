@@ -2,6 +2,7 @@ package com.zennora.mask.user;
 
 import static com.zennora.mask.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Mine tab: the signed-in user's summary, its rows' screens, login for a logged-out row, clearing the cache. */
+/** Mine tab: the signed-in user's summary, its rows' screens, login for a logged-out row, the version check, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -90,6 +91,16 @@ public class MineTest {
         assertEquals(View.GONE, view.findViewById(R.id.mine_caves_relative).getVisibility());
         view.findViewById(R.id.mine_item_profile_relative).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionCheckFinishesAndFreesItsRow() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View row = showMine(host).getView().findViewById(R.id.mine_item_version_relative);
+
+        row.performClick();
+        assertFalse(row.isEnabled());
+        waitFor(row::isEnabled);
     }
 
     @Test
