@@ -25,12 +25,18 @@ public final class StandInServer {
             backend = StandInBackend.start();
             System.setProperty("mask.server", backend.url());
         }
-        // ARouter is set up once per run and keeps that first test's Application for navigation
-        // without a context (e.g. LoginTokenActivity → profile completion): point it at this test's.
+        routeFromThisApp();
+        return backend;
+    }
+
+    /**
+     * ARouter is set up once per run and keeps that first test's Application for navigation without
+     * a context (e.g. LoginTokenActivity → profile completion): point it at this test's.
+     */
+    public static void routeFromThisApp() throws Exception {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
-        return backend;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on io threads). */

@@ -21,6 +21,7 @@ import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.page.WebViewActivity;
 import com.zennora.mask.comm.util.WemeetSetting;
+import com.zennora.mask.user.page.ActivityProfileComplete;
 import com.zennora.mask.user.page.login.LoginActivity;
 import com.zennora.mask.user.page.login.LoginPhoneActivity;
 import com.zennora.mask.user.page.login.LoginTokenActivity;
@@ -72,8 +73,10 @@ public class LoginTest {
         assertNotNull(session);
         assertEquals(session, WemeetSetting.getToken());
         assertEquals(NetworkParams.getUserId(), WemeetSetting.getUser().getUid());
-        // The login broadcast closed the login page.
+        // The login broadcast closed the login page; a first login goes on to complete the profile.
         waitFor(() -> login.isFinishing());
+        assertEquals(ActivityProfileComplete.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
     }
 
