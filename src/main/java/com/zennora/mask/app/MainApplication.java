@@ -17,6 +17,8 @@ import com.zennora.mask.comm.model.AnalyticsModel;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.util.WemeetSetting;
 import com.zennora.mask.feed.FeedModuleLoader;
+import com.zennora.mask.message.MessageLoader;
+import com.zennora.mask.push.PushLoader;
 import com.zennora.mask.user.UserModuleLoader;
 
 import java.io.File;
@@ -41,7 +43,8 @@ public class MainApplication extends BaseApplication {
         List<IModuleLoader> loaders = new ArrayList<>();
         loaders.add(new FeedModuleLoader());
         loaders.add(new UserModuleLoader());
-        // UserModuleLoader, MessageLoader and PushLoader join here once their modules build.
+        loaders.add(new MessageLoader());
+        loaders.add(new PushLoader());
         return loaders;
     }
 
