@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandInServer {
     private static StandInBackend backend;
 
-    public static synchronized StandInBackend get() throws Exception {
+    public static synchronized StandInBackend get() {
         if (backend == null) {
             backend = StandInBackend.start();
             System.setProperty("mask.server", backend.url());
@@ -33,10 +33,14 @@ public final class StandInServer {
      * ARouter is set up once per run and keeps that first test's Application for navigation without
      * a context (e.g. LoginTokenActivity → profile completion): point it at this test's.
      */
-    public static void routeFromThisApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+    public static void routeFromThisApp() {
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on io threads). */
