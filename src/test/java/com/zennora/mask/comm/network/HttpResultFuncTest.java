@@ -69,6 +69,7 @@ public class HttpResultFuncTest {
 
     @Test
     public void forbiddenWithTheProfileCommandOpensProfileCompletion() throws Exception {
+        com.zennora.mask.StandInServer.routeFromThisApp();
         final List<String> logged = new CopyOnWriteArrayList<>();
         ARouter.setLogger(new ILogger() {
             public void showLog(boolean b) { }
