@@ -19,6 +19,7 @@ import com.zennora.mask.comm.util.WemeetSetting;
 import com.zennora.mask.feed.FeedModuleLoader;
 import com.zennora.mask.message.MessageLoader;
 import com.zennora.mask.push.PushLoader;
+import com.zennora.mask.user.UserModuleLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class MainApplication extends BaseApplication {
     protected List<IModuleLoader> createModuleLoaders() {
         List<IModuleLoader> loaders = new ArrayList<>();
         loaders.add(new FeedModuleLoader());
+        loaders.add(new UserModuleLoader());
         loaders.add(new MessageLoader());
         loaders.add(new PushLoader());
-        // UserModuleLoader, MessageLoader and PushLoader join here once their modules build.
         return loaders;
     }
 
