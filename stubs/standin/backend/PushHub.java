@@ -32,6 +32,7 @@ final class PushHub {
 
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> pending = new HashMap<>(); // uid -> push id -> push
+    final List<JSONObject> receipts = new java.util.concurrent.CopyOnWriteArrayList<>(); // as the clients sent them
 
     /** Queues a push for a user and sends it on every socket the user has open. */
     void send(String uid, JSONObject push) {
@@ -67,6 +68,7 @@ final class PushHub {
                 try {
                     JSONObject receipt = JSON.parseObject(MessagePack.newDefaultUnpacker(bytes.toByteArray()).unpackValue().toJson());
                     JSONArray ids = receipt.getJSONObject("r").getJSONArray("u");
+                    receipts.add(receipt);
                     synchronized (PushHub.this) {
                         Map<String, JSONObject> queue = pending.get(uid);
                         for (int i = 0; queue != null && i < ids.size(); i++) queue.remove(ids.getJSONObject(i).getString("u"));

@@ -83,6 +83,11 @@ public final class StandInBackend {
         return url;
     }
 
+    /** The push receipts the clients sent, in order. */
+    public List<JSONObject> receipts() {
+        return push.receipts;
+    }
+
     public void shutdown() {
         push.closeAll();
         try {
@@ -154,7 +159,7 @@ public final class StandInBackend {
             if (!api && r.method.equals("POST") && (r.path.isEmpty() || r.path.matches("(mkblk|bput|mkfile)/.*")))
                 return upload(r, request.getHeader("Authorization"));
             if (r.path.equals("socket") && "websocket".equalsIgnoreCase(request.getHeader("Upgrade")))
-                return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token)));
+                return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token == null || r.token.isEmpty() ? r.q("token") : r.token)));
             return envelope(200, "ok", route(r));
         } catch (Store.ApiError e) {
             return envelope(e.code, e.getMessage(), e.data);
@@ -262,7 +267,8 @@ public final class StandInBackend {
         if (is(r, "POST", "chat/*")) return store.chat(store.need(r.token), r.seg(1), Integer.parseInt(r.f("ctt")), r.f("m"));
         if (is(r, "GET", "ws/lookup")) {
             JSONObject o = new JSONObject();
-            o.put("ws", "ws" + url.substring(4) + "ws/socket");
+            // okhttp sends no network-interceptor headers on a websocket upgrade: the socket URL carries the token
+            o.put("ws", "ws" + url.substring(4) + "ws/socket?token=" + (r.token == null ? "" : r.token));
             return o;
         }
         if (is(r, "PUT", "ws/*/token/*")) {

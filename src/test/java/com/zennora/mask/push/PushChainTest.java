@@ -1,0 +1,110 @@
+package com.zennora.mask.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.message.bean.MessageBean;
+import com.zennora.mask.message.rxbus.NewMessages;
+import com.zennora.mask.push.service.PushServcie;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.backend.StandInBackend;
+
+/**
+ * Another user's comment on my feed reaches the stand-in server, comes over the push socket, is
+ * acknowledged to the server and synced into the app's messages; its push row is gone afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushChainTest {
+
+    private final OkHttpClient http = new OkHttpClient();
+    private final List<MessageBean> arrived = new CopyOnWriteArrayList<>();
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = StandInServer.get();
+    }
+
+    @After
+    public void tearDown() {
+        NetworkParams.initSession(null, null);
+    }
+
+    @Test
+    public void commentArrivesOverTheSocketIsAcknowledgedAndSynced() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject ann = call("user/wifi/login", null, "code", "seed-ann");
+        String bob = call("user/wifi/login", null, "code", "seed-bob").getString("token");
+        NetworkParams.initSession(ann.getString("token"), ann.getObject("user", User.class));
+        String feed = call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
+                .getJSONObject(0).getString("uid");
+        Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> arrived.addAll(e.getMessages()));
+        ServiceController<PushServcie> service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
+
+        call("feed/" + feed + "/comments", bob, "content", "heard it twice");
+        String id = awaitComment("heard it twice").getMessageId();
+        assertTrue(JSON.toJSONString(backend.receipts()).contains("\"" + id + "\""));
+        Cursor left = app.getContentResolver().query(Uri.parse("content://com.zennora.mask.provider.push/push_message"),
+                null, null, null, null);
+        assertEquals(0, left.getCount());
+        left.close();
+
+        bus.dispose();
+        service.destroy();
+    }
+
+    private MessageBean awaitComment(String text) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageBean m : arrived) {
+                if (m.getContent() instanceof MessageBean.CustomComment
+                        && text.equals(((MessageBean.CustomComment) m.getContent()).getContent())) {
+                    return m;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no message " + text);
+    }
+
+    /** One API call to the stand-in as a client makes it (a form POST when fields are given); the envelope's data. */
+    private JSONObject call(String path, String token, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
+    }
+}
