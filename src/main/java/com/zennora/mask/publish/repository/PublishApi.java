@@ -4,7 +4,7 @@ import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.Feed;
 import com.zennora.mask.comm.network.HttpResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface PublishApi {
      */
     @FormUrlEncoded
     @POST("feed")
-    k<HttpResult<Feed>> postFeed(@Field("topic_uid") String topic,
+    Observable<HttpResult<Feed>> postFeed(@Field("topic_uid") String topic,
                                  @Field("content") String content,
                                  @Field("photo") List<String> urls,
                                  @Field("video") String videoUrl,
@@ -32,7 +32,7 @@ public interface PublishApi {
 
     @FormUrlEncoded
     @POST("feed/{feedId}/comments")
-    k<HttpResult<Comment>> postFeedComment(@Path("feedId") String feedId,
+    Observable<HttpResult<Comment>> postFeedComment(@Path("feedId") String feedId,
                                            @Field("content") String content,
                                            @Field("audio") String audioUrl,
                                            @Field("at_uid") String atUid

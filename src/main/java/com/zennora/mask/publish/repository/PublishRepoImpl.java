@@ -2,7 +2,7 @@ package com.zennora.mask.publish.repository;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.network.RetrofitManager;
 
@@ -20,7 +20,7 @@ public class PublishRepoImpl implements PublishRepo {
 
     @Override
     public void init(Context context) {
-        RetrofitManager retrofitManager = a.a().a(RetrofitManager.class);
+        RetrofitManager retrofitManager = ARouter.getInstance().navigation(RetrofitManager.class);
         // Uses the shared base Retrofit instance.
         publishApi = retrofitManager.getBaseRetrofit().create(PublishApi.class);
     }

@@ -2,7 +2,7 @@ package com.zennora.mask.publish.model.impl;
 
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.Feed;
@@ -11,6 +11,7 @@ import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
 import com.zennora.mask.comm.mvp.RequestCallBack;
+import com.zennora.mask.comm.network.HttpResult;
 import com.zennora.mask.comm.task.ITaskData;
 import com.zennora.mask.comm.task.TaskScheduler;
 import com.zennora.mask.publish.model.task.FeedCommentTask;
@@ -19,8 +20,8 @@ import com.zennora.mask.publish.model.task.PublishTask;
 import com.zennora.mask.publish.repository.PublishApi;
 import com.zennora.mask.publish.repository.PublishRepo;
 
-import io.reactivex.disposables.b;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class PublishModelImpl implements IPublishModel {
 
     @Override
     public void init(Context context) {
-        mPublishApi = (a.a()).a(PublishRepo.class).getPublishApi();
+        mPublishApi = ARouter.getInstance().navigation(PublishRepo.class).getPublishApi();
         mScheduler = new TaskScheduler<>();
     }
 
@@ -124,17 +125,17 @@ public class PublishModelImpl implements IPublishModel {
     }
 
     @Override
-    public b postFeed(String topicUid, String content, List<String> medias, String video, String audio, RequestCallBack<Feed> callBack) {
-        k<Feed> kFeed = mPublishApi.postFeed(topicUid, content, medias, video, audio);
-        b disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
+    public Disposable postFeed(String topicUid, String content, List<String> medias, String video, String audio, RequestCallBack<Feed> callBack) {
+        Observable<HttpResult<Feed>> kFeed = mPublishApi.postFeed(topicUid, content, medias, video, audio);
+        Disposable disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
         return disposable;
     }
 
     @Override
-    public b postFeedComment(String feed, String content, String audio, RequestCallBack<Comment> callBack) {
+    public Disposable postFeedComment(String feed, String content, String audio, RequestCallBack<Comment> callBack) {
         // The last API argument is always null from here.
-        k<Comment> kFeed = mPublishApi.postFeedComment(feed, content, audio, null);
-        b disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
+        Observable<HttpResult<Comment>> kFeed = mPublishApi.postFeedComment(feed, content, audio, null);
+        Disposable disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
         return disposable;
     }
 }

@@ -1,6 +1,6 @@
 package com.zennora.mask.publish.model.task;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.comm.mvp.EmptyRequestCallBack;
@@ -48,7 +48,7 @@ public class FeedCommentTask extends PublishTask<LocalComment> {
             public void onRequestError(String msg) {
                 super.onRequestError(msg);
                 setError(runId, msg);
-                f.a((Object) "xxx post feed comment failed and change the status to failed and add it back to the end of the queue");
+                Logger.d((Object) "xxx post feed comment failed and change the status to failed and add it back to the end of the queue");
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.zennora.mask.publish.model.task;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.zennora.mask.comm.bean.MediaDict;
 import com.zennora.mask.comm.model.IPublishModel;
@@ -14,8 +14,8 @@ import com.zennora.mask.comm.upload.FileTokenMappings;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.publish.bean.PublishContent;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import io.reactivex.k;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public abstract class PublishTask<T extends ITaskData> extends AbstractTask<T> {
      */
     public PublishTask(T data) {
         super(data);
-        uploadModel = (a.a()).a(IUploadModel.class);
-        publishModel = (a.a()).a(IPublishModel.class);
+        uploadModel = ARouter.getInstance().navigation(IUploadModel.class);
+        publishModel = ARouter.getInstance().navigation(IPublishModel.class);
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class PublishTask<T extends ITaskData> extends AbstractTask<T> {
      * response in which every file is complete goes on to post.
      */
     protected void processFiles(final int runId, final List<PublishContent> list) {
-        ObservableTransformerUtils.defaultCallback(k.just(list)
+        ObservableTransformerUtils.defaultCallback(Observable.just(list)
                 .map(new Function<List<PublishContent>, List<String>>() {
                     @Override
                     public List<String> apply(List<PublishContent> publishContents) throws Exception {
@@ -61,9 +61,9 @@ public abstract class PublishTask<T extends ITaskData> extends AbstractTask<T> {
                         return filenames;
                     }
                 })
-                .flatMap(new Function<List<String>, k<FileTokenMappings>>() {
+                .flatMap(new Function<List<String>, Observable<FileTokenMappings>>() {
                     @Override
-                    public k<FileTokenMappings> apply(List<String> filenames) throws Exception {
+                    public Observable<FileTokenMappings> apply(List<String> filenames) throws Exception {
                         AppLog.d("logpublish", "no tokens, startUploadFiles");
                         return uploadModel.startUploadFiles(filenames);
                     }

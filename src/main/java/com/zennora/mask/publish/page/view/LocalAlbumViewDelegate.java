@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zennora.mask.comm.glide.GlideBuilder;
 import com.zennora.mask.comm.mvp.view.BaseWindowView;
@@ -131,7 +131,7 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
                     mAppBarLayout.setExpanded(true);
                 } else if (!recyclerView.canScrollVertically(1) && !mIsAppBarCollapsed) {
                     //滑到底了
-                    f.a("!!!!!!!!!");
+                    Logger.d("!!!!!!!!!");
                 }
             }
         });
@@ -324,16 +324,16 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
             mAdapter.onSelect(position);
             File file = new File(fileInfo.getPath());
             if (!file.exists()) {
-                // The file no longer exists on disk. A scan of its path is requested, and the
-                // preview and presenter selection are cleared.
+                // The file no longer exists on disk. A scan of its path is requested, its row is
+                // removed, and the preview and presenter selection are cleared.
                 MediaScannerConnection.scanFile(getActivity(), new String[]{fileInfo.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        f.a("path = " + path + " uri = " + uri);
+                        Logger.d("path = " + path + " uri = " + uri);
                     }
                 });
 
-                mAdapter.notifyItemRemoved(position);
+                mAdapter.remove(position);
                 showImagePreview(false, null);
                 getPresenter().select(null);
             } else {
@@ -377,6 +377,7 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
                 }
             }
         });
+        mAdapter.notifyDataSetChanged();
 
         // A single Runnable instance is kept so that removeCallbacks can cancel an earlier pending
         // run.
@@ -391,7 +392,7 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
                 }
             };
         }
-        f.a("xxx load id = " + id + " list size = " + list.size());
+        Logger.d("xxx load id = " + id + " list size = " + list.size());
         // Repeated loads within 500 ms only leave the last posted run. It taps adapter position 1,
         // the first entry after the camera cell, if its holder is laid out.
         if (list.size() > 0 && mAdapter.getSelected() <= 1) {

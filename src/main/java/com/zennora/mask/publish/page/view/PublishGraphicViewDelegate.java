@@ -24,7 +24,7 @@ import java.util.List;
  * Post editor with a text field and a four-column image grid. The adapter holds the chosen images,
  * then a placeholder item with a null path that serves as the add cell while addShown is true.
  */
-public class PublishGraphicViewDelegate extends PublishBaseViewDelegate<PublishGraphicContract.Presenter> implements View.OnClickListener, BaseQuickAdapter.a, PublishGraphicContract.View {
+public class PublishGraphicViewDelegate extends PublishBaseViewDelegate<PublishGraphicContract.Presenter> implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, PublishGraphicContract.View {
     EditText editView;
     RecyclerView recyclerView;
     PublishImageAdapter mAdapter;
