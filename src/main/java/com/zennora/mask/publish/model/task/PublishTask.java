@@ -69,6 +69,8 @@ public abstract class PublishTask<T extends ITaskData> extends AbstractTask<T> {
                     }
                 }),
                 new EmptyRequestCallBack<FileTokenMappings>() {
+                    private boolean posted;
+
                     @Override
                     public void onRequestError(String msg) {
                         setError(runId, "网络异常，请检查网络");
@@ -98,6 +100,12 @@ public abstract class PublishTask<T extends ITaskData> extends AbstractTask<T> {
                         if (finished == false) {
                             return;
                         }
+                        // Every emission carries the same shared mappings, so progress emissions still
+                        // queued when the last file completes arrive complete too: only one posts.
+                        if (posted) {
+                            return;
+                        }
+                        posted = true;
 
 
                         List<String> mediaJsons = new ArrayList<>();

@@ -1,0 +1,184 @@
+package com.zennora.mask.publish.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.comm.bean.LocalComment;
+import com.zennora.mask.comm.bean.LocalFeedBrief;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.model.IPublishModel;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.task.ITaskData;
+import com.zennora.mp3recorderlib.FakeMicrophone;
+import com.zennora.mp3recorderlib.IAudioRecorder;
+import com.zennora.mp3recorderlib.RecordConfig;
+import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import standin.backend.StandInBackend;
+
+/** Publish jobs through the publish model's task runner: upload to the stand-in, then post. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTaskTest {
+    /** One stand-in per sandbox: the upload client and the Retrofit keep the host they first see. */
+    private static StandInBackend backend;
+    private final OkHttpClient http = new OkHttpClient();
+    private IPublishModel model;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        if (backend == null) {
+            backend = StandInBackend.start();
+        }
+        System.setProperty("mask.server", backend.url());
+        JSONObject login = api("user/wifi/login", new FormBody.Builder().add("code", "seed-ann").build());
+        token = login.getString("token");
+        NetworkParams.initSession(token, login.getObject("user", User.class));
+        model = ARouter.getInstance().navigation(IPublishModel.class);
+    }
+
+    private JSONObject api(String path, RequestBody post) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
+        if (token != null) request.header("Token", token);
+        if (post != null) request.post(post);
+        try (Response response = http.newCall(request.build()).execute()) {
+            return JSON.parseObject(response.body().string()).getJSONObject("data");
+        }
+    }
+
+    private byte[] download(String url) throws Exception {
+        try (Response response = http.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    private static void await(ITaskData data, boolean finished, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            // The scheduler's retry delay runs on the emulated clock, moved on here with real time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (finished ? data.getStatus().isFinished() : data.getStatus().isError()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("task did not " + (finished ? "finish" : "fail") + ": " + data.getStatus().getMsg());
+    }
+
+    @Test
+    public void recordedAudioIsUploadedAndPostedToTheInvolvedList() throws Exception {
+        FakeMicrophone.install();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.mp3");
+        Mp3Recorder recorder = new Mp3Recorder();
+        final boolean[] stopped = {false};
+        recorder.setRecordListener(new IAudioRecorder.RecordListener() {
+            @Override
+            public void onRecordState(State state, Bundle data) {
+                if (state == State.STOP) stopped[0] = true;
+            }
+
+            @Override
+            public void onRecordVolume(int volume) {
+            }
+
+            @Override
+            public void onRecordBuffer(short[] buffer, int size) {
+            }
+
+            @Override
+            public void onRecordDelete(Bundle data) {
+            }
+        });
+        recorder.start(file.getPath());
+        Thread.sleep(1200);
+        recorder.stop();
+        for (int i = 0; i < 300 && !stopped[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        LocalFeedBrief feed = LocalFeedBrief.create(null);
+        feed.pack("hello", file.getPath(), (int) recorder.getDuration(), "1,2,3", null);
+        feed.setUser(NetworkParams.getUser());
+        model.publishFeed(feed);
+        await(feed, true, 20000);
+
+        JSONObject posted = api("feeds/involved", null).getJSONArray("items").getJSONObject(0);
+        assertEquals(feed.getUid(), posted.getString("uid"));
+        assertEquals("hello", posted.getString("content"));
+        byte[] mp3 = download(posted.getJSONObject("audio").getString("u"));
+        assertEquals(file.length(), mp3.length);
+        assertEquals(0xFFE, (((mp3[0] & 0xFF) << 4) | ((mp3[1] & 0xFF) >> 4)) & 0xFFE);
+    }
+
+    @Test
+    public void failedUploadRetriesThenFailsAndPublishingAgainPostsIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        byte[] png = download(backend.url() + "files/u1001/1-avatar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png);
+        }
+        LocalFeedBrief feed = LocalFeedBrief.create(null);
+        feed.pack("two tries", null, 0, null, Collections.singletonList(photo.getPath()));
+        assertTrue(photo.delete());
+
+        long start = SystemClock.uptimeMillis();
+        model.publishFeed(feed);
+        await(feed, false, 30000);
+        // Three attempts, 5 s apart, before the error is shown.
+        assertTrue(SystemClock.uptimeMillis() - start >= 10000);
+        assertEquals("网络异常，请检查网络", feed.getStatus().getMsg());
+        assertEquals(1, model.getPublishingFeeds().size());
+
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png);
+        }
+        model.publishFeed(feed);
+        await(feed, true, 20000);
+        JSONObject posted = api("feed/" + feed.getUid(), null);
+        assertEquals("two tries", posted.getString("content"));
+        JSONArray photos = posted.getJSONArray("photo");
+        assertEquals(1, photos.size());
+        assertEquals(png.length, download(photos.getJSONObject(0).getString("u")).length);
+        assertEquals(0, model.getPublishingFeeds().size());
+    }
+
+    @Test
+    public void commentTaskPostsItsComment() throws Exception {
+        String feedId = api("feeds", null).getJSONArray("items").getJSONObject(0).getString("uid");
+        LocalComment comment = LocalComment.create(feedId, "well said", null, 0);
+        model.publishFeedComment(comment);
+        await(comment, true, 20000);
+
+        JSONArray comments = api("feed/" + feedId + "/comments", null).getJSONArray("items");
+        boolean found = false;
+        for (int i = 0; i < comments.size(); i++) {
+            JSONObject c = comments.getJSONObject(i);
+            found |= comment.getUid().equals(c.getString("uid")) && "well said".equals(c.getString("content"));
+        }
+        assertTrue(comments.toString(), found);
+    }
+}
