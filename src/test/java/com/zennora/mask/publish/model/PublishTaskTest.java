@@ -1,12 +1,16 @@
 package com.zennora.mask.publish.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
@@ -18,6 +22,9 @@ import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.task.ITaskData;
+import com.zennora.mask.publish.R;
+import com.zennora.mask.publish.page.LocalAlbumActivity;
+import com.zennora.mask.publish.page.PublishGraphicActivity;
 import com.zennora.mp3recorderlib.FakeMicrophone;
 import com.zennora.mp3recorderlib.IAudioRecorder;
 import com.zennora.mp3recorderlib.RecordConfig;
@@ -26,6 +33,7 @@ import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -41,7 +51,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.backend.StandInBackend;
 
-/** Publish jobs through the publish model's task runner: upload to the stand-in, then post. */
+/**
+ * Publish jobs through the publish model's task runner (and the graphic screen): upload to the
+ * stand-in, then post.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTaskTest {
     /** One stand-in per sandbox: the upload client and the Retrofit keep the host they first see. */
@@ -134,6 +147,53 @@ public class PublishTaskTest {
         assertEquals(0xFFE, (((mp3[0] & 0xFF) << 4) | ((mp3[1] & 0xFF) >> 4)) & 0xFFE);
     }
 
+    private Set<String> involvedUids() throws Exception {
+        Set<String> uids = new HashSet<>();
+        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) uids.add(items.getJSONObject(i).getString("uid"));
+        return uids;
+    }
+
+    /** The first feed of the involved list (the one the involved screen loads) that is not in before. */
+    private JSONObject awaitNewInvolved(Set<String> before) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            JSONArray items = api("feeds/involved", null).getJSONArray("items");
+            for (int j = 0; j < items.size(); j++) {
+                if (!before.contains(items.getJSONObject(j).getString("uid"))) return items.getJSONObject(j);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not posted");
+    }
+
+    @Test
+    public void graphicPostUploadsItsTwoImages() throws Exception {
+        byte[] png = download(backend.url() + "files/u1001/1-avatar.png");
+        Set<String> before = involvedUids();
+        PublishGraphicActivity activity = Robolectric.buildActivity(PublishGraphicActivity.class).setup().get();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(png);
+            }
+            // The album screen's answer (request code 1001).
+            activity.onActivityResult(1001, Activity.RESULT_OK,
+                    new Intent().putExtra(LocalAlbumActivity.EXTRA_IMAGE_URL, photo.getPath()));
+        }
+        ((EditText) activity.findViewById(R.id.publish_graphic_edit)).setText("two pictures");
+        activity.findViewById(R.id.comm_toolbar_right_btn).performClick();
+        assertTrue(activity.isFinishing());
+
+        JSONObject posted = awaitNewInvolved(before);
+        assertEquals("two pictures", posted.getString("content"));
+        JSONArray photos = posted.getJSONArray("photo");
+        assertEquals(2, photos.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(png.length, download(photos.getJSONObject(i).getString("u")).length);
+        }
+    }
+
     @Test
     public void failedUploadRetriesThenFailsAndPublishingAgainPostsIt() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -151,7 +211,7 @@ public class PublishTaskTest {
         // Three attempts, 5 s apart, before the error is shown.
         assertTrue(SystemClock.uptimeMillis() - start >= 10000);
         assertEquals("网络异常，请检查网络", feed.getStatus().getMsg());
-        assertEquals(1, model.getPublishingFeeds().size());
+        assertTrue(model.getPublishingFeeds().contains(feed));
 
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(png);
@@ -163,7 +223,7 @@ public class PublishTaskTest {
         JSONArray photos = posted.getJSONArray("photo");
         assertEquals(1, photos.size());
         assertEquals(png.length, download(photos.getJSONObject(0).getString("u")).length);
-        assertEquals(0, model.getPublishingFeeds().size());
+        assertFalse(model.getPublishingFeeds().contains(feed));
     }
 
     @Test
