@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zennora.mask.app.R;
 import com.zennora.mask.app.page.contract.MainContract;
 import com.zennora.mask.app.page.view.MainViewDelegate;
@@ -23,8 +24,10 @@ import com.zennora.mask.comm.util.PrefsManager;
 import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.feed.busbean.DiscoverTab;
 
-import io.reactivex.c.g;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 入口主页
@@ -69,19 +72,19 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
         Constants.HOME_OPEN = true;
         // A snapshot taken at creation, not updated if the token changes later.
         hasLogin = NetworkParams.getToken() != null;
-        register(RxBus.getDefault().register(PublishFeed.class, new g<PublishFeed>() {
+        register(RxBus.getDefault().register(PublishFeed.class, new Consumer<PublishFeed>() {
             @Override
             public void accept(PublishFeed event) throws Exception {
                 getViewDelegate().showPage(0);
             }
-        }, io.reactivex.a.b.a.a()));
-        register(RxBus.getDefault().register(DiscoverTab.class, new g<DiscoverTab>() {
+        }, AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault().register(DiscoverTab.class, new Consumer<DiscoverTab>() {
             @Override
             public void accept(DiscoverTab tab) throws Exception {
                 getViewDelegate().onDiscoverShow(tab.tab);
             }
-        }, io.reactivex.a.b.a.a()));
-        register(RxBus.getDefault().register(TabNewMsg.class, new g<TabNewMsg>() {
+        }, AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault().register(TabNewMsg.class, new Consumer<TabNewMsg>() {
             @Override
             public void accept(TabNewMsg event) throws Exception {
                 // Tab order is DISCOVER 0, CAVE 1, MESSAGE 2, PROFILE 3. An unmatched tab stays -1
@@ -98,7 +101,7 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
                 }
                 addRedPoint(tab, event.getMsgCount());
             }
-        }, io.reactivex.a.b.a.a()));
+        }, AndroidSchedulers.mainThread()));
         // Location is requested only if the permission callback reports granted; denial is
         // silently ignored.
         requestPermissionsLocation();
@@ -108,8 +111,8 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
     }
 
     private void requestPermissionsLocation() {
-        com.tbruyelle.rxpermissions2.b rxPermission = new com.tbruyelle.rxpermissions2.b(MainActivity.this);
-        rxPermission.a(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new g<Boolean>() {
+        RxPermissions rxPermission = new RxPermissions(MainActivity.this);
+        rxPermission.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -197,14 +200,14 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
 
     @Override
     public void addRedPoint(final int tab, final int count) {
-        k.just(tab).doOnNext(new g<Integer>() {
+        Observable.just(tab).doOnNext(new Consumer<Integer>() {
             @Override
             public void accept(Integer tab) throws Exception {
                 PrefsManager.putInt(TAB_SETTING, TAB_RED_POINT + tab, count);
             }
-        }).subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(new g<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer tab) throws Exception {
                         getViewDelegate().showRedPoint(tab, count);
@@ -214,14 +217,14 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
 
     @Override
     public void removeRedPoint(final int tab) {
-        k.just(tab).doOnNext(new g<Integer>() {
+        Observable.just(tab).doOnNext(new Consumer<Integer>() {
             @Override
             public void accept(Integer tab) throws Exception {
                 PrefsManager.putInt(TAB_SETTING, TAB_RED_POINT + tab, 0);
             }
-        }).subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(new g<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer tab) throws Exception {
                         getViewDelegate().removeRedPoint(tab);
@@ -231,11 +234,11 @@ public class MainActivity extends BasePlayActivity<MainContract.View> implements
 
     @Override
     public void checkTabRedPoint(final int tab) {
-        k.just(tab)
+        Observable.just(tab)
                 .map(position -> PrefsManager.getInt(TAB_SETTING, TAB_RED_POINT + position, 0))
-                .subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(new g<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(final Integer count) throws Exception {
                         if (count > 0) {

@@ -4,13 +4,11 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.b;
-import com.flyco.tablayout.a_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.widget.MsgView;
 import com.zennora.mask.app.R;
 import com.zennora.mask.app.page.adapter.MainTabPagerAdapter;
@@ -87,7 +85,7 @@ public class MainViewDelegate extends BaseFloatPlayerView<MainContract.Presenter
         // Passes a copy, so the tab bar's list is separate from tabTitles.
         mTabLayout.setTabData(new ArrayList<>(tabTitles));
         mTabLayout.setCurrentTab(index);
-        mTabLayout.setOnTabSelectListener(new b() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Jumps without animation. The pager's onPageSelected still runs when the page
@@ -158,112 +156,33 @@ public class MainViewDelegate extends BaseFloatPlayerView<MainContract.Presenter
         refreshFloatStatus();
     }
 
-    // 显示小红点，并按图标位置调整其边距（仅首次调整）
+    // 显示小红点（7dp 圆点）
     @Override
     public void showRedPoint(int position, int remindType) {
         CommonTabLayout tabLayout = mTabLayout;
-        // A position at or past d is clamped to d - 1.
-        if (position >= tabLayout.d) {
-            position = tabLayout.d - 1;
+        // A position at or past the tab count is clamped to the last tab.
+        if (position >= tabLayout.getTabCount()) {
+            position = tabLayout.getTabCount() - 1;
         }
-        if (position >= tabLayout.d) {
-            position = tabLayout.d - 1;
-        }
-        MsgView tipView = (MsgView) tabLayout.c_3.getChildAt(position).findViewById(a_2.a.rtv_msg_tip);
+        MsgView tipView = tabLayout.getMsgView(position);
         if (tipView != null) {
-            if (tipView != null) {
-                RelativeLayout.LayoutParams dotParams = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
-                DisplayMetrics metrics = tipView.getResources().getDisplayMetrics();
-                tipView.setVisibility(View.VISIBLE);
-                tipView.setStrokeWidth(0.5F);
-                tipView.setText("");
-                // The dot is 7 dp square, and the cast truncates: at density 1.5 that is 10.5, so
-                // each side is 10 px.
-                dotParams.width = (int) (metrics.density * 7.0F);
-                dotParams.height = (int) (metrics.density * 7.0F);
-                tipView.setLayoutParams(dotParams);
-            }
-            // The margin block runs only while this position's entry is null or false. It is set
-            // to TRUE at the end, so later calls only re-show the dot.
-            if (tabLayout.l.get(position) == null || !tabLayout.l.get(position).booleanValue()) {
-                boolean iconVisible = tabLayout.f;
-                float bottomPadding = 2.0F;
-                float iconMargin = 0.0F;
-                float leftPadding;
-                if (!iconVisible) {
-                    leftPadding = 2.0F;
-                } else if (tabLayout.g != 3 && tabLayout.g != 5) {
-                    leftPadding = 0.0F;
-                    bottomPadding = 0.0F;
-                } else {
-                    bottomPadding = 4.0F;
-                    leftPadding = 0.0F;
-                }
-                int tabIndex;
-                if (position >= tabLayout.d) {
-                    tabIndex = tabLayout.d - 1;
-                } else {
-                    tabIndex = position;
-                }
-                View tabView = tabLayout.c_3.getChildAt(tabIndex);
-                MsgView msgView = (MsgView) tabView.findViewById(a_2.a.rtv_msg_tip);
-                if (msgView != null) {
-                    TextView titleView = (TextView) tabView.findViewById(a_2.a.tv_tab_title);
-                    tabLayout.k.setTextSize(tabLayout.e);
-                    tabLayout.k.measureText(titleView.getText().toString());
-                    float textHeight = tabLayout.k.descent() - tabLayout.k.ascent();
-                    ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) msgView.getLayoutParams();
-                    float iconHeight = tabLayout.h;
-                    if (tabLayout.f) {
-                        if (iconHeight <= 0.0F) {
-                            // When h is not positive, the intrinsic height of this tab's selected
-                            // icon is used instead.
-                            iconHeight = tabLayout.a_4.getResources().getDrawable(tabLayout.b_3.get(tabIndex).getTabSelectedIcon())
-                                    .getIntrinsicHeight();
-                        }
-                        iconMargin = tabLayout.i;
-                    }
-                    int topMargin;
-                    if (tabLayout.g != 48 && tabLayout.g != 80) {
-                        marginParams.leftMargin = tabLayout.a(leftPadding);
-                        if (tabLayout.j <= 0) {
-                            topMargin = tabLayout.a(bottomPadding);
-                        } else {
-                            float tabHeight = tabLayout.j;
-                            // The cast applies before the division. For example, with j 101, text
-                            // 30 and icon 40, (int)61 / 2 = 30, and then a(bottomPadding) is
-                            // subtracted.
-                            topMargin = (int) (tabHeight - Math.max(textHeight, iconHeight)) / 2 - tabLayout.a(bottomPadding);
-                        }
-                    } else {
-                        marginParams.leftMargin = tabLayout.a(leftPadding);
-                        if (tabLayout.j <= 0) {
-                            topMargin = tabLayout.a(bottomPadding);
-                        } else {
-                            // For example, with j 120, text 30, icon 40 and iconMargin 10,
-                            // (int)(50 - 10) / 2 = 20, and then a(bottomPadding) is subtracted.
-                            float freeHeight = tabLayout.j - textHeight - iconHeight;
-                            topMargin = (int) (freeHeight - iconMargin) / 2 - tabLayout.a(bottomPadding);
-                        }
-                    }
-                    marginParams.topMargin = topMargin;
-                    msgView.setLayoutParams(marginParams);
-                }
-                tabLayout.l.put(position, Boolean.TRUE);
-            }
+            ViewGroup.LayoutParams dotParams = tipView.getLayoutParams();
+            DisplayMetrics metrics = tipView.getResources().getDisplayMetrics();
+            tabLayout.showDot(position);
+            tipView.setStrokeWidth(0.5F);
+            // The dot is 7 dp square, and the cast truncates: at density 1.5 that is 10.5, so
+            // each side is 10 px.
+            dotParams.width = (int) (metrics.density * 7.0F);
+            dotParams.height = (int) (metrics.density * 7.0F);
+            tipView.setLayoutParams(dotParams);
         }
     }
 
     @Override
     public void removeRedPoint(int position) {
-        CommonTabLayout tabLayout = mTabLayout;
-        // Uses the same clamp as showRedPoint. Hiding the dot leaves that position's entry set, so
-        // showing it again skips the margin calculation.
-        int tabIndex = position >= tabLayout.d ? tabLayout.d - 1 : position;
-        MsgView tipView = (MsgView) tabLayout.c_3.getChildAt(tabIndex).findViewById(a_2.a.rtv_msg_tip);
-        if (tipView != null) {
-            tipView.setVisibility(View.GONE);
-        }
+        // Uses the same clamp as showRedPoint.
+        int tabIndex = position >= mTabLayout.getTabCount() ? mTabLayout.getTabCount() - 1 : position;
+        mTabLayout.hideMsg(tabIndex);
     }
 
     @Override
@@ -298,17 +217,16 @@ public class MainViewDelegate extends BaseFloatPlayerView<MainContract.Presenter
 
     @Override
     public BaseFloatPlayerView.FloatPlayer getFloatPlayer() {
-        a.a();
         // Whatever is registered at this router path must implement FloatPlayer, or the cast
         // fails.
-        return (BaseFloatPlayerView.FloatPlayer) a.a("/feed/model/play").navigation();
+        return (BaseFloatPlayerView.FloatPlayer) ARouter.getInstance().build("/feed/model/play").navigation();
     }
 
     /**
      * Each constant carries a title string and its selected and unselected icons. Constant order
      * sets the ordinals that shouldShowFloat relies on.
      */
-    public enum TabType implements com.flyco.tablayout.a.a {
+    public enum TabType implements CustomTabEntity {
         DISCOVER(R.string.listen, R.drawable.app_tab_discover_select, R.drawable.app_tab_discover_unselect),
         CAVE(R.string.cave, R.drawable.app_tab_cave_select, R.drawable.app_tab_cave_unselect),
         MESSAGE(R.string.message, R.drawable.app_tab_message_select, R.drawable.app_tab_message_unselect),
