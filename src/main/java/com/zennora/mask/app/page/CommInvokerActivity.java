@@ -34,8 +34,8 @@ public class CommInvokerActivity extends BaseActivity<CommInvokerContract.View> 
             if (isInvoker) {
                 finish();
             } else {
-                // This activity is not finished here, so it stays under MainActivity.
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
             }
         }
     }
