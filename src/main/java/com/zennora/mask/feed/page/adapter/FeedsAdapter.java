@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zennora.mask.comm.bean.Comment;
@@ -54,15 +55,44 @@ public class FeedsAdapter extends BaseSectionQuickAdapter<FeedSectionBean, Feeds
         helper.bind(item);
     }
 
+    /**
+     * Redraws data row position; header views shift its layout position.
+     */
+    public void notifyChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
     public static class FeedViewHolder extends BaseViewHolder {
         private Context context;
         private ObjectAnimator loadingAnim;
         private boolean localVote;
         private int localVoteCount;
+        private BaseQuickAdapter.OnItemChildClickListener childClickListener;
 
         public FeedViewHolder(View view) {
             super(view);
             this.context = view.getContext();
+        }
+
+        /**
+         * A holder built by hand has no adapter, so its child clicks go to this listener.
+         */
+        public void setChildClickListener(BaseQuickAdapter.OnItemChildClickListener listener) {
+            this.childClickListener = listener;
+        }
+
+        @Override
+        public BaseViewHolder addOnClickListener(int viewId) {
+            if (childClickListener == null) {
+                return super.addOnClickListener(viewId);
+            }
+            this.<View>getView(viewId).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    childClickListener.onItemChildClick(null, v, 0);
+                }
+            });
+            return this;
         }
 
         public int getLocalVoteCount() {
