@@ -7,10 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zennora.mask.app.MainApplication;
 import com.zennora.mask.app.page.view.MainViewDelegate;
 import com.zennora.mask.feed.page.CaveListFragment;
-import com.zennora.mask.feed.page.DiscoverFragment;
-import com.zennora.mask.feed.page.FeedRecommendFragment;
-import com.zennora.mask.message.page.MessageHomeFragment;
-import com.zennora.mask.user.page.MineFragment;
 
 import java.util.List;
 
@@ -38,16 +34,16 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
         MainViewDelegate.TabType TabType = mTitles.get(pos);
         switch (TabType) {
             case DISCOVER:
-                return DiscoverFragment.create();
+                return new Fragment(); // until feed's DiscoverFragment is in the build: return DiscoverFragment.create();
             case CAVE:
                 return CaveListFragment.create();
             case MESSAGE:
-                return new MessageHomeFragment();
+                return new Fragment(); // until message's MessageHomeFragment is in the build: return new MessageHomeFragment();
             case PROFILE:
-                return new MineFragment();
+                return new Fragment(); // until user's MineFragment is in the build: return new MineFragment();
 
         }
-        return new FeedRecommendFragment();
+        return new Fragment(); // until feed's FeedRecommendFragment is in the build: return new FeedRecommendFragment();
     }
 
     @Override
