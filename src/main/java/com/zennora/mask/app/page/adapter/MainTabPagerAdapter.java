@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zennora.mask.app.MainApplication;
 import com.zennora.mask.app.page.view.MainViewDelegate;
 import com.zennora.mask.feed.page.CaveListFragment;
+import com.zennora.mask.user.page.MineFragment;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
             case MESSAGE:
                 return new Fragment(); // until message's MessageHomeFragment is in the build: return new MessageHomeFragment();
             case PROFILE:
-                return new Fragment(); // until user's MineFragment is in the build: return new MineFragment();
+                return new MineFragment();
 
         }
         return new Fragment(); // until feed's FeedRecommendFragment is in the build: return new FeedRecommendFragment();
