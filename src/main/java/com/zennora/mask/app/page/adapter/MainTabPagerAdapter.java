@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zennora.mask.app.MainApplication;
 import com.zennora.mask.app.page.view.MainViewDelegate;
 import com.zennora.mask.feed.page.CaveListFragment;
+import com.zennora.mask.message.page.MessageHomeFragment;
 import com.zennora.mask.user.page.MineFragment;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
             case CAVE:
                 return CaveListFragment.create();
             case MESSAGE:
-                return new Fragment(); // until message's MessageHomeFragment is in the build: return new MessageHomeFragment();
+                return new MessageHomeFragment();
             case PROFILE:
                 return new MineFragment();
 
