@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zennora.mask.app.MainApplication;
 import com.zennora.mask.app.page.view.MainViewDelegate;
 import com.zennora.mask.feed.page.CaveListFragment;
-import com.zennora.mask.feed.page.DiscoverFragment;
-import com.zennora.mask.feed.page.FeedRecommendFragment;
 import com.zennora.mask.message.page.MessageHomeFragment;
 import com.zennora.mask.user.page.MineFragment;
 
@@ -38,7 +36,7 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
         MainViewDelegate.TabType TabType = mTitles.get(pos);
         switch (TabType) {
             case DISCOVER:
-                return DiscoverFragment.create();
+                return new Fragment(); // until feed's DiscoverFragment is in the build: return DiscoverFragment.create();
             case CAVE:
                 return CaveListFragment.create();
             case MESSAGE:
@@ -47,7 +45,7 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
                 return new MineFragment();
 
         }
-        return new FeedRecommendFragment();
+        return new Fragment(); // until feed's FeedRecommendFragment is in the build: return new FeedRecommendFragment();
     }
 
     @Override
