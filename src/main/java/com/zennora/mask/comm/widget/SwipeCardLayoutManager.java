@@ -5,82 +5,83 @@ import android.graphics.PointF;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A stack of cards: the focused card on top fills the list down to the active card bottom, the
- * next cards wait below it, each one step lower and smaller. Scrolling up slides the top card out
- * upwards and raises the next one; each card takes one active card bottom of scroll. Snapping to
- * one card per gesture and the focus reports come from CardSnapHelper, scale and elevation from
- * CardViewUpdater.
+ * Lays cards out as a stack: the top card fills the list above a bottom strip, the next
+ * {@link #getCardsHold()} cards wait beneath it, each one step lower. Scrolling up moves the top
+ * card off by the scrolled pixels while the waiting cards rise by one step per card height.
+ * {@link CardSnapHelper} snaps to one card per gesture, {@link CardViewUpdater} scales the cards.
  */
 public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
-    /** Cards waiting under the top card. */
-    private static final int CARDS_HOLD = 1;
+    /** The view holders of the cards this layout manager stacks: told whether their content shows. */
+    public interface CardViewHolder {
+        void onShow();
 
-    private final int cardsStep;
+        void onHide();
+    }
+
+    private static final int CARDS_HOLD = 2;
+
     private final CardSnapHelper snapHelper = new CardSnapHelper();
     private final CardViewUpdater viewUpdater = new CardViewUpdater();
+    private final float cardsStep;
+    private final float cardsBottomOffset;
     private int scrollY;
 
     public SwipeCardLayoutManager(Context context) {
-        cardsStep = (int) (12 * context.getResources().getDisplayMetrics().density);
+        float density = context.getResources().getDisplayMetrics().density;
+        cardsStep = 10 * density;
+        cardsBottomOffset = 2 * cardsStep;
         viewUpdater.onLayoutManagerInitialized(this);
     }
 
-    /**
-     * Lays the list out with this manager and snaps it card by card, reporting focus to listener.
-     */
     public void attachToRecyclerView(RecyclerView recyclerView, CardSnapHelper.CardSnapListener listener) {
         recyclerView.setLayoutManager(this);
         snapHelper.attachToRecyclerView(recyclerView, listener);
-    }
-
-    @Override
-    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
-                RecyclerView.LayoutParams.MATCH_PARENT);
     }
 
     public int getCardsHold() {
         return CARDS_HOLD;
     }
 
-    public int getCardsStep() {
+    public float getCardsStep() {
         return cardsStep;
     }
 
-    public int getCardsBottomOffset() {
-        return CARDS_HOLD * cardsStep;
+    public float getCardsBottomOffset() {
+        return cardsBottomOffset;
     }
 
-    /** Bottom of the focused card at rest. */
+    /** Where the bottom of the top card rests. */
     public int getActiveCardBottom() {
-        return getHeight() - getPaddingBottom() - getCardsBottomOffset();
+        return (int) (getHeight() - cardsBottomOffset);
     }
 
-    /** Scroll one card takes: its way from the active card bottom up to 0. */
     public int getCardHeight() {
-        return getActiveCardBottom();
+        return Math.max(1, getActiveCardBottom() - getPaddingTop());
     }
 
-    /** The top card: the first laid-out card still (partly) on screen. */
+    /** The top card, or null when none is laid out. */
     public View getFirstVisibleView() {
-        View first = null;
-        int firstPosition = Integer.MAX_VALUE;
+        int top = scrollY / getCardHeight();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int position = getPosition(child);
-            if (getDecoratedBottom(child) > 0 && position < firstPosition) {
-                first = child;
-                firstPosition = position;
+            if (getPosition(child) == top) {
+                return child;
             }
         }
-        return first;
+        return null;
+    }
+
+    @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
             return;
         }
         scrollY = Math.min(scrollY, maxScroll(state.getItemCount()));
-        fill(recycler, state.getItemCount());
+        fill(recycler, state);
     }
 
     @Override
@@ -104,14 +105,49 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
         int target = Math.max(0, Math.min(scrollY + dy, maxScroll(state.getItemCount())));
         int consumed = target - scrollY;
         scrollY = target;
-        fill(recycler, state.getItemCount());
+        fill(recycler, state);
         return consumed;
     }
 
-    @Override
-    public void scrollToPosition(int position) {
-        scrollY = Math.max(0, position) * getCardHeight();
-        requestLayout();
+    private int maxScroll(int itemCount) {
+        return Math.max(0, itemCount - 1) * getCardHeight();
+    }
+
+    private void fill(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        detachAndScrapAttachedViews(recycler);
+        int cardHeight = getCardHeight();
+        int top = scrollY / cardHeight;
+        int offset = scrollY % cardHeight;
+        int last = Math.min(state.getItemCount() - 1, top + CARDS_HOLD);
+        // deepest card first, so the top card is drawn over the stack
+        for (int position = last; position >= top; position--) {
+            View view = recycler.getViewForPosition(position);
+            addView(view);
+            view.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
+                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cardHeight, View.MeasureSpec.EXACTLY));
+            int bottom;
+            if (position == top) {
+                bottom = getActiveCardBottom() - offset;
+            } else {
+                bottom = (int) (getActiveCardBottom() + cardsStep * (position - top - offset / (float) cardHeight));
+            }
+            layoutDecoratedWithMargins(view, getPaddingLeft(), bottom - cardHeight,
+                    getWidth() - getPaddingRight(), bottom);
+            viewUpdater.updateView(view, position == top ? 0f : top - position);
+            RecyclerView.ViewHolder holder = ((RecyclerView) view.getParent()).getChildViewHolder(view);
+            if (holder instanceof CardViewHolder) {
+                // the top card and the one it uncovers show their content, the deeper ones only the card
+                if (position <= top + 1) {
+                    ((CardViewHolder) holder).onShow();
+                } else {
+                    ((CardViewHolder) holder).onHide();
+                }
+            }
+        }
+        List<RecyclerView.ViewHolder> scrap = new ArrayList<>(recycler.getScrapList());
+        for (RecyclerView.ViewHolder holder : scrap) {
+            removeAndRecycleView(holder.itemView, recycler);
+        }
     }
 
     @Override
@@ -123,70 +159,13 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
 
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
-        return new PointF(0, targetPosition * getCardHeight() < scrollY ? -1 : 1);
+        return new PointF(0, targetPosition < scrollY / getCardHeight() ? -1 : 1);
     }
 
-    private int maxScroll(int itemCount) {
-        return Math.max(0, (itemCount - 1) * getCardHeight());
-    }
-
-    private void fill(RecyclerView.Recycler recycler, int itemCount) {
-        detachAndScrapAttachedViews(recycler);
-        int cardHeight = getCardHeight();
-        if (cardHeight <= 0) {
-            return;
+    @Override
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        for (int i = 0; i < itemCount; i++) {
+            snapHelper.onCardRemoved(positionStart);
         }
-        int first = scrollY / cardHeight;
-        int last = Math.min(itemCount - 1, first + CARDS_HOLD + 1);
-        int left = getPaddingLeft();
-        int right = getWidth() - getPaddingRight();
-        // The deepest card first, so the top card is drawn last, above the others.
-        for (int position = last; position >= first; position--) {
-            int offset = position * cardHeight - scrollY;
-            int bottom;
-            float scroll;
-            if (offset <= 0) {
-                bottom = getActiveCardBottom() + offset;
-                scroll = 0f;
-            } else {
-                bottom = getActiveCardBottom() + Math.round(Math.min(1f * offset / cardHeight, CARDS_HOLD + 1) * cardsStep);
-                scroll = -1f;
-            }
-            if (bottom <= 0) {
-                continue;
-            }
-            View view = recycler.getViewForPosition(position);
-            addView(view);
-            view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(cardHeight - getPaddingTop(), View.MeasureSpec.EXACTLY));
-            layoutDecorated(view, left, bottom - (cardHeight - getPaddingTop()), right, bottom);
-            viewUpdater.updateView(view, scroll);
-            RecyclerView.ViewHolder holder = getHolder(view);
-            if (holder instanceof CardViewHolder) {
-                // The top card and the one it uncovers show their content, deeper ones only the card
-                if (offset <= cardHeight) {
-                    ((CardViewHolder) holder).onShow();
-                } else {
-                    ((CardViewHolder) holder).onHide();
-                }
-            }
-        }
-        List<RecyclerView.ViewHolder> scrap = new ArrayList<>(recycler.getScrapList());
-        for (RecyclerView.ViewHolder holder : scrap) {
-            removeDetachedView(holder.itemView);
-            recycler.recycleView(holder.itemView);
-        }
-    }
-
-    private RecyclerView.ViewHolder getHolder(View view) {
-        RecyclerView parent = (RecyclerView) view.getParent();
-        return parent == null ? null : parent.getChildViewHolder(view);
-    }
-
-    /** A card's holder hears when its content is shown or only the card. */
-    public interface CardViewHolder {
-        void onShow();
-
-        void onHide();
     }
 }
