@@ -3,6 +3,9 @@ package com.zennora.mask.feed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.media.MediaBrowserService;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -10,11 +13,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.model.IReportModel;
 import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.comm.repository.CommRepo;
 import com.zennora.mask.feed.model.IFeedModel;
 import com.zennora.mask.feed.model.ITopicModel;
 import com.zennora.mask.feed.repository.FeedRepo;
+import com.zennora.mask.player.PlayerService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -31,7 +38,7 @@ final class FeedTestSupport {
     private FeedTestSupport() {
     }
 
-    /** Starts the stand-in once and (re)builds the app's Retrofit and the feed providers on its address. */
+    /** Starts the stand-in once and (re)builds the app's Retrofit and the providers the feed screens use on its address. */
     static StandInBackend backend() {
         if (backend == null) {
             backend = StandInBackend.start();
@@ -40,9 +47,15 @@ final class FeedTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         // ARouter keeps its providers for the whole run: build them again on this server
         ARouter.getInstance().navigation(RetrofitManager.class).init(app);
+        ARouter.getInstance().navigation(CommRepo.class).init(app);
+        ARouter.getInstance().navigation(IReportModel.class).init(app);
         ARouter.getInstance().navigation(FeedRepo.class).init(app);
         ARouter.getInstance().navigation(IFeedModel.class).init(app);
         ARouter.getInstance().navigation(ITopicModel.class).init(app);
+        // the screens that play connect to the player's media browser service
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
         return backend;
     }
 
@@ -55,6 +68,15 @@ final class FeedTestSupport {
         User user = data.getObject("user", User.class);
         NetworkParams.initSession(data.getString("token"), user);
         return user;
+    }
+
+    /** Posts a text comment on a feed as the signed-in user, straight to the server; its uid. */
+    static String postComment(String feedId, String text) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/feed/" + feedId + "/comments")
+                .header("Token", NetworkParams.getToken())
+                .post(new FormBody.Builder().add("content", text).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return JSON.parseObject(body).getJSONObject("data").getString("uid");
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */
