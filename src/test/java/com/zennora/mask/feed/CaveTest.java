@@ -17,6 +17,7 @@ import com.zennora.mask.feed.page.adapter.CaveTabPagerAdapter;
 import com.zennora.mask.feed.page.adapter.CavesAdapter;
 import com.zennora.mask.feed.page.adapter.FeedsAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.util.Set;
 /** The caves tab: the grid loads the caves; a tapped cave opens its detail with hot and new feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class CaveTest {
+
+    @After
+    public void release() {
+        FeedTestSupport.release();
+    }
 
     @Test
     public void gridOpensACaveWithHotAndNewFeeds() throws Exception {

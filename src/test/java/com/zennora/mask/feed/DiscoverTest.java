@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zennora.mask.comm.bean.FeedShipBrief;
-import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.DiscoverFragment;
 import com.zennora.mask.feed.page.FeedRecommendFragment;
@@ -25,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DiscoverTest {
 
     @After
-    public void signOut() {
-        NetworkParams.initSession(null, null);
+    public void release() {
+        FeedTestSupport.release();
     }
 
     private static AppCompatActivity showDiscover() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.model.IReportModel;
@@ -23,6 +24,7 @@ import com.zennora.mask.player.PlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -34,16 +36,14 @@ import standin.backend.StandInBackend;
 /** Test host part for the feed screens: one stand-in backend, the app's providers pointed at it, sign-in, waiting. */
 final class FeedTestSupport {
     private static StandInBackend backend;
+    private static ServiceController<PlayerService> service;
 
     private FeedTestSupport() {
     }
 
-    /** Starts the stand-in once and (re)builds the app's Retrofit and the providers the feed screens use on its address. */
+    /** The run's one stand-in backend; (re)builds the app's Retrofit and the providers the feed screens use on its address. */
     static StandInBackend backend() {
-        if (backend == null) {
-            backend = StandInBackend.start();
-        }
-        System.setProperty("mask.server", backend.url());
+        backend = StandInServer.get();
         Application app = RuntimeEnvironment.getApplication();
         // ARouter keeps its providers for the whole run: build them again on this server
         ARouter.getInstance().navigation(RetrofitManager.class).init(app);
@@ -53,10 +53,19 @@ final class FeedTestSupport {
         ARouter.getInstance().navigation(IFeedModel.class).init(app);
         ARouter.getInstance().navigation(ITopicModel.class).init(app);
         // the screens that play connect to the player's media browser service
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+                service.get().onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
         return backend;
+    }
+
+    /** Ends the test's player service (its receivers would otherwise outlive the test) and its session. */
+    static void release() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        NetworkParams.initSession(null, null);
     }
 
     /** Signs in as a seed user (seed-ann, seed-bob, seed-cat) the way the login screen ends: a session in NetworkParams. */
