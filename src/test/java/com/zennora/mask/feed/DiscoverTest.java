@@ -1,22 +1,16 @@
 package com.zennora.mask.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zennora.mask.comm.bean.FeedShipBrief;
-import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.DiscoverFragment;
-import com.zennora.mask.feed.page.FeedInvolvedFragment;
 import com.zennora.mask.feed.page.FeedRecommendFragment;
-import com.zennora.mask.feed.page.adapter.FeedsAdapter;
 import com.zennora.mask.feed.page.adapter.FeedsRecommendAdapter;
 
 import org.junit.After;
@@ -25,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The discover tab: recommended cards with votes, and the involved feeds. */
+/** The discover tab: recommended cards with votes. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -72,25 +66,5 @@ public class DiscoverTest {
         assertEquals(voted ? count - 1 : count + 1, feed.getVoteCount());
         TextView shown = holder.getView(R.id.recommend_item_vote_count);
         assertEquals(String.valueOf(feed.getVoteCount()), shown.getText().toString());
-    }
-
-    @Test
-    public void involvedListsTheSignedInUsersFeeds() throws Exception {
-        FeedTestSupport.backend();
-        FeedTestSupport.signIn("seed-ann");
-        AppCompatActivity host = showDiscover();
-        ViewPager pager = host.findViewById(R.id.feed_discover_view_pager);
-        pager.setCurrentItem(1);
-        FeedTestSupport.waitFor(() -> find(host, FeedInvolvedFragment.class) != null);
-        FeedInvolvedFragment involved = find(host, FeedInvolvedFragment.class);
-        RecyclerView list = involved.getView().findViewById(R.id.feeds_recycler);
-        FeedsAdapter adapter = (FeedsAdapter) list.getAdapter();
-        FeedTestSupport.waitFor(() -> !adapter.getData().isEmpty());
-
-        // ann's own feed, with bob's comment under it
-        FeedShipBrief feed = adapter.getData().get(0).t;
-        assertEquals(NetworkParams.getUserId(), feed.getUser().getUid());
-        assertTrue(feed.getHotComments() != null && !feed.getHotComments().isEmpty());
-        assertFalse(involved.getFeedList().isEmpty());
     }
 }

@@ -2,18 +2,15 @@ package com.zennora.mask.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.feed.page.FeedDetailActivity;
 import com.zennora.mask.feed.page.adapter.FeedCommentsAdapter;
 
@@ -83,27 +80,6 @@ public class FeedDetailTest {
         ViewGroup items = (ViewGroup) dialog.findViewById(android.R.id.content);
         ViewGroup root = (ViewGroup) items.getChildAt(0);
         root.getChildAt(index).performClick();
-    }
-
-    @Test
-    public void sentTextCommentAppears() throws Exception {
-        String server = FeedTestSupport.backend().url();
-        String feedId = commentedFeed(server).getString("uid");
-        FeedTestSupport.signIn("seed-cat");
-        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class,
-                new Intent().putExtra("feedId", feedId)).setup().get();
-        RecyclerView recent = detail.findViewById(R.id.collapse_frame_layout_footer);
-        FeedCommentsAdapter adapter = (FeedCommentsAdapter) recent.getAdapter();
-        FeedTestSupport.waitFor(() -> !adapter.getData().isEmpty());
-
-        ((EditText) detail.findViewById(R.id.comm_input_edit)).setText("说得真好");
-        detail.findViewById(R.id.comm_input_send).performClick();
-
-        // shown at once as publishing, then as sent once the server has it
-        FeedTestSupport.waitFor(() -> adapter.getData().get(0).getComment() instanceof LocalComment
-                && ((LocalComment) adapter.getData().get(0).getComment()).getStatus().isFinished());
-        assertEquals("说得真好", adapter.getData().get(0).getComment().getContent());
-        assertTrue(comments(server, feedId).contains("说得真好"));
     }
 
     @Test

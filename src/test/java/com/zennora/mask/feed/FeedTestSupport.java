@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
-import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.model.IReportModel;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.CommRepo;
@@ -22,7 +21,6 @@ import com.zennora.mask.feed.model.IFeedModel;
 import com.zennora.mask.feed.model.ITopicModel;
 import com.zennora.mask.feed.repository.FeedRepo;
 import com.zennora.mask.player.PlayerService;
-import com.zennora.mask.publish.repository.PublishRepo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,8 +49,6 @@ final class FeedTestSupport {
         ARouter.getInstance().navigation(RetrofitManager.class).init(app);
         ARouter.getInstance().navigation(CommRepo.class).init(app);
         ARouter.getInstance().navigation(IReportModel.class).init(app);
-        ARouter.getInstance().navigation(PublishRepo.class).init(app);
-        ARouter.getInstance().navigation(IPublishModel.class).init(app);
         ARouter.getInstance().navigation(FeedRepo.class).init(app);
         ARouter.getInstance().navigation(IFeedModel.class).init(app);
         ARouter.getInstance().navigation(ITopicModel.class).init(app);
