@@ -3,19 +3,28 @@ package com.zennora.mask.feed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.media.MediaBrowserService;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.model.IReportModel;
 import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.comm.repository.CommRepo;
 import com.zennora.mask.feed.model.IFeedModel;
 import com.zennora.mask.feed.model.ITopicModel;
 import com.zennora.mask.feed.repository.FeedRepo;
+import com.zennora.mask.player.PlayerService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -27,23 +36,36 @@ import standin.backend.StandInBackend;
 /** Test host part for the feed screens: one stand-in backend, the app's providers pointed at it, sign-in, waiting. */
 final class FeedTestSupport {
     private static StandInBackend backend;
+    private static ServiceController<PlayerService> service;
 
     private FeedTestSupport() {
     }
 
-    /** Starts the stand-in once and (re)builds the app's Retrofit and the feed providers on its address. */
+    /** The run's one stand-in backend; (re)builds the app's Retrofit and the providers the feed screens use on its address. */
     static StandInBackend backend() {
-        if (backend == null) {
-            backend = StandInBackend.start();
-        }
-        System.setProperty("mask.server", backend.url());
+        backend = StandInServer.get();
         Application app = RuntimeEnvironment.getApplication();
         // ARouter keeps its providers for the whole run: build them again on this server
         ARouter.getInstance().navigation(RetrofitManager.class).init(app);
+        ARouter.getInstance().navigation(CommRepo.class).init(app);
+        ARouter.getInstance().navigation(IReportModel.class).init(app);
         ARouter.getInstance().navigation(FeedRepo.class).init(app);
         ARouter.getInstance().navigation(IFeedModel.class).init(app);
         ARouter.getInstance().navigation(ITopicModel.class).init(app);
+        // the screens that play connect to the player's media browser service
+        service = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.get().onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
         return backend;
+    }
+
+    /** Ends the test's player service (its receivers would otherwise outlive the test) and its session. */
+    static void release() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        NetworkParams.initSession(null, null);
     }
 
     /** Signs in as a seed user (seed-ann, seed-bob, seed-cat) the way the login screen ends: a session in NetworkParams. */
@@ -55,6 +77,15 @@ final class FeedTestSupport {
         User user = data.getObject("user", User.class);
         NetworkParams.initSession(data.getString("token"), user);
         return user;
+    }
+
+    /** Posts a text comment on a feed as the signed-in user, straight to the server; its uid. */
+    static String postComment(String feedId, String text) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/feed/" + feedId + "/comments")
+                .header("Token", NetworkParams.getToken())
+                .post(new FormBody.Builder().add("content", text).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return JSON.parseObject(body).getJSONObject("data").getString("uid");
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */

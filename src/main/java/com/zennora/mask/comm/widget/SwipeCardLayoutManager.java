@@ -19,8 +19,11 @@ import java.util.List;
 public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
-    /** Marker for the view holders of the cards this layout manager stacks. */
+    /** The view holders of the cards this layout manager stacks: told whether their content shows. */
     public interface CardViewHolder {
+        void onShow();
+
+        void onHide();
     }
 
     private static final int CARDS_HOLD = 2;
@@ -131,6 +134,15 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
             layoutDecoratedWithMargins(view, getPaddingLeft(), bottom - cardHeight,
                     getWidth() - getPaddingRight(), bottom);
             viewUpdater.updateView(view, position == top ? 0f : top - position);
+            RecyclerView.ViewHolder holder = ((RecyclerView) view.getParent()).getChildViewHolder(view);
+            if (holder instanceof CardViewHolder) {
+                // the top card and the one it uncovers show their content, the deeper ones only the card
+                if (position <= top + 1) {
+                    ((CardViewHolder) holder).onShow();
+                } else {
+                    ((CardViewHolder) holder).onHide();
+                }
+            }
         }
         List<RecyclerView.ViewHolder> scrap = new ArrayList<>(recycler.getScrapList());
         for (RecyclerView.ViewHolder holder : scrap) {
