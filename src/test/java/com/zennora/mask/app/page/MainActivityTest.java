@@ -10,12 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.flyco.tablayout.CommonTabLayout;
 import com.zennora.mask.app.AppStart;
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.app.R;
 import com.zennora.mask.comm.busbean.TabNewMsg;
 import com.zennora.mask.comm.rxbus.RxBus;
@@ -52,6 +54,11 @@ public class MainActivityTest {
         CommonTabLayout tabs = home.findViewById(R.id.main_tab);
         assertEquals(4, tabs.getTabCount());
         assertEquals(app.getString(R.string.message), tabs.getTitleView(2).getText().toString());
+        View decor = home.getWindow().getDecorView();
+        StandInServer.waitFor(() -> {
+            RecyclerView cards = decor.findViewById(com.zennora.mask.feed.R.id.feeds_recycler);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0;
+        });
         ((ViewGroup) tabs).getChildAt(1).performClick();
         AppStart.settle();
         assertTrue("the Caves tab shows the stand-in's caves", shows(home.getWindow().getDecorView(), first("topics").getString("name")));
