@@ -31,6 +31,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.EOFException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
@@ -304,8 +305,8 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 		super.onFailure(webSocket, t, response);
 		AppLog.e(TAG, "onFailure => " + t);
-		// Only socket-level errors schedule a reconnect. Other failures leave connStatus as it is.
-		if (t instanceof SocketException || t instanceof SocketTimeoutException) {
+		// Only socket-level errors (a socket the server dropped included) schedule a reconnect.
+		if (t instanceof SocketException || t instanceof SocketTimeoutException || t instanceof EOFException) {
 			// The old socket is closed first so it is not left open beside the new one.
 			close();
 			// The state must be IDLE before the timer fires, or the delayed start() would return
