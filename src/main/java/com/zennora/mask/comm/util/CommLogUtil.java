@@ -11,22 +11,10 @@ public class CommLogUtil {
 
     private static final String TAG = "CommLog";
 
-    static void trace(String tag) {
-        if (Constants.isLoggable()) {
-            StackTraceElement caller = new Throwable().getStackTrace()[2];
-            Log.d(tag, caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
-        }
-    }
-
     public static void print() {
-        trace(TAG);
-    }
-
-    public static void checkDebug() {
-        trace(TAG);
-    }
-
-    public static void log() {
-        trace(TAG);
+        if (Constants.isLoggable()) {
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
+            Log.d(TAG, caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
+        }
     }
 }

@@ -1,8 +1,0 @@
-package com.zennora.mask.comm.util;
-
-public class ScreenUtil {
-
-    public static int getScreenWidth() {
-        return ScreenUtils.getScreenWidth();
-    }
-}
