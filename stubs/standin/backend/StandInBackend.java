@@ -224,6 +224,7 @@ public final class StandInBackend {
         // follows (CommApi)
         if (is(r, "PUT", "users/self/followings/*")) return store.follow(store.need(r.token), r.seg(3), true);
         if (is(r, "DELETE", "users/self/followings/*")) return store.follow(store.need(r.token), r.seg(3), false);
+        if (is(r, "GET", "users/*/followings")) return store.followings(uid(r, r.seg(1)), me, offset, limit);
         // reports, uploads, analytics (CommApi)
         if (is(r, "GET", "reports")) return store.reportOptions(r.qi("type", 0));
         if (is(r, "POST", "reports")) {

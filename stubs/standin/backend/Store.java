@@ -233,6 +233,13 @@ final class Store {
         return r;
     }
 
+    /** The users uid follows, in the order followed. */
+    synchronized JSONObject followings(String uid, String viewer, int offset, int limit) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String f : user(uid).follows) out.add(userJson(user(f), viewer));
+        return page(out, offset, limit);
+    }
+
     // ---- caves and feeds ----
 
     synchronized JSONObject createTopic(String name) {

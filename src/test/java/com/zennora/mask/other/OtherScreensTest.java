@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,11 +21,14 @@ import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.CommRepo;
 import com.zennora.mask.feed.R;
+import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.UserProfileFeedsActivity;
+import com.zennora.mask.feed.page.UsersRecentFeedsActivity;
 import com.zennora.mask.user.page.ContactsActivity;
 import com.zennora.mask.user.page.views.ContactsViewDelegate;
 
 import android.support.v7.widget.RecyclerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.message.bean.MessageBean;
 import com.zennora.mask.message.page.CommentMsgListActivity;
@@ -33,6 +37,8 @@ import com.zennora.mask.message.rxbus.NewMessages;
 import com.zennora.mask.push.bean.PushBean;
 import com.zennora.mask.push.dispatch.MessageDispatcher;
 import io.reactivex.disposables.Disposable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
@@ -71,8 +77,12 @@ public class OtherScreensTest {
 
     /** Navigates from a host page and starts the activity the route resolved to. */
     private Activity open(String route, String key, String value) {
+        return open(ARouter.getInstance().build(route).withString(key, value));
+    }
+
+    private Activity open(Postcard postcard) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ARouter.getInstance().build(route).withString(key, value).navigation(host);
+        postcard.navigation(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -95,11 +105,53 @@ public class OtherScreensTest {
         Activity contacts = open("/user/page/contacts_activity", "x", "");
         assertTrue(contacts instanceof ContactsActivity);
         assertFalse(contacts.isFinishing());
+        // the index comes from the server: seed-ann follows 波波, listed under B
+        ContactsViewDelegate index = (ContactsViewDelegate) ((ContactsActivity) contacts).getViewDelegate();
+        StandInServer.waitFor(() -> index.getContactsAdapter().getData().stream().anyMatch(row -> !row.isHeader && "波波".equals(row.t.getNickname())));
+        assertTrue(index.getIndicatorAdapter().getLetters().contains('B'));
         Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", "u-none");
         assertTrue(profile instanceof UserProfileFeedsActivity);
         assertFalse(profile.isFinishing());
         assertTrue(open("/message/page/comments", "x", "") instanceof CommentMsgListActivity);
         assertTrue(open("/message/page/votes", "x", "") instanceof VoteMsgListActivity);
+    }
+
+    /** The feed uids a screen's feed list shows. */
+    private static List<String> rows(Activity screen) {
+        List<String> uids = new ArrayList<>();
+        RecyclerView list = screen.findViewById(R.id.feeds_recycler);
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            if (!((FeedSectionBean) row).isHeader) uids.add(((FeedSectionBean) row).t.getUid());
+        }
+        return uids;
+    }
+
+    /** The uids of a user's feeds as the server lists them. */
+    private List<String> serverFeeds(String uid) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/user/" + uid + "/feeds").build();
+        List<String> uids = new ArrayList<>();
+        for (Object feed : JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string())
+                .getJSONObject("data").getJSONArray("items")) uids.add(((JSONObject) feed).getString("uid"));
+        return uids;
+    }
+
+    @Test
+    public void aProfileListsTheUsersFeeds() throws Exception {
+        User bob = signIn("seed-bob");
+        signIn("seed-ann");
+        Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", bob.getUid());
+        StandInServer.waitFor(() -> !rows(profile).isEmpty());
+        assertEquals(serverFeeds(bob.getUid()), rows(profile));
+    }
+
+    @Test
+    public void recentFeedsOpenByTheirRouteListTheUsersFeeds() throws Exception {
+        User bob = signIn("seed-bob");
+        Activity recent = open(ARouter.getInstance().build("/feed/page/users_recent_feeds_activity").withParcelable("user", bob));
+        assertTrue(recent instanceof UsersRecentFeedsActivity);
+        assertEquals("波波", ((TextView) recent.findViewById(R.id.users_recent_name)).getText().toString());
+        StandInServer.waitFor(() -> !rows(recent).isEmpty());
+        assertEquals(serverFeeds(bob.getUid()), rows(recent));
     }
 
     /** Names the signed-in user (a new account has no nickname yet). */

@@ -6,23 +6,22 @@ import android.view.MotionEvent
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zennora.mask.comm.CommResources
 import com.zennora.mask.comm.bean.UserBrief
-import com.zennora.mask.comm.mvp.base.MvpPresenter
-import com.zennora.mask.comm.mvp.presenter.BasePresenterActivity
+import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.comm.util.StatusBarUtils
 import com.zennora.mask.feed.page.contract.UsersRecentContract
 import com.zennora.mask.feed.page.view.UsersRecentViewDelegate
 
 @Route(path = "/feed/page/users_recent_feeds_activity")
-class UsersRecentFeedsActivity : BasePresenterActivity(), UsersRecentContract.UsersRecentPresenterView {
+class UsersRecentFeedsActivity : BaseActivity<UsersRecentContract.UsersRecentView>(), UsersRecentContract.UsersRecentPresenterView {
 
     private var user: UserBrief? = null
     var touchListener: TouchListener? = null
 
-    override fun createViewDelegate(): MvpPresenter {
+    override fun createView(): UsersRecentContract.UsersRecentView {
         return UsersRecentViewDelegate(user)
     }
 
-    override fun onLoadError(text: String?) {
+    fun onLoadError(text: String?) {
 
     }
 
@@ -30,18 +29,18 @@ class UsersRecentFeedsActivity : BasePresenterActivity(), UsersRecentContract.Us
      * Does nothing if the view is not a UsersRecentViewDelegate or has no fragment.
      */
     override fun makeFragmentVisible() {
-        (view as? UsersRecentViewDelegate)?.fragment?.userVisibleHint = true
+        (viewDelegate as? UsersRecentViewDelegate)?.fragment?.userVisibleHint = true
     }
 
-    override fun onShowMessage(msg: String?) {
-
-    }
-
-    override fun onShowWarning(msg: String?) {
+    fun onShowMessage(msg: String?) {
 
     }
 
-    override fun onShowInfo(msg: String?) {
+    fun onShowWarning(msg: String?) {
+
+    }
+
+    fun onShowInfo(msg: String?) {
 
     }
 
@@ -54,11 +53,11 @@ class UsersRecentFeedsActivity : BasePresenterActivity(), UsersRecentContract.Us
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onShowProgress(msg: String?) {
+    fun onShowProgress(msg: String?) {
 
     }
 
-    override fun onHideProgress(msg: String?) {
+    fun onHideProgress(msg: String?) {
 
     }
 

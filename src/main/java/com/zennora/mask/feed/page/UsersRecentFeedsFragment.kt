@@ -3,36 +3,32 @@ package com.zennora.mask.feed.page
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
+import com.zennora.mask.user.model.impl.UserModel
 import com.zennora.mask.comm.bean.BasePageBean
 import com.zennora.mask.comm.bean.FeedShipBrief
 import com.zennora.mask.comm.bean.UserBrief
-import com.zennora.mask.comm.model.IFeedModel
-import com.zennora.mask.comm.mvp.base.MvpPresenter
-import com.zennora.mask.feed.page.contract.FeedListContract
+import com.zennora.mask.user.model.IUserModel
 import com.zennora.mask.feed.page.view.UsersRecentFeedsViewDelegate
 import io.reactivex.Observable
 
-class UsersRecentFeedsFragment : AbstractFeedListFragment(), UsersRecentFeedsActivity.TouchListener {
+class UsersRecentFeedsFragment : AbstractFeedListFragment<UsersRecentFeedsViewDelegate>(), UsersRecentFeedsActivity.TouchListener {
 
     private var user: UserBrief? = null
-    private var feedModel: IFeedModel? = null
+    private var feedModel: IUserModel? = null
 
-    lateinit var viewDelegate: UsersRecentFeedsViewDelegate
-
-    override fun createViewDelegate(): MvpPresenter {
+    override fun createView(): UsersRecentFeedsViewDelegate {
         return createFeedViewDelegate()
     }
 
-    override fun getPageType(): Int {
+    override fun getContainer(): Int {
         return 2
     }
 
     /**
-     * page is ignored. If no IFeedModel was resolved, the list loads nothing.
+     * The user's feeds, newest first. Without a model the list loads nothing.
      */
-    override fun getFeedObservable(page: Int): Observable<BasePageBean<FeedShipBrief>> {
-        return feedModel?.fetchRecentFeeds() ?: Observable.empty()
+    override fun getFeeds(offset: Int, limit: Int): Observable<BasePageBean<FeedShipBrief>> {
+        return feedModel?.requestTopicFeeds(user?.uid, null, offset, limit) ?: Observable.empty()
     }
 
     /**
@@ -42,7 +38,7 @@ class UsersRecentFeedsFragment : AbstractFeedListFragment(), UsersRecentFeedsAct
     override fun onCreate(savedInstanceState: Bundle?) {
         user = arguments?.getParcelable("user")
         super.onCreate(savedInstanceState)
-        feedModel = ARouter.getInstance().navigation(IFeedModel::class.java)
+        feedModel = UserModel()
     }
 
     /**
@@ -66,15 +62,16 @@ class UsersRecentFeedsFragment : AbstractFeedListFragment(), UsersRecentFeedsAct
         (activity as? UsersRecentFeedsActivity)?.touchListener = this
     }
 
-    override fun createFeedViewDelegate(): FeedListContract.FeedListView<*> {
+    fun createFeedViewDelegate(): UsersRecentFeedsViewDelegate {
         viewDelegate = UsersRecentFeedsViewDelegate(user)
         return viewDelegate
     }
 
     /**
-     * Feeds reload on every visibility change, both shown and hidden.
+     * Feeds reload on every visibility change, both shown and hidden; the first load is the base's lazy load.
      */
-    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
-        loadFeeds()
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        if (hasLoad()) refreshFeeds(true)
+        super.setUserVisibleHint(isVisibleToUser)
     }
 }

@@ -1,14 +1,16 @@
 package com.zennora.mask.feed.page.view
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.zennora.mask.comm.bean.UserShipBrief
 import com.zennora.mask.comm.mvp.view.BaseView
 import com.zennora.mask.feed.R
+import com.zennora.mask.feed.page.UserFeedsFragment
 import com.zennora.mask.feed.page.contract.UserProfileContract
 
 /**
- * The user's name and mood with follow, chat and close buttons; the brief is fetched on open.
+ * The user's name and mood with follow, chat and close buttons over the user's feeds; the brief is fetched on open.
  */
 class UserProfileViewDelegate(private var brief: UserShipBrief?) : BaseView<UserProfileContract.UserProfilePresenterView>(),
         UserProfileContract.UserProfileView {
@@ -27,6 +29,11 @@ class UserProfileViewDelegate(private var brief: UserShipBrief?) : BaseView<User
         findViewById<View>(R.id.user_profile_close).setOnClickListener { presenter.closeActivity() }
         brief?.let { showUserBrief(it) }
         presenter.fetchUserBrief()
+        val feeds = UserFeedsFragment()
+        feeds.arguments = Bundle().apply { putParcelable("user", brief) }
+        activity.supportFragmentManager.beginTransaction().replace(R.id.user_profile_feeds, feeds).commit()
+        // The lazy-loading list loads once it is visible and its activity is created.
+        feeds.userVisibleHint = true
     }
 
     override fun showUserBrief(brief: UserShipBrief) {
