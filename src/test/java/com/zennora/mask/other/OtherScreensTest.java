@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -152,6 +153,10 @@ public class OtherScreensTest {
         assertEquals("波波", ((TextView) recent.findViewById(R.id.users_recent_name)).getText().toString());
         StandInServer.waitFor(() -> !rows(recent).isEmpty());
         assertEquals(serverFeeds(bob.getUid()), rows(recent));
+        // a downward swipe from the top of the list closes the page
+        recent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        recent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(recent.isFinishing());
     }
 
     /** Names the signed-in user (a new account has no nickname yet). */
