@@ -88,6 +88,13 @@ public final class StandInBackend {
         return push.receipts;
     }
 
+    /** The analytics the clients sent, in order: kind (the path), data (what it carried), at. */
+    public List<JSONObject> analytics() {
+        synchronized (store) {
+            return new ArrayList<>(store.analytics);
+        }
+    }
+
     public void shutdown() {
         push.closeAll();
         try {

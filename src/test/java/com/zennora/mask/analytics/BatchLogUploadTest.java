@@ -1,0 +1,53 @@
+package com.zennora.mask.analytics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.zennora.mask.StandInServer;
+import com.zennora.mask.app.AppStart;
+import com.zennora.mask.comm.rxbus.RxBus;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.backend.StandInBackend;
+
+/**
+ * An error no subscriber handles goes to the app's RxJava error handler, which logs it to the batch
+ * log (a LOG_ACTION event); an hour later (that type's interval) the logger's poll closes the file
+ * and uploads it to the stand-in. The logger's clock is the host's (its package is instrumented).
+ */
+@RunWith(AppStart.Host.class)
+@Config(instrumentedPackages = "com.zennora.mask.analytics")
+public class BatchLogUploadTest {
+
+    @Test
+    public void loggedErrorReachesTheServerInAnHourlyBatch() throws Exception {
+        StandInBackend backend = StandInServer.get();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        RxBus.getDefault().register(String.class, s -> {
+            throw new UnsupportedOperationException("no page for " + s);
+        });
+        RxBus.getDefault().post("tab 7");
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("analytics_thread".equals(looper.getThread().getName())) shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+
+        StandInServer.waitFor(() -> JSON.toJSONString(backend.analytics()).contains("no page for tab 7"));
+    }
+}
