@@ -16,12 +16,18 @@ import org.msgpack.core.MessagePack;
 import org.msgpack.core.MessagePacker;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ServerSocketFactory;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -33,6 +39,8 @@ final class PushHub {
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> pending = new HashMap<>(); // uid -> push id -> push
     final List<JSONObject> receipts = new java.util.concurrent.CopyOnWriteArrayList<>(); // as the clients sent them
+    private final Map<WebSocket, Socket> connections = new HashMap<>(); // the connection beneath each open socket
+    private final ThreadLocal<Socket> serving = new ThreadLocal<>(); // the connection a server thread reads
 
     /** Queues a push for a user and sends it on every socket the user has open. */
     void send(String uid, JSONObject push) {
@@ -57,6 +65,7 @@ final class PushHub {
                     List<WebSocket> list = sockets.get(uid);
                     if (list == null) sockets.put(uid, list = new ArrayList<>());
                     list.add(webSocket);
+                    connections.put(webSocket, serving.get());
                     Map<String, JSONObject> queue = pending.get(uid);
                     waiting = queue == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(queue.values());
                 }
@@ -92,6 +101,7 @@ final class PushHub {
             private void gone(WebSocket webSocket) {
                 synchronized (PushHub.this) {
                     if (sockets.containsKey(uid)) sockets.get(uid).remove(webSocket);
+                    connections.remove(webSocket);
                 }
             }
         };
@@ -100,6 +110,65 @@ final class PushHub {
     synchronized void closeAll() {
         for (List<WebSocket> list : sockets.values()) for (WebSocket ws : list) ws.close(1001, "server stops");
         sockets.clear();
+    }
+
+    /** Cuts the user's sockets without a close frame, as a lost connection does; how many it cut. */
+    int drop(String uid) {
+        List<Socket> cut = new ArrayList<>();
+        synchronized (this) {
+            List<WebSocket> open = sockets.remove(uid);
+            for (WebSocket ws : open == null ? Collections.<WebSocket>emptyList() : open) cut.add(connections.remove(ws));
+        }
+        for (Socket s : cut) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // already gone
+            }
+        }
+        return cut.size();
+    }
+
+    /**
+     * Server sockets whose connections note the thread that reads them. MockWebServer reads each
+     * connection on one thread, which also opens its websocket, so onOpen knows the connection beneath.
+     */
+    ServerSocketFactory socketFactory() {
+        return new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket s = new Socket() {
+                            @Override
+                            public InputStream getInputStream() throws IOException {
+                                serving.set(this);
+                                return super.getInputStream();
+                            }
+                        };
+                        implAccept(s);
+                        return s;
+                    }
+                };
+            }
+
+            // MockWebServer binds an unbound server socket itself
+            @Override
+            public ServerSocket createServerSocket(int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) {
+                throw new UnsupportedOperationException();
+            }
+        };
     }
 
     private static ByteString frame(List<JSONObject> pushes) {

@@ -61,6 +61,7 @@ public final class StandInBackend {
     public static StandInBackend start(int port) {
         StandInBackend b = new StandInBackend();
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        b.server.setServerSocketFactory(b.push.socketFactory());
         try {
             b.server.start(InetAddress.getByName("127.0.0.1"), port);
         } catch (IOException e) {
@@ -86,6 +87,11 @@ public final class StandInBackend {
     /** The push receipts the clients sent, in order. */
     public List<JSONObject> receipts() {
         return push.receipts;
+    }
+
+    /** Cuts the user's push sockets without a close frame, as a lost connection does; how many it cut. */
+    public int dropPushSockets(String uid) {
+        return push.drop(uid);
     }
 
     /** The analytics the clients sent, in order: kind (the path), data (what it carried), at. */

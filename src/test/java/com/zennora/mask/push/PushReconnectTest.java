@@ -1,0 +1,114 @@
+package com.zennora.mask.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.message.bean.MessageBean;
+import com.zennora.mask.message.rxbus.NewMessages;
+import com.zennora.mask.push.service.PushServcie;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.backend.StandInBackend;
+
+/**
+ * The push server drops the socket without a close frame: the client looks the socket up again after
+ * its back-off (run on a test clock), and a push sent meanwhile still arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushReconnectTest {
+
+    private final OkHttpClient http = new OkHttpClient();
+    private final List<MessageBean> arrived = new CopyOnWriteArrayList<>();
+    private final TestScheduler clock = new TestScheduler();
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = StandInServer.get();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        NetworkParams.initSession(null, null);
+    }
+
+    @Test
+    public void droppedSocketReconnectsAndAPushSentMeanwhileArrives() throws Exception {
+        JSONObject ann = call("user/wifi/login", null, "code", "seed-ann");
+        String bob = call("user/wifi/login", null, "code", "seed-bob").getString("token");
+        NetworkParams.initSession(ann.getString("token"), ann.getObject("user", User.class));
+        String feed = call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
+                .getJSONObject(0).getString("uid");
+        Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> arrived.addAll(e.getMessages()));
+        ServiceController<PushServcie> service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
+        call("feed/" + feed + "/comments", bob, "content", "before the drop");
+        awaitComment("before the drop");
+
+        assertEquals(1, backend.dropPushSockets(NetworkParams.getUserId()));
+        call("feed/" + feed + "/comments", bob, "content", "after the drop");
+        awaitComment("after the drop");
+
+        bus.dispose();
+        service.destroy();
+    }
+
+    /** Waits for a synced comment, letting the client's back-off timer run meanwhile. */
+    private void awaitComment(String text) throws Exception {
+        StandInServer.waitFor(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            for (MessageBean m : arrived) {
+                if (m.getContent() instanceof MessageBean.CustomComment
+                        && text.equals(((MessageBean.CustomComment) m.getContent()).getContent())) return true;
+            }
+            return false;
+        });
+    }
+
+    /** One API call to the stand-in as a client makes it (a form POST when fields are given); the envelope's data. */
+    private JSONObject call(String path, String token, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
+    }
+}
