@@ -1,0 +1,133 @@
+package com.zennora.mask.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
+import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.publish.page.PublishAudioActivity;
+import com.zennora.mp3recorderlib.FakeMicrophone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import standin.backend.StandInBackend;
+
+/** Audio posts recorded from the microphone on the publish screens, opened by their routes. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishAudioScreenTest {
+    private final OkHttpClient http = new OkHttpClient();
+    private StandInBackend backend;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInServer.get();
+        JSONObject login = api("user/wifi/login", new FormBody.Builder().add("code", "seed-ann").build());
+        token = login.getString("token");
+        NetworkParams.initSession(token, login.getObject("user", User.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMicrophone.install();
+        // The recording light pulses forever: its frames must wait for the clock, not move it on each idle.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private JSONObject api(String path, RequestBody post) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
+        if (token != null) request.header("Token", token);
+        if (post != null) request.post(post);
+        try (Response response = http.newCall(request.build()).execute()) {
+            return JSON.parseObject(response.body().string()).getJSONObject("data");
+        }
+    }
+
+    private static <T extends Activity> T open(String route, Class<T> type) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ARouter.getInstance().build(route).navigation(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper (its clock kept with real time) until the condition holds. */
+    private static void await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private Set<String> involved() throws Exception {
+        Set<String> uids = new HashSet<>();
+        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) uids.add(items.getJSONObject(i).getString("uid"));
+        return uids;
+    }
+
+    /** The audio URL of the first involved feed not in before, once there is one. */
+    private String postedAudio(Set<String> before) throws Exception {
+        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) {
+            if (!before.contains(items.getJSONObject(i).getString("uid"))) {
+                return items.getJSONObject(i).getJSONObject("audio").getString("u");
+            }
+        }
+        return null;
+    }
+
+    private void assertPlayableMp3(String url) throws Exception {
+        try (Response response = http.newCall(new Request.Builder().url(url).build()).execute()) {
+            byte[] mp3 = response.body().bytes();
+            assertTrue("5 s at 128 kbps", mp3.length > 80000);
+            assertEquals(0xFFE, (((mp3[0] & 0xFF) << 4) | ((mp3[1] & 0xFF) >> 4)) & 0xFFE);
+        }
+    }
+
+    @Test
+    public void recordedClipIsPublishedFromTheAudioScreen() throws Exception {
+        Set<String> before = involved();
+        PublishAudioActivity activity = open("/publish/audio", PublishAudioActivity.class);
+        activity.findViewById(R.id.publish_audio_record).performClick();
+        await(activity::isRecording, 3000);
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start > 5500, 7000);
+        activity.findViewById(R.id.publish_audio_record).performClick();
+        await(() -> !activity.isRecording(), 3000);
+        activity.findViewById(R.id.comm_toolbar_right_btn).performClick();
+        await(activity::isFinishing, 5000);
+
+        String[] url = new String[1];
+        await(() -> (url[0] = postedAudio(before)) != null, 20000);
+        assertPlayableMp3(url[0]);
+    }
+}
