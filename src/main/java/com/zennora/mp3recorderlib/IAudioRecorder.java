@@ -17,6 +17,12 @@ public interface IAudioRecorder {
 
     void stop();
 
+    /**
+     * Writes what is recorded so far to an MP3 at path (pausing first); recording can resume
+     * afterwards. Answers with onRecordFlush, or onRecordError when the file can't be written.
+     */
+    void flush(String path);
+
     void delete();
 
     long getDuration();
@@ -39,6 +45,7 @@ public interface IAudioRecorder {
         String EXTRA_BUFFER = "buffer";
         String EXTRA_SIZE = "size";
         String EXTRA_CODE = "code";
+        String EXTRA_REQUEST = "request_transaction";
         int FINISH_OK = 0;
         int FINISH_FULL = 1;
         int FINISH_ERROR = 2;
@@ -53,7 +60,27 @@ public interface IAudioRecorder {
 
         void onRecordState(State state, Bundle data);
 
-        void onRecordVolume(int volume);
+        /**
+         * The RMS amplitude of each buffer read; also handed on as a float to the newer callback.
+         */
+        default void onRecordVolume(int volume) {
+            onRecordVolume((float) volume);
+        }
+
+        default void onRecordVolume(float volume) {
+        }
+
+        /**
+         * EXTRA_REQUEST holds the request that failed.
+         */
+        default void onRecordError(Bundle data) {
+        }
+
+        /**
+         * EXTRA_PATH holds the file that flush wrote.
+         */
+        default void onRecordFlush(Bundle data) {
+        }
 
         /**
          * Only the first size entries of buffer are valid.

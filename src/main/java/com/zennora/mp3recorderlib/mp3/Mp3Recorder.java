@@ -91,11 +91,18 @@ public class Mp3Recorder implements IAudioRecorder {
             // The size is the count of valid samples; entries past it are left over from earlier
             // reads.
             case RecordHandler.TRANSACTION_BUFFER:
+                calculateRealVolume(msg.getData().getShortArray(RecordListener.EXTRA_BUFFER)
+                        , msg.getData().getInt(RecordListener.EXTRA_SIZE));
+                break;
+            case RecordHandler.TRANSACTION_FLUSH:
                 if (mListener != null) {
-                    mListener.onRecordBuffer(msg.getData().getShortArray(RecordListener.EXTRA_BUFFER)
-                            , msg.getData().getInt(RecordListener.EXTRA_SIZE));
+                    mListener.onRecordFlush(msg.getData());
                 }
-
+                break;
+            case RecordHandler.TRANSACTION_ERROR:
+                if (mListener != null) {
+                    mListener.onRecordError(msg.getData());
+                }
                 break;
             default:
 
@@ -182,6 +189,11 @@ public class Mp3Recorder implements IAudioRecorder {
     @Override
     public void stop() {
         recordHandler.stopAsync();
+    }
+
+    @Override
+    public void flush(String path) {
+        recordHandler.flushAsync(path);
     }
 
 }

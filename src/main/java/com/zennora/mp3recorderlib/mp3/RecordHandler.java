@@ -39,6 +39,10 @@ class RecordHandler extends Handler {
 
     static final int TRANSACTION_BUFFER = 101;
 
+    static final int TRANSACTION_FLUSH = 102;
+
+    static final int TRANSACTION_ERROR = 103;
+
     /**
      * Posted to itself to keep reading. pause() removes pending copies to end the loop.
      */
@@ -85,7 +89,7 @@ class RecordHandler extends Handler {
     private void callback(int transcation, Bundle data) {
         final Message msg = Message.obtain();
         msg.what = transcation;
-        data.putString(RecordListener.EXTRA_PATH, mPath);
+        if (!data.containsKey(RecordListener.EXTRA_PATH)) data.putString(RecordListener.EXTRA_PATH, mPath);
         msg.setData(data);
         callback.sendMessage(msg);
     }
@@ -136,6 +140,34 @@ class RecordHandler extends Handler {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Encodes the segments so far into a new file at path; the recording stays paused and can go
+     * on. Segmentation mode only: in continuation mode no samples are kept.
+     */
+    private void flush(String path) {
+        if (state == STATE_RECORDING) {
+            pause(new Bundle());
+        }
+        if (state != STATE_PAUSED) return;
+        final Bundle data = new Bundle();
+        FileOutputStream recording = mFileOutputStream;
+        try {
+            mFileOutputStream = new FileOutputStream(path);
+            for (RecordSegment segment : segments) {
+                segment.flush(this);
+            }
+            flush();
+            mFileOutputStream.close();
+            data.putString(RecordListener.EXTRA_PATH, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            data.putInt(RecordListener.EXTRA_REQUEST, TRANSACTION_FLUSH);
+        } finally {
+            mFileOutputStream = recording;
+        }
+        callback(data.containsKey(RecordListener.EXTRA_PATH) ? TRANSACTION_FLUSH : TRANSACTION_ERROR, data);
     }
 
     /**
@@ -199,7 +231,7 @@ class RecordHandler extends Handler {
     /**
      * Closes the current segment at the present time so its duration stops growing.
      */
-    private void pause() {
+    private void pause(Bundle data) {
         if (state != STATE_RECORDING) return;
         if (curSegment == null) return;
         removeMessages(TRANSACTION_READ);
@@ -207,7 +239,7 @@ class RecordHandler extends Handler {
         curSegment.finishTime = System.currentTimeMillis();
         updateDuration();
         state = STATE_PAUSED;
-        callback(TRANSACTION_PAUSE, new Bundle());
+        callback(TRANSACTION_PAUSE, data);
     }
 
     /**
@@ -218,7 +250,12 @@ class RecordHandler extends Handler {
         if (state != STATE_RECORDING) return;
         int readSize = readData();
         updateDuration();
-        if (duration >= maxDuration) {
+        if (duration >= maxDuration && mFileOutputStream == null) {
+            // A recording kept in memory pauses when full, with the full code, so it can be flushed.
+            final Bundle data = new Bundle();
+            data.putInt(RecordListener.EXTRA_CODE, RecordListener.FINISH_FULL);
+            pause(data);
+        } else if (duration >= maxDuration) {
             stop(RecordListener.FINISH_FULL);
         } else {
             if (readSize < 0) {
@@ -265,12 +302,12 @@ class RecordHandler extends Handler {
     }
 
     /**
-     * Silently does nothing, with no callback, if the path is empty or the file can't be opened.
+     * An empty path records to memory only (flush writes the file). Silently does nothing, with no
+     * callback, if the file can't be opened.
      */
     private void start(String path, int mode, long maxDuration) {
         if (state != STATE_IDLE) return;
-        if (TextUtils.isEmpty(path)) return;
-        try {
+        if (!TextUtils.isEmpty(path)) try {
             File file = new File(path);
             // Any existing file at the path is replaced.
             file.delete();
@@ -299,7 +336,7 @@ class RecordHandler extends Handler {
      */
     private void stop(int code) {
         if (state == STATE_RECORDING) {
-            pause();
+            pause(new Bundle());
         }
         if (state == STATE_PAUSED) {
             updateDuration();
@@ -387,7 +424,7 @@ class RecordHandler extends Handler {
             case TRANSACTION_PAUSE:
                 // In continuation mode pause requests are ignored.
                 if (mode != RecordConfig.MODE_SEGMENTATION) break;
-                pause();
+                pause(new Bundle());
                 break;
             case TRANSACTION_STOP:
                 stop(RecordListener.FINISH_OK);
@@ -400,6 +437,9 @@ class RecordHandler extends Handler {
                 break;
             case TRANSACTION_DELETE:
                 delete();
+                break;
+            case TRANSACTION_FLUSH:
+                flush(msg.getData().getString("path"));
                 break;
         }
     }
@@ -416,7 +456,7 @@ class RecordHandler extends Handler {
         // The same buffer is passed as left and right input because capture is mono. Returns
         // readSize unchanged.
         int result = LameUtil.encode(buffer, buffer, readSize, mMp3Buffer);
-        if (result > 0)
+        if (result > 0 && mFileOutputStream != null)
             try {
                 mFileOutputStream.write(mMp3Buffer, 0, result);
             } catch (IOException e) {
@@ -445,5 +485,14 @@ class RecordHandler extends Handler {
 
     void stopAsync() {
         sendEmptyMessage(TRANSACTION_STOP);
+    }
+
+    void flushAsync(String path) {
+        final Message msg = Message.obtain();
+        msg.what = TRANSACTION_FLUSH;
+        final Bundle data = new Bundle();
+        data.putString("path", path);
+        msg.setData(data);
+        sendMessage(msg);
     }
 }

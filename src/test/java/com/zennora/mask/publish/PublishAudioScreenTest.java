@@ -1,23 +1,28 @@
 package com.zennora.mask.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
+import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.publish.page.PublishAudioActivity;
+import com.zennora.mask.publish.page.PublishAudioConfirmActivity;
+import com.zennora.mask.publish.page.PublishAudioRecordActivity;
 import com.zennora.mp3recorderlib.FakeMicrophone;
 
 import org.junit.Before;
@@ -25,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -53,11 +56,12 @@ public class PublishAudioScreenTest {
         JSONObject login = api("user/wifi/login", new FormBody.Builder().add("code", "seed-ann").build());
         token = login.getString("token");
         NetworkParams.initSession(token, login.getObject("user", User.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The user allows recording; the player service answers the confirm screen's bind.
+        AppStart.prepareDevice();
         FakeMicrophone.install();
-        // The recording light pulses forever: its frames must wait for the clock, not move it on each idle.
-        ShadowChoreographer.setPaused(true);
+        // Animations off (as the device setting does): the recording light pulses forever, and the
+        // host's Choreographer runs each next frame at once, so idling the main looper would not end.
+        ValueAnimator.setDurationScale(0);
     }
 
     private JSONObject api(String path, RequestBody post) throws Exception {
@@ -94,15 +98,20 @@ public class PublishAudioScreenTest {
         return uids;
     }
 
-    /** The audio URL of the first involved feed not in before, once there is one. */
-    private String postedAudio(Set<String> before) throws Exception {
+    /** The first involved feed not in before, once there is one. */
+    private JSONObject posted(Set<String> before) throws Exception {
         JSONArray items = api("feeds/involved", null).getJSONArray("items");
         for (int i = 0; i < items.size(); i++) {
-            if (!before.contains(items.getJSONObject(i).getString("uid"))) {
-                return items.getJSONObject(i).getJSONObject("audio").getString("u");
-            }
+            if (!before.contains(items.getJSONObject(i).getString("uid"))) return items.getJSONObject(i);
         }
         return null;
+    }
+
+    private void recordFiveSeconds(Activity activity, Callable<Boolean> recording) throws Exception {
+        activity.findViewById(R.id.publish_audio_record).performClick();
+        await(recording, 3000);
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start > 5500, 7000);
     }
 
     private void assertPlayableMp3(String url) throws Exception {
@@ -117,17 +126,39 @@ public class PublishAudioScreenTest {
     public void recordedClipIsPublishedFromTheAudioScreen() throws Exception {
         Set<String> before = involved();
         PublishAudioActivity activity = open("/publish/audio", PublishAudioActivity.class);
-        activity.findViewById(R.id.publish_audio_record).performClick();
-        await(activity::isRecording, 3000);
-        long start = System.currentTimeMillis();
-        await(() -> System.currentTimeMillis() - start > 5500, 7000);
+        recordFiveSeconds(activity, activity::isRecording);
         activity.findViewById(R.id.publish_audio_record).performClick();
         await(() -> !activity.isRecording(), 3000);
         activity.findViewById(R.id.comm_toolbar_right_btn).performClick();
         await(activity::isFinishing, 5000);
 
-        String[] url = new String[1];
-        await(() -> (url[0] = postedAudio(before)) != null, 20000);
-        assertPlayableMp3(url[0]);
+        JSONObject[] feed = new JSONObject[1];
+        await(() -> (feed[0] = posted(before)) != null, 20000);
+        assertPlayableMp3(feed[0].getJSONObject("audio").getString("u"));
+    }
+
+    @Test
+    public void recordedClipIsConfirmedThenPublished() throws Exception {
+        Set<String> before = involved();
+        PublishAudioRecordActivity record = open("/publish/audio/record", PublishAudioRecordActivity.class);
+        recordFiveSeconds(record, record::isRecording);
+        // Next: the recording is written to a file, then the confirm screen opens with it.
+        record.findViewById(R.id.comm_toolbar_right_btn).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(record).getNextStartedActivity()) != null, 10000);
+        assertEquals(PublishAudioConfirmActivity.class.getName(), next[0].getComponent().getClassName());
+        PublishAudioConfirmActivity confirm = Robolectric.buildActivity(PublishAudioConfirmActivity.class, next[0])
+                .setup().get();
+        assertFalse(confirm.isFinishing());
+
+        ((EditText) confirm.findViewById(R.id.publish_confirm_edit)).setText("my voice");
+        confirm.findViewById(R.id.comm_toolbar_right_btn).performClick();
+        assertTrue(confirm.isFinishing());
+        await(record::isFinishing, 3000);
+
+        JSONObject[] feed = new JSONObject[1];
+        await(() -> (feed[0] = posted(before)) != null, 20000);
+        assertEquals("my voice", feed[0].getString("content"));
+        assertPlayableMp3(feed[0].getJSONObject("audio").getString("u"));
     }
 }

@@ -1,6 +1,6 @@
 package com.zennora.mask.publish.page;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.model.TypeWrapper;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -17,8 +17,7 @@ public class PublishAudioConfirmActivity$$ARouter$$Autowired implements ISyringe
 
     @Override
     public void inject(Object obj) {
-        a.a();
-        this.serializationService = a.a(SerializationService.class);
+        this.serializationService = ARouter.getInstance().navigation(SerializationService.class);
         PublishAudioConfirmActivity activity = (PublishAudioConfirmActivity) obj;
         activity.feed = (LocalFeedBrief) activity.getIntent().getParcelableExtra("feed");
         if (this.serializationService != null) {

@@ -8,20 +8,18 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.b.a;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.bean.PlayerState;
 import com.zennora.mask.comm.bean.TopicBrief;
-import com.zennora.mask.comm.bus.RxBus;
-import com.zennora.mask.comm.busbean.PublishEvent;
+import com.zennora.mask.comm.busbean.PublishFeed;
 import com.zennora.mask.comm.model.IPublishModel;
-import com.zennora.mask.comm.mvp.presenter.BasePresenterActivity;
-import com.zennora.mask.comm.mvp.view.MvpPresenter;
-import com.zennora.mask.comm.network.SessionManager;
+import com.zennora.mask.comm.mvp.presenter.BasePlayActivity;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.comm.util.FeedUtil;
-import com.zennora.mask.comm.util.LoginHelper;
 import com.zennora.mask.comm.widget.ConfirmDialogFragment;
 import com.zennora.mask.publish.R;
 import com.zennora.mask.publish.page.contract.AudioConfirmContract;
@@ -34,7 +32,7 @@ import java.util.List;
  * PublishAudioRecordActivity opens this route with a "feed" parcelable and a "waves" object.
  */
 @Route(path = "/publish/audio/confirm")
-public class PublishAudioConfirmActivity extends BasePresenterActivity implements AudioConfirmContract.AudioConfirmCallback {
+public class PublishAudioConfirmActivity extends BasePlayActivity<AudioConfirmContract.AudioConfirmPresenter> implements AudioConfirmContract.AudioConfirmCallback {
 
     private IPublishModel publishModel;
 
@@ -50,30 +48,28 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
 
     // 创建<<确定发布>>界面的视图实例，并返回
     @Override
-    public final MvpPresenter createView() {
+    public final AudioConfirmContract.AudioConfirmPresenter createView() {
         return new PublishAudioConfirmView();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a();
-        a.a(this);
+        ARouter.getInstance().inject(this);
         // feed and waves only come from the intent extras. If either is missing, the screen ends
         // before the presenter is bound, and publishModel stays null.
         if (feed == null || waves == null) {
             finish();// LocalFeedBrief和波形图两个重要数据未传入就不能创建这个activity，因此结束此activity
             return;
         }
-        ((AudioConfirmContract.AudioConfirmPresenter) presenter).bindFeed(feed);
-        ((AudioConfirmContract.AudioConfirmPresenter) presenter).setWaves(feed.getAudio().getD(), waves);
-        a.a();
-        publishModel = a.a(IPublishModel.class);
+        getViewDelegate().bindFeed(feed);
+        getViewDelegate().setWaves(feed.getAudio().getD(), waves);
+        publishModel = ARouter.getInstance().navigation(IPublishModel.class);
     }
 
     @Override
     public final boolean isPlaying() {
-        PlayerState state = getPlayerState(FeedUtil.getPlayKey(this.feed));
+        PlayerState state = getPlayerState(FeedUtil.getMediaUid(this.feed));
         return state == PlayerState.LOADING || state == PlayerState.PLAYING; // 即，声音播放状态要么等于正在加载，要么等于正在播放
     }
 
@@ -91,7 +87,7 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
         if (isPlaying()) {// 正在播放
             stopPlayer();// 停止播放
         } else { // 播放结束或还没开始，就开始播放
-            play(FeedUtil.toPlayable(this.feed));
+            startPlayer(FeedUtil.obtainMediaItem(this.feed), true);
         }
     }
 
@@ -99,15 +95,15 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
     public void onBackPressed() {
         // With empty text the user can leave at once. Otherwise a dialog asks first, so typed text
         // is not dropped by one tap. Playback stops on both exit paths.
-        if (TextUtils.isEmpty(((AudioConfirmContract.AudioConfirmPresenter) presenter).getContent())) {
+        if (TextUtils.isEmpty(getViewDelegate().getContent())) {
             stopPlayer();
             super.onBackPressed();
             return;
         }
         ConfirmDialogFragment cancel = (new ConfirmDialogFragment(this, "确定返回？", "取消", "确定"));
-        cancel.listener = new ConfirmDialogFragment.ConfirmListener() {
+        cancel.setConfirmClickListener(new ConfirmDialogFragment.ConfirmClickListener() {
             @Override
-            public final void onResult(boolean z) {
+            public final void confirmClick(boolean left, boolean z) {
                 if (z) {
                     stopPlayer();
                     // Calls the superclass directly, because calling onBackPressed here would show
@@ -115,12 +111,12 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
                     PublishAudioConfirmActivity.super.onBackPressed();
                 }
             }
-        };
+        });
         cancel.show();
     }
 
     public final void stopPlayer() {
-        stopAudio(FeedUtil.getPlayKey(this.feed));
+        pause(FeedUtil.getMediaUid(this.feed));
     }
 
     /**
@@ -147,13 +143,13 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
 
             if (message.what == 100) {// 定时刷新播放进度
                 if (activity.isPlaying()) {// 判断是否正在播放
-                    long duration = activity.getPlayPosition();
+                    long duration = activity.getPlayingPosition();
                     long len = activity.feed.getAudio().getD();
                     // Keeps the shown position within [0, getD()]. For example, with getD() of
                     // 30000, a reading of 30012 shows as 30000 and -5 shows as 0.
                     duration = len < duration ? len : duration;
                     duration = duration < 0 ? 0 : duration;
-                    ((AudioConfirmContract.AudioConfirmPresenter) activity.presenter).setProgress(duration);
+                    activity.getViewDelegate().setProgress(duration);
                 }
                 // Reschedules every 15 ms even when not playing. Only removeMessages(100) ends the
                 // loop.
@@ -168,17 +164,20 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
     }
 
     @Override
+    public void onMediaServiceConnected() {
+    }
+
+    @Override
     public final void seekTo(long position) {
         if (isPlaying()) {
             if (position < 0) {
                 position = 0L;
             }
-            // The target is clamped to [0, getD()]. seekBy takes an offset from the current
-            // position, e.g. target 12000 at position 10000 seeks by +2000.
+            // The target is clamped to [0, getD()].
             if (position > this.feed.getAudio().getD()) {
                 position = this.feed.getAudio().getD();
             }
-            seekBy((int) (position - getPlayPosition()));
+            seekTo((int) position);
             // After a seek, progress refresh pauses for 2000 ms and then resumes the 15 ms loop.
             this.handler.removeMessages(100);
             this.handler.sendEmptyMessageDelayed(100, 2000L);
@@ -186,16 +185,16 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
     }
 
     @Override
-    public final void onLoading(String key) {
+    public final void onMediaLoading(String key) {
 
     }
 
     @Override
-    public final void onStarted(String key) {
+    public final void onMediaPlaying(String key) {
         // Player callbacks may carry other keys. Only events for this feed's play key change this
         // view.
-        if (FeedUtil.getPlayKey(this.feed).equals(key)) {
-            ((AudioConfirmContract.AudioConfirmPresenter) this.presenter).showPlaying();
+        if (FeedUtil.getMediaUid(this.feed).equals(key)) {
+            getViewDelegate().showPlaying();
             // Starts the progress loop. onPaused and onCompleted (and so stop and error) remove
             // it.
             this.handler.sendEmptyMessage(100);
@@ -203,32 +202,32 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
     }
 
     @Override
-    public final void onPaused(String key) {
-        if (FeedUtil.getPlayKey(this.feed).equals(key)) {
-            ((AudioConfirmContract.AudioConfirmPresenter) this.presenter).showPaused();
+    public final void onMediaPause(String key) {
+        if (FeedUtil.getMediaUid(this.feed).equals(key)) {
+            getViewDelegate().showPaused();
             this.handler.removeMessages(100);
         }
     }
 
     @Override
-    public final void onCompleted(String key) {
+    public final void onMediaCompleted(String key) {
         // On completion the bar is set to the full getD() value, not to the last polled position.
-        if (FeedUtil.getPlayKey(this.feed).equals(key)) {
-            ((AudioConfirmContract.AudioConfirmPresenter) this.presenter).showPaused();
-            ((AudioConfirmContract.AudioConfirmPresenter) this.presenter).setProgress(this.feed.getAudio().getD());
+        if (FeedUtil.getMediaUid(this.feed).equals(key)) {
+            getViewDelegate().showPaused();
+            getViewDelegate().setProgress(this.feed.getAudio().getD());
             this.handler.removeMessages(100);
         }
     }
 
     @Override
-    public final void onStopped(String key) {
+    public final void onMediaStop(String key) {
         // Stop and play error are shown the same way as completion.
-        onCompleted(key);
+        onMediaCompleted(key);
     }
 
     @Override
-    public final void onPlayError(String key) {
-        onCompleted(key);
+    public final void onPlayerError(String key) {
+        onMediaCompleted(key);
     }
 
     @Override
@@ -244,31 +243,27 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
 
     @Override
     public final void chooseCave() {
-        a.a();
         // Request code 100 must match the check in onActivityResult, or the chosen cave is
         // ignored.
-        a.a("/cave/select").navigation(this, 100);
+        ARouter.getInstance().build("/cave/select").navigation(this, 100);
     }
 
     private boolean animateExit = false;
 
     @Override
     public void publish() {
-        // Without login, publish is retried from the login success callback. Nothing is stopped or
-        // sent until then.
-        if (needLogin()) {
-            LoginHelper.with(this).onLoginSuccess = this::publish;
+        // Without login, the login page opens and nothing is stopped or sent.
+        if (checkNoLogin("")) {
             return;
         }
         stopPlayer();
-        // User and content must be set on feed before publishModel.publish. The PublishEvent that
+        // User and content must be set on feed before publishModel.publishFeed. The PublishFeed that
         // follows makes the record screen finish itself.
-        this.feed.setUser(SessionManager.getCurrentUser());
-        this.feed.setContent(((AudioConfirmContract.AudioConfirmPresenter) this.presenter).getContent());
-        publishModel.publish(this.feed);
-        RxBus.getInstance().post(new PublishEvent());
-        a.a();
-        a.a("/app/main").navigation(this);
+        this.feed.setUser(NetworkParams.getUser());
+        this.feed.setContent(getViewDelegate().getContent());
+        publishModel.publishFeed(this.feed);
+        RxBus.getDefault().post(new PublishFeed());
+        ARouter.getInstance().build("/app/main").navigation(this);
         // Must be set before finish(), because finish reads it.
         this.animateExit = true;
         finish();
@@ -285,7 +280,7 @@ public class PublishAudioConfirmActivity extends BasePresenterActivity implement
         TopicBrief topicBrief = data.getParcelableExtra("cave");
         if (topicBrief != null) {
             feed.setTopic(topicBrief);
-            ((AudioConfirmContract.AudioConfirmPresenter)presenter).bindFeed(feed);
+            getViewDelegate().bindFeed(feed);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zennora.mask.publish.page;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.zennora.mask.comm.bean.TopicBrief;
@@ -13,8 +13,7 @@ public  class PublishAudioRecordActivity$$ARouter$$Autowired implements ISyringe
     private  SerializationService serializationService;
     @Override
     public void inject(Object target) {
-        a.a();
-        serializationService = a.a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         PublishAudioRecordActivity publishAudioRecordActivity  = (PublishAudioRecordActivity) target;
         publishAudioRecordActivity.cave = (TopicBrief) publishAudioRecordActivity.getIntent().getParcelableExtra("cave");
     }

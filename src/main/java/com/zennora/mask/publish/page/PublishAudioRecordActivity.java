@@ -8,22 +8,20 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.b.a;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.zennora.mask.comm.CommResources;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.bean.TopicBrief;
-import com.zennora.mask.comm.bus.RxBus;
-import com.zennora.mask.comm.busbean.PublishEvent;
+import com.zennora.mask.comm.busbean.PublishFeed;
 import com.zennora.mask.comm.model.IFeedPlayModel;
-import com.zennora.mask.comm.mvp.presenter.BaseMvpActivity;
-import com.zennora.mask.comm.mvp.view.MvpPresenter;
-import com.zennora.mask.comm.network.SessionManager;
+import com.zennora.mask.comm.mvp.presenter.BaseActivity;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.FeedUtil;
-import com.zennora.mask.comm.util.LogUtil;
-import com.zennora.mask.comm.util.StorageUtil;
+import com.zennora.mask.comm.util.MediaUtil;
 import com.zennora.mask.comm.widget.ConfirmDialogFragment;
 import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.publish.R;
@@ -46,7 +44,7 @@ import java.util.UUID;
  * paused. waves and segmentEnds must change together.
  */
 @Route(path = "/publish/audio/record")
-public class PublishAudioRecordActivity extends BaseMvpActivity implements AudioRecordContract.AudioRecordCallback, IAudioRecorder.RecordListener {
+public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract.AudioRecordView> implements AudioRecordContract.AudioRecordCallback, IAudioRecorder.RecordListener {
     LocalFeedBrief feed;
     String filePath; // 录音保存后的文件路径
     List<Float> waves = new ArrayList<>(); // 已录音频的音波数据
@@ -88,7 +86,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
 
 
             if (msg.what == 100) {
-                AudioRecordContract.AudioRecordView view = (AudioRecordContract.AudioRecordView) activity.presenter;
+                AudioRecordContract.AudioRecordView view = activity.getViewDelegate();
                 activity.recorder.getDuration();
                 view.updateDuration();
 
@@ -99,36 +97,34 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
     }
 
     @Override
-    public final MvpPresenter createView() {
+    public final AudioRecordContract.AudioRecordView createView() {
         return new PublishAudioRecordView();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a();
-        a.a(this);
+        ARouter.getInstance().inject(this);
         // cave comes only from the "cave" extra and may be null. feed is built from it before the
         // view is bound.
         this.feed = LocalFeedBrief.create(this.cave);
-        ((AudioRecordContract.AudioRecordView) this.presenter).bindFeed(this.feed);
+        getViewDelegate().bindFeed(this.feed);
         this.recorder = new Mp3Recorder();
         this.recorder.setRecordListener(this);
         // Caps a recording at 60000. completeRecord needs more than 5000 to go on.
         this.recorder.setMaxDuration(60000);
         this.recorder.setMode(2);
-        a.a();
-        this.feedPlayModel = a.a(IFeedPlayModel.class);
+        this.feedPlayModel = ARouter.getInstance().navigation(IFeedPlayModel.class);
         // Stops any feed playback before recording begins.
-        this.feedPlayModel.stop();
+        this.feedPlayModel.pause();
         this.handler = new RecordHandler(this);
-        // The confirm screen posts PublishEvent after publishing. This screen then closes itself,
+        // The confirm screen posts PublishFeed after publishing. This screen then closes itself,
         // so it is not left behind the main page.
-        addDisposable(RxBus.getInstance()
-                .subscribe(PublishEvent.class, (Consumer<PublishEvent>) event -> onCloseEvent(event), AndroidSchedulers.mainThread()));
+        register(RxBus.getDefault()
+                .register(PublishFeed.class, (Consumer<PublishFeed>) event -> onCloseEvent(event), AndroidSchedulers.mainThread()));
     }
 
-    private void onCloseEvent(PublishEvent event) throws Exception {
+    private void onCloseEvent(PublishFeed event) throws Exception {
         finish();
     }
 
@@ -137,7 +133,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
 
         // Draws new UUID names until one does not already exist in the record directory.
         for (; path == null; ) {
-            path = StorageUtil.getRecordDir().getAbsolutePath() + "/" + UUID.randomUUID().toString() + ".mp3";
+            path = MediaUtil.getAudioCacheDir().getAbsolutePath() + "/" + UUID.randomUUID().toString() + ".mp3";
             if (new File(path).exists()) {
                 path = null;
             }
@@ -162,7 +158,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
         }
 
         this.saving = true;
-        ((AudioRecordContract.AudioRecordView) this.presenter).showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_flush));
+        getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_flush));
         String newRecordPath = newRecordPath();
         this.recorder.flush(newRecordPath);
     }
@@ -175,23 +171,21 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
         // filePath is cleared on every RESUME and every delete, so only a file flushed after the
         // last change gets through.
         if (!hasRecordingFile()) {
-            ((AudioRecordContract.AudioRecordView) this.presenter).showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_unknown));
+            getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_unknown));
             return;
         }
 
         // Each opening of the confirm screen gives the feed a new uid.
         this.feed.setUid(UUID.randomUUID().toString());
 
-        this.feed.pack(null, this.filePath, (int) this.recorder.getDuration(), FeedUtil.defaultCover(null, 23), null);
-        this.feed.setUser(SessionManager.getCurrentUser());
+        this.feed.pack(null, this.filePath, (int) this.recorder.getDuration(), FeedUtil.getRandomWaveString(23), null);
+        this.feed.setUser(NetworkParams.getUser());
 
-        new StringBuilder("file path:").append(this.filePath);
-        LogUtil.debug();
+        AppLog.d("publish", "file path:" + this.filePath);
 
-        a.a();
         // waves is sent as an object. The confirm screen's injector parses it back into
         // List<Float>.
-        a.a("/publish/audio/confirm")
+        ARouter.getInstance().build("/publish/audio/confirm")
                 .withParcelable("feed", this.feed)
                 .withObject("waves", this.waves)
                 .navigation(this);
@@ -239,7 +233,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
             }
             return;
         }
-        ((AudioRecordContract.AudioRecordView) this.presenter).showMessage(MsgType.NORMAL, getString(R.string.msg_audio_short, Long.valueOf(5L)));
+        getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_short, Long.valueOf(5L)));
     }
 
     @Override
@@ -253,8 +247,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
             return;
         }
 
-        a.a();
-        a.a("/cave/select").navigation(this, 100);
+        ARouter.getInstance().build("/cave/select").navigation(this, 100);
     }
 
     @Override
@@ -287,7 +280,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
         }
         if (this.recordState == null) { // 尚未开始录音，先申请录音权限
             final RxPermissions rxPermissions = new RxPermissions(this);
-            addDisposable(rxPermissions.request(new String[]{"android.permission.RECORD_AUDIO"})
+            register(rxPermissions.request(new String[]{"android.permission.RECORD_AUDIO"})
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public final void accept(Boolean bool) throws Exception {
@@ -295,9 +288,9 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
                                 PublishAudioRecordActivity.this.recorder.start(null);
                                 return;
                             }
-                            if (!rxPermissions.a("android.permission.RECORD_AUDIO")) {
-                                ((AudioRecordContract.AudioRecordView) PublishAudioRecordActivity.this.presenter)
-                                        .showMessage(MsgType.NORMAL, PublishAudioRecordActivity.this.getString(CommResources.string.permission_audio));
+                            if (!rxPermissions.isGranted("android.permission.RECORD_AUDIO")) {
+                                PublishAudioRecordActivity.this.getViewDelegate()
+                                        .showMessage(MsgType.NORMAL, PublishAudioRecordActivity.this.getString(com.zennora.mask.comm.R.string.permission_audio));
                             }
                         }
                     }));
@@ -320,14 +313,14 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
             case RESUME:
                 // New audio makes any flushed file stale, so completeRecord will flush again.
                 this.filePath = null;
-                ((AudioRecordContract.AudioRecordView) this.presenter).showRecording();
+                getViewDelegate().showRecording();
                 // Marks where this segment's volumes begin in waves.
                 this.segmentEnds.add(Integer.valueOf(this.waves.size()));
                 this.handler.sendEmptyMessage(100);
                 break;
 
             case PAUSE:
-                ((AudioRecordContract.AudioRecordView) this.presenter).showPaused();
+                getViewDelegate().showPaused();
                 this.handler.removeMessages(100);
                 // Only code 1 triggers a flush right after the pause. A missing code reads as -1
                 // and only pauses.
@@ -337,7 +330,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
                 }
                 return;
             case STOP:
-                AudioRecordContract.AudioRecordView audioRecordView = (AudioRecordContract.AudioRecordView) this.presenter;
+                AudioRecordContract.AudioRecordView audioRecordView = getViewDelegate();
                 this.recorder.getDuration();
                 audioRecordView.showStopped();
                 // Unless finishing, everything resets to the never-started state, so the next
@@ -348,8 +341,8 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
                 this.recordState = null;
                 this.waves.clear();
                 this.segmentEnds.clear();
-                ((AudioRecordContract.AudioRecordView) this.presenter).reset();
-                ((AudioRecordContract.AudioRecordView) this.presenter).showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_error));
+                getViewDelegate().reset();
+                getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_record_error));
             default:
                 return;
         }
@@ -362,14 +355,14 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
             return;
         }
 
-        ((AudioRecordContract.AudioRecordView) this.presenter).addVolume(volume);
+        getViewDelegate().addVolume(volume);
         this.waves.add(Float.valueOf(volume));
     }
 
     @Override
     public void onRecordDelete(Bundle bundle) {
         this.filePath = null;
-        ((AudioRecordContract.AudioRecordView) this.presenter).removeSegment();
+        getViewDelegate().removeSegment();
         // Cuts waves back to where the last segment began. With segmentEnds [0, 40] and 70
         // volumes, delete leaves 40 volumes and [0]. An out-of-range index leaves waves as it is
         // but still removes the entry.
@@ -390,7 +383,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
     public void onRecordError(Bundle bundle) {
         // Only errors whose request_transaction is 100 are shown.
         if (bundle.getInt("request_transaction") == 100) {
-            ((AudioRecordContract.AudioRecordView) this.presenter).showRecordError();
+            getViewDelegate().showRecordError();
         }
     }
 
@@ -425,7 +418,7 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
         TopicBrief topicBrief = data.getParcelableExtra("cave");
         if (topicBrief != null) {
             feed.setTopic(topicBrief);
-            ((AudioRecordContract.AudioRecordView)presenter).bindFeed(feed);
+            getViewDelegate().bindFeed(feed);
         }
     }
 
@@ -434,14 +427,14 @@ public class PublishAudioRecordActivity extends BaseMvpActivity implements Audio
         // Leaving always asks for confirmation, whatever has been recorded.
         ConfirmDialogFragment cancel = (new ConfirmDialogFragment(this, "确定退出？", "取消", "确定"));
 
-        cancel.listener = new ConfirmDialogFragment.ConfirmListener() {
+        cancel.setConfirmClickListener(new ConfirmDialogFragment.ConfirmClickListener() {
             @Override
-            public final void onResult(boolean z) {
+            public final void confirmClick(boolean left, boolean z) {
                 if (z) {
                     PublishAudioRecordActivity.super.onBackPressed();
                 }
             }
-        };
+        });
 
         cancel.show();
     }
