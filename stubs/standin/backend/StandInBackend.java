@@ -88,6 +88,11 @@ public final class StandInBackend {
         return push.receipts;
     }
 
+    /** Dates a feed (Unix seconds) as if it had been posted then, for a test that needs feeds of several days. */
+    public void dateFeed(String feedUid, long createdAt) {
+        store.dateFeed(feedUid, createdAt);
+    }
+
     public void shutdown() {
         push.closeAll();
         try {

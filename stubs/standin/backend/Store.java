@@ -349,6 +349,11 @@ final class Store {
         return feedJson(feed(uid), viewer);
     }
 
+    /** Dates a feed (Unix seconds) as if it had been posted then. */
+    synchronized void dateFeed(String uid, long created) {
+        feed(uid).created = created;
+    }
+
     private static List<Feed> newest(Collection<Feed> all) {
         List<Feed> list = new ArrayList<>(all);
         list.sort(Comparator.comparingLong((Feed f) -> -f.created).thenComparing(f -> -Long.parseLong(f.uid.substring(1))));

@@ -1,16 +1,25 @@
 package com.zennora.mask.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.comm.bean.FeedShipBrief;
+import com.zennora.mask.comm.bean.LocalFeedBrief;
+import com.zennora.mask.comm.model.IPublishModel;
+import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.DiscoverFragment;
+import com.zennora.mask.feed.page.FeedInvolvedFragment;
 import com.zennora.mask.feed.page.FeedRecommendFragment;
+import com.zennora.mask.feed.page.adapter.FeedsAdapter;
 import com.zennora.mask.feed.page.adapter.FeedsRecommendAdapter;
 
 import org.junit.After;
@@ -19,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The discover tab: recommended cards with votes. */
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+/** The discover tab: recommended cards with votes; involved feeds with the ones still publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -66,5 +78,44 @@ public class DiscoverTest {
         assertEquals(voted ? count - 1 : count + 1, feed.getVoteCount());
         TextView shown = holder.getView(R.id.recommend_item_vote_count);
         assertEquals(String.valueOf(feed.getVoteCount()), shown.getText().toString());
+    }
+
+    /** The publishing mark of the list's top row when that row shows the feed (laid out now), else null. */
+    private static View topPublishingMark(RecyclerView list, FeedShipBrief feed) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(0);
+        boolean shown = top != null && feed.getUid().equals(((FeedsAdapter) list.getAdapter()).getItem(0).t.getUid());
+        return shown ? top.itemView.findViewById(R.id.item_feed_status_publishing) : null;
+    }
+
+    @Test
+    public void involvedShowsAPublishingFeedOnTopThenThePublishedOne() throws Exception {
+        FeedTestSupport.backend();
+        FeedTestSupport.signIn("seed-ann");
+        AppCompatActivity host = showDiscover();
+        ((ViewPager) host.findViewById(R.id.feed_discover_view_pager)).setCurrentItem(1);
+        FeedTestSupport.waitFor(() -> find(host, FeedInvolvedFragment.class) != null);
+        RecyclerView list = find(host, FeedInvolvedFragment.class).getView().findViewById(R.id.feeds_recycler);
+        FeedsAdapter adapter = (FeedsAdapter) list.getAdapter();
+        FeedTestSupport.waitFor(() -> !adapter.getData().isEmpty()); // the user's own seed feed
+
+        LocalFeedBrief feed = LocalFeedBrief.create(null);
+        feed.pack("刚写的一段话", null, 0, null, null);
+        boolean[] publishingOnTop = {false};
+        // looks at the list as the running event reaches it, before the answer of the post
+        Disposable running = RxBus.getDefault().register(LocalFeedBrief.class, event -> {
+            View mark = topPublishingMark(list, feed);
+            publishingOnTop[0] |= event.getStatus().isRunning() && mark != null && mark.getVisibility() == View.VISIBLE;
+        }, AndroidSchedulers.mainThread());
+        ARouter.getInstance().navigation(IPublishModel.class).publishFeed(feed);
+        FeedTestSupport.waitFor(() -> feed.getStatus().isFinished());
+        running.dispose();
+        assertTrue(publishingOnTop[0]);
+
+        FeedTestSupport.waitFor(() -> topPublishingMark(list, feed) != null && topPublishingMark(list, feed).getVisibility() == View.GONE);
+        assertEquals(feed.getUid(), FeedTestSupport.get("feeds/involved").getJSONArray("items").getJSONObject(0).getString("uid"));
+        assertEquals("刚写的一段话", FeedTestSupport.get("feed/" + feed.getUid()).getString("content"));
     }
 }

@@ -88,6 +88,23 @@ final class FeedTestSupport {
         return JSON.parseObject(body).getJSONObject("data").getString("uid");
     }
 
+    /** The data of a GET on the server, as the signed-in user if any. */
+    static JSONObject get(String path) throws Exception {
+        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
+        if (NetworkParams.getToken() != null) {
+            request.header("Token", NetworkParams.getToken());
+        }
+        return JSON.parseObject(new OkHttpClient().newCall(request.build()).execute().body().string()).getJSONObject("data");
+    }
+
+    /** Posts a text feed as the signed-in user, straight to the server; its uid. */
+    static String postFeed(String text) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/feed").header("Token", NetworkParams.getToken())
+                .post(new FormBody.Builder().add("content", text).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return JSON.parseObject(body).getJSONObject("data").getString("uid");
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
