@@ -88,6 +88,11 @@ public final class StandInBackend {
         return push.receipts;
     }
 
+    /** The chat messages the clients posted, in order (as the pushes they became). */
+    public List<JSONObject> chats() {
+        return store.chats;
+    }
+
     public void shutdown() {
         push.closeAll();
         try {

@@ -6,6 +6,7 @@ import com.zennora.mask.comm.bean.Feed;
 import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.mvp.RequestCallBack;
+import com.zennora.mask.comm.task.AbstractTask;
 
 import io.reactivex.disposables.Disposable;
 
@@ -32,4 +33,10 @@ public interface IPublishModel extends IProvider {
                         String longitude, String latitude, RequestCallBack<Feed> callBack);
 
     Disposable postFeedComment(String feedId, String content, String replayId, RequestCallBack<Comment> callBack);
+
+    /** Whether an unfinished task for the TaskData with this id is queued. */
+    boolean hasTask(String dataId);
+
+    /** Queues a task of another module (e.g. a chat message) in the publish scheduler. */
+    void addTask(AbstractTask task);
 }

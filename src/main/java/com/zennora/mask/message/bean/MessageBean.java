@@ -8,6 +8,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.zennora.mask.comm.bean.BaseBean;
 import com.zennora.mask.comm.bean.TopicBrief;
 import com.zennora.mask.comm.bean.UserBrief;
+import com.zennora.mask.comm.bean.UserShipBrief;
 import com.zennora.mask.comm.json.JSONFormatException;
 import com.zennora.mask.comm.json.JSONToBeanHandler;
 import com.zennora.mask.message.db.entity.MessageEntity;
@@ -30,6 +31,14 @@ public class MessageBean implements Parcelable {
 
     @JSONField(name = "content")
     private MessageContentBase content;
+
+    /** Chat messages: the thread row, the sender, content type 1 text or 3 voice, send state 1 not sent, 2 sending, 0 sent. */
+    private long threadId;
+    private UserBrief sender;
+    private int contentType;
+    private int state;
+    private int subType;
+    private long createDate;
 
 
     /**
@@ -504,14 +513,14 @@ public class MessageBean implements Parcelable {
 
 
         @JSONField(name = "user")
-        private UserBrief user;
+        private UserShipBrief user;
 
         public int getTime() {
             return time;
         }
 
 
-        public UserBrief getUser() {
+        public UserShipBrief getUser() {
             return user;
         }
 
@@ -521,7 +530,7 @@ public class MessageBean implements Parcelable {
         }
 
 
-        public void setUser(UserBrief user) {
+        public void setUser(UserShipBrief user) {
             this.user = user;
         }
 
@@ -548,6 +557,12 @@ public class MessageBean implements Parcelable {
         if (entity.getMessageDate() != null) {
             messageBean.setMessageTime(entity.getMessageDate().getTime());
         }
+        if (entity.getCreateDate() != null) {
+            messageBean.setCreateDate(entity.getCreateDate().getTime());
+        }
+        messageBean.setThreadId(entity.getThreadId());
+        messageBean.setContentType(entity.getContentType());
+        messageBean.setState(entity.getState());
 
         if (!TextUtils.isEmpty(entity.getContent())) {
             MessageContentBase contentBase = null;
@@ -560,6 +575,22 @@ public class MessageBean implements Parcelable {
                 } catch (JSONFormatException e) {
                     // A parse failure only prints the stack trace. contentBase stays null, and the
                     // bean is still returned with its id and time.
+                    e.printStackTrace();
+                }
+            } else if (entity.getMessageType() == MESSAGE_TYPE_CHAT) {
+                try {
+                    messageBean.setSender(JSONToBeanHandler.fromJsonString(entity.getSender(), UserBrief.class));
+                    contentBase = entity.getContentType() == 3
+                            ? JSONToBeanHandler.fromJsonString(entity.getContent(), MessageVoice.class)
+                            : JSONToBeanHandler.fromJsonString(entity.getContent(), MessageText.class);
+                } catch (JSONFormatException e) {
+                    e.printStackTrace();
+                }
+            } else if (entity.getMessageType() == 1001) {
+                try {
+                    contentBase = JSONToBeanHandler.fromJsonString(entity.getContent(),
+                            CustomFriendFollow.class);
+                } catch (JSONFormatException e) {
                     e.printStackTrace();
                 }
             } else if (entity.getMessageType() == 1005) {
@@ -597,6 +628,81 @@ public class MessageBean implements Parcelable {
 
     public MessageContentBase getContent() {
         return content;
+    }
+
+    /** Message type of the chat rows in the message database. */
+    public static final int MESSAGE_TYPE_CHAT = 2;
+
+    /** The stored row of a chat message; the sender is kept as its JSON. */
+    public MessageEntity switchToEntity() throws JSONFormatException {
+        MessageEntity entity = new MessageEntity(id, messageId, MESSAGE_TYPE_CHAT, null,
+                JSONToBeanHandler.toJsonString(sender), contentType, JSONToBeanHandler.toJsonString(content),
+                new java.util.Date(messageTime), new java.util.Date(createDate));
+        entity.setThreadId(threadId);
+        entity.setState(state);
+        return entity;
+    }
+
+    /** Two beans with the same database id are the same message. */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof MessageBean && id != null) {
+            return id.equals(((MessageBean) obj).id);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
+    public long getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
+    }
+
+    public UserBrief getSender() {
+        return sender;
+    }
+
+    public void setSender(UserBrief sender) {
+        this.sender = sender;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    public long getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(long createDate) {
+        this.createDate = createDate;
     }
 
     public static final Creator<MessageBean> CREATOR = new Creator<MessageBean>() {

@@ -330,6 +330,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
         entity.setThreadName(this.threadName);
         entity.setThreadType(this.threadType.value);
         entity.setThreadExpand(this.expand);
+        entity.setUnreadCount(this.unreadCount);
         entity.setUpdateDate(new Date(this.updateDate));
 
         if (lastMessage != null) {

@@ -4,6 +4,7 @@ import com.zennora.mask.comm.BaseApplication
 import com.zennora.mask.message.db.greendao.DaoMaster
 import com.zennora.mask.message.db.greendao.DaoSession
 import com.zennora.mask.message.db.greendao.MessageEntityDao
+import com.zennora.mask.message.db.greendao.ThreadEntityDao
 
 class MessageDbFactory private constructor() {
     companion object {
@@ -36,5 +37,9 @@ class MessageDbFactory private constructor() {
 
     fun getMessageEntityDao(): MessageEntityDao {
         return daoSession.messageEntityDao
+    }
+
+    fun getThreadEntityDao(): ThreadEntityDao {
+        return daoSession.threadEntityDao
     }
 }

@@ -12,29 +12,27 @@ import com.zennora.mask.base.json.JSONFormatException;
 import com.zennora.mask.base.json.JsonBuilder;
 import com.zennora.mask.comm.bean.PlayerState;
 import com.zennora.mask.comm.bean.UserBrief;
-import com.zennora.mask.comm.bus.EventBus;
+import com.zennora.mask.comm.rxbus.RxBus;
 import com.zennora.mask.comm.model.IPublishModel;
-import com.zennora.mask.comm.mvp.SimpleCallback;
-import com.zennora.mask.comm.mvp.base.MvpPresenter;
-import com.zennora.mask.comm.mvp.presenter.BasePresenterActivity;
-import com.zennora.mask.comm.network.UserSession;
-import com.zennora.mask.comm.statistics.CommStatics;
+import com.zennora.mask.comm.mvp.EmptyRequestCallBack;
+import com.zennora.mask.comm.mvp.presenter.BasePlayActivity;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.alibaba.fastjson.JSON;
+import com.zennora.mask.comm.config.WemeetAnalyticsHelper;
 import com.zennora.mask.comm.util.ActivityUtils;
 import com.zennora.mask.comm.util.CommLogUtil;
 import com.zennora.mask.comm.util.RxUtils;
 import com.zennora.mask.comm.widget.msg.MsgType;
-import com.zennora.mask.message.MessageResources;
+import com.zennora.mask.message.R;
+import com.zennora.mask.comm.bean.UserBrief;
 import com.zennora.mask.message.bean.MessageBean;
-import com.zennora.mask.message.bean.SenderBean;
 import com.zennora.mask.message.bean.ThreadBean;
-import com.zennora.mask.message.bean.content.MessageContentText;
-import com.zennora.mask.message.bean.content.MessageContentVoice;
 import com.zennora.mask.message.event.MessageEvent;
 import com.zennora.mask.message.event.ThreadUpdateEvent;
 import com.zennora.mask.message.model.MessageModel;
 import com.zennora.mask.message.page.contract.chat.ChatMediaListener;
 import com.zennora.mask.message.page.contract.chat.ChatView;
-import com.zennora.mask.message.page.presenter.ChatPresenter;
+import com.zennora.mask.message.page.view.ChatViewDelegate;
 import com.zennora.mask.message.task.SendMessageTask;
 import com.zennora.mask.message.task.bean.LocalMessage;
 import com.zennora.mask.message.util.MessageUtil;
@@ -58,7 +56,7 @@ import kotlin.Unit;
  * rebuilds all state from its extras.
  */
 @Route(path = "/message/page/chat")
-public class ChatActivity extends BasePresenterActivity
+public class ChatActivity extends BasePlayActivity<ChatView>
         implements ChatMediaListener {
 
   private static final String logTag = "dev_player_" + ChatActivity.class.getSimpleName();
@@ -132,8 +130,8 @@ public class ChatActivity extends BasePresenterActivity
   }
 
   @Override
-  public final MvpPresenter createPresenter() {
-    return new ChatPresenter();
+  public final ChatView createView() {
+    return new ChatViewDelegate();
   }
 
   /**
@@ -141,7 +139,7 @@ public class ChatActivity extends BasePresenterActivity
    * cause.
    */
   private static int compareByDate(MessageBean m1, MessageBean m2) {
-    return Long.compare(m1.getMessageDate(), m2.getMessageDate());
+    return Long.compare(m1.getMessageTime(), m2.getMessageTime());
   }
 
   private Comparator<MessageBean> messageComparator = (m1, m2) -> compareByDate(m1, m2);
@@ -207,7 +205,7 @@ public class ChatActivity extends BasePresenterActivity
           throws Exception {
     threadBean.setLastMessage(sendMessage);
     threadBean.setUnreadCount(0);
-    threadBean.setUpdateDate(sendMessage.getMessageDate());
+    threadBean.setUpdateDate(sendMessage.getMessageTime());
     return messageModel
             .updateThread(threadBean)
             .map(e -> {
@@ -306,7 +304,7 @@ public class ChatActivity extends BasePresenterActivity
     }
     sortMessages(messages);
     markSentMessages(messages);
-    ((ChatView) presenter).showMessages(messages);
+    getViewDelegate().showMessages(messages);
     // Fills in the thread name and avatar if they are still missing, for example for a thread
     // first created by this send.
     loadThreadInfo();
@@ -329,12 +327,12 @@ public class ChatActivity extends BasePresenterActivity
     }
     obs = obs
             .concatMap(t -> markThreadRead(t));
-    addDisposable(RxUtils.subscribe(obs, new SimpleCallback() {
+    register(RxUtils.defaultCallback(obs, new EmptyRequestCallBack() {
       @Override
-      public final void onSuccess(Object result) {
+      public final void onResponse(Object result) {
         ThreadBean thread = (ThreadBean) result;
-        EventBus
-                .getInstance()
+        RxBus
+                .getDefault()
                 .post(new ThreadUpdateEvent(thread));
       }
     }));
@@ -355,12 +353,12 @@ public class ChatActivity extends BasePresenterActivity
       if (!find) {
         messages.add(message);
       }
-      ((ChatView) presenter).showLocalMessage(message, !find);
+      getViewDelegate().showLocalMessage(message, !find);
       return;
     }
     if (message.getStatus().isError()) {
-      ((ChatView) presenter).showMsg(MsgType.NORMAL, message.getStatus().getMsg());
-      ((ChatView) presenter).onSendFailed(message);
+      getViewDelegate().showMessage(MsgType.NORMAL, message.getStatus().getMsg());
+      getViewDelegate().onSendFailed(message);
       return;
     }
 
@@ -381,7 +379,7 @@ public class ChatActivity extends BasePresenterActivity
 
     sortMessages(messages);
     markSentMessages(messages);
-    ((ChatView) presenter).showMessages(messages);
+    getViewDelegate().showMessages(messages);
   }
 
   private static ThreadBean unwrapThreadResult(
@@ -467,7 +465,7 @@ public class ChatActivity extends BasePresenterActivity
     userId = null;
     currentThreadId = Long.MIN_VALUE;
     messages.clear();
-    ((ChatView) presenter).clearMessages();
+    getViewDelegate().clearMessages();
   }
 
   /**
@@ -502,10 +500,10 @@ public class ChatActivity extends BasePresenterActivity
     if (TextUtils.isEmpty(threadId)) {
       return false;
     }
-    if (isInvalid()) {
+    if (isPageDestroyed()) {
       return false;
     }
-    ((ChatView) presenter).showThreadInfo(threadName, gender);
+    getViewDelegate().showThreadInfo(threadName, gender);
     // The list is empty after resetState, so the first page is loaded with the current time as its
     // cursor.
     loadMoreMessages();
@@ -518,17 +516,17 @@ public class ChatActivity extends BasePresenterActivity
    */
   private void loadThreadInfo() {
     if (TextUtils.isEmpty(threadName)) {
-      addDisposable(RxUtils.subscribe(messageModel.queryThread(threadId),
-              new SimpleCallback() {
+      register(RxUtils.defaultCallback(messageModel.queryThread(threadId),
+              new EmptyRequestCallBack() {
                 @Override
-                public final void onSuccess(Object result) {
+                public final void onResponse(Object result) {
                   ThreadBean thread = (ThreadBean) result;
                   if (thread != null) {
                     threadName = thread.getThreadName();
                     threadAvatar = thread.getThreadAvatar();
                     gender = thread.getGender();
                     userId = thread.getUserId();
-                    ((ChatView) presenter).showThreadInfo(threadName, gender);
+                    getViewDelegate().showThreadInfo(threadName, gender);
                   }
                 }
               }));
@@ -546,17 +544,17 @@ public class ChatActivity extends BasePresenterActivity
 
     // Both event streams are delivered on the main thread, which is the thread every other access
     // to messages and to the view is expected to run on.
-    addDisposable(
-            EventBus
-                    .getInstance()
-                    .subscribe(LocalMessage.class, localMessageConsumer,
+    register(
+            RxBus
+                    .getDefault()
+                    .register(LocalMessage.class, localMessageConsumer,
                             AndroidSchedulers.mainThread()
                     )
     );
-    addDisposable(
-            EventBus
-                    .getInstance()
-                    .subscribe(MessageEvent.class, messageEventConsumer,
+    register(
+            RxBus
+                    .getDefault()
+                    .register(MessageEvent.class, messageEventConsumer,
                             AndroidSchedulers.mainThread()
                     )
     );
@@ -610,19 +608,18 @@ public class ChatActivity extends BasePresenterActivity
     if (message == null || message.getSender() == null) {
       return;
     }
-    ActivityUtils.openUserPage(this,
-            message.getSender()
-                    .getUid());
+    ActivityUtils.startUserProfile(this,
+            message.getSender());
   }
 
   @Override
   public final void openUserProfile() {
-    ActivityUtils.openUserPage(this, userId);
+    ActivityUtils.startUserProfile(this, new UserBrief(userId, threadName, threadAvatar, gender, false));
   }
 
   @Override
   public final void playMessage(MessageBean message) {
-    playMedia(MessageUtil.getMediaId(message));
+    switchPlayStatus(MessageUtil.getMediaId(message));
   }
 
   /**
@@ -663,7 +660,7 @@ public class ChatActivity extends BasePresenterActivity
       }
     }
 
-    playMediaList(playlist);
+    startPlayer(playlist, true);
   }
 
   /**
@@ -673,7 +670,7 @@ public class ChatActivity extends BasePresenterActivity
    */
   @Override
   public final boolean sendText(String text) {
-    if (isInvalid()) {
+    if (isPageDestroyed()) {
       return false;
     }
     if (TextUtils.isEmpty(
@@ -682,11 +679,11 @@ public class ChatActivity extends BasePresenterActivity
     }
     Observable<Long> obs =
             resolveThreadId(true);
-    addDisposable(
-            RxUtils.subscribe(obs,
-                    new SimpleCallback() {
+    register(
+            RxUtils.defaultCallback(obs,
+                    new EmptyRequestCallBack() {
                       @Override
-                      public final void onSuccess(Object
+                      public final void onResponse(Object
                                                   result) {
                         Long newThreadId = (Long) result;
                         MessageBean
@@ -703,42 +700,42 @@ public class ChatActivity extends BasePresenterActivity
                           // below is shown instead.
                           if (isValidThreadId(
                                   currentThreadId) &&
-                                  UserSession.getCurrentUser() !=
+                                  NetworkParams.getUser() !=
                                           null) {
                             message =
                                     new MessageBean();
                             message.setThreadId(
                                     currentThreadId);
-                            SenderBean
+                            UserBrief
                                     senderBean =
-                                    new SenderBean();
+                                    new UserBrief();
                             senderBean.setNickname(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getNickname());
                             senderBean.setUid(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getUid());
                             senderBean.setAvatar(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getAvatar());
                             message.setSender(
                                     senderBean);
                             // Content type 1 is text; type 3 is used for voice.
                             message.setContentType(
                                     1);
-                            MessageContentText
+                            MessageBean.MessageText
                                     messageContentText =
-                                    new MessageContentText();
+                                    new MessageBean.MessageText();
                             messageContentText.setText(
                                     text);
                             message.setContent(
                                     messageContentText);
                             message.setCreateDate(
                                     System.currentTimeMillis());
-                            message.setMessageDate(
+                            message.setMessageTime(
                                     System.currentTimeMillis());
                             // Messages in state 1 are the only ones resendMessage acts on.
                             message.setState(
@@ -751,13 +748,13 @@ public class ChatActivity extends BasePresenterActivity
                                 send =
                                 sendTestMessage;
                         if (send != null) {
-                          addDisposable(RxUtils.subscribe(
+                          register(RxUtils.defaultCallback(
                                   messageModel
                                           .insertMessage(send),
-                                  new SimpleCallback() {
+                                  new EmptyRequestCallBack() {
                                     @Override
                                     public final
-                                    void onSuccess(Object
+                                    void onResponse(Object
                                                    result)
                                     {
                                       // The insert must finish first so that send carries its
@@ -770,8 +767,8 @@ public class ChatActivity extends BasePresenterActivity
                                               null &&
                                               send.getThreadId() >=
                                                       0) {
-                                        addDisposable(RxUtils
-                                                .subscribe(
+                                        register(RxUtils
+                                                .defaultCallback(
                                                         messageModel
                                                                 .queryThreadById(
                                                                         send
@@ -781,15 +778,15 @@ public class ChatActivity extends BasePresenterActivity
                                                                                 send,
                                                                                 t)
                                                                 ),
-                                                        new SimpleCallback() {
+                                                        new EmptyRequestCallBack() {
                                                           @Override
                                                           public final
-                                                          void onSuccess(Object
+                                                          void onResponse(Object
                                                                          result)
                                                           {
                                                             ThreadBean thread = (ThreadBean) result;
-                                                            EventBus
-                                                                    .getInstance()
+                                                            RxBus
+                                                                    .getDefault()
                                                                     .post(new MessageEvent(
                                                                             thread,
                                                                             send));
@@ -816,34 +813,26 @@ public class ChatActivity extends BasePresenterActivity
 
                                     @Override
                                     public final
-                                    void onError(String error)
+                                    void onRequestError(String error)
                                     {
-                                      showTip(
-                                              null,
-                                              getString(
-                                                      MessageResources
-                                                              .Strings
-                                                              .common_network_error)
+                                      getViewDelegate().showMessage(MsgType.NORMAL, getString(
+                                                      R.string.common_network_error)
                                       );
                                     }
                                   }
                           )
                           );
                         } else {
-                          showTip(
-                                  null,
-                                  getString(
-                                          MessageResources
-                                                  .Strings
-                                                  .common_network_error)
+                          getViewDelegate().showMessage(MsgType.NORMAL, getString(
+                                          R.string.common_network_error)
                           );
                         }
                       }
 
                       @Override
-                      public final void onError(String
+                      public final void onRequestError(String
                                                   error) {
-                        showTip(null, error);
+                        getViewDelegate().showMessage(MsgType.NORMAL, error);
                       }
                     }
             )
@@ -858,7 +847,7 @@ public class ChatActivity extends BasePresenterActivity
    */
   @Override
   public final boolean sendVoice(String voiceUrl, long d) {
-    if (isInvalid()) {
+    if (isPageDestroyed()) {
       return false;
     }
     if (TextUtils.isEmpty(
@@ -866,18 +855,18 @@ public class ChatActivity extends BasePresenterActivity
       return false;
     }
     if (d < 1000) {
-      ((ChatView) presenter).showMsg(MsgType.NORMAL, getString(
-              MessageResources.Strings.msg_audio_short,
+      getViewDelegate().showMessage(MsgType.NORMAL, getString(
+              R.string.msg_audio_short,
               1L));
       return false;
     }
     Observable<Long> obs =
             resolveThreadId(true);
-    addDisposable(
-            RxUtils.subscribe(obs,
-                    new SimpleCallback() {
+    register(
+            RxUtils.defaultCallback(obs,
+                    new EmptyRequestCallBack() {
                       @Override
-                      public final void onSuccess(Object
+                      public final void onResponse(Object
                                                   result) {
                         Long newThreadId = (Long) result;
                         MessageBean
@@ -892,45 +881,45 @@ public class ChatActivity extends BasePresenterActivity
                                   null;
                           if (isValidThreadId(
                                   currentThreadId) &&
-                                  UserSession.getCurrentUser() !=
+                                  NetworkParams.getUser() !=
                                           null) {
                             message =
                                     new MessageBean();
                             message.setThreadId(
                                     currentThreadId);
-                            SenderBean
+                            UserBrief
                                     senderBean =
-                                    new SenderBean();
+                                    new UserBrief();
                             senderBean.setNickname(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getNickname());
                             senderBean.setUid(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getUid());
                             senderBean.setAvatar(
-                                    UserSession
-                                            .getCurrentUser()
+                                    NetworkParams
+                                            .getUser()
                                             .getAvatar());
                             message.setSender(
                                     senderBean);
                             message.setContentType(
                                     3);
-                            MessageContentVoice
+                            MessageBean.MessageVoice
                                     messageContentText =
-                                    new MessageContentVoice();
+                                    new MessageBean.MessageVoice();
                             // Stored as an int; for example d = 2500 stays 2500, while values
                             // above Integer.MAX_VALUE would wrap.
-                            messageContentText.setD(
+                            messageContentText.setDuration(
                                     (int) (d));
-                            messageContentText.setU(
+                            messageContentText.setUrl(
                                     voiceUrl);
                             message.setContent(
                                     messageContentText);
                             message.setCreateDate(
                                     System.currentTimeMillis());
-                            message.setMessageDate(
+                            message.setMessageTime(
                                     System.currentTimeMillis());
                             message.setState(
                                     1);
@@ -942,13 +931,13 @@ public class ChatActivity extends BasePresenterActivity
                                 send =
                                 sendTestMessage;
                         if (send != null) {
-                          addDisposable(RxUtils.subscribe(
+                          register(RxUtils.defaultCallback(
                                   messageModel
                                           .insertMessage(send),
-                                  new SimpleCallback() {
+                                  new EmptyRequestCallBack() {
                                     @Override
                                     public final
-                                    void onSuccess(Object
+                                    void onResponse(Object
                                                    result)
                                     {
                                       Long id = (Long) result;
@@ -958,8 +947,8 @@ public class ChatActivity extends BasePresenterActivity
                                               null &&
                                               send.getThreadId() >=
                                                       0) {
-                                        addDisposable(RxUtils
-                                                .subscribe(
+                                        register(RxUtils
+                                                .defaultCallback(
                                                         messageModel
                                                                 .queryThreadById(
                                                                         send
@@ -969,15 +958,15 @@ public class ChatActivity extends BasePresenterActivity
                                                                                 send,
                                                                                 t)
                                                                 ),
-                                                        new SimpleCallback() {
+                                                        new EmptyRequestCallBack() {
                                                           @Override
                                                           public final
-                                                          void onSuccess(Object
+                                                          void onResponse(Object
                                                                          result)
                                                           {
                                                             ThreadBean thread = (ThreadBean) result;
-                                                            EventBus
-                                                                    .getInstance()
+                                                            RxBus
+                                                                    .getDefault()
                                                                     .post(new MessageEvent(
                                                                             thread,
                                                                             send));
@@ -1002,34 +991,26 @@ public class ChatActivity extends BasePresenterActivity
 
                                     @Override
                                     public final
-                                    void onError(String error)
+                                    void onRequestError(String error)
                                     {
-                                      showTip(
-                                              null,
-                                              getString(
-                                                      MessageResources
-                                                              .Strings
-                                                              .common_network_error)
+                                      getViewDelegate().showMessage(MsgType.NORMAL, getString(
+                                                      R.string.common_network_error)
                                       );
                                     }
                                   }
                           )
                           );
                         } else {
-                          showTip(
-                                  null,
-                                  getString(
-                                          MessageResources
-                                                  .Strings
-                                                  .common_network_error)
+                          getViewDelegate().showMessage(MsgType.NORMAL, getString(
+                                          R.string.common_network_error)
                           );
                         }
                       }
 
                       @Override
-                      public final void onError(String
+                      public final void onRequestError(String
                                                   error) {
-                        showTip(null, error);
+                        getViewDelegate().showMessage(MsgType.NORMAL, error);
                       }
                     }
             )
@@ -1047,12 +1028,12 @@ public class ChatActivity extends BasePresenterActivity
             System.currentTimeMillis();
     if (!messages.isEmpty()) {
       createDate = messages.get(0)
-              .getMessageDate();
+              .getMessageTime();
     }
 
     long finalCreateDate = createDate;
-    addDisposable(
-            RxUtils.subscribe(
+    register(
+            RxUtils.defaultCallback(
                     resolveThreadId(false)
                             .concatMap(e ->
                                     loadMessages(
@@ -1060,9 +1041,9 @@ public class ChatActivity extends BasePresenterActivity
                                             e
                                     )
                             ),
-                    new SimpleCallback() {
+                    new EmptyRequestCallBack() {
                       @Override
-                      public final void onSuccess(Object result) {
+                      public final void onResponse(Object result) {
                         List<MessageBean> messageBeans = (List<MessageBean>) result;
                         final List<MessageBean>
                                 sortMessages =
@@ -1081,13 +1062,13 @@ public class ChatActivity extends BasePresenterActivity
                         // batch was sorted first.
                         messages.addAll(0, sortMessages);
                         markSentMessages(sortMessages);
-                        ((ChatView) presenter).showHistoryMessages(sortMessages, sortMessages.size() >= pageSize);
+                        getViewDelegate().showHistoryMessages(sortMessages, sortMessages.size() >= pageSize);
                         loadThreadInfo();
                       }
 
                       @Override
-                      public final void onError(String error) {
-                        ((ChatView) presenter).showLoadError(error);
+                      public final void onRequestError(String error) {
+                        getViewDelegate().showLoadError(error);
                       }
                     }));
   }
@@ -1102,7 +1083,7 @@ public class ChatActivity extends BasePresenterActivity
   public final void resendMessage(
           MessageBean message
   ) {
-    if (isInvalid()) {
+    if (isPageDestroyed()) {
       return;
     }
     if (message == null) {
@@ -1136,10 +1117,10 @@ public class ChatActivity extends BasePresenterActivity
       JsonBuilder jsonBuilder = new JsonBuilder();
       // Logs the resend with the message id before the task is queued again.
       jsonBuilder.put("message_uid", sendMessage.getId());
-      CommStatics
-              .event("chat", "",
+      WemeetAnalyticsHelper
+              .requestEventBehavior("chat", "",
                       "resend_message",
-                      jsonBuilder);
+                      JSON.parseObject(jsonBuilder.toString()));
       SendMessageTask
               task =
               new SendMessageTask(
@@ -1151,62 +1132,66 @@ public class ChatActivity extends BasePresenterActivity
   @Override
   public final void onMediaLoading(String mediaId) {
     "onMediaLoading: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
     // Callbacks without a media id are ignored and leave the view unchanged.
     if (mediaId == null) {
       return;
     }
-    ((ChatView) presenter).updatePlayerState(mediaId, PlayerState.LOADING);
+    getViewDelegate().updatePlayerState(mediaId, PlayerState.LOADING);
   }
 
   @Override
   public final void onPlayerError(String mediaId) {
     "onPlayerError: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
   }
 
   @Override
   public final void onMediaStop(String mediaId) {
     "onMediaStop: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
     if (mediaId == null) {
       return;
     }
-    ((ChatView) presenter).updatePlayerState(mediaId, PlayerState.STOP);
+    getViewDelegate().updatePlayerState(mediaId, PlayerState.STOP);
   }
 
   @Override
   public final void onMediaCompleted(String mediaId) {
     "onMediaCompleted: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
     if (mediaId == null) {
       return;
     }
-    ((ChatView) presenter).updatePlayerState(mediaId, PlayerState.COMPLETED);
+    getViewDelegate().updatePlayerState(mediaId, PlayerState.COMPLETED);
   }
 
   @Override
   public final void onMediaPlaying(String mediaId) {
     "onMediaPlaying: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
     if (mediaId == null) {
       return;
     }
-    ((ChatView) presenter).updatePlayerState(mediaId, PlayerState.PLAYING);
+    getViewDelegate().updatePlayerState(mediaId, PlayerState.PLAYING);
   }
 
   @Override
   public final void onMediaPause(String mediaId) {
     "onMediaPause: ".concat(String.valueOf(mediaId));
-    CommLogUtil.checkDebug();
+    CommLogUtil.print();
     if (mediaId == null) {
       return;
     }
-    ((ChatView) presenter).updatePlayerState(mediaId, PlayerState.PAUSE);
+    getViewDelegate().updatePlayerState(mediaId, PlayerState.PAUSE);
   }
 
   @Override
   public final void onPlayerIdle() {
+  }
+
+  @Override
+  public void onMediaServiceConnected() {
   }
 
   /**
@@ -1218,6 +1203,6 @@ public class ChatActivity extends BasePresenterActivity
     if (message == null || message.getContentType() != 3) {
       return PlayerState.NONE;
     }
-    return getMediaState(MessageUtil.getMediaId(message));
+    return getPlayerState(MessageUtil.getMediaId(message));
   }
 }

@@ -28,7 +28,7 @@ class ReceiverPushProvider : ContentProvider() {
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         "call $method"
-        CommLogUtil.log()
+        CommLogUtil.print()
         if ("new_message" == method) {
             if (extras != null) {
                 // The Bundle needs the app's class loader to unparcel the PushInfo Parcelable.

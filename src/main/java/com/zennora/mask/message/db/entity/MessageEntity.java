@@ -16,6 +16,10 @@ public class MessageEntity {
     private String content;
     private Date messageDate;
     private Date createDate;
+    /** The THREAD_ENTITY row a chat message belongs to; 0 for notices. */
+    private long threadId;
+    /** Send state of a chat message: 1 not sent, 0 sent. */
+    private int state;
 
     /** Used by MessageEntityDao.readEntity. */
     public MessageEntity(Long id, String messageId, int messageType, String onwerId, String sender, int contentType,
@@ -104,6 +108,22 @@ public class MessageEntity {
 
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
+    }
+
+    public long getThreadId() {
+        return this.threadId;
+    }
+
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 
     @Override

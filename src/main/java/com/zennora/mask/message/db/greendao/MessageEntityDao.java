@@ -32,6 +32,8 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
         public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
         public final static Property MessageDate = new Property(7, java.util.Date.class, "messageDate", false, "MESSAGE_DATE");
         public final static Property CreateDate = new Property(8, java.util.Date.class, "createDate", false, "CREATE_DATE");
+        public final static Property ThreadId = new Property(9, long.class, "threadId", false, "THREAD_ID");
+        public final static Property State = new Property(10, int.class, "state", false, "STATE");
     }
 
     public MessageEntityDao(DaoConfig config, DaoSession daoSession) {
@@ -50,7 +52,9 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
                 "\"CONTENT_TYPE\" INTEGER NOT NULL ," + // 5: contentType
                 "\"CONTENT\" TEXT," + // 6: content
                 "\"MESSAGE_DATE\" INTEGER," + // 7: messageDate
-                "\"CREATE_DATE\" INTEGER);"); // 8: createDate
+                "\"CREATE_DATE\" INTEGER," + // 8: createDate
+                "\"THREAD_ID\" INTEGER NOT NULL ," + // 9: threadId
+                "\"STATE\" INTEGER NOT NULL );"); // 10: state
     }
 
     /** Drops the underlying database table. */
@@ -98,6 +102,8 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
         if (createDate != null) {
             stmt.bindLong(9, createDate.getTime());
         }
+        stmt.bindLong(10, entity.getThreadId());
+        stmt.bindLong(11, entity.getState());
     }
 
     @Override
@@ -140,6 +146,8 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
         if (createDate != null) {
             stmt.bindLong(9, createDate.getTime());
         }
+        stmt.bindLong(10, entity.getThreadId());
+        stmt.bindLong(11, entity.getState());
     }
 
     @Override
@@ -160,6 +168,8 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
                 cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)), // messageDate
                 cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)) // createDate
         );
+        entity.setThreadId(cursor.getLong(offset + 9));
+        entity.setState(cursor.getInt(offset + 10));
         return entity;
     }
 
@@ -174,6 +184,8 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
         entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setMessageDate(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
         entity.setCreateDate(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setThreadId(cursor.getLong(offset + 9));
+        entity.setState(cursor.getInt(offset + 10));
     }
 
     @Override

@@ -11,16 +11,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zennora.mask.comm.bean.PlayerState;
 import com.zennora.mask.comm.bean.User;
-import com.zennora.mask.comm.glide.ImageLoader;
-import com.zennora.mask.comm.network.UserSession;
-import com.zennora.mask.comm.util.AnimUtil;
-import com.zennora.mask.comm.util.AudioUtil;
+import com.zennora.mask.comm.glide.GlideBuilder;
+import com.zennora.mask.comm.network.NetworkParams;
+import com.zennora.mask.comm.util.AnimationUtil;
+import com.zennora.mask.comm.util.FeedUtil;
 import com.zennora.mask.comm.util.DateUtil;
-import com.zennora.mask.comm.util.ScreenUtil;
-import com.zennora.mask.message.MessageResources;
+import com.zennora.mask.comm.util.ScreenUtils;
+import com.zennora.mask.message.R;
 import com.zennora.mask.message.bean.MessageBean;
-import com.zennora.mask.message.bean.content.MessageContentText;
-import com.zennora.mask.message.bean.content.MessageContentVoice;
 import com.zennora.mask.message.task.bean.LocalMessage;
 
 /**
@@ -39,9 +37,9 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
      */
     public ChatAdapter() {
         super(null);
-        addItemType(ITEM_TYPE_LEFT_MESSAGE, MessageResources.layout.message_item_chat_left);
-        addItemType(ITEM_TYPE_RIGHT_MESSAGE, MessageResources.layout.message_item_chat_right);
-        addItemType(ITEM_TYPE_MESSAGE_TIME, MessageResources.layout.message_item_chat_time);
+        addItemType(ITEM_TYPE_LEFT_MESSAGE, R.layout.message_item_chat_left);
+        addItemType(ITEM_TYPE_RIGHT_MESSAGE, R.layout.message_item_chat_right);
+        addItemType(ITEM_TYPE_MESSAGE_TIME, R.layout.message_item_chat_time);
     }
 
     /**
@@ -58,76 +56,71 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
 
                 // Loads the sender avatar cropped to a circle. If loading fails, the default
                 // avatar, also circled, is shown instead.
-                ImageLoader avatarLoader = ImageLoader.with(helper.context);
-                avatarLoader.url = messageBean.getSender().getAvatar();
-                ImageLoader circleLoader = avatarLoader.circle();
-                ImageLoader errorLoader = ImageLoader.with(helper.context);
-                errorLoader.placeholder = MessageResources.drawable.avatar_default;
-                circleLoader.error = errorLoader.circle().build();
-                circleLoader.into((ImageView) helper.getView(MessageResources.id.chat_avatar));
+                GlideBuilder.with(helper.context).url(messageBean.getSender().getAvatar()).cropCircle()
+                        .defaultPlaceDrawable().loader((ImageView) helper.getView(R.id.chat_avatar));
 
-                helper.setText(MessageResources.id.chat_nick, messageBean.getSender().getNickname());
+                helper.setText(R.id.chat_nick, messageBean.getSender().getNickname());
 
                 // Clicks on these views reach the adapter's child click listener.
-                helper.addOnClickListener(MessageResources.id.chat_avatar);
-                helper.addOnClickListener(MessageResources.id.chat_nick);
+                helper.addOnClickListener(R.id.chat_avatar);
+                helper.addOnClickListener(R.id.chat_nick);
 
                 // Voice, text and other content share one layout, so every branch sets both
                 // chat_audio and chat_text. Otherwise a recycled row keeps the previous message's
                 // view.
-                if (messageBean.getContent() instanceof MessageContentVoice) {
-                    MessageContentVoice content = (MessageContentVoice) messageBean.getContent();
-                    helper.setGone(MessageResources.id.chat_audio, true);
-                    helper.setGone(MessageResources.id.chat_text, false);
+                if (messageBean.getContent() instanceof MessageBean.MessageVoice) {
+                    MessageBean.MessageVoice content = (MessageBean.MessageVoice) messageBean.getContent();
+                    helper.setGone(R.id.chat_audio, true);
+                    helper.setGone(R.id.chat_text, false);
                     // The minimum bubble width scales with duration between 12% and 60% of screen
                     // width. On a 1080 px screen that is 129 to 648 px.
-                    helper.getView(MessageResources.id.chat_audio)
+                    helper.getView(R.id.chat_audio)
                             .setMinimumWidth(
-                                    AudioUtil.calculateWidth(
-                                            (int) (ScreenUtil.getScreenWidth() * 0.12F),
-                                            (int) (ScreenUtil.getScreenWidth() * 0.6F),
-                                            content.getD()
+                                    FeedUtil.getCommentAudioWidth(
+                                            (int) (ScreenUtils.getScreenWidth() * 0.12F),
+                                            (int) (ScreenUtils.getScreenWidth() * 0.6F),
+                                            content.getDuration(), 60000
                                     )
                             );
-                    helper.setText(MessageResources.id.chat_audio_duration, AudioUtil.formatDuration(content.getD()));
+                    helper.setText(R.id.chat_audio_duration, DateUtil.formatDuration(content.getDuration()));
                     helper.updatePlayState(false, chatItem.playerState);
-                } else if (messageBean.getContent() instanceof MessageContentText) {
-                    helper.setGone(MessageResources.id.chat_audio, false);
-                    helper.setGone(MessageResources.id.chat_text, true);
-                    helper.setText(MessageResources.id.chat_text, ((MessageContentText) messageBean.getContent()).getText());
+                } else if (messageBean.getContent() instanceof MessageBean.MessageText) {
+                    helper.setGone(R.id.chat_audio, false);
+                    helper.setGone(R.id.chat_text, true);
+                    helper.setText(R.id.chat_text, ((MessageBean.MessageText) messageBean.getContent()).getText());
                 } else {
-                    helper.setGone(MessageResources.id.chat_audio, false);
-                    helper.setGone(MessageResources.id.chat_text, true);
-                    helper.setText(MessageResources.id.chat_text, "[此版本不支持该消息类型]");
+                    helper.setGone(R.id.chat_audio, false);
+                    helper.setGone(R.id.chat_text, true);
+                    helper.setText(R.id.chat_text, "[此版本不支持该消息类型]");
                 }
 
                 // Registered for every content type, including when chat_audio is hidden.
-                helper.addOnClickListener(MessageResources.id.chat_audio);
+                helper.addOnClickListener(R.id.chat_audio);
 
                 break;
             case ITEM_TYPE_RIGHT_MESSAGE:
-                if (messageBean.getContent() instanceof MessageContentVoice) {
-                    MessageContentVoice content = (MessageContentVoice) messageBean.getContent();
-                    helper.setGone(MessageResources.id.chat_audio, true);
-                    helper.setGone(MessageResources.id.chat_text, false);
-                    helper.getView(MessageResources.id.chat_audio)
+                if (messageBean.getContent() instanceof MessageBean.MessageVoice) {
+                    MessageBean.MessageVoice content = (MessageBean.MessageVoice) messageBean.getContent();
+                    helper.setGone(R.id.chat_audio, true);
+                    helper.setGone(R.id.chat_text, false);
+                    helper.getView(R.id.chat_audio)
                             .setMinimumWidth(
-                                    AudioUtil.calculateWidth(
-                                            (int) (ScreenUtil.getScreenWidth() * 0.12F),
-                                            (int) (ScreenUtil.getScreenWidth() * 0.6F),
-                                            content.getD()
+                                    FeedUtil.getCommentAudioWidth(
+                                            (int) (ScreenUtils.getScreenWidth() * 0.12F),
+                                            (int) (ScreenUtils.getScreenWidth() * 0.6F),
+                                            content.getDuration(), 60000
                                     )
                             );
-                    helper.setText(MessageResources.id.chat_audio_duration, AudioUtil.formatDuration(content.getD()));
+                    helper.setText(R.id.chat_audio_duration, DateUtil.formatDuration(content.getDuration()));
                     helper.updatePlayState(true, chatItem.playerState);
-                } else if (messageBean.getContent() instanceof MessageContentText) {
-                    helper.setGone(MessageResources.id.chat_audio, false);
-                    helper.setGone(MessageResources.id.chat_text, true);
-                    helper.setText(MessageResources.id.chat_text, ((MessageContentText) messageBean.getContent()).getText());
+                } else if (messageBean.getContent() instanceof MessageBean.MessageText) {
+                    helper.setGone(R.id.chat_audio, false);
+                    helper.setGone(R.id.chat_text, true);
+                    helper.setText(R.id.chat_text, ((MessageBean.MessageText) messageBean.getContent()).getText());
                 } else {
-                    helper.setGone(MessageResources.id.chat_audio, false);
-                    helper.setGone(MessageResources.id.chat_text, true);
-                    helper.setText(MessageResources.id.chat_text, "[此版本不支持该消息类型]");
+                    helper.setGone(R.id.chat_audio, false);
+                    helper.setGone(R.id.chat_text, true);
+                    helper.setText(R.id.chat_text, "[此版本不支持该消息类型]");
                 }
 
                 // The error mark is shown only for a local message whose status is an error, or
@@ -135,27 +128,27 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
                 if (messageBean instanceof LocalMessage) {
                     LocalMessage localMessage = (LocalMessage) messageBean;
                     if (localMessage.getStatus().isError()) {
-                        helper.setGone(MessageResources.id.chat_error, true);
+                        helper.setGone(R.id.chat_error, true);
                     } else if (localMessage.getStatus().isRunning()) {
-                        helper.setGone(MessageResources.id.chat_error, false);
+                        helper.setGone(R.id.chat_error, false);
                     } else {
-                        helper.setGone(MessageResources.id.chat_error, false);
+                        helper.setGone(R.id.chat_error, false);
                     }
                 } else {
                     if (messageBean.getState() != 1) {
-                        helper.setGone(MessageResources.id.chat_error, false);
+                        helper.setGone(R.id.chat_error, false);
                     } else {
-                        helper.setGone(MessageResources.id.chat_error, true);
+                        helper.setGone(R.id.chat_error, true);
                     }
                 }
 
-                helper.addOnClickListener(MessageResources.id.chat_audio);
-                helper.addOnClickListener(MessageResources.id.chat_status);
+                helper.addOnClickListener(R.id.chat_audio);
+                helper.addOnClickListener(R.id.chat_status);
 
                 break;
             case ITEM_TYPE_MESSAGE_TIME:
                 // Time rows still need a message, which supplies the date.
-                helper.setText(MessageResources.id.chat_time, DateUtil.format(chatItem.message.getMessageDate()));
+                helper.setText(R.id.chat_time, DateUtil.formatFeedData(chatItem.message.getMessageTime()));
                 break;
             default:
                 break;
@@ -189,7 +182,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
             if (timeItem) {
                 return ITEM_TYPE_MESSAGE_TIME;
             } else {
-                User user = UserSession.getCurrentUser();
+                User user = NetworkParams.getUser();
                 if (user == null) {
                     return ITEM_TYPE_LEFT_MESSAGE;
                 } else {
@@ -224,12 +217,12 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
             if (animator != null) {
                 animator.cancel();
             }
-            animator = AnimUtil.createLoadingAnimator(imageView);
+            animator = AnimationUtil.createLoadingAnimation(imageView);
             animator.start();
         }
 
         private void stopAnimation(ImageView imageView) {
-            AnimUtil.cancel(imageView, animator);
+            AnimationUtil.cancelLoadingAnimtor(imageView, animator);
         }
 
         /**
@@ -237,11 +230,11 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
          * drawables.
          */
         final void updatePlayState(boolean isRight, PlayerState playerState) {
-            ImageView imageView = (ImageView) getView(MessageResources.id.chat_audio_play);
+            ImageView imageView = (ImageView) getView(R.id.chat_audio_play);
 
             switch (playerState) {
                 case LOADING:
-                    imageView.setImageResource(MessageResources.drawable.comm_chat_loading);
+                    imageView.setImageResource(R.drawable.feed_comment_loading);
                     startAnimation(imageView);
                     break;
                 case PLAYING:
@@ -250,7 +243,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
                     stopAnimation(imageView);
 
                     AnimationDrawable audioAnim = (AnimationDrawable) context.getResources().getDrawable(
-                            isRight ? MessageResources.drawable.anim_audio_play_right : MessageResources.drawable.anim_audio_play_left);
+                            isRight ? R.drawable.anim_audio_play_right : R.drawable.anim_audio_play_left);
 
                     imageView.setImageDrawable(audioAnim);
 
@@ -266,7 +259,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
                 case COMPLETED:
                 case ERROR:
                     stopAnimation(imageView);
-                    imageView.setImageResource(isRight ? MessageResources.drawable.comm_chat_right_play_3 : MessageResources.drawable.comm_chat_left_play_3);
+                    imageView.setImageResource(isRight ? R.drawable.feed_comment_right_play3 : R.drawable.feed_comment_left_play3);
                     break;
                 default:
                     break;

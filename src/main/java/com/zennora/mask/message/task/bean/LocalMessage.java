@@ -21,7 +21,7 @@ public class LocalMessage extends MessageBean implements TaskData {
         localMessage.setId(messageBean.getId());
         localMessage.setMtd(mtd);
         localMessage.setContent(messageBean.getContent());
-        localMessage.setMessageDate(messageBean.getMessageDate());
+        localMessage.setMessageTime(messageBean.getMessageTime());
         localMessage.setContentType(messageBean.getContentType());
         localMessage.setCreateDate(messageBean.getCreateDate());
         localMessage.setSender(messageBean.getSender());

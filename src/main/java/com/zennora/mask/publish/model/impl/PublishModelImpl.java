@@ -12,7 +12,9 @@ import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
 import com.zennora.mask.comm.mvp.RequestCallBack;
 import com.zennora.mask.comm.network.HttpResult;
+import com.zennora.mask.comm.task.AbstractTask;
 import com.zennora.mask.comm.task.ITaskData;
+import com.zennora.mask.comm.task.TaskData;
 import com.zennora.mask.comm.task.TaskScheduler;
 import com.zennora.mask.publish.model.task.FeedCommentTask;
 import com.zennora.mask.publish.model.task.FeedTask;
@@ -137,5 +139,26 @@ public class PublishModelImpl implements IPublishModel {
         Observable<HttpResult<Comment>> kFeed = mPublishApi.postFeedComment(feed, content, audio, null);
         Disposable disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
         return disposable;
+    }
+
+    @Override
+    public boolean hasTask(String dataId) {
+        Lock lock = mScheduler.readBegin();
+        boolean result = false;
+        for (PublishTask task : mScheduler.getTasksLocked(lock)) {
+            if (!task.isFinished() && task.getData() instanceof TaskData
+                    && ((TaskData) task.getData()).getDataId().equals(dataId)) {
+                result = true;
+            }
+        }
+        mScheduler.readEnd(lock);
+        return result;
+    }
+
+    @Override
+    public void addTask(AbstractTask task) {
+        if (checkExistTask(task.getData()) == false) {
+            mScheduler.addTask((PublishTask) task);
+        }
     }
 }
