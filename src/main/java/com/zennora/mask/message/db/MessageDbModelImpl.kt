@@ -1,12 +1,15 @@
 package com.zennora.mask.message.db
 
 import com.zennora.mask.message.db.entity.MessageEntity
+import com.zennora.mask.message.db.entity.ThreadEntity
 import com.zennora.mask.message.db.greendao.MessageEntityDao
+import com.zennora.mask.message.db.greendao.ThreadEntityDao
 
 import java.util.Date
 
 class MessageDbModelImpl : MessageDbModel {
     private val messageEntityDao: MessageEntityDao by lazy { MessageDbFactory.create().getMessageEntityDao() }
+    private val threadEntityDao: ThreadEntityDao by lazy { MessageDbFactory.create().getThreadEntityDao() }
 
     override fun get(id: Long): MessageEntity? {
         return messageEntityDao.load(id)
@@ -39,7 +42,32 @@ class MessageDbModelImpl : MessageDbModel {
         if (this.isExistByMessageId(messageEntity.messageId)) {
             return null
         }
-        return messageEntityDao.insert(messageEntity)
+        return insertInThread(messageEntity)
+    }
+
+    /**
+     * A notice of the follow, comment and like types joins the thread of its type (thread id: the
+     * type), which keeps it as its last message and counts it unread. Other rows are stored alone.
+     */
+    private fun insertInThread(entity: MessageEntity): Long {
+        if (entity.messageType !in NOTICE_THREADS) {
+            return messageEntityDao.insert(entity)
+        }
+        val threadId = entity.messageType.toString()
+        val thread = threadEntityDao.queryBuilder().where(ThreadEntityDao.Properties.threadId.eq(threadId)).unique()
+                ?: ThreadEntity().apply {
+                    this.threadId = threadId
+                    threadType = entity.messageType
+                    createDate = Date()
+                    threadEntityDao.insert(this)
+                }
+        entity.threadId = thread.id
+        val id = messageEntityDao.insert(entity)
+        thread.lastMessageId = id
+        thread.unreadCount = thread.unreadCount + 1
+        thread.updateDate = entity.messageDate ?: Date()
+        threadEntityDao.update(thread)
+        return id
     }
 
     /**
@@ -52,8 +80,13 @@ class MessageDbModelImpl : MessageDbModel {
                 return@forEach
             }
             if (!this.isExistByMessageId(it.messageId)) {
-                messageEntityDao.insert(it)
+                insertInThread(it)
             }
         }
+    }
+
+    companion object {
+        private val NOTICE_THREADS = setOf(ThreadEntity.MESSAGE_TYPE_FOLLOW, ThreadEntity.MESSAGE_TYPE_COMMENT,
+                ThreadEntity.MESSAGE_TYPE_LIKE_FEED, ThreadEntity.MESSAGE_TYPE_LIKE_COMMENT)
     }
 }

@@ -33,7 +33,7 @@ interface MessageModel : IProvider {
 
     fun insertMessage(message: MessageBean): Observable<Long>
 
-    fun markThreadRead(thread: ThreadBean): Observable<*>
+    fun markThreadRead(thread: ThreadBean): Observable<Any>
 
-    fun markFollowRead(message: MessageBean): Observable<*>
+    fun markFollowRead(message: MessageBean): Observable<Any>
 }

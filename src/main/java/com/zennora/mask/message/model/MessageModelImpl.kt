@@ -81,13 +81,13 @@ class MessageModelImpl : MessageModel {
         messageDao.insert(message.switchToEntity())
     }
 
-    override fun markThreadRead(thread: ThreadBean): Observable<*> {
+    override fun markThreadRead(thread: ThreadBean): Observable<Any> {
         thread.unreadCount = 0
-        return updateThread(thread)
+        return updateThread(thread).map { it }
     }
 
     /** A follow notice the user has answered keeps state 1 (read). */
-    override fun markFollowRead(message: MessageBean): Observable<*> = Observable.fromCallable {
+    override fun markFollowRead(message: MessageBean): Observable<Any> = Observable.fromCallable<Any> {
         val entity = messageDao.load(message.id)
         entity.state = 1
         messageDao.update(entity)

@@ -5,28 +5,26 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.zennora.mask.comm.bean.UserShipBrief
-import com.zennora.mask.comm.event.EventBus
-import com.zennora.mask.comm.mvp.SimpleCallback
-import com.zennora.mask.comm.mvp.base.MvpPresenter
-import com.zennora.mask.comm.mvp.presenter.BaseMvpActivity
+import com.zennora.mask.comm.rxbus.RxBus
+import com.zennora.mask.comm.mvp.EmptyRequestCallBack
+import com.zennora.mask.comm.mvp.presenter.BaseActivity
 import com.zennora.mask.comm.util.RxUtils
 import com.zennora.mask.message.bean.MessageBean
 import com.zennora.mask.message.bean.ThreadBean
-import com.zennora.mask.message.bean.content.MessageCustomUserFollow
 import com.zennora.mask.message.event.MessageEvent
 import com.zennora.mask.message.event.ThreadUpdateEvent
 import com.zennora.mask.message.model.MessageModel
 import com.zennora.mask.message.model.MessageModelImpl
 import com.zennora.mask.message.page.contract.MessageListContract
-import com.zennora.mask.message.page.presenter.MessageListPresenter
-import com.zennora.mask.user.event.UserEvent
-import com.zennora.mask.user.model.IUserModel
+import com.zennora.mask.message.page.view.MessageListViewDelegate
+import com.zennora.mask.comm.busbean.UserBriefEvent
+import com.zennora.mask.user.model.impl.UserModel
 import com.zennora.mask.user.model.callback.UserModelCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
 @Route(path = "/message/page/followers")
-class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
+class FollowerListActivity : BaseActivity<MessageListContract.View>(), MessageListContract.Actions {
     companion object {
 
     }
@@ -44,7 +42,7 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
     }
 
     private val userModel by lazy {
-        ARouter.getInstance().navigation(IUserModel::class.java)
+        UserModel()
     }
 
 
@@ -59,7 +57,7 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
      */
     private val messages = mutableListOf<MessageBean>()
 
-    override fun createPresenter(): MvpPresenter = MessageListPresenter()
+    override fun createView(): MessageListContract.View = MessageListViewDelegate()
 
     // Without known threads the follower threads are queried first; otherwise messages
     // are paged from now (refresh) or from the date of the last loaded message.
@@ -70,11 +68,11 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
             return
         }
 
-        val lastUpdate = if (refresh) System.currentTimeMillis() else messages.lastOrNull()?.messageDate
+        val lastUpdate = if (refresh) System.currentTimeMillis() else messages.lastOrNull()?.messageTime
 
-        RxUtils.subscribe(messageModel.queryMessages(threads.map { it.id.toString() },
-                lastUpdate!!), object : SimpleCallback() {
-            override fun onSuccess(data: Any?) {
+        RxUtils.defaultCallback(messageModel.queryMessages(threads.map { it.id.toString() },
+                lastUpdate!!), object : EmptyRequestCallBack<List<MessageBean>>() {
+            override fun onResponse(data: List<MessageBean>?) {
                 val list = data as List<MessageBean>?
                 if (refresh) {
                     // Refresh replaces the cached messages and load-more appends to them, so the
@@ -82,18 +80,18 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
                     messages.clear()
                 }
                 messages.addAll(list!!)
-                (view as MessageListContract.View).showMessages(list, refresh, list.isNotEmpty())
+                viewDelegate.showMessages(list, refresh, list.isNotEmpty())
             }
 
-            override fun onError(reason: String?) {
-                showError(null, reason)
+            override fun onRequestError(reason: String?) {
+                onRequestError("", reason)
             }
 
-            override fun onComplete() {
+            override fun onFinish() {
                 // Only a refresh stops the loading indicator here. Load-more never calls
                 // finishLoading.
                 if (refresh) {
-                    (view as MessageListContract.View).finishLoading()
+                    viewDelegate.finishLoading()
                 }
             }
         })
@@ -103,23 +101,23 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
         // The count is zeroed locally before the server call. ThreadUpdateEvent is posted only
         // after the call succeeds.
         bean.unreadCount = 0
-        addDisposable(RxUtils.subscribe(messageModel.markThreadRead(bean),
-                object : SimpleCallback() {
-                    override fun onSuccess(data: Any?) {
-                        EventBus.getInstance().post(ThreadUpdateEvent(bean))
+        register(RxUtils.defaultCallback(messageModel.markThreadRead(bean),
+                object : EmptyRequestCallBack<Any>() {
+                    override fun onResponse(data: Any?) {
+                        RxBus.getDefault().post(ThreadUpdateEvent(bean))
                     }
                 }))
     }
 
     private fun loadFirstPage() {
         // Asks for follower threads with a limit of 10, starting from the current time.
-        RxUtils.subscribe(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
-                object : SimpleCallback() {
-                    override fun onSuccess(data: Any?) {
+        RxUtils.defaultCallback(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
+                object : EmptyRequestCallBack<List<ThreadBean>>() {
+                    override fun onResponse(data: List<ThreadBean>?) {
                         val list = data as List<ThreadBean>?
                         if (list == null || list.isEmpty()) {
-                            (view as MessageListContract.View).showMessages(emptyList(), true, false)
-                            (view as MessageListContract.View).finishLoading()
+                            viewDelegate.showMessages(emptyList(), true, false)
+                            viewDelegate.finishLoading()
                         } else {
                             // Storing the threads lets later refresh and load-more calls skip this
                             // thread query.
@@ -128,9 +126,9 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
                         }
                     }
 
-                    override fun onError(reason: String?) {
-                        showError(null, reason)
-                        (view as MessageListContract.View).finishLoading()
+                    override fun onRequestError(reason: String?) {
+                        onRequestError("", reason)
+                        viewDelegate.finishLoading()
                     }
                 })
     }
@@ -142,33 +140,33 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
     }
 
     override fun followBack(messageBean: MessageBean) {
-        val content = messageBean.content as MessageCustomUserFollow
+        val content = messageBean.content as MessageBean.CustomFriendFollow
         // A user who is already followed is skipped, so no second follow request goes out.
         if (content.user.isAttention) {
             return
         }
 
-        addDisposable(userModel.followUser(content.user.uid, true, object : UserModelCallback(this@FollowerListActivity) {
+        register(userModel.followUser(content.user.uid, true, object : UserModelCallback(this@FollowerListActivity) {
             override fun onSuccess(data: UserShipBrief?) {
                 super.onSuccess(data)
                 // The relationship is copied from the server reply and the follow message is
                 // marked read. The user row is redrawn even when data is null.
                 if (data != null) {
                     content.user.relationship = data.relationship
-                    addDisposable(RxUtils.subscribe(messageModel.markFollowRead(messageBean),
-                            object : SimpleCallback() {
-                                override fun onSuccess(data: Any?) {
+                    register(RxUtils.defaultCallback(messageModel.markFollowRead(messageBean),
+                            object : EmptyRequestCallBack<Any>() {
+                                override fun onResponse(data: Any?) {
                                 }
                             }))
                 }
 
-                (view as MessageListContract.View).showUser(content.user)
+                viewDelegate.showUser(content.user)
             }
 
             override fun onError(reason: String?) {
                 // On failure the row is redrawn with the unchanged user.
                 super.onError(reason)
-                (view as MessageListContract.View).showUser(content.user)
+                viewDelegate.showUser(content.user)
             }
         }))
     }
@@ -186,34 +184,34 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
         ARouter.getInstance().inject(this)
         // A live follower message goes to the top of the list, and the recent follower threads are
         // marked read again.
-        addDisposable(EventBus.getInstance().subscribe(MessageEvent::class.java, Consumer { event: MessageEvent? ->
+        register(RxBus.getDefault().register(MessageEvent::class.java, Consumer { event: MessageEvent? ->
             val threadType = event?.thread?.threadType
             if (threadType == ThreadBean.ThreadType.FOLLOWER) {
                 messages.add(0, event!!.message)
-                (view as MessageListContract.View).addMessage(event.message)
+                viewDelegate.addMessage(event.message)
                 markRecentThreadsRead()
             }
 
         }, AndroidSchedulers.mainThread()))
 
-        addDisposable(EventBus.getInstance().subscribe(UserEvent::class.java, Consumer { event: UserEvent? ->
+        register(RxBus.getDefault().register(UserBriefEvent::class.java, Consumer { event: UserBriefEvent? ->
             if (event != null) {
                 val user = event.user
                 if (user != null) {
                     messages.forEach {
                         // This page holds only follower messages, and each one's content is cast
-                        // to MessageCustomUserFollow.
-                        val content = it.content as MessageCustomUserFollow
+                        // to MessageBean.CustomFriendFollow.
+                        val content = it.content as MessageBean.CustomFriendFollow
                         // Matches by equality with the event user, copies its relationship, and
                         // marks that message read.
                         if (content.user == user) {
                             content.user.relationship = user.relationship
-                            addDisposable(RxUtils.subscribe(messageModel.markFollowRead(it),
-                                    object : SimpleCallback() {
-                                        override fun onSuccess(data: Any?) {
+                            register(RxUtils.defaultCallback(messageModel.markFollowRead(it),
+                                    object : EmptyRequestCallBack<Any>() {
+                                        override fun onResponse(data: Any?) {
                                         }
                                     }))
-                            (view as MessageListContract.View).showUser(content.user)
+                            viewDelegate.showUser(content.user)
                         }
                     }
 
@@ -236,9 +234,9 @@ class FollowerListActivity : BaseMvpActivity(), MessageListContract.Actions {
     }
 
     private fun markRecentThreadsRead() {
-        addDisposable(RxUtils.subscribe(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
-                object : SimpleCallback() {
-                    override fun onSuccess(data: Any?) {
+        register(RxUtils.defaultCallback(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
+                object : EmptyRequestCallBack<List<ThreadBean>>() {
+                    override fun onResponse(data: List<ThreadBean>?) {
                         val list = data as List<ThreadBean>
                         list.forEach {
                             markThreadRead(it)

@@ -4,10 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.zennora.mask.comm.glide.ImageLoader
+import com.zennora.mask.comm.glide.GlideBuilder
 import com.zennora.mask.message.R
 import com.zennora.mask.message.bean.MessageBean
-import com.zennora.mask.message.bean.content.MessageCustomUserFollow
 
 /**
  * Rows for follow notices; the action button reflects whether the user is already followed.
@@ -20,17 +19,12 @@ class FollowerAdapter : BaseQuickAdapter<MessageBean, FollowerAdapter.FollowerVi
         holder.addOnClickListener(R.id.follower_action)
         val messageContent = item.content
         when (messageContent) {
-            is MessageCustomUserFollow -> {
-                ImageLoader.with(holder.context)
-                        .load(messageContent.user.avatar)
-                        .centerCrop()
-                        .circleCrop()
-                        .placeholder(ImageLoader.with(holder.context)
-                                .load(R.drawable.avatar_default)
-                                .centerCrop()
-                                .circleCrop()
-                                .build())
-                        .into(holder.getView<ImageView>(R.id.follower_avatar))
+            is MessageBean.CustomFriendFollow -> {
+                GlideBuilder.with(holder.context)
+                        .url(messageContent.user.avatar)
+                        .cropCircle()
+                        .defaultPlaceDrawable()
+                        .loader(holder.getView<ImageView>(R.id.follower_avatar))
                 // setGone(true) shows the icon; genders other than 1 and 2 remove it.
                 when (messageContent.user.gender) {
                     1 -> {
