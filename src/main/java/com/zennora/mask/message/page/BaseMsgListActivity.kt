@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zennora.mask.comm.network.NetworkParams
 import com.zennora.mask.comm.util.DivenUtil
 import com.zennora.mask.message.R
@@ -30,6 +31,10 @@ abstract class BaseMsgListActivity : AppCompatActivity() {
 
     abstract fun getBlankTextId(): Int
 
+    /** The threads to list, when the caller names them (extra "threadList"); else the notices of getThreadTypes(). */
+    @JvmField
+    var threadList: List<ThreadBean>? = null
+
     private val messageModel: MessageModel by lazy { MessageModelImpl() }
 
     val adapter = CustomMsgAdapter()
@@ -38,6 +43,7 @@ abstract class BaseMsgListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
         setContentView(R.layout.message_activity_msg_list)
         findViewById<TextView>(R.id.msg_list_title).text = getPageTitle()
         findViewById<TextView>(R.id.msg_list_back).setOnClickListener { finish() }
@@ -52,6 +58,7 @@ abstract class BaseMsgListActivity : AppCompatActivity() {
     }
 
     private fun load(): List<MessageBean> {
+        threadList?.let { threads -> return messageModel.queryMessages(threads.map { it.id.toString() }, System.currentTimeMillis()).blockingFirst() }
         val receivers = mutableListOf(DivenUtil.getDeviceId22(this))
         NetworkParams.getUserId()?.let { receivers.add(it) }
         val types = getThreadTypes()

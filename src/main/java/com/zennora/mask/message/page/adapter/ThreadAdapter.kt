@@ -4,25 +4,22 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.zennora.mask.comm.glide.ImageLoader
-import com.zennora.mask.comm.util.TimeFormatter
+import com.zennora.mask.comm.glide.GlideBuilder
+import com.zennora.mask.comm.util.DateUtil
 import com.zennora.mask.message.R
 import com.zennora.mask.message.bean.ThreadBean
-import com.zennora.mask.message.bean.content.MessageContentImage
-import com.zennora.mask.message.bean.content.MessageContentText
-import com.zennora.mask.message.bean.content.MessageContentVoice
+import com.zennora.mask.message.bean.MessageBean
 
 class ThreadAdapter(data: MutableList<ThreadBean>) : BaseQuickAdapter<ThreadBean, ThreadAdapter.ThreadViewHolder>(R.layout.message_thread_item, data) {
 
-    companion object
+    companion object {}
 
     override fun convert(holder: ThreadViewHolder, item: ThreadBean) {
-        ImageLoader.with(holder.context)
-            .load(item.threadAvatar)
-            .centerCrop()
-            .into(holder.getView<ImageView>(R.id.thread_item_avatar))
+        GlideBuilder.with(holder.context)
+            .url(item.threadAvatar)
+            .loader(holder.getView<ImageView>(R.id.thread_item_avatar))
         holder.setText(R.id.thread_item_name, item.threadName)
-        holder.setText(R.id.thread_item_time, TimeFormatter.format(item.updateDate))
+        holder.setText(R.id.thread_item_time, DateUtil.formatFeedData(item.updateDate))
         // The red point is shown only when unreadCount is above zero; zero or a negative count
         // removes it.
         holder.setGone(R.id.thread_item_redpoint, item.unreadCount > 0)
@@ -30,13 +27,13 @@ class ThreadAdapter(data: MutableList<ThreadBean>) : BaseQuickAdapter<ThreadBean
             // Text messages show their text; voice, image and any other type show a bracketed
             // label in its place.
             when (val content = it.content) {
-                is MessageContentText -> {
+                is MessageBean.MessageText -> {
                     holder.setText(R.id.thread_item_content, content.text)
                 }
-                is MessageContentVoice -> {
+                is MessageBean.MessageVoice -> {
                     holder.setText(R.id.thread_item_content, "[语音]")
                 }
-                is MessageContentImage -> {
+                is MessageBean.MessageImage -> {
                     holder.setText(R.id.thread_item_content, "[图片]")
                 }
                 else -> {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.zennora.mask.message.MessageResources
+import com.zennora.mask.message.R
 
 class MessageTabView : RelativeLayout {
 
@@ -29,21 +29,21 @@ class MessageTabView : RelativeLayout {
     private fun initView(context: Context?, attrs: AttributeSet?) {
         val typedArray = context!!.obtainStyledAttributes(
             attrs,
-            MessageResources.Styleable.MessageTabView
+            R.styleable.MessageTabView
         )
         val messageTabText =
-            typedArray.getText(MessageResources.Styleable.MessageTabView_messageTabText)
+            typedArray.getText(R.styleable.MessageTabView_messageTabText)
         val messageTabIcon =
-            typedArray.getDrawable(MessageResources.Styleable.MessageTabView_messageTabIcon)
+            typedArray.getDrawable(R.styleable.MessageTabView_messageTabIcon)
         // The attribute values are read before recycle(), because the typed array must not be used
         // after it is recycled. A missing messageTabIcon attribute gives a null background.
         typedArray.recycle()
         // Inflating with this as the root attaches the layout's children here, so the findViewById
         // calls below can find them.
-        LayoutInflater.from(context).inflate(com.zennora.mask.message.MessageResources.Layout.message_tab, this)
-        iconView = findViewById(com.zennora.mask.message.MessageResources.Id.message_tab_icon)
-        nameView = findViewById(com.zennora.mask.message.MessageResources.Id.message_tab_name)
-        numTextView = findViewById(MessageResources.Id.message_tab_rednum)
+        LayoutInflater.from(context).inflate(R.layout.message_tab, this)
+        iconView = findViewById(R.id.message_tab_icon)
+        nameView = findViewById(R.id.message_tab_name)
+        numTextView = findViewById(R.id.message_tab_rednum)
         nameView.text = messageTabText
         iconView.background = messageTabIcon
     }

@@ -1,20 +1,19 @@
 package com.zennora.mask.message.page;
 
-import com.alibaba.android.arouter.b.a;
 import com.alibaba.android.arouter.facade.model.TypeWrapper;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.mask.message.bean.ThreadBean;
 
 import java.util.List;
 
-public class AbsCustomMsgListActivity$$ARouter$$Autowired implements ISyringe {
+public class BaseMsgListActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        a.a();
-        serializationService = a.a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         // The target must be a BaseMsgListActivity, or this cast throws ClassCastException.
         BaseMsgListActivity substitute = (BaseMsgListActivity) target;
         //ARouter.依赖注入
