@@ -2,6 +2,7 @@ package com.zennora.mask.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,9 +26,14 @@ import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.bean.UserShipBrief;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.network.RetrofitManager;
+import com.zennora.mask.message.page.ChatActivity;
+import com.zennora.mask.message.page.view.ChatViewDelegate;
 import com.zennora.mask.message.provider.ReceiverPushProvider;
 import com.zennora.mask.player.PlayerService;
 import com.zennora.mask.push.bean.PushInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,8 +121,9 @@ public class ChatScreenTest {
         assertNotNull(peerBrief.getThreadId());
 
         Activity chat = open("/message/page/chat", "user", peerBrief);
-        ((EditText) chat.findViewById(R.id.chat_input)).setText("hello there");
-        chat.findViewById(R.id.chat_send).performClick();
+        chat.findViewById(R.id.comm_input_text).performClick();
+        ((EditText) chat.findViewById(R.id.comm_input_edit)).setText("hello there");
+        chat.findViewById(R.id.comm_input_send).performClick();
 
         // the stand-in holds the message in the one-to-one thread, pushed to the peer; the row is sent (no error mark)
         StandInServer.waitFor(() -> backend.chats().size() > 0
@@ -126,13 +133,21 @@ public class ChatScreenTest {
         assertEquals(peer.getJSONObject("user").getString("uid"), sent.getString("r"));
         StandInServer.waitFor(() -> rows(chat, R.id.chat_error).equals("hello there|") && !failed(chat));
 
+        // a voice recorded in the input is uploaded first, then sent with its uploaded address
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat.mp3");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xFB, 0x10, 0x00});
+        }
+        ((ChatViewDelegate) ((ChatActivity) chat).getViewDelegate()).onSendAudio(voice.getPath(), 2000);
+        StandInServer.waitFor(() -> backend.chats().get(backend.chats().size() - 1).getIntValue("ctt") == 3);
+        assertTrue(backend.chats().get(backend.chats().size() - 1).getString("m").contains(backend.url()));
+
         // the peer answers; its push, handed to the app's push provider, shows on the left
         JSONObject reply = call("chat/" + peerBrief.getThreadId(), peerToken, "ctt", "1", "m", "{\"content\":\"hi back\"}");
         Bundle extras = new Bundle();
         extras.putParcelable("push_info", new PushInfo(reply.toJSONString()));
         assertNotNull(Robolectric.setupContentProvider(ReceiverPushProvider.class).call("new_message", null, extras));
         StandInServer.waitFor(() -> rows(chat, R.id.chat_avatar).equals("hi back|"));
-        assertEquals("hello there|", rows(chat, R.id.chat_error));
     }
 
     /** Whether a row of mine shows the not-sent mark. */

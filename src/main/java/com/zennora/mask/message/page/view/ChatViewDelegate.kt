@@ -4,11 +4,11 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.zennora.mask.comm.bean.PlayerState
 import com.zennora.mask.comm.mvp.view.BaseView
+import com.zennora.mask.comm.widget.MediaInputLayout
 import com.zennora.mask.comm.util.ToastUtil
 import com.zennora.mask.comm.widget.msg.MsgType
 import com.zennora.mask.message.R
@@ -21,9 +21,11 @@ import com.zennora.mask.message.util.MessageUtil
 
 /**
  * The chat screen's views: title, messages oldest first (a time row before each message that comes
- * more than five minutes after the one before), pull down for older ones, and a text input.
+ * more than five minutes after the one before), pull down for older ones, and the text / voice input.
  */
-class ChatViewDelegate : BaseView<ChatMediaListener>(), ChatView {
+class ChatViewDelegate : BaseView<ChatMediaListener>(), ChatView, MediaInputLayout.InputListener {
+
+    private var input: MediaInputLayout? = null
 
     private val adapter = ChatAdapter()
 
@@ -52,13 +54,27 @@ class ChatViewDelegate : BaseView<ChatMediaListener>(), ChatView {
         }
         refresh = findViewById(R.id.chat_refresh)
         refresh?.setOnRefreshListener { presenter.loadMoreMessages() }
-        val input = findViewById<EditText>(R.id.chat_input)
-        findViewById<View>(R.id.chat_send).setOnClickListener {
-            val text = input.text.toString().trim()
-            if (text.isNotEmpty() && presenter.sendText(text)) {
-                input.setText("")
-            }
-        }
+        input = findViewById(R.id.chat_input)
+        input?.setMaxDuration(MAX_VOICE)
+        input?.setListener(this)
+    }
+
+    override fun onSendText(text: String): Boolean {
+        val sent = presenter.sendText(text)
+        if (sent) input?.clearTextFocus()
+        return sent
+    }
+
+    override fun onSendAudio(path: String, duration: Long) = presenter.sendVoice(path, duration)
+
+    /** A chat has no flower to give. */
+    override fun onVoteClick(vote: Boolean) = false
+
+    override fun onRecordStart() {
+        presenter.pauseMedia()
+    }
+
+    override fun onRecordFinish() {
     }
 
     override fun showThreadInfo(name: String?, gender: Int) {
@@ -133,5 +149,6 @@ class ChatViewDelegate : BaseView<ChatMediaListener>(), ChatView {
 
     companion object {
         private const val TIME_GAP = 5 * 60 * 1000L
+        private const val MAX_VOICE = 60000L
     }
 }
