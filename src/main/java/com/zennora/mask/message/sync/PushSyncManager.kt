@@ -11,7 +11,7 @@ import com.zennora.mask.message.model.MessageModelImpl
 import com.zennora.mask.message.sync.bean.PushBean
 
 /**
- * Stores a chat push in its thread (created from the sender when it is new), counts it unread and
+ * Stores a chat push (one-to-one or group) in its thread (created from the sender when it is new), counts it unread and
  * posts it as a MessageEvent. A push already stored is ignored.
  */
 object PushSyncManager {
@@ -23,7 +23,8 @@ object PushSyncManager {
     @JvmStatic
     @Synchronized
     fun handlePush(push: PushBean) {
-        if (push.threadId == null || push.pushId == null || messageDbModel.isExistByMessageId(push.pushId)) {
+        if (push.sessionType != PushBean.THREAD_TYPE_CHAT && push.sessionType != PushBean.THREAD_TYPE_GROUP_CHAT
+                || push.threadId == null || push.pushId == null || messageDbModel.isExistByMessageId(push.pushId)) {
             return
         }
         val thread = messageModel.queryThread(push.threadId).onErrorReturn { newThread(push) }.blockingFirst()
