@@ -106,6 +106,11 @@ public final class StandInBackend {
         store.dateFeed(feedUid, createdAt);
     }
 
+    /** The chat messages the clients posted, in order (as the pushes they became). */
+    public List<JSONObject> chats() {
+        return store.chats;
+    }
+
     public void shutdown() {
         push.closeAll();
         try {
