@@ -2,11 +2,17 @@ package com.zennora.mask;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.backend.StandInBackend;
 
 import static org.junit.Assert.fail;
@@ -53,5 +59,18 @@ public final class StandInServer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** One API call to the stand-in as another client makes it (a form POST when fields are given); the envelope's data. */
+    public static JSONObject call(String path, String token, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(get().url() + "v1/" + path).header("Token", token == null ? "" : token);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        return JSON.parseObject(new OkHttpClient().newCall(request.build()).execute().body().string()).getJSONObject("data");
     }
 }

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
@@ -44,15 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.backend.StandInBackend;
 
 /** The chat screen, opened by its route with a user: what is typed reaches the other user, what they send shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
-    private final OkHttpClient http = new OkHttpClient();
     private StandInBackend backend;
     private ServiceController<PlayerService> player;
 
@@ -73,18 +68,6 @@ public class ChatScreenTest {
         NetworkParams.initSession(null, null);
     }
 
-    /** The data of one call to the stand-in as a client makes it (a form POST when fields are given). */
-    private JSONObject call(String path, String token, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            request.post(body.build());
-        }
-        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
-    }
 
     /** Navigates from a host page to the route and starts the activity it resolved to. */
     static Activity open(String route, String key, Parcelable value) throws Exception {
@@ -112,11 +95,11 @@ public class ChatScreenTest {
 
     @Test
     public void sentMessageReachesThePeerAndAReplyShows() throws Exception {
-        JSONObject peer = call("user/wifi/login", null, "code", "seed-bob");
+        JSONObject peer = StandInServer.call("user/wifi/login", null, "code", "seed-bob");
         String peerToken = peer.getString("token");
-        JSONObject me = call("user/wifi/login", null, "code", "seed-ann");
+        JSONObject me = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
         NetworkParams.initSession(me.getString("token"), me.getObject("user", User.class));
-        UserShipBrief peerBrief = call("users/" + peer.getJSONObject("user").getString("uid") + "/profile", me.getString("token"))
+        UserShipBrief peerBrief = StandInServer.call("users/" + peer.getJSONObject("user").getString("uid") + "/profile", me.getString("token"))
                 .toJavaObject(UserShipBrief.class);
         assertNotNull(peerBrief.getThreadId());
 
@@ -143,7 +126,7 @@ public class ChatScreenTest {
         assertTrue(backend.chats().get(backend.chats().size() - 1).getString("m").contains(backend.url()));
 
         // the peer answers; its push, handed to the app's push provider, shows on the left
-        JSONObject reply = call("chat/" + peerBrief.getThreadId(), peerToken, "ctt", "1", "m", "{\"content\":\"hi back\"}");
+        JSONObject reply = StandInServer.call("chat/" + peerBrief.getThreadId(), peerToken, "ctt", "1", "m", "{\"content\":\"hi back\"}");
         Bundle extras = new Bundle();
         extras.putParcelable("push_info", new PushInfo(reply.toJSONString()));
         assertNotNull(Robolectric.setupContentProvider(ReceiverPushProvider.class).call("new_message", null, extras));

@@ -32,9 +32,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.disposables.Disposable;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.backend.StandInBackend;
 
 /**
@@ -44,7 +41,6 @@ import standin.backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class PushChainTest {
 
-    private final OkHttpClient http = new OkHttpClient();
     private final List<MessageBean> arrived = new CopyOnWriteArrayList<>();
     private StandInBackend backend;
 
@@ -61,15 +57,15 @@ public class PushChainTest {
     @Test
     public void commentArrivesOverTheSocketIsAcknowledgedAndSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject ann = call("user/wifi/login", null, "code", "seed-ann");
-        String bob = call("user/wifi/login", null, "code", "seed-bob").getString("token");
+        JSONObject ann = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
+        String bob = StandInServer.call("user/wifi/login", null, "code", "seed-bob").getString("token");
         NetworkParams.initSession(ann.getString("token"), ann.getObject("user", User.class));
-        String feed = call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
+        String feed = StandInServer.call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
                 .getJSONObject(0).getString("uid");
         Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> arrived.addAll(e.getMessages()));
         ServiceController<PushServcie> service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
 
-        call("feed/" + feed + "/comments", bob, "content", "heard it twice");
+        StandInServer.call("feed/" + feed + "/comments", bob, "content", "heard it twice");
         String id = awaitComment("heard it twice").getMessageId();
         assertTrue(JSON.toJSONString(backend.receipts()).contains("\"" + id + "\""));
         Cursor left = app.getContentResolver().query(Uri.parse("content://com.zennora.mask.provider.push/push_message"),
@@ -95,16 +91,4 @@ public class PushChainTest {
         throw new AssertionError("no message " + text);
     }
 
-    /** One API call to the stand-in as a client makes it (a form POST when fields are given); the envelope's data. */
-    private JSONObject call(String path, String token, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            request.post(body.build());
-        }
-        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
-    }
 }

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
@@ -35,9 +34,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.backend.StandInBackend;
 
 /**
@@ -47,7 +43,6 @@ import standin.backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class PushReconnectTest {
 
-    private final OkHttpClient http = new OkHttpClient();
     private final List<MessageBean> arrived = new CopyOnWriteArrayList<>();
     private final TestScheduler clock = new TestScheduler();
     private StandInBackend backend;
@@ -69,18 +64,18 @@ public class PushReconnectTest {
 
     @Test
     public void droppedSocketReconnectsAndAPushSentMeanwhileArrives() throws Exception {
-        JSONObject ann = call("user/wifi/login", null, "code", "seed-ann");
-        String bob = call("user/wifi/login", null, "code", "seed-bob").getString("token");
+        JSONObject ann = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
+        String bob = StandInServer.call("user/wifi/login", null, "code", "seed-bob").getString("token");
         NetworkParams.initSession(ann.getString("token"), ann.getObject("user", User.class));
-        String feed = call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
+        String feed = StandInServer.call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
                 .getJSONObject(0).getString("uid");
         Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> arrived.addAll(e.getMessages()));
         ServiceController<PushServcie> service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
-        call("feed/" + feed + "/comments", bob, "content", "before the drop");
+        StandInServer.call("feed/" + feed + "/comments", bob, "content", "before the drop");
         awaitComment("before the drop");
 
         assertEquals(1, backend.dropPushSockets(NetworkParams.getUserId()));
-        call("feed/" + feed + "/comments", bob, "content", "after the drop");
+        StandInServer.call("feed/" + feed + "/comments", bob, "content", "after the drop");
         awaitComment("after the drop");
 
         bus.dispose();
@@ -99,16 +94,4 @@ public class PushReconnectTest {
         });
     }
 
-    /** One API call to the stand-in as a client makes it (a form POST when fields are given); the envelope's data. */
-    private JSONObject call(String path, String token, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            request.post(body.build());
-        }
-        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
-    }
 }
