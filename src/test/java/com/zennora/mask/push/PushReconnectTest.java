@@ -38,7 +38,8 @@ import standin.backend.StandInBackend;
 
 /**
  * The push server drops the socket without a close frame: the client looks the socket up again after
- * its back-off (run on a test clock), and a push sent meanwhile still arrives.
+ * its back-off (run on a test clock), and a push sent meanwhile still arrives; so does one after the service
+ * is started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReconnectTest {
@@ -77,6 +78,12 @@ public class PushReconnectTest {
         assertEquals(1, backend.dropPushSockets(NetworkParams.getUserId()));
         StandInServer.call("feed/" + feed + "/comments", bob, "content", "after the drop");
         awaitComment("after the drop");
+
+        // The service stopped and started again in the same process connects anew.
+        service.destroy();
+        service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 2);
+        StandInServer.call("feed/" + feed + "/comments", bob, "content", "after a restart");
+        awaitComment("after a restart");
 
         bus.dispose();
         service.destroy();

@@ -49,6 +49,8 @@ public class PushManager implements IPush, IConnection.Callback {
     @Override
     public void onDestory() {
         connection.close();
+        // close() leaves the connection's state as it was: a service created again gets a new connection.
+        instance = null;
     }
 
     @Override
