@@ -9,7 +9,6 @@ import android.service.media.MediaBrowserService;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
@@ -28,9 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.backend.StandInBackend;
 
 /** Test host part for the feed screens: one stand-in backend, the app's providers pointed at it, sign-in, waiting. */
@@ -70,10 +66,7 @@ final class FeedTestSupport {
 
     /** Signs in as a seed user (seed-ann, seed-bob, seed-cat) the way the login screen ends: a session in NetworkParams. */
     static User signIn(String code) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/user/wifi/login")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        JSONObject data = JSON.parseObject(body).getJSONObject("data");
+        JSONObject data = StandInServer.call("user/wifi/login", null, "code", code);
         User user = data.getObject("user", User.class);
         NetworkParams.initSession(data.getString("token"), user);
         return user;
@@ -81,28 +74,17 @@ final class FeedTestSupport {
 
     /** Posts a text comment on a feed as the signed-in user, straight to the server; its uid. */
     static String postComment(String feedId, String text) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/feed/" + feedId + "/comments")
-                .header("Token", NetworkParams.getToken())
-                .post(new FormBody.Builder().add("content", text).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return JSON.parseObject(body).getJSONObject("data").getString("uid");
+        return StandInServer.call("feed/" + feedId + "/comments", NetworkParams.getToken(), "content", text).getString("uid");
     }
 
     /** The data of a GET on the server, as the signed-in user if any. */
     static JSONObject get(String path) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
-        if (NetworkParams.getToken() != null) {
-            request.header("Token", NetworkParams.getToken());
-        }
-        return JSON.parseObject(new OkHttpClient().newCall(request.build()).execute().body().string()).getJSONObject("data");
+        return StandInServer.call(path, NetworkParams.getToken());
     }
 
     /** Posts a text feed as the signed-in user, straight to the server; its uid. */
     static String postFeed(String text) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/feed").header("Token", NetworkParams.getToken())
-                .post(new FormBody.Builder().add("content", text).build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return JSON.parseObject(body).getJSONObject("data").getString("uid");
+        return StandInServer.call("feed", NetworkParams.getToken(), "content", text).getString("uid");
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */

@@ -63,16 +63,10 @@ public class FollowersScreenTest {
         return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
     }
 
-    private JSONObject login(String code) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/user/wifi/login")
-                .post(new okhttp3.FormBody.Builder().add("code", code).build()).build();
-        return JSON.parseObject(http.newCall(request).execute().body().string()).getJSONObject("data");
-    }
-
     @Test
     public void followBackFromTheFollowersListReachesTheServer() throws Exception {
-        JSONObject cat = login("seed-cat");
-        JSONObject me = login("followers-me");
+        JSONObject cat = StandInServer.call("user/wifi/login", null, "code", "seed-cat");
+        JSONObject me = StandInServer.call("user/wifi/login", null, "code", "followers-me");
         NetworkParams.initSession(me.getString("token"), me.getObject("user", User.class));
         String catUid = cat.getJSONObject("user").getString("uid");
         Semaphore synced = new Semaphore(0);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
@@ -68,9 +67,7 @@ public class OtherScreensTest {
     }
 
     private User signIn(String code) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/user/wifi/login")
-                .post(new FormBody.Builder().add("code", code).build()).build();
-        JSONObject data = JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data");
+        JSONObject data = StandInServer.call("user/wifi/login", null, "code", code);
         User user = data.getObject("user", User.class);
         NetworkParams.initSession(data.getString("token"), user);
         return user;
@@ -94,10 +91,7 @@ public class OtherScreensTest {
     }
 
     private int relationship(String uid) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/users/" + uid + "/profile")
-                .header("Token", NetworkParams.getToken()).build();
-        return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string())
-                .getJSONObject("data").getIntValue("relationship");
+        return StandInServer.call("users/" + uid + "/profile", NetworkParams.getToken()).getIntValue("relationship");
     }
 
     @Test
@@ -129,10 +123,10 @@ public class OtherScreensTest {
 
     /** The uids of a user's feeds as the server lists them. */
     private List<String> serverFeeds(String uid) throws Exception {
-        Request request = new Request.Builder().url(backend.url() + "v1/user/" + uid + "/feeds").build();
         List<String> uids = new ArrayList<>();
-        for (Object feed : JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string())
-                .getJSONObject("data").getJSONArray("items")) uids.add(((JSONObject) feed).getString("uid"));
+        for (Object feed : StandInServer.call("user/" + uid + "/feeds", null).getJSONArray("items")) {
+            uids.add(((JSONObject) feed).getString("uid"));
+        }
         return uids;
     }
 

@@ -13,7 +13,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
@@ -36,24 +35,20 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
-import standin.backend.StandInBackend;
 
 /** Audio posts recorded from the microphone on the publish screens, opened by their routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAudioScreenTest {
     private final OkHttpClient http = new OkHttpClient();
-    private StandInBackend backend;
     private String token;
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInServer.get();
-        JSONObject login = api("user/wifi/login", new FormBody.Builder().add("code", "seed-ann").build());
+        StandInServer.get();
+        JSONObject login = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
         token = login.getString("token");
         NetworkParams.initSession(token, login.getObject("user", User.class));
         // The user allows recording; the player service answers the confirm screen's bind.
@@ -62,15 +57,6 @@ public class PublishAudioScreenTest {
         // Animations off (as the device setting does): the recording light pulses forever, and the
         // host's Choreographer runs each next frame at once, so idling the main looper would not end.
         ValueAnimator.setDurationScale(0);
-    }
-
-    private JSONObject api(String path, RequestBody post) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
-        if (token != null) request.header("Token", token);
-        if (post != null) request.post(post);
-        try (Response response = http.newCall(request.build()).execute()) {
-            return JSON.parseObject(response.body().string()).getJSONObject("data");
-        }
     }
 
     private static <T extends Activity> T open(String route, Class<T> type) {
@@ -93,14 +79,14 @@ public class PublishAudioScreenTest {
 
     private Set<String> involved() throws Exception {
         Set<String> uids = new HashSet<>();
-        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        JSONArray items = StandInServer.call("feeds/involved", token).getJSONArray("items");
         for (int i = 0; i < items.size(); i++) uids.add(items.getJSONObject(i).getString("uid"));
         return uids;
     }
 
     /** The first involved feed not in before, once there is one. */
     private JSONObject posted(Set<String> before) throws Exception {
-        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        JSONArray items = StandInServer.call("feeds/involved", token).getJSONArray("items");
         for (int i = 0; i < items.size(); i++) {
             if (!before.contains(items.getJSONObject(i).getString("uid"))) return items.getJSONObject(i);
         }

@@ -13,9 +13,9 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.bean.User;
@@ -44,10 +44,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.backend.StandInBackend;
 
@@ -65,23 +63,11 @@ public class PublishTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        if (backend == null) {
-            backend = StandInBackend.start();
-        }
-        System.setProperty("mask.server", backend.url());
-        JSONObject login = api("user/wifi/login", new FormBody.Builder().add("code", "seed-ann").build());
+        backend = StandInServer.get();
+        JSONObject login = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
         token = login.getString("token");
         NetworkParams.initSession(token, login.getObject("user", User.class));
         model = ARouter.getInstance().navigation(IPublishModel.class);
-    }
-
-    private JSONObject api(String path, RequestBody post) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path);
-        if (token != null) request.header("Token", token);
-        if (post != null) request.post(post);
-        try (Response response = http.newCall(request.build()).execute()) {
-            return JSON.parseObject(response.body().string()).getJSONObject("data");
-        }
     }
 
     private byte[] download(String url) throws Exception {
@@ -139,7 +125,7 @@ public class PublishTaskTest {
         model.publishFeed(feed);
         await(feed, true, 20000);
 
-        JSONObject posted = api("feeds/involved", null).getJSONArray("items").getJSONObject(0);
+        JSONObject posted = StandInServer.call("feeds/involved", token).getJSONArray("items").getJSONObject(0);
         assertEquals(feed.getUid(), posted.getString("uid"));
         assertEquals("hello", posted.getString("content"));
         byte[] mp3 = download(posted.getJSONObject("audio").getString("u"));
@@ -149,7 +135,7 @@ public class PublishTaskTest {
 
     private Set<String> involvedUids() throws Exception {
         Set<String> uids = new HashSet<>();
-        JSONArray items = api("feeds/involved", null).getJSONArray("items");
+        JSONArray items = StandInServer.call("feeds/involved", token).getJSONArray("items");
         for (int i = 0; i < items.size(); i++) uids.add(items.getJSONObject(i).getString("uid"));
         return uids;
     }
@@ -158,7 +144,7 @@ public class PublishTaskTest {
     private JSONObject awaitNewInvolved(Set<String> before) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            JSONArray items = api("feeds/involved", null).getJSONArray("items");
+            JSONArray items = StandInServer.call("feeds/involved", token).getJSONArray("items");
             for (int j = 0; j < items.size(); j++) {
                 if (!before.contains(items.getJSONObject(j).getString("uid"))) return items.getJSONObject(j);
             }
@@ -218,7 +204,7 @@ public class PublishTaskTest {
         }
         model.publishFeed(feed);
         await(feed, true, 20000);
-        JSONObject posted = api("feed/" + feed.getUid(), null);
+        JSONObject posted = StandInServer.call("feed/" + feed.getUid(), token);
         assertEquals("two tries", posted.getString("content"));
         JSONArray photos = posted.getJSONArray("photo");
         assertEquals(1, photos.size());
@@ -228,12 +214,12 @@ public class PublishTaskTest {
 
     @Test
     public void commentTaskPostsItsComment() throws Exception {
-        String feedId = api("feeds", null).getJSONArray("items").getJSONObject(0).getString("uid");
+        String feedId = StandInServer.call("feeds", token).getJSONArray("items").getJSONObject(0).getString("uid");
         LocalComment comment = LocalComment.create(feedId, "well said", null, 0);
         model.publishFeedComment(comment);
         await(comment, true, 20000);
 
-        JSONArray comments = api("feed/" + feedId + "/comments", null).getJSONArray("items");
+        JSONArray comments = StandInServer.call("feed/" + feedId + "/comments", token).getJSONArray("items");
         boolean found = false;
         for (int i = 0; i < comments.size(); i++) {
             JSONObject c = comments.getJSONObject(i);
