@@ -2,11 +2,14 @@ package com.zennora.mask.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.zennora.mask.comm.bean.FeedShipBrief;
 import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.comm.widget.SwipeCardLayoutManager;
 import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.DiscoverFragment;
 import com.zennora.mask.feed.page.FeedInvolvedFragment;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -78,6 +84,30 @@ public class DiscoverTest {
         assertEquals(voted ? count - 1 : count + 1, feed.getVoteCount());
         TextView shown = holder.getView(R.id.recommend_item_vote_count);
         assertEquals(String.valueOf(feed.getVoteCount()), shown.getText().toString());
+    }
+
+    @Test
+    public void swipingTheTopCardUpBringsTheNextOnTop() throws Exception {
+        FeedTestSupport.backend();
+        FeedTestSupport.signIn("seed-bob");
+        AppCompatActivity host = showDiscover();
+        FeedTestSupport.waitFor(() -> find(host, FeedRecommendFragment.class) != null);
+        RecyclerView cards = find(host, FeedRecommendFragment.class).getView().findViewById(R.id.feeds_recycler);
+        SwipeCardLayoutManager stack = (SwipeCardLayoutManager) cards.getLayoutManager();
+        FeedTestSupport.waitFor(() -> ((FeedsRecommendAdapter) cards.getAdapter()).getData().size() >= 3 && stack.getFirstVisibleView() != null);
+
+        // a quick swipe up on the top card, then the stack settles
+        float x = cards.getWidth() / 2f;
+        float y = cards.getHeight() * 0.8f;
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            cards.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action, x, y - i * cards.getHeight() / 10f, 0));
+        }
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, cards.getChildLayoutPosition(stack.getFirstVisibleView()));
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, cards.getScrollState());
     }
 
     /** The publishing mark of the list's top row when that row shows the feed (laid out now), else null. */

@@ -3,6 +3,7 @@ package com.zennora.mask.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.bean.UserShipBrief;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.network.RetrofitManager;
 import com.zennora.mask.comm.repository.CommRepo;
@@ -104,11 +106,23 @@ public class OtherScreensTest {
         ContactsViewDelegate index = (ContactsViewDelegate) ((ContactsActivity) contacts).getViewDelegate();
         StandInServer.waitFor(() -> index.getContactsAdapter().getData().stream().anyMatch(row -> !row.isHeader && "波波".equals(row.t.getNickname())));
         assertTrue(index.getIndicatorAdapter().getLetters().contains('B'));
+        // one tap on a contact's home icon opens that user's feeds
+        int row = 0;
+        while (index.getContactsAdapter().getData().get(row).isHeader) row++;
+        index.getContactsAdapter().getViewByPosition(row, com.zennora.mask.user.R.id.item_contact_home_image).performClick();
+        Intent feeds = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(UserProfileFeedsActivity.class.getName(), feeds.getComponent().getClassName());
+        assertEquals(index.getContactsAdapter().getData().get(row).t.getUid(), ((UserShipBrief) feeds.getParcelableExtra("user")).getUid());
         Activity profile = open("/feed/page/user_profile_feeds_activity", "user_id", "u-none");
         assertTrue(profile instanceof UserProfileFeedsActivity);
         assertFalse(profile.isFinishing());
-        assertTrue(open("/message/page/comments", "x", "") instanceof CommentMsgListActivity);
-        assertTrue(open("/message/page/votes", "x", "") instanceof VoteMsgListActivity);
+        // the notice lists show only their own title bar
+        Activity comments = open("/message/page/comments", "x", "");
+        assertTrue(comments instanceof CommentMsgListActivity);
+        assertNull(((AppCompatActivity) comments).getSupportActionBar());
+        Activity votes = open("/message/page/votes", "x", "");
+        assertTrue(votes instanceof VoteMsgListActivity);
+        assertNull(((AppCompatActivity) votes).getSupportActionBar());
     }
 
     /** The feed uids a screen's feed list shows. */

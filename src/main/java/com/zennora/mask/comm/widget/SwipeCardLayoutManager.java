@@ -123,16 +123,20 @@ public class SwipeCardLayoutManager extends RecyclerView.LayoutManager
         for (int position = last; position >= top; position--) {
             View view = recycler.getViewForPosition(position);
             addView(view);
-            view.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
-                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cardHeight, View.MeasureSpec.EXACTLY));
+            // the card keeps its side and top margins; its bottom rests on the stack's line, the strip below spaces it
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+            int left = getPaddingLeft() + params.leftMargin;
+            int right = getWidth() - getPaddingRight() - params.rightMargin;
+            int height = cardHeight - params.topMargin;
+            view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             int bottom;
             if (position == top) {
                 bottom = getActiveCardBottom() - offset;
             } else {
                 bottom = (int) (getActiveCardBottom() + cardsStep * (position - top - offset / (float) cardHeight));
             }
-            layoutDecoratedWithMargins(view, getPaddingLeft(), bottom - cardHeight,
-                    getWidth() - getPaddingRight(), bottom);
+            layoutDecorated(view, left, bottom - height, right, bottom);
             viewUpdater.updateView(view, position == top ? 0f : top - position);
             RecyclerView.ViewHolder holder = ((RecyclerView) view.getParent()).getChildViewHolder(view);
             if (holder instanceof CardViewHolder) {
