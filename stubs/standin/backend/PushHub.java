@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's own push server: the websocket side of StandInBackend. Each signed-in
- * client that opens the socket gets the pushes meant for its user as binary MessagePack frames (an
+ * Stand-in for the app's own push server: the websocket side of StandInBackend. A socket is keyed
+ * by the token it was looked up with and by the device (udid) that looked it up; it gets the pushes
+ * meant for the token's user and for the user signed in on the device, as binary MessagePack frames (an
  * array of push maps with the short keys u, s, r, tt, mt, ctt, ct, m, alert). A push stays pending
  * until the client's receipt {"r": {"u": [{"u": id, "mt": type}, ...]}} names it, and pending
  * pushes are sent again when the user connects.
@@ -24,8 +25,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ServerSocketFactory;
 
@@ -37,36 +40,53 @@ import okio.ByteString;
 final class PushHub {
 
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
+    private final Map<String, List<WebSocket>> devices = new HashMap<>(); // udid -> sockets it opened
+    private final Map<String, String> signedIn = new HashMap<>(); // udid -> uid signed in there
     private final Map<String, Map<String, JSONObject>> pending = new HashMap<>(); // uid -> push id -> push
     final List<JSONObject> receipts = new java.util.concurrent.CopyOnWriteArrayList<>(); // as the clients sent them
     private final Map<WebSocket, Socket> connections = new HashMap<>(); // the connection beneath each open socket
     private final ThreadLocal<Socket> serving = new ThreadLocal<>(); // the connection a server thread reads
 
-    /** Queues a push for a user and sends it on every socket the user has open. */
+    /** Queues a push for a user and sends it on every socket the user has open or their devices have. */
     void send(String uid, JSONObject push) {
-        List<WebSocket> open;
+        Set<WebSocket> open = new LinkedHashSet<>();
         synchronized (this) {
             Map<String, JSONObject> queue = pending.get(uid);
             if (queue == null) pending.put(uid, queue = new LinkedHashMap<>());
             queue.put(push.getString("u"), push);
-            open = new ArrayList<>(sockets.containsKey(uid) ? sockets.get(uid) : Collections.<WebSocket>emptyList());
+            if (sockets.containsKey(uid)) open.addAll(sockets.get(uid));
+            for (Map.Entry<String, String> e : signedIn.entrySet())
+                if (e.getValue().equals(uid) && devices.containsKey(e.getKey())) open.addAll(devices.get(e.getKey()));
         }
         for (WebSocket ws : open) ws.send(frame(Collections.singletonList(push)));
     }
 
-    /** The listener for the socket of one user (null uid: a client without a session gets nothing). */
-    WebSocketListener listener(final String uid) {
+    /** A user signed in on a device: their pushes go to the sockets the device has open. */
+    synchronized void signIn(String udid, String uid) {
+        if (udid != null) signedIn.put(udid, uid);
+    }
+
+    /** The user signed out on a device: their pushes no longer go to its sockets. */
+    synchronized void signOut(String udid, String uid) {
+        signedIn.remove(udid);
+        if (sockets.containsKey(uid) && devices.containsKey(udid)) sockets.get(uid).removeAll(devices.get(udid));
+    }
+
+    /**
+     * The listener for the socket of one user and device (null uid: a client without a session gets
+     * only what a user signed in on its device gets; no uid and no udid: nothing).
+     */
+    WebSocketListener listener(final String uid, final String udid) {
         return new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                if (uid == null) return;
+                if (uid == null && udid == null) return;
                 List<JSONObject> waiting;
                 synchronized (PushHub.this) {
-                    List<WebSocket> list = sockets.get(uid);
-                    if (list == null) sockets.put(uid, list = new ArrayList<>());
-                    list.add(webSocket);
+                    if (uid != null) add(sockets, uid, webSocket);
+                    if (udid != null) add(devices, udid, webSocket);
                     connections.put(webSocket, serving.get());
-                    Map<String, JSONObject> queue = pending.get(uid);
+                    Map<String, JSONObject> queue = pending.get(user());
                     waiting = queue == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(queue.values());
                 }
                 if (!waiting.isEmpty()) webSocket.send(frame(waiting));
@@ -79,7 +99,7 @@ final class PushHub {
                     JSONArray ids = receipt.getJSONObject("r").getJSONArray("u");
                     receipts.add(receipt);
                     synchronized (PushHub.this) {
-                        Map<String, JSONObject> queue = pending.get(uid);
+                        Map<String, JSONObject> queue = pending.get(user());
                         for (int i = 0; queue != null && i < ids.size(); i++) queue.remove(ids.getJSONObject(i).getString("u"));
                     }
                 } catch (IOException | RuntimeException e) {
@@ -101,15 +121,34 @@ final class PushHub {
             private void gone(WebSocket webSocket) {
                 synchronized (PushHub.this) {
                     if (sockets.containsKey(uid)) sockets.get(uid).remove(webSocket);
+                    if (devices.containsKey(udid)) devices.get(udid).remove(webSocket);
                     connections.remove(webSocket);
+                }
+            }
+
+            /** Whose pushes the socket takes now: the token's user, else the one signed in on the device. */
+            private String user() {
+                synchronized (PushHub.this) {
+                    return uid != null ? uid : signedIn.get(udid);
                 }
             }
         };
     }
 
+    private static void add(Map<String, List<WebSocket>> map, String key, WebSocket webSocket) {
+        List<WebSocket> list = map.get(key);
+        if (list == null) map.put(key, list = new ArrayList<>());
+        list.add(webSocket);
+    }
+
     synchronized void closeAll() {
-        for (List<WebSocket> list : sockets.values()) for (WebSocket ws : list) ws.close(1001, "server stops");
+        for (WebSocket ws : new ArrayList<>(connections.keySet())) ws.close(1001, "server stops");
         sockets.clear();
+        devices.clear();
+    }
+
+    synchronized int onDevice(String udid) {
+        return devices.containsKey(udid) ? devices.get(udid).size() : 0;
     }
 
     /** Cuts the user's sockets without a close frame, as a lost connection does; how many it cut. */

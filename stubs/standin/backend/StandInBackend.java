@@ -94,6 +94,11 @@ public final class StandInBackend {
         return push.drop(uid);
     }
 
+    /** How many push sockets the device (its udid) has open. */
+    public int pushSockets(String udid) {
+        return push.onDevice(udid);
+    }
+
     /** The analytics the clients sent, in order: kind (the path), data (what it carried), at. */
     public List<JSONObject> analytics() {
         synchronized (store) {
@@ -129,9 +134,9 @@ public final class StandInBackend {
 
     // ---- one request ----
 
-    /** What a request carries: path (less a /v1, /ws or /analytics prefix), query, form, token, body. */
+    /** What a request carries: path (less a /v1, /ws or /analytics prefix), query, form, token, device, body. */
     private static final class Req {
-        String method, path, token, contentType;
+        String method, path, token, udid, contentType;
         List<String> segs;
         HttpUrl url;
         byte[] body;
@@ -166,6 +171,7 @@ public final class StandInBackend {
         r.method = request.getMethod();
         r.url = request.getRequestUrl();
         r.token = request.getHeader("Token");
+        r.udid = udid(request);
         r.contentType = request.getHeader("Content-Type");
         r.body = request.getBody().readByteArray();
         r.segs = new ArrayList<>(r.url.pathSegments());
@@ -182,7 +188,7 @@ public final class StandInBackend {
             if (!api && r.method.equals("POST") && (r.path.isEmpty() || r.path.matches("(mkblk|bput|mkfile)/.*")))
                 return upload(r, request.getHeader("Authorization"));
             if (r.path.equals("socket") && "websocket".equalsIgnoreCase(request.getHeader("Upgrade")))
-                return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token == null || r.token.isEmpty() ? r.q("token") : r.token)));
+                return new MockResponse().withWebSocketUpgrade(push.listener(store.uidOf(r.token == null || r.token.isEmpty() ? r.q("token") : r.token), r.q("udid")));
             return envelope(200, "ok", route(r));
         } catch (Store.ApiError e) {
             return envelope(e.code, e.getMessage(), e.data);
@@ -192,6 +198,16 @@ public final class StandInBackend {
             e.printStackTrace();
             return envelope(500, String.valueOf(e), null);
         }
+    }
+
+    /**
+     * The device id in the app's user agent ("mask/android 1.0: c=..., udid=..., ..."): X-User-Agent on
+     * API calls, User-Agent on the socket lookup.
+     */
+    private static String udid(RecordedRequest request) {
+        String agent = request.getHeader("X-User-Agent") != null ? request.getHeader("X-User-Agent") : request.getHeader("User-Agent");
+        for (String pair : agent == null ? new String[0] : agent.split("[:,] ")) if (pair.startsWith("udid=")) return pair.substring(5);
+        return null;
     }
 
     private static MockResponse envelope(int code, String message, Object data) {
@@ -234,9 +250,15 @@ public final class StandInBackend {
         if (is(r, "POST", "user/wifi/login")) {
             String code = r.f("code");
             String avatar = code == null ? null : media.put("wifi", code + ".png", Media.png(96, code.hashCode() & 0xffffff));
-            return store.login(code, avatar);
+            JSONObject login = store.login(code, avatar);
+            push.signIn(r.udid, login.getJSONObject("user").getString("uid"));
+            return login;
         }
-        if (is(r, "GET", "user/logout")) return store.logout(r.token);
+        if (is(r, "GET", "user/logout")) {
+            JSONObject logout = store.logout(r.token);
+            push.signOut(r.udid, me);
+            return logout;
+        }
         if (is(r, "GET", "user/self/profile")) return store.profile(store.need(r.token), me);
         if (is(r, "PATCH", "user/self/profile"))
             return store.updateProfile(store.need(r.token), r.f("nickname"), r.f("gender"), r.f("avatar"));
@@ -291,8 +313,8 @@ public final class StandInBackend {
         if (is(r, "POST", "chat/*")) return store.chat(store.need(r.token), r.seg(1), Integer.parseInt(r.f("ctt")), r.f("m"));
         if (is(r, "GET", "ws/lookup")) {
             JSONObject o = new JSONObject();
-            // okhttp sends no network-interceptor headers on a websocket upgrade: the socket URL carries the token
-            o.put("ws", "ws" + url.substring(4) + "ws/socket?token=" + (r.token == null ? "" : r.token));
+            // okhttp sends no network-interceptor headers on a websocket upgrade: the socket URL carries the token and device
+            o.put("ws", "ws" + url.substring(4) + "ws/socket?token=" + (r.token == null ? "" : r.token) + (r.udid == null ? "" : "&udid=" + r.udid));
             return o;
         }
         if (is(r, "PUT", "ws/*/token/*")) {

@@ -5,19 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
-import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.rxbus.RxBus;
+import com.zennora.mask.comm.util.DivenUtil;
 import com.zennora.mask.message.bean.MessageBean;
 import com.zennora.mask.message.rxbus.NewMessages;
 import com.zennora.mask.push.service.PushServcie;
+import com.zennora.mask.user.page.login.LoginTokenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +36,9 @@ import io.reactivex.disposables.Disposable;
 import standin.backend.StandInBackend;
 
 /**
- * Another user's comment on my feed reaches the stand-in server, comes over the push socket, is
- * acknowledged to the server and synced into the app's messages; its push row is gone afterwards.
+ * The app opens its push socket signed out and signs in afterwards (the server ties the socket to the
+ * device). Another user's comment on my feed then reaches the stand-in server, comes over the push
+ * socket, is acknowledged to the server and synced into the app's messages; its push row is gone afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushChainTest {
@@ -57,13 +59,15 @@ public class PushChainTest {
     @Test
     public void commentArrivesOverTheSocketIsAcknowledgedAndSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject ann = StandInServer.call("user/wifi/login", null, "code", "seed-ann");
         String bob = StandInServer.call("user/wifi/login", null, "code", "seed-bob").getString("token");
-        NetworkParams.initSession(ann.getString("token"), ann.getObject("user", User.class));
-        String feed = StandInServer.call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
-                .getJSONObject(0).getString("uid");
         Disposable bus = RxBus.getDefault().register(NewMessages.class, e -> arrived.addAll(e.getMessages()));
         ServiceController<PushServcie> service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
+        StandInServer.waitFor(() -> backend.pushSockets(DivenUtil.getDeviceId22(app)) > 0);
+        Intent login = new Intent(app, LoginTokenActivity.class).putExtra("wifi_token", "seed-ann");
+        LoginTokenActivity token = Robolectric.buildActivity(LoginTokenActivity.class, login).setup().get();
+        StandInServer.waitFor(() -> token.isFinishing() && NetworkParams.getToken() != null);
+        String feed = StandInServer.call("user/" + NetworkParams.getUserId() + "/feeds", bob).getJSONArray("items")
+                .getJSONObject(0).getString("uid");
 
         StandInServer.call("feed/" + feed + "/comments", bob, "content", "heard it twice");
         String id = awaitComment("heard it twice").getMessageId();
