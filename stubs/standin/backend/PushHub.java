@@ -80,6 +80,7 @@ final class PushHub {
         return new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
+                System.out.println("stand-in: push socket open (user " + uid + ", device " + udid + ")");
                 if (uid == null && udid == null) return;
                 List<JSONObject> waiting;
                 synchronized (PushHub.this) {

@@ -312,6 +312,7 @@ public final class StandInBackend {
         // chat (MessageApi) and websocket (WsApi)
         if (is(r, "POST", "chat/*")) return store.chat(store.need(r.token), r.seg(1), Integer.parseInt(r.f("ctt")), r.f("m"));
         if (is(r, "GET", "ws/lookup")) {
+            System.out.println("stand-in: ws/lookup from device " + r.udid);
             JSONObject o = new JSONObject();
             // okhttp sends no network-interceptor headers on a websocket upgrade: the socket URL carries the token and device
             o.put("ws", "ws" + url.substring(4) + "ws/socket?token=" + (r.token == null ? "" : r.token) + (r.udid == null ? "" : "&udid=" + r.udid));

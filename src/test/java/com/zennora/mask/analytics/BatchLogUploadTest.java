@@ -2,9 +2,6 @@ package com.zennora.mask.analytics;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -16,10 +13,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.backend.StandInBackend;
 
@@ -35,9 +30,7 @@ public class BatchLogUploadTest {
     @Test
     public void loggedErrorReachesTheServerInAnHourlyBatch() throws Exception {
         StandInBackend backend = StandInServer.get();
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppStart.prepareDevice(); // on Wi-Fi
 
         RxBus.getDefault().register(String.class, s -> {
             throw new UnsupportedOperationException("no page for " + s);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,23 +20,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.bean.Comment;
 import com.zennora.mask.comm.bean.LocalComment;
 import com.zennora.mask.feed.page.FeedDetailActivity;
 import com.zennora.mask.feed.page.FeedPlayerActivity;
 import com.zennora.mask.feed.page.adapter.FeedCommentsAdapter;
-import com.zennora.mask.player.PlayerServiceTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -197,17 +192,8 @@ public class FeedDetailTest {
     }
 
     @Test
-    @Config(shadows = {PlayerServiceTest.HostSession.class, PlayerServiceTest.HostController.class,
-            PlayerServiceTest.HostTransportControls.class})
     public void playerSeeksThePlayingAudio() throws Exception {
-        // host: an MP3 decoder for the MediaCodec shadows (it outputs silence)
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 48000, 1);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.mp3.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
-        ShadowMediaCodec.CodecConfig silence = new ShadowMediaCodec.CodecConfig(8192, 2304,
-                (in, out) -> out.put(new byte[in.hasRemaining() ? 2304 : 0]));
-        ShadowMediaCodec.addDecoder("host.mp3.decoder", silence);
-        ShadowMediaCodec.addDecoder("audio/mpeg", silence);
+        AppStart.prepareDevice(); // the device decodes MP3
         // host: animations off, as a device can set them (the detail's float player turns endlessly)
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         FeedTestSupport.backend();

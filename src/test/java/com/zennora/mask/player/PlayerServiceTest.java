@@ -5,22 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.MediaFormat;
-import android.media.MediaMetadata;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
-import android.service.media.MediaBrowserService;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.bean.PlayerState;
 import com.zennora.mask.comm.busbean.PlayEvent;
@@ -59,30 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A feed's MP3, served by the stand-in backend over loopback, plays from a BasePlayActivity screen through MediaUtil →
  * MediaServiceConnector → PlayerService → ExoCore to completed, with pause (the float player's button), resume, a
  * short audio focus loss and seek on the way; the app-wide play state (/feed/model/play) drives the float player and
- * posts PlayEvents. Host set-up: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence),
- * and the in-process part of the system's media session service (controller → session callback), which Robolectric
- * lacks.
+ * posts PlayEvents. The device's part (MP3 decoder, media session service, binds) is the start command's (AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayerServiceTest.HostSession.class, PlayerServiceTest.HostController.class,
-        PlayerServiceTest.HostTransportControls.class})
 public class PlayerServiceTest {
-
-    private static final String MP3_DECODER = "host.mp3.decoder";
-    private static final int PCM_FRAME_BYTES = 1152 * 2;
 
     private StandInBackend backend;
     private final List<Long> playingAt = new ArrayList<>();
@@ -90,23 +67,10 @@ public class PlayerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 48000, 1);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MP3_DECODER)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).build()).build());
-        ShadowMediaCodec.CodecConfig silence = new ShadowMediaCodec.CodecConfig(8192, PCM_FRAME_BYTES,
-                (in, out) -> out.put(new byte[in.hasRemaining() ? PCM_FRAME_BYTES : 0]));
-        ShadowMediaCodec.addDecoder(MP3_DECODER, silence);
-        ShadowMediaCodec.addDecoder("audio/mpeg", silence);
-
         backend = StandInBackend.start();
         System.setProperty("mask.server", backend.url()); // the play analytics go to the stand-in too
         ARouter.getInstance().navigation(RetrofitManager.class).init(RuntimeEnvironment.getApplication());
-
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        AppStart.prepareDevice();
     }
 
     @After
@@ -209,92 +173,5 @@ public class PlayerServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10); // the player's own threads keep up with the looper's clock
         }
-    }
-
-    /** The system's session record, in process: keeps the session's callback, handler and metadata. */
-    @Implements(value = MediaSession.class)
-    public static class HostSession {
-        static HostSession current;
-        @RealObject MediaSession realSession;
-        MediaSession.Callback callback;
-        Handler handler;
-        MediaMetadata metadata;
-        MediaSession.Token token;
-
-        @Implementation
-        protected void __constructor__(Context context, String tag) {
-            __constructor__(context, tag, null);
-        }
-
-        @Implementation
-        protected void __constructor__(Context context, String tag, Bundle info) {
-            current = this;
-            token = ReflectionHelpers.callConstructor(MediaSession.Token.class,
-                    ReflectionHelpers.ClassParameter.from(int.class, 0),
-                    ReflectionHelpers.ClassParameter.from(android.media.session.ISessionController.class, null));
-        }
-
-        @Implementation
-        protected MediaSession.Token getSessionToken() {
-            return token;
-        }
-
-        @Implementation
-        protected void setCallback(MediaSession.Callback callback, Handler handler) {
-            this.callback = callback;
-            this.handler = handler == null ? new Handler(Looper.getMainLooper()) : handler;
-        }
-
-        @Implementation
-        protected void setMetadata(MediaMetadata metadata) {
-            this.metadata = metadata;
-        }
-
-        @Implementation protected void setPlaybackState(android.media.session.PlaybackState state) { }
-        @Implementation protected void setFlags(int flags) { }
-        @Implementation protected void setActive(boolean active) { }
-        @Implementation protected void setMediaButtonReceiver(android.app.PendingIntent mbr) { }
-        @Implementation protected void release() { }
-
-        static void post(java.util.function.Consumer<MediaSession.Callback> call) {
-            current.handler.post(() -> call.accept(current.callback));
-        }
-    }
-
-    /** A controller of the one session in process. */
-    @Implements(value = MediaController.class)
-    public static class HostController {
-        @RealObject MediaController realController;
-
-        @Implementation
-        protected void __constructor__(Context context, MediaSession.Token token) {
-        }
-
-        @Implementation
-        protected MediaController.TransportControls getTransportControls() {
-            return ReflectionHelpers.callConstructor(MediaController.TransportControls.class,
-                    ReflectionHelpers.ClassParameter.from(MediaController.class, realController));
-        }
-
-        @Implementation protected void registerCallback(MediaController.Callback callback, Handler handler) { }
-        @Implementation protected void unregisterCallback(MediaController.Callback callback) { }
-
-        @Implementation
-        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
-            HostSession.post(c -> c.onCommand(command, args, cb));
-        }
-
-        @Implementation
-        protected MediaMetadata getMetadata() {
-            return HostSession.current.metadata;
-        }
-    }
-
-    @Implements(value = MediaController.TransportControls.class)
-    public static class HostTransportControls {
-        @Implementation protected void play() { HostSession.post(MediaSession.Callback::onPlay); }
-        @Implementation protected void pause() { HostSession.post(MediaSession.Callback::onPause); }
-        @Implementation protected void stop() { HostSession.post(MediaSession.Callback::onStop); }
-        @Implementation protected void seekTo(long pos) { HostSession.post(c -> c.onSeekTo(pos)); }
     }
 }
