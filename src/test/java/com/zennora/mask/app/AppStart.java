@@ -133,14 +133,7 @@ public class AppStart {
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence)
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 48000, 1);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.mp3.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
-        ShadowMediaCodec.CodecConfig silence = new ShadowMediaCodec.CodecConfig(8192, 2304,
-                (in, out) -> out.put(new byte[in.hasRemaining() ? 2304 : 0]));
-        ShadowMediaCodec.addDecoder("host.mp3.decoder", silence);
-        ShadowMediaCodec.addDecoder("audio/mpeg", silence);
+        decodesMp3();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent browse = new Intent(MediaBrowserService.SERVICE_INTERFACE);
@@ -149,6 +142,17 @@ public class AppStart {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()), service.onBind(browse));
         }
         return app;
+    }
+
+    /** The device's MP3 decoder: an "audio/mpeg" decoder for Robolectric's MediaCodec shadows (it outputs silence). */
+    public static void decodesMp3() {
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 48000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.mp3.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.CodecConfig silence = new ShadowMediaCodec.CodecConfig(8192, 2304,
+                (in, out) -> out.put(new byte[in.hasRemaining() ? 2304 : 0]));
+        ShadowMediaCodec.addDecoder("host.mp3.decoder", silence);
+        ShadowMediaCodec.addDecoder("audio/mpeg", silence);
     }
 
     /**

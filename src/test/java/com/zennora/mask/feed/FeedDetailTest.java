@@ -193,7 +193,7 @@ public class FeedDetailTest {
 
     @Test
     public void playerSeeksThePlayingAudio() throws Exception {
-        AppStart.prepareDevice(); // the device decodes MP3
+        AppStart.decodesMp3();
         // host: animations off, as a device can set them (the detail's float player turns endlessly)
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         FeedTestSupport.backend();
