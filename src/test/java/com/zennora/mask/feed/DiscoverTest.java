@@ -62,15 +62,21 @@ public class DiscoverTest {
         return null;
     }
 
-    @Test
-    public void cardsLoadAndAVoteChangesTheCount() throws Exception {
+    /** Bob's recommended cards on the Discover tab, once three have loaded. */
+    private static RecyclerView recommendedCards() throws Exception {
         FeedTestSupport.backend();
         FeedTestSupport.signIn("seed-bob");
         AppCompatActivity host = showDiscover();
         FeedTestSupport.waitFor(() -> find(host, FeedRecommendFragment.class) != null);
         RecyclerView cards = find(host, FeedRecommendFragment.class).getView().findViewById(R.id.feeds_recycler);
+        FeedTestSupport.waitFor(() -> ((FeedsRecommendAdapter) cards.getAdapter()).getData().size() >= 3);
+        return cards;
+    }
+
+    @Test
+    public void cardsLoadAndAVoteChangesTheCount() throws Exception {
+        RecyclerView cards = recommendedCards();
         FeedsRecommendAdapter adapter = (FeedsRecommendAdapter) cards.getAdapter();
-        FeedTestSupport.waitFor(() -> adapter.getData().size() >= 3);
 
         FeedSectionBean top = adapter.getItem(0);
         FeedTestSupport.waitFor(() -> adapter.getHolder(top) != null);
@@ -88,13 +94,9 @@ public class DiscoverTest {
 
     @Test
     public void swipingTheTopCardUpBringsTheNextOnTop() throws Exception {
-        FeedTestSupport.backend();
-        FeedTestSupport.signIn("seed-bob");
-        AppCompatActivity host = showDiscover();
-        FeedTestSupport.waitFor(() -> find(host, FeedRecommendFragment.class) != null);
-        RecyclerView cards = find(host, FeedRecommendFragment.class).getView().findViewById(R.id.feeds_recycler);
+        RecyclerView cards = recommendedCards();
         SwipeCardLayoutManager stack = (SwipeCardLayoutManager) cards.getLayoutManager();
-        FeedTestSupport.waitFor(() -> ((FeedsRecommendAdapter) cards.getAdapter()).getData().size() >= 3 && stack.getFirstVisibleView() != null);
+        FeedTestSupport.waitFor(() -> stack.getFirstVisibleView() != null);
 
         // a quick swipe up on the top card, then the stack settles
         float x = cards.getWidth() / 2f;
