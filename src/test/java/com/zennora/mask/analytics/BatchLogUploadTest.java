@@ -22,6 +22,8 @@ import standin.backend.StandInBackend;
  * An error no subscriber handles goes to the app's RxJava error handler, which logs it to the batch
  * log (a LOG_ACTION event); an hour later (that type's interval) the logger's poll closes the file
  * and uploads it to the stand-in. The logger's clock is the host's (its package is instrumented).
+ * The poll runs every 2 minutes from whenever it last ran, so an hour and one poll (62 minutes) is
+ * the most the file can wait.
  */
 @RunWith(AppStart.Host.class)
 @Config(instrumentedPackages = "com.zennora.mask.analytics")
@@ -39,7 +41,7 @@ public class BatchLogUploadTest {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("analytics_thread".equals(looper.getThread().getName())) shadowOf(looper).idle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(63));
 
         StandInServer.waitFor(() -> JSON.toJSONString(backend.analytics()).contains("no page for tab 7"));
     }
