@@ -10,6 +10,8 @@ import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.rxbus.RxBus;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +24,9 @@ import standin.backend.StandInBackend;
  * An error no subscriber handles goes to the app's RxJava error handler, which logs it to the batch
  * log (a LOG_ACTION event); an hour later (that type's interval) the logger's poll closes the file
  * and uploads it to the stand-in. The logger's clock is the host's (its package is instrumented).
- * The poll runs every 2 minutes from whenever it last ran, so an hour and one poll (62 minutes) is
- * the most the file can wait.
+ * The poll runs every 2 minutes from whenever it last ran, so the test moves the clock through the
+ * logger's own thread, paused: each poll runs at its own time, and an hour and one poll (62 minutes)
+ * is the most the file can wait.
  */
 @RunWith(AppStart.Host.class)
 @Config(instrumentedPackages = "com.zennora.mask.analytics")
@@ -37,11 +40,14 @@ public class BatchLogUploadTest {
         RxBus.getDefault().register(String.class, s -> {
             throw new UnsupportedOperationException("no page for " + s);
         });
-        RxBus.getDefault().post("tab 7");
+        List<Looper> logger = new ArrayList<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("analytics_thread".equals(looper.getThread().getName())) shadowOf(looper).idle();
+            if ("analytics_thread".equals(looper.getThread().getName())) logger.add(looper);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(63));
+        for (Looper looper : logger) shadowOf(looper).pause();
+        RxBus.getDefault().post("tab 7");
+        for (Looper looper : logger) shadowOf(looper).idle(); // the write, at the start time
+        for (Looper looper : logger) shadowOf(looper).idleFor(Duration.ofMinutes(62));
 
         StandInServer.waitFor(() -> JSON.toJSONString(backend.analytics()).contains("no page for tab 7"));
     }

@@ -16,17 +16,26 @@ import com.zennora.mask.message.bean.MessageBean;
 import com.zennora.mask.message.db.MessageDbModelImpl;
 import com.zennora.mask.message.db.entity.MessageEntity;
 import com.zennora.mask.message.rxbus.NewMessages;
+import com.zennora.mask.push.bean.PushBean;
+import com.zennora.mask.push.dispatch.MessageDispatcher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
-/** The Messages tab lists the signed-in user's stored notices, newest first, and puts live ones on top. */
+/**
+ * The Messages tab lists the signed-in user's stored notices, newest first, and puts live ones on top;
+ * a batch synced before the tab is first opened is listed once each, newest first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHomeFragmentTest {
 
@@ -72,6 +81,55 @@ public class MessageHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("dan", nickname(list, 0));
+    }
+
+    @Test
+    public void batchSyncedBeforeTheTabOpensIsListedOnceNewestFirst() throws Exception {
+        User ann = new User(); // the other test's notices stay in the app's database
+        ann.setUid("u-ann");
+        NetworkParams.initSession("token", ann);
+        long now = System.currentTimeMillis();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageHomeFragment fragment = new MessageHomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.messages_recyclerview);
+
+        new MessageDispatcher(RuntimeEnvironment.getApplication()).dispatcher(Arrays.asList(
+                push("p1", "bob", now - 3000), push("p2", "cat", now - 2000), push("p3", "dan", now - 1000)));
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 3; i++) { // synced, not yet shown
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        Semaphore loaded = new Semaphore(0);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loaded.release();
+            }
+        });
+        fragment.setUserVisibleHint(true); // opened: it pages on from its last notice
+        for (int i = 0; i < 200 && !loaded.tryAcquire(20, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("dan", nickname(list, 0));
+        assertEquals("cat", nickname(list, 1));
+        assertEquals("bob", nickname(list, 2));
+    }
+
+    private static PushBean push(String id, String nickname, long time) {
+        PushBean push = new PushBean();
+        push.setId(id);
+        push.setSender("u-" + nickname);
+        push.setReceiverId("u-ann");
+        push.setSessionType(PushBean.THREAD_TYPE_SYS);
+        push.setPushType(PushBean.SYS_MESSAGE_TYPE_COMMENT);
+        push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_CUSTOM);
+        push.setPushTime(time);
+        push.setPushContent("{\"content\":\"hi\",\"title\":\"my feed\",\"user\":{\"uid\":\"u-" + nickname
+                + "\",\"nickname\":\"" + nickname + "\"}}");
+        return push;
     }
 
     private static String nickname(RecyclerView list, int position) {
