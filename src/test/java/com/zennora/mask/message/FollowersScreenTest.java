@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
@@ -54,13 +53,11 @@ public class FollowersScreenTest {
         NetworkParams.initSession(null, null);
     }
 
-    /** The data of one call to the stand-in as a client makes it. */
-    private JSONObject call(String method, String path, String token) throws Exception {
-        Request.Builder request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token == null ? "" : token);
-        if (!"GET".equals(method)) {
-            request.method(method, RequestBody.create(null, new byte[0]));
-        }
-        return JSON.parseObject(http.newCall(request.build()).execute().body().string()).getJSONObject("data");
+    /** A PUT with no body to the stand-in as a client makes it. */
+    private void put(String path, String token) throws Exception {
+        Request request = new Request.Builder().url(backend.url() + "v1/" + path).header("Token", token)
+                .put(RequestBody.create(null, new byte[0])).build();
+        http.newCall(request).execute().close();
     }
 
     @Test
@@ -74,7 +71,7 @@ public class FollowersScreenTest {
         ServiceController<PushServcie> push = Robolectric.buildService(PushServcie.class).create().startCommand(0, 1);
 
         // cat follows me: the notice comes over the push socket into the message database
-        call("PUT", "users/self/followings/" + NetworkParams.getUserId(), cat.getString("token"));
+        put("users/self/followings/" + NetworkParams.getUserId(), cat.getString("token"));
         StandInServer.waitFor(() -> synced.tryAcquire());
         bus.dispose();
         push.destroy();
@@ -88,7 +85,7 @@ public class FollowersScreenTest {
         list.getChildAt(0).findViewById(R.id.follower_action).performClick();
 
         // the stand-in now has me following cat back (friends), and the row says so
-        StandInServer.waitFor(() -> call("GET", "users/" + catUid + "/profile", me.getString("token")).getIntValue("relationship") == 4);
+        StandInServer.waitFor(() -> StandInServer.call("users/" + catUid + "/profile", me.getString("token")).getIntValue("relationship") == 4);
         StandInServer.waitFor(() -> followers.getString(R.string.following).equals(((android.widget.TextView) list.getChildAt(0)
                 .findViewById(R.id.follower_action)).getText().toString()));
     }

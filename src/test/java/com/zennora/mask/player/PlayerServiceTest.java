@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.bean.PlayerState;
@@ -39,9 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import standin.backend.StandInBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,21 +58,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
-    private StandInBackend backend;
     private final List<Long> playingAt = new ArrayList<>();
     private final List<PlayerState> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start();
-        System.setProperty("mask.server", backend.url()); // the play analytics go to the stand-in too
+        StandInServer.get(); // the play analytics go to the stand-in too
         ARouter.getInstance().navigation(RetrofitManager.class).init(RuntimeEnvironment.getApplication());
         AppStart.prepareDevice();
     }
 
     @After
     public void tearDown() throws Exception {
-        backend.shutdown();
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
                 ReflectionHelpers.ClassParameter.from(float.class, 1f));
     }
@@ -126,8 +120,7 @@ public class PlayerServiceTest {
         idleUntil(() -> screen.connected);
 
         // the stand-in backend's first feed of the list, whose silent MP3 is 3 s or longer
-        JSONObject feed = JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "v1/feeds")
-                .build()).execute().body().string()).getJSONObject("data").getJSONArray("items").getJSONObject(0);
+        JSONObject feed = StandInServer.call("feeds", null).getJSONArray("items").getJSONObject(0);
         JSONObject user = feed.getJSONObject("user");
         String uid = feed.getString("uid");
         MediaItem item = MediaUtil.createMediaItem(uid, feed.getJSONObject("audio").getString("u"),
