@@ -128,11 +128,11 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
                 .getDefault()
                 .register(NewMessages::class.java, Consumer<NewMessages> {
                     // A push with null messages is ignored; others go to the front so the list
-                    // stays newest first (a sync's batch comes oldest first, so it goes in reversed).
+                    // stays newest first by message time (a sync's batch comes in storing order).
                     if (it?.messages == null) {
                         return@Consumer
                     }
-                    messageList.addAll(0, it.messages!!.asReversed())
+                    messageList.addAll(0, it.messages!!.sortedByDescending { m -> m.messageTime })
                     viewDelegate.notifyDataSetChanged()
                 }, AndroidSchedulers.mainThread())
         )

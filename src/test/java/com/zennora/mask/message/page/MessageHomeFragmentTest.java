@@ -25,16 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The Messages tab lists the signed-in user's stored notices, newest first, and puts live ones on top;
- * a batch synced before the tab is first opened is listed once each, newest first.
+ * a batch synced before the tab is first opened, whatever order its pushes were stored in, is listed once
+ * each, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHomeFragmentTest {
@@ -94,8 +98,19 @@ public class MessageHomeFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.messages_recyclerview);
 
-        new MessageDispatcher(RuntimeEnvironment.getApplication()).dispatcher(Arrays.asList(
-                push("p1", "bob", now - 3000), push("p2", "cat", now - 2000), push("p3", "dan", now - 1000)));
+        List<Looper> sync = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("SyncMessage_Thread".equals(looper.getThread().getName())) sync.add(looper);
+        }
+        for (Looper looper : sync) shadowOf(looper).pause(); // one sync takes all three
+        MessageDispatcher dispatcher = new MessageDispatcher(RuntimeEnvironment.getApplication());
+        for (PushBean push : Arrays.asList( // frames stored in another order than their push times
+                push("p3", "dan", now - 1000), push("p1", "bob", now - 3000), push("p2", "cat", now - 2000))) {
+            dispatcher.dispatcher(Collections.singletonList(push));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        for (Looper looper : sync) shadowOf(looper).unPause();
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 3; i++) { // synced, not yet shown
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
