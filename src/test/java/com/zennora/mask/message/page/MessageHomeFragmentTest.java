@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zennora.mask.StandInServer;
 import com.zennora.mask.comm.bean.User;
 import com.zennora.mask.comm.network.NetworkParams;
 import com.zennora.mask.comm.rxbus.RxBus;
@@ -111,10 +112,7 @@ public class MessageHomeFragmentTest {
             Thread.sleep(5);
         }
         for (Looper looper : sync) shadowOf(looper).unPause();
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 3; i++) { // synced, not yet shown
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        StandInServer.waitFor(() -> list.getAdapter().getItemCount() >= 3); // synced, not yet shown
         Semaphore loaded = new Semaphore(0);
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
