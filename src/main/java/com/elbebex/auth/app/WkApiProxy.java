@@ -235,11 +235,14 @@ public final class WkApiProxy implements IWkAPI {
 
         int downloadFail;
         Context context = activity;
-        String url = "http://static.download.example/apk/wifikey-official-release.apk";
+        String url = "https://static.download.example/apk/wifikey-official-release.apk";
         try {
             try {
                 int downloadUrl = ResourceIdLookup.getResId(context, "string", "auth_download_url");
                 url = context.getString(downloadUrl);
+                if (url.regionMatches(true, 0, "http://", 0, 7)) {
+                    url = "https://" + url.substring(7);
+                }
             } catch (Exception e) {
                 // ignore
             }
