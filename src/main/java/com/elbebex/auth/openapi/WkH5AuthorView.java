@@ -2,10 +2,9 @@ package com.elbebex.auth.openapi;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -183,10 +182,10 @@ public class WkH5AuthorView extends FrameLayout {
 		sb.append("thirdAppId=" + mReq.mAppId);
 		sb.append("&scope=" + mReq.mScope);
 		if (!TextUtils.isEmpty(mReq.mAppName)) {
-			sb.append("&appName=" + mReq.mAppName);
+			sb.append("&appName=" + Uri.encode(mReq.mAppName));
 		}
 		if (!TextUtils.isEmpty(mReq.mAppIcon)) {
-			sb.append("&appIcon=" + mReq.mAppIcon);
+			sb.append("&appIcon=" + Uri.encode(mReq.mAppIcon));
 		}
 		return sb.toString();	
 	}
@@ -218,9 +217,16 @@ public class WkH5AuthorView extends FrameLayout {
 	
 	private void loadRegisterUrl() {
         mProgressBar.setVisibility(View.VISIBLE);
+        if (mErrorButton != null) {
+            mErrorButton.setVisibility(View.GONE);
+        }
 		mWebView.setWebChromeClient(new WebChromeClient() {
 
 		      public void onProgressChanged(WebView view, int progress) {
+		          mProgressBar.setProgress(progress);
+		          if (progress >= 100) {
+		              mProgressBar.setVisibility(View.GONE);
+		          }
 		      }
 		   });
 
@@ -313,30 +319,9 @@ public class WkH5AuthorView extends FrameLayout {
                 return;
             }
 
-            // let the user decide whether to continue despite the certificate error
-            int title = ResourceIdLookup.getResourceId(mContext, "string", "auth_ssl_title");
-            int msg = ResourceIdLookup.getResourceId(mContext, "string", "auth_ssl_msg");
-            int pos = ResourceIdLookup.getResourceId(mContext, "string", "auth_ssl_continue");
-            int nagt = ResourceIdLookup.getResourceId(mContext, "string", "auth_ssl_cancel");
-
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setTitle(mContext.getString(title));
-			builder.setMessage(mContext.getString(msg));
-			builder.setPositiveButton(mContext.getString(pos), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						handler.proceed();
-					}
-
-				});
-			builder.setNegativeButton(mContext.getString(nagt), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						handler.cancel();
-					}
-
-				});
-			builder.create().show();
+            // the page load is not continued over an untrusted certificate; the error view offers a reload
+            handler.cancel();
+            loadErrorView();
 		}
 		
 	}
