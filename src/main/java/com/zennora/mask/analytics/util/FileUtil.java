@@ -11,7 +11,8 @@ public class FileUtil {
         String fileSuffix = null;
         if(file != null){
             String fileName = file.getName();
-            fileSuffix = fileName.substring(fileName.lastIndexOf(".")+1);
+            int dotIndex = fileName.lastIndexOf(".");
+            fileSuffix = dotIndex >= 0 ? fileName.substring(dotIndex+1) : "";
         }
         return fileSuffix;
     }
