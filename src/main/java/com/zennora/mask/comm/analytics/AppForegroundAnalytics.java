@@ -163,6 +163,7 @@ public class AppForegroundAnalytics extends AppLifeMonitor.AppLifeListener {
     protected void onForegroundChanged(boolean isForegroundNow) {
         if (isForegroundNow) {
             enterForegroundTime = System.currentTimeMillis();
+            appUseReduceTime = 0;
             AppLog.i(TAG, "switch to foreground[" + enterForegroundTime + "]");
         } else {
             if (context != null) {
