@@ -85,7 +85,7 @@ public class SchemeMapping {
             StringBuilder uriStringBuilder = new StringBuilder(uriString);
             // The host goes right after "://", so it sits before the existing path.
             int indexPort = uriStringBuilder.indexOf("://") + 3;
-            uriStringBuilder.insert(indexPort, HOST + "/");
+            uriStringBuilder.insert(indexPort, uriString.startsWith("/", indexPort) ? HOST : HOST + "/");
             uriString = uriStringBuilder.toString();
             shouldRebuildUri = true;
         }
