@@ -14,7 +14,7 @@ public class WemeetAnalyticsHelper {
     /**
      * A sequence number is mActivateCount * SEGMENT + counter. Example: count 3, counter 17 gives
      * 3,000,017. Activations stay apart only while a counter is below 1,000,000. The product is
-     * computed in int, so it overflows once mActivateCount exceeds 2147.
+     * computed in long.
      */
     private static final int SEGMENT = 1000000;
 
@@ -109,9 +109,9 @@ public class WemeetAnalyticsHelper {
     private static long getSequenceNumber(int type) {
         long number;
         if (type == CORE_TYPE) {
-            number = mActivateCount * SEGMENT + coreSequenceNumber.incrementAndGet();
+            number = (long) mActivateCount * SEGMENT + coreSequenceNumber.incrementAndGet();
         } else {
-            number = mActivateCount * SEGMENT + mianSequenceNumber.incrementAndGet();
+            number = (long) mActivateCount * SEGMENT + mianSequenceNumber.incrementAndGet();
         }
         return number;
     }
