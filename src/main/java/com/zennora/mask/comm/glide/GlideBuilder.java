@@ -11,6 +11,7 @@ import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -31,6 +32,7 @@ import com.zennora.mask.comm.util.ScreenUtils;
 import com.zennora.mask.comm.util.UriUtil;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -183,6 +185,8 @@ public class GlideBuilder {
      */
     private RequestBuilder load(RequestBuilder requestBuilder, int width) {
         applyAccessory(requestBuilder);
+        // Bitmap and file resources take no drawable cross-fade.
+        requestBuilder.transition(GenericTransitionOptions.withNoTransition());
         if (url != null) {
             if (ImageUrlSwitch.checkLocalUrl(url)) {
                 return requestBuilder.load(getGlideUrl(ImageUrlSwitch.getProxyUrl(url, width, isSquare)));
@@ -193,7 +197,9 @@ public class GlideBuilder {
         if (uri != null) {
             return requestBuilder.load(uri);
         }
-        // Reached only when url and uri are both null; resId is never used on this path.
+        if (resId > 0) {
+            return requestBuilder.load(resId);
+        }
         return requestBuilder.load(url);
     }
 
@@ -214,6 +220,9 @@ public class GlideBuilder {
         if (uri != null) {
             return requestBuilder.load(uri);
         }
+        if (resId > 0) {
+            return requestBuilder.load(resId);
+        }
 
         return requestBuilder.load(url);
     }
@@ -225,6 +234,10 @@ public class GlideBuilder {
     public static GlideBuilder with(Context context) {
         String str = context.toString();
         RequestManager manager = null;
+        Reference<? extends RequestManager> cleared;
+        while ((cleared = queue.poll()) != null) {
+            referent.values().remove(cleared);
+        }
         if(referent.containsKey(str)){
             manager = referent.get(str).get();
         }
@@ -461,6 +474,7 @@ public class GlideBuilder {
 
         public WemeetGlideUrl(URL url) {
             super(url);
+            this.proxyUrl = url.toString();
         }
 
         /**
