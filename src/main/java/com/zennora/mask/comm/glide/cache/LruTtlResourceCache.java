@@ -50,7 +50,7 @@ public class LruTtlResourceCache extends LruResourceCache {
     public synchronized Resource<?> get(@NonNull Key key) {
         Resource resource = super.get(key);
         if (resource instanceof TtlResource) {
-            ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
+            ((TtlResource) resource).updateTime = SystemClock.elapsedRealtime();
             return ((TtlResource) resource).getOriginal();
         }
         return resource;
@@ -74,7 +74,7 @@ public class LruTtlResourceCache extends LruResourceCache {
     public synchronized Resource<?> remove(@NonNull Key key) {
         Resource resource = super.remove(key);
         if (resource instanceof TtlResource) {
-            ((TtlResource) resource).updateTime = SystemClock.currentThreadTimeMillis();
+            ((TtlResource) resource).updateTime = SystemClock.elapsedRealtime();
             return ((TtlResource) resource).getOriginal();
         }
         return resource;
@@ -100,8 +100,10 @@ public class LruTtlResourceCache extends LruResourceCache {
                 }
                 Resource resource = entry.getValue();
                 if (resource instanceof TtlResource &&
-                        Math.abs(SystemClock.currentThreadTimeMillis() - ((TtlResource) resource).updateTime) >= cachePeriod) {
-                    iterator.remove();
+                        Math.abs(SystemClock.elapsedRealtime() - ((TtlResource) resource).updateTime) >= cachePeriod) {
+                    Key key = entry.getKey();
+                    super.remove(key);
+                    onItemEvicted(key, resource);
                 } else {
                     break;
                 }
@@ -120,7 +122,7 @@ public class LruTtlResourceCache extends LruResourceCache {
 
         public TtlResource(Resource original) {
             this.original = original;
-            this.updateTime = SystemClock.currentThreadTimeMillis();
+            this.updateTime = SystemClock.elapsedRealtime();
         }
 
         public Resource getOriginal() {
