@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -49,17 +50,26 @@ public class CropCircleTransformation extends BitmapTransformation {
     }
 
     /**
-     * Any two instances are equal, whatever the border. This matches the class-wide hashCode and
-     * disk cache key.
+     * Two instances are equal when their borders match. This matches the hashCode and disk cache
+     * key.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CropCircleTransformation;
+        if (o instanceof CropCircleTransformation) {
+            CropCircleTransformation other = (CropCircleTransformation) o;
+            return mBorderWidth == other.mBorderWidth && borderColor() == other.borderColor()
+                    && (mBorderPaint == null) == (other.mBorderPaint == null);
+        }
+        return false;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return ID.hashCode() + 31 * (Float.floatToIntBits(mBorderWidth) + 31 * borderColor());
+    }
+
+    private int borderColor() {
+        return mBorderPaint == null ? 0 : mBorderPaint.getColor();
     }
 
     @Override
@@ -104,5 +114,8 @@ public class CropCircleTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        if (mBorderPaint != null) {
+            messageDigest.update(ByteBuffer.allocate(8).putFloat(mBorderWidth).putInt(borderColor()).array());
+        }
     }
 }
