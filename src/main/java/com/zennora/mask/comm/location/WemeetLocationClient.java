@@ -28,7 +28,7 @@ public class WemeetLocationClient implements AMapLocationListener {
     private static final String TAG = WemeetLocationClient.class
             .getSimpleName();
 
-    private static WemeetLocationClient mInstance = null;
+    private static volatile WemeetLocationClient mInstance = null;
 
     private AMapLocationClient mLocationClient = null;
 
@@ -68,7 +68,7 @@ public class WemeetLocationClient implements AMapLocationListener {
         // 可选，设置是否等待wifi刷新
         mOption.setOnceLocationLatest(false);
         // 可选， 设置网络请求的协议。可选HTTP或者HTTPS
-        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);
         // 可选，设置是否使用传感器
         mOption.setSensorEnable(false);
         // 可选，设置是否开启wifi扫描
