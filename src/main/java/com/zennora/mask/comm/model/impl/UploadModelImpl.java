@@ -67,7 +67,7 @@ public class UploadModelImpl implements IUploadModel {
             @Override
             public FileTokenMapping apply(FileTokenMappings fileTokenMappings) throws Exception {
                 if (fileTokenMappings == null || fileTokenMappings.getTokens() == null || fileTokenMappings.getTokens().isEmpty()) {
-                    return null;
+                    throw new ApiException(BaseApplication.getInstance().getString(com.zennora.mask.comm.R.string.upload_file_failed));
                 }
                 return updateFile(fileTokenMappings.getTokens().get(0));
             }
