@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -39,7 +40,20 @@ public abstract class BaseAlbumActivity<V extends IViewDelegate> extends BaseAct
     private final int GALLERY_INTENT_CALLED = 20000;
     private final int GALLERY_KITKAT_INTENT_CALLED = 20001;
 
+    private static final String KEY_CAMERA_FILE_PATH = "camera_file_path";
     private String mCameraFilePath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAMERA_FILE_PATH, mCameraFilePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraFilePath = savedInstanceState.getString(KEY_CAMERA_FILE_PATH);
+    }
 
     /**
      * 打开相册时，是否需要裁剪
@@ -193,6 +207,7 @@ public abstract class BaseAlbumActivity<V extends IViewDelegate> extends BaseAct
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CAMERA) {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startSystemCamera();
