@@ -43,7 +43,7 @@ public abstract class BasePlayActivity<V extends IViewDelegate> extends BaseActi
     }
 
     private void disconnectMediaService() {
-        if (mediaServiceConnector != null && mediaServiceConnector.isServiceConnected()) {
+        if (mediaServiceConnector != null) {
             mediaServiceConnector.disConnect();
         }
         // Always dropped, so the next getMediaServiceConnector() builds a new one and connects.
