@@ -388,6 +388,7 @@ public abstract class BaseFloatPlayerView<P extends IPresenterDelegate> extends 
         AppLog.d(TAG, "onAudioError");
         stopLoadingAnimtor(controllerBtn);
         controllerBtn.setImageResource(R.drawable.comm_float_player_play);
+        endRotation();
         closeView.setVisibility(View.VISIBLE);
     }
 
