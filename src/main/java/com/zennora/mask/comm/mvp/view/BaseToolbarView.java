@@ -320,7 +320,7 @@ public abstract class BaseToolbarView<P extends IPresenterDelegate> extends Base
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         // Changes the existing params in place.
         layoutParams.leftMargin = marginLeft;
-        mToolbar.invalidate();
+        mToolbar.requestLayout();
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class BaseToolbarView<P extends IPresenterDelegate> extends Base
      * @param alpha
      */
     protected final void setRightBackgroundAlpha(int alpha) {
-        mRightButton.getBackground().setAlpha(alpha);
+        mRightButton.getBackground().mutate().setAlpha(alpha);
     }
 
     /**
@@ -388,7 +388,7 @@ public abstract class BaseToolbarView<P extends IPresenterDelegate> extends Base
      * @param alpha
      */
     protected final void setAppBarBackgroundAlpha(int alpha) {
-        mAppBarLayout.getBackground().setAlpha(alpha);
+        mAppBarLayout.getBackground().mutate().setAlpha(alpha);
     }
 
     /**
