@@ -144,10 +144,13 @@ public final class NetworkCacheManager {
             //往缓存中写入数据
             if (edit != null) {
                 OutputStreamWriter outputStreamWriter = null;
-                // If the write throws, edit.commit() is skipped and the outer catch swallows the error.
+                // If the write throws, the edit is aborted and the outer catch swallows the error.
                 try {
                     outputStreamWriter = new OutputStreamWriter(new FileOutputStream(edit.getFile(DISK_CACHE_INDEX)), "UTF-8");
                     outputStreamWriter.write(value);
+                } catch (IOException e) {
+                    edit.abort();
+                    throw e;
                 } finally {
                     IOUtils.closeQuietly(outputStreamWriter);
                 }
