@@ -215,8 +215,7 @@ public class NetworkParams {
                     updateDisposable.dispose();
                 }
                 updateDisposable = Schedulers.io()
-                        .createWorker()
-                        .schedule(new Runnable() {
+                        .scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 loadSession();
