@@ -2,6 +2,7 @@ package com.zennora.mask.comm.network.gson;
 
 import com.logger.core.ResponseLogger;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,11 +42,10 @@ public  class GsonResponseBodyConverter<T>
          * 兼容下data字段，将data字段赋值给rawData字段
          */
         JsonObject rootElement = new JsonParser().parse(new StringReader(jsonString)).getAsJsonObject();
-        // "data" is cast to JsonObject, so an array, primitive or null value under "data" throws
-        // ClassCastException instead of being copied.
+        // "data" of any JSON kind is copied as its JSON text; a null value under "data" gives a null "rawData".
         if (rootElement.has("data")) {
-            JsonObject json = (JsonObject) rootElement.get("data");
-            String data = json.toString();
+            JsonElement json = rootElement.get("data");
+            String data = json.isJsonNull() ? null : json.toString();
             rootElement.add("rawData", data == null ? JsonNull.INSTANCE : new JsonPrimitive(data));
         }
         Gson gson = new Gson();
