@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,11 +57,10 @@ public class BasicRequestInterceptor implements Interceptor  {
         Set<String> queryNames = url.queryParameterNames();
         List<EncryptParam> params = null;
         if (queryNames != null) {
-            Iterator<String> iterator = queryNames.iterator();
             params = new ArrayList<>();
             // Names and values are paired by position.
-            for (int i = 0; iterator.hasNext(); ++i) {
-                String qValue = iterator.next();
+            for (int i = 0; i < url.querySize(); ++i) {
+                String qValue = url.queryParameterName(i);
                 String param = url.queryParameterValue(i);
                 params.add(new EncryptParam(qValue, param));
             }
