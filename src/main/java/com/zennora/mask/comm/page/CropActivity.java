@@ -80,10 +80,8 @@ public class CropActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            // A window feature must be requested before setContentView adds content.
-            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
+        // A window feature must be requested before setContentView adds content.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.avatar_crop_activity);
 
@@ -172,8 +170,10 @@ public class CropActivity extends AppCompatActivity {
             mCropView.setImageRotateBitmap(new RotateBitmap(bitmap, angle));
         } catch (IOException e) {
             e.getMessage();
+            Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError e) {
             e.getMessage();
+            Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
         } finally {
             // This runs on every path, including when openInputStream threw and inputStream is
             // still null.
@@ -189,6 +189,10 @@ public class CropActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (cropDisposable != null) {
+            cropDisposable.dispose();
+            cropDisposable = null;
+        }
         super.onDestroy();
     }
 
