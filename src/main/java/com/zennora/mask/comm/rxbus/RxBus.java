@@ -19,7 +19,7 @@ import io.reactivex.subjects.Subject;
  */
 public class RxBus {
 
-	private static RxBus instance;
+	private static volatile RxBus instance;
 
 	private Subject<Object> subjectBus;
 
