@@ -16,7 +16,7 @@ import okhttp3.HttpUrl;
 
 public class QiNiuUploadAgent {
     private static final String TAG = "QiNiuUploadAgent";
-    private static UploadManager mUploadManager;
+    private static volatile UploadManager mUploadManager;
 
     /**
      * Called once through getUploadManager. 64 * 1024 = 65536 and 256 * 1024 = 262144.
