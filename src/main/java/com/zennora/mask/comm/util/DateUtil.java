@@ -54,12 +54,13 @@ public class DateUtil {
      */
     public static String formatDuration(long installDuration) {
         Duration duration = new Duration(installDuration);
-        long durationHour = duration.getStandardHours();
-        long durationMinutes = duration.getStandardMinutes() % 60;
-        long durationSeconds = duration.getStandardSeconds() % 60;
+        long totalSeconds = duration.getStandardSeconds();
         if ((installDuration % 1000) > 0) {
-            durationSeconds += 1;
+            totalSeconds += 1;
         }
+        long durationHour = totalSeconds / 3600;
+        long durationMinutes = (totalSeconds / 60) % 60;
+        long durationSeconds = totalSeconds % 60;
 
         String durationStr = String.format("%02d:%02d:%02d", durationHour, durationMinutes, durationSeconds);
         if (durationStr.startsWith("00")) {
