@@ -126,6 +126,12 @@ public class MediaUtil {
         } catch (Exception e) {
             Logger.d((Object) str);
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return i;
     }
