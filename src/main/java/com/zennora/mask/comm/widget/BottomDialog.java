@@ -179,7 +179,9 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
             if (builder.itemBg == null) {
                 itemView.setBackgroundColor(getContext().getResources().getColor(R.color.colorWhite));
             } else {
-                itemView.setBackground(builder.itemBg);
+                Drawable.ConstantState itemBgState = builder.itemBg.getConstantState();
+                itemView.setBackground(i == 0 || itemBgState == null ? builder.itemBg
+                        : itemBgState.newDrawable(getContext().getResources()).mutate());
             }
             if (builder.itemColor != -1) {
                 itemView.setTextColor(builder.itemColor);
