@@ -44,6 +44,7 @@ public class CollapseCoordinatorLayout extends CoordinatorLayout {
 
     public CollapseCoordinatorLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        pullBackThreshold = (int) ScreenUtils.dip2px(context, 30);
     }
 
     public CollapseCoordinatorLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -266,7 +267,7 @@ public class CollapseCoordinatorLayout extends CoordinatorLayout {
                     }
                 } else {
                     // For dy < 0, the footer drops while above the bottom edge. Once there, a pull
-                    // is counted only when the last attached child of the collapse list is fully
+                    // is counted only when the last item of the collapse list is fully
                     // visible.
                     if (footerView.getY() < coordinatorLayout.getHeight()) {
                         moveFooter(coordinatorLayout, footerView, dy);
@@ -274,7 +275,7 @@ public class CollapseCoordinatorLayout extends CoordinatorLayout {
                     } else {
                         LinearLayoutManager lm = (LinearLayoutManager) collapseView.getLayoutManager();
                         int pos = lm.findLastCompletelyVisibleItemPosition();
-                        if (pos == collapseView.getChildCount() - 1) {
+                        if (pos == collapseView.getAdapter().getItemCount() - 1) {
                             deltaBack = -dy;
                         }
                     }
