@@ -211,6 +211,15 @@ public class CollapseFrameLayout extends FrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (mOnPreDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+            mOnPreDrawListener = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         // All four ids must exist among the inflated children, or the later calls on them fail.
