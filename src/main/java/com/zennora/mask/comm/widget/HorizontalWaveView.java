@@ -299,7 +299,7 @@ public class HorizontalWaveView extends HorizontalScrollView {
         WaveLine line = lines.get(i);
         if ( i < startPadding || i >= (lineCount - endPadding) ){
           paint.setColor(inactiveColor);
-        } else if (( i> startPadding && line.highlighted) | line.active) {
+        } else if (( i>= startPadding && line.highlighted) | line.active) {
           paint.setColor(activeColor);
         } else {
           paint.setColor(lineColor);
