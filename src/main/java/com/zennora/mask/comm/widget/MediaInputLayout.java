@@ -113,10 +113,10 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
     private int CANCEL_DISTANCE;
 
     /**
-     * Only the attribute constructors inflate the layout and create the recorder.
+     * Every constructor inflates the layout and creates the recorder.
      */
     public MediaInputLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MediaInputLayout(Context context, AttributeSet attrs) {
