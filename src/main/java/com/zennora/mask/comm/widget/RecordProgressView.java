@@ -180,6 +180,8 @@ public class RecordProgressView extends View {
 
 
     public void reset() {
+        stopAnimation();
+        started = false;
         progressSegments.clear();
         progress = 0;
         passedTime = 0;
