@@ -194,9 +194,16 @@ public class FeedsRecommendAdapter extends BaseSectionQuickAdapter<FeedSectionBe
                 ImageView btn_play = getView(R.id.recommend_item_play);
                 showPalyState(btn_play, bean.getPlayState());
                 setVisible(R.id.recommend_item_play, true);
+                setVisible(R.id.recommend_item_wave, true);
+                setVisible(R.id.recommend_item_progress, true);
                 //音谱
                 AudioWaveView waveView = getView(R.id.recommend_item_wave);
                 FeedUtil.showPlayerWave(waveView, feed, bean.getPlayState());
+            } else {
+                stopLoadingAnimtor(this.<ImageView>getView(R.id.recommend_item_play));
+                setVisible(R.id.recommend_item_play, false);
+                setVisible(R.id.recommend_item_wave, false);
+                setVisible(R.id.recommend_item_progress, false);
             }
 
             //setProgress
