@@ -110,8 +110,13 @@ public class CaveSelectViewDelegate extends BaseToolbarView<CaveSelectContract.P
         } else {
             cavesAdapter.addData(items);
         }
-        // Every page ends load-more with its end view hidden.
-        cavesAdapter.loadMoreEnd(true);
+        // Load-more stays open while the server reports more pages; the last page ends it with its end
+        // view hidden.
+        if (page.hasMore()) {
+            cavesAdapter.loadMoreComplete();
+        } else {
+            cavesAdapter.loadMoreEnd(true);
+        }
     }
 
     @Override
