@@ -89,7 +89,11 @@ public class CavesViewDelegate extends BaseView<CavesContract.Presenter> impleme
         } else {
             cavesAdapter.addData(items);
         }
-        cavesAdapter.loadMoreEnd(true);
+        if (page.hasMore()) {
+            cavesAdapter.loadMoreComplete();
+        } else {
+            cavesAdapter.loadMoreEnd(true);
+        }
         // Any successful page hides the empty view, even when it holds no items.
         emptyView.setVisibility(View.GONE);
     }
