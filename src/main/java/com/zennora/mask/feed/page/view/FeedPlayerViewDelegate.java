@@ -111,7 +111,7 @@ public class FeedPlayerViewDelegate extends BaseToolbarView<FeedPlayerContract.P
 
     @Override
     public void bindFeed(FeedShipBrief feedShipBrief) {
-        if (!TextUtils.isEmpty(feedShipBrief.getAudio().getT())) {
+        if (feedShipBrief.getAudio() != null && !TextUtils.isEmpty(feedShipBrief.getAudio().getT())) {
             translateView.setVisibility(View.VISIBLE);
             translateIcon.setVisibility(View.VISIBLE);
             // The seven leading spaces are shown in front of the text next to the translation
