@@ -240,6 +240,15 @@ public class RecommendFrameLayout extends FrameLayout implements NestedScrolling
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            preDrawListener = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
         new StringBuilder("onNestedFling:").append(velocityY).append(", ").append(consumed);
         CommLogUtil.print();
