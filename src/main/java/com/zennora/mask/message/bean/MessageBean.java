@@ -713,6 +713,19 @@ public class MessageBean implements Parcelable {
             bean.messageId = source.readString();
             bean.messageTime = source.readLong();
             bean.content = (MessageContentBase) source.readSerializable();
+            bean.threadId = source.readLong();
+            String senderJson = source.readString();
+            if (senderJson != null) {
+                try {
+                    bean.sender = JSONToBeanHandler.fromJsonString(senderJson, UserBrief.class);
+                } catch (JSONFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            bean.contentType = source.readInt();
+            bean.state = source.readInt();
+            bean.subType = source.readInt();
+            bean.createDate = source.readLong();
             return bean;
         }
 
@@ -733,6 +746,20 @@ public class MessageBean implements Parcelable {
         dest.writeString(messageId);
         dest.writeLong(messageTime);
         dest.writeSerializable(content);
+        dest.writeLong(threadId);
+        String senderJson = null;
+        if (sender != null) {
+            try {
+                senderJson = JSONToBeanHandler.toJsonString(sender);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        dest.writeString(senderJson);
+        dest.writeInt(contentType);
+        dest.writeInt(state);
+        dest.writeInt(subType);
+        dest.writeLong(createDate);
     }
 
     public Long getId() {
