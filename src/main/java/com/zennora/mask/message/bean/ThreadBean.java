@@ -182,7 +182,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
 
         if (obj instanceof ThreadBean) {
 
-            return id.longValue() == ((ThreadBean) obj).id.longValue();
+            return id == null ? this == obj : id.equals(((ThreadBean) obj).id);
         } else {
 
             return super.equals(obj);
@@ -267,7 +267,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     public void setCreateDate(long createDate) {
@@ -328,7 +328,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
         entity.setThreadAvatar(this.threadAvatar);
         entity.setThreadId(this.threadId);
         entity.setThreadName(this.threadName);
-        entity.setThreadType(this.threadType.value);
+        entity.setThreadType(this.threadType == null ? -1 : this.threadType.value);
         entity.setThreadExpand(this.expand);
         entity.setUnreadCount(this.unreadCount);
         entity.setUpdateDate(new Date(this.updateDate));
