@@ -68,10 +68,10 @@ class FollowerListActivity : BaseActivity<MessageListContract.View>(), MessageLi
             return
         }
 
-        val lastUpdate = if (refresh) System.currentTimeMillis() else messages.lastOrNull()?.messageTime
+        val lastUpdate = if (refresh) System.currentTimeMillis() else messages.lastOrNull()?.messageTime ?: System.currentTimeMillis()
 
-        RxUtils.defaultCallback(messageModel.queryMessages(threads.map { it.id.toString() },
-                lastUpdate!!), object : EmptyRequestCallBack<List<MessageBean>>() {
+        register(RxUtils.defaultCallback(messageModel.queryMessages(threads.map { it.id.toString() },
+                lastUpdate), object : EmptyRequestCallBack<List<MessageBean>>() {
             override fun onResponse(data: List<MessageBean>?) {
                 val list = data as List<MessageBean>?
                 if (refresh) {
@@ -94,7 +94,7 @@ class FollowerListActivity : BaseActivity<MessageListContract.View>(), MessageLi
                     viewDelegate.finishLoading()
                 }
             }
-        })
+        }))
     }
 
     private fun markThreadRead(bean: ThreadBean) {
@@ -111,7 +111,7 @@ class FollowerListActivity : BaseActivity<MessageListContract.View>(), MessageLi
 
     private fun loadFirstPage() {
         // Asks for follower threads with a limit of 10, starting from the current time.
-        RxUtils.defaultCallback(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
+        register(RxUtils.defaultCallback(messageModel.queryThreads(threadTypes, 10, System.currentTimeMillis()),
                 object : EmptyRequestCallBack<List<ThreadBean>>() {
                     override fun onResponse(data: List<ThreadBean>?) {
                         val list = data as List<ThreadBean>?
@@ -130,7 +130,7 @@ class FollowerListActivity : BaseActivity<MessageListContract.View>(), MessageLi
                         onRequestError("", reason)
                         viewDelegate.finishLoading()
                     }
-                })
+                }))
     }
 
     override fun openUserProfile(user: UserShipBrief) {
