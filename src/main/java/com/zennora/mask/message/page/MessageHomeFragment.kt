@@ -134,6 +134,7 @@ class MessageHomeFragment : BaseLazyLoadFragment<MessageHomeContract.View>(), Me
                     }
                     messageList.addAll(0, it.messages!!.sortedByDescending { m -> m.messageTime })
                     viewDelegate.notifyDataSetChanged()
+                    checkNoData()
                 }, AndroidSchedulers.mainThread())
         )
 
