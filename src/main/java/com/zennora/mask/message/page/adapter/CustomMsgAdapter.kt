@@ -73,9 +73,9 @@ class CustomMsgAdapter : BaseQuickAdapter<MessageBean, CustomMsgAdapter.MessageV
                     .defaultPlaceDrawable()
                     .loader(getView<ImageView>(R.id.messages_item_avatar))
             setVisible(R.id.messages_item_type_icon, true)
-            // User and its gender must be non-null here; either being null throws, unlike the
-            // nickname and avatar lookups above.
-            setSexIcon(holder = this, sex = base.user!!.gender!!)
+            // A missing user or gender, like the nickname and avatar lookups above, falls through
+            // to the hidden sex icon.
+            setSexIcon(holder = this, sex = base.user?.gender ?: 0)
 
             setText(R.id.messages_item_content_title, base.title)
             setText(R.id.message_item_topic_name, base.topic?.name)
