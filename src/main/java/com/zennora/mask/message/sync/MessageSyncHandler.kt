@@ -60,6 +60,7 @@ class MessageSyncHandler(context : Context){
      * 同步消息到数据库
      */
     internal fun innnerSyncMessage(){
+        val syncStartTime = System.currentTimeMillis()
         val entitys = messageSync.sycnMessages(lastSyncTime);
         AppLog.e(TAG, "============ innnerSyncMessage ===============");
         // On an empty result nothing is saved, notified or deleted, and the sync time stays
@@ -92,8 +93,8 @@ class MessageSyncHandler(context : Context){
             }
         }
         // Max keeps the stored time from moving backwards; MessageSyncImpl sets createDate to the
-        // sync moment, so this is about now.
-        lastSyncTime = Math.max(maxSyncTime, lastSyncTime)
+        // sync moment, so the time is capped at the start of the query to keep later pushes readable.
+        lastSyncTime = Math.max(Math.min(maxSyncTime, syncStartTime), lastSyncTime)
         MessageSetting.setMessageSyncTime(lastSyncTime)
         messageSync.deleteMessages(deleteIds)
         //通知新消息
