@@ -30,6 +30,7 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
         // Only rows whose meta date is strictly after the last sync are read, oldest first.
         var cursor = context.contentResolver.query(Uri.parse("content://com.zennora.mask.provider.push/push_message"), null,
                 PushProviderConfig.DB_META_DATE + " > ?", arrayOf(lastSyncTime.time.toString()), PushProviderConfig.DB_META_DATE + " ASC")
+        try {
         // A null cursor and a cursor with no rows both give an empty array.
         if (cursor == null || !cursor.moveToFirst()){
             return arrayOf()
@@ -58,5 +59,8 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
             entitys[++p] = messageEntity
         } while (cursor.moveToNext())
         return entitys
+        } finally {
+            cursor?.close()
+        }
     }
 }
