@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.EventLogger
@@ -129,6 +130,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
             return
         }
         exoPlayer.playWhenReady = false
+        isPlayWhenReady = false
         currentState = 2
         sendBroadcast("ca_pause")
     }
@@ -171,6 +173,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
      * to 0. "ca_release" is broadcast only when sync is true.
      */
     override fun release(sync: Boolean) {
+        removeLoadingErrorTask()
         exoPlayer.release()
         resetState(0)
         MediaLibrary.updateAudioSessionID(0)
@@ -185,6 +188,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
     override fun resume() {
         return when (currentState) {
             2 -> {
+                isPlayWhenReady = true
                 exoPlayer.playWhenReady = true
                 exoPlayer.volume = 1f
                 currentState = 3
@@ -193,6 +197,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
             // State is set to 3 before seeking. seek2 ignores only states 0 and 1, and it clears
             // isMediaReady, so the next READY passes through the ready branch again.
             10 -> {
+                isPlayWhenReady = true
                 currentState = 3
                 seek2(0L)
                 exoPlayer.playWhenReady = true
@@ -263,7 +268,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
                     dir = context.getExternalCacheDir()
                 }
                 if (dir != null && dir.exists()) {
-                    cache = SimpleCache(dir!!, NoOpCacheEvictor())
+                    cache = SimpleCache(dir!!, LeastRecentlyUsedCacheEvictor(DEFAULT_CACHE_SIZE.toLong()))
                 }
             }
             return cache
@@ -343,8 +348,8 @@ internal class ExoCore(private val appContext: Context) : ICore {
         }
 
         override fun onLoadingChanged(isLoading: Boolean) {
-            if (isLoading) {
-                // A loading start arms a 200 ms timer. If no player state change or error arrives
+            if (isLoading && !isMediaReady) {
+                // A loading start before the media is ready arms a 200 ms timer. If no player state change or error arrives
                 // within that window, the handler sets state 6 and broadcasts "ca_loading". Both
                 // onPlayerStateChanged and onPlayerError cancel the timer first.
                 handler.sendEmptyMessageDelayed(LOADING_ERROR_WHAT, 200)
