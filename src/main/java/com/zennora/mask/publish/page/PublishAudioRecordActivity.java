@@ -90,7 +90,7 @@ public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract
                 activity.recorder.getDuration();
                 view.updateDuration();
 
-                // Runs every 200 ms from RESUME until PAUSE or onDestroy removes it.
+                // Runs every 200 ms from RESUME until PAUSE, STOP or onDestroy removes it.
                 sendEmptyMessageDelayed(100, 200L);
             }
         }
@@ -333,6 +333,7 @@ public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract
                 AudioRecordContract.AudioRecordView audioRecordView = getViewDelegate();
                 this.recorder.getDuration();
                 audioRecordView.showStopped();
+                this.handler.removeMessages(100);
                 // Unless finishing, everything resets to the never-started state, so the next
                 // startRecord asks for permission again.
                 if (isFinishing()) {
