@@ -19,6 +19,11 @@ public class LocalAlbumAdapter extends BaseQuickAdapter<MediaStoreFileInfo, Base
   private int selected = -1;
 
   /**
+   * Scale type of the row image as inflated from the layout, restored for media rows.
+   */
+  private ImageView.ScaleType defaultScaleType;
+
+  /**
    * Every list starts with this one entry, which updateData treats as the camera entry.
    */
   public LocalAlbumAdapter() {
@@ -29,6 +34,9 @@ public class LocalAlbumAdapter extends BaseQuickAdapter<MediaStoreFileInfo, Base
 
   @Override protected void convert(BaseViewHolder helper, MediaStoreFileInfo item) {
     ImageView image = helper.getView(R.id.local_album_image);
+    if (defaultScaleType == null) {
+      defaultScaleType = image.getScaleType();
+    }
     // Media type 0 gets the camera tile styling.
     if (item.getMediaType() == 0) {
       helper.setImageResource(R.id.local_album_image, R.drawable.publish_camera_icon);
@@ -46,6 +54,7 @@ public class LocalAlbumAdapter extends BaseQuickAdapter<MediaStoreFileInfo, Base
         image.setBackground(null);
       }
       image.setPadding(padding, padding, padding, padding);
+      image.setScaleType(defaultScaleType);
 
       // Decode size is a quarter of the screen width, square; for example, 1080 px wide gives 270
       // x 270.
