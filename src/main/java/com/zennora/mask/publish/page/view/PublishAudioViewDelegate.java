@@ -117,6 +117,9 @@ public class PublishAudioViewDelegate extends PublishBaseViewDelegate<PublishAud
     public void onDestroy() {
         super.onDestroy();
         progressView.stop();
+        if (lightAnim != null) {
+            lightAnim.cancel();
+        }
     }
 
     @Override
