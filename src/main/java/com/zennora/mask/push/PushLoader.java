@@ -7,16 +7,15 @@ import android.support.v4.content.ContextCompat;
 
 import androidx.work.Configuration;
 import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.zennora.mask.comm.IModuleLoader;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.push.core.PushWork;
 import com.zennora.mask.push.service.PushServcie;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,12 +49,13 @@ public class PushLoader implements IModuleLoader {
                 AppLog.e(TAG, e.getMessage());
             }
             Constraints constraints = new Constraints.Builder().build();
-            WorkRequest work = new PeriodicWorkRequest.Builder(PushWork.class,
+            PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(PushWork.class,
                     PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS / 1000, TimeUnit.SECONDS)
                     .setConstraints(constraints).build();
             // getInstance fails fast with a descriptive error if WorkManager is not initialized.
             WorkManager workManager = WorkManager.getInstance(application);
-            workManager.enqueue(Arrays.asList(work));
+            workManager.enqueueUniquePeriodicWork(PushWork.class.getName(),
+                    ExistingPeriodicWorkPolicy.KEEP, work);
         } else {
             // On these older versions ContextCompat starts the service as an ordinary started
             // service.
