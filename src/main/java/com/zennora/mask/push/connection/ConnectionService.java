@@ -5,6 +5,7 @@ import com.zennora.mask.push.bean.PushBean;
 import com.zennora.mask.push.util.PushSetting;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -21,6 +22,8 @@ public class ConnectionService implements IConnection {
 	private Callback callback;
 
 	private volatile boolean connected = false;
+
+	private Disposable disposable;
 
 	private int index;
 
@@ -119,7 +122,13 @@ public class ConnectionService implements IConnection {
 
 	@Override
 	public void close() {
-
+		synchronized (this) {
+			if (disposable != null) {
+				disposable.dispose();
+				disposable = null;
+			}
+			connected = false;
+		}
 	}
 
 	@Override
@@ -129,13 +138,13 @@ public class ConnectionService implements IConnection {
 
 	@Override
 	public synchronized void start() {
-		// connected is never cleared in this class, so every start() after the first one returns
+		// connected is cleared only by close(), so a start() while already started returns
 		// here.
 		if (connected) {
 			return;
 		}
 		connected = true;
-		Observable.interval(10, TimeUnit.SECONDS).map(new Function<Long, String>() {
+		disposable = Observable.interval(10, TimeUnit.SECONDS).map(new Function<Long, String>() {
 			@Override
 			public String apply(Long aLong) throws Exception {
 				return String.valueOf(aLong);
