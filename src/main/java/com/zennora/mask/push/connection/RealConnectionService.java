@@ -299,14 +299,22 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	public void onClosing(WebSocket webSocket, int code, String reason) {
 		super.onClosing(webSocket, code, reason);
 		AppLog.i(TAG, "onClosing => " + reason);
+		// close() returns false when this client closed the socket first, so only a close the
+		// server started is answered and reconnected.
+		if (webSocket.close(1000, null) && webSocket == this.webSocket) {
+			connStatus = CONNECTION_STATE_IDLE;
+			lastDelayTime = getDelayTime(lastDelayTime);
+			delayReConnection(lastDelayTime);
+		}
 	}
 
 	@Override
 	public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 		super.onFailure(webSocket, t, response);
 		AppLog.e(TAG, "onFailure => " + t);
-		// Only socket-level errors (a socket the server dropped included) schedule a reconnect.
-		if (t instanceof SocketException || t instanceof SocketTimeoutException || t instanceof EOFException) {
+		// I/O errors (a socket the server dropped, lookup, TLS and handshake errors included)
+		// schedule a reconnect.
+		if (t instanceof IOException) {
 			// The old socket is closed first so it is not left open beside the new one.
 			close();
 			// The state must be IDLE before the timer fires, or the delayed start() would return
@@ -341,7 +349,7 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 			return;
 		}
 		List<PushBean> messages = formatContent(value);
-		if (messages == null) {
+		if (messages == null || messages.isEmpty()) {
 			return;
 		}
 		processMessages(messages);
@@ -365,7 +373,7 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	}
 
 	@Override
-	public void start() {
+	public synchronized void start() {
 		// Only IDLE proceeds, so repeated calls from the receiver or timers do not open extra
 		// sockets.
 		if (connStatus == CONNECTION_STATE_CONNECTING || connStatus == CONNECTION_STATE_CONNECTED) {
