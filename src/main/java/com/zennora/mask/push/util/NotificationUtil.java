@@ -74,6 +74,6 @@ public class NotificationUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        service.stopForeground(FOREGROUND_ID);
+        service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     }
 }
