@@ -2,6 +2,7 @@ package com.zennora.mask.user.page
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -45,6 +46,7 @@ class AccountActivity : BaseActivity<AccountContract.View>(), AccountContract.Pr
 
             override fun onRequestError(error: String?) {
                 Logger.d("xxxx")
+                Toast.makeText(this@AccountActivity, error, Toast.LENGTH_SHORT).show()
             }
 
             override fun onRequestStart(b: Disposable?) {
