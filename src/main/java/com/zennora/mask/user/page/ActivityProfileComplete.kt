@@ -42,7 +42,7 @@ class ActivityProfileComplete : BaseAlbumActivity<ProfileCompleteContract.View>(
         getViewDelegate().showLoadingDialog()
         // File(URI) accepts only absolute, hierarchical file: URIs. Any other scheme throws before
         // the upload starts.
-        RxUtils.defaultCallback(uploadModel.startUploadFile(File(URI(uri.toString())).absolutePath)
+        register(RxUtils.defaultCallback(uploadModel.startUploadFile(File(URI(uri.toString())).absolutePath)
                 .flatMap {
                     // The uploaded file's URL becomes the new avatar. Nickname and gender stay
                     // null in this request.
@@ -69,7 +69,7 @@ class ActivityProfileComplete : BaseAlbumActivity<ProfileCompleteContract.View>(
                     }
 
                 }
-        )
+        ))
     }
 
     override fun createView(): ProfileCompleteViewDelegate {
