@@ -107,7 +107,7 @@ class ContactsActivity : BaseActivity<ContactsContract.ContactsView>(),
         fun computeNickPinyin(userBrief: UserShipBrief) {
             // A null nickname leaves nickFirstPinyin unchanged.
             userBrief.nickname?.let {
-                var firstChar = it[0]
+                var firstChar = it.firstOrNull() ?: '~'
                 val pinyins = PinyinHelper.toHanyuPinyinStringArray(firstChar)
                 // The pinyin array is null for characters without a Hanyu reading. For a character
                 // with several readings, only the first is used.
