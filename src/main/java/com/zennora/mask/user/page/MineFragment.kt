@@ -63,11 +63,11 @@ class MineFragment :
         cacheDisposable = Observable.timer(3, TimeUnit.SECONDS)
                 .flatMap { Observable.fromCallable { MediaUtil.byteCountToDisplaySize(MediaUtil.getCacheSize()) } }
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
                     // Runs on completion or error, so a later call can compute again.
                     cacheDisposable = null
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ s -> viewDelegate.onCacheSize(s) }, {})
     }
 
@@ -146,6 +146,10 @@ class MineFragment :
 
     override fun onDestroy() {
         super.onDestroy()
+        cacheDisposable?.dispose()
+        cacheDisposable = null
+        profileDisposable?.dispose()
+        profileDisposable = null
         activity?.unregisterReceiver(loginReceiver)
         activity?.unregisterReceiver(receiverUpdate)
     }
@@ -245,6 +249,7 @@ class MineFragment :
         }
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // The stored user is shown at once, then refreshed from the network.
         if (isVisibleToUser) {
             calculateCacheSize()
