@@ -132,6 +132,8 @@ open class ProfileActivity : BaseAlbumActivity<ProfileContract.View>(), ProfileC
             if (user.gender == modified.gender && user.nickname == modified.nickname) return
 
             // The local copy and view change before the server request is made.
+            val oldGender = user.gender
+            val oldNickname = user.nickname
             user.gender = modified.gender
             user.nickname = modified.nickname
 
@@ -140,6 +142,13 @@ open class ProfileActivity : BaseAlbumActivity<ProfileContract.View>(), ProfileC
             register(RxUtils.defaultCallback(userModel.updateSelfProfile(user.nickname,user.gender), object : EmptyRequestCallBack<User>() {
                 override fun onResponse(data: User?) {
                     Logger.d("Update user profile successfully")
+                }
+
+                override fun onRequestError(error: String?) {
+                    user.gender = oldGender
+                    user.nickname = oldNickname
+                    viewDelegate.onUser(user)
+                    error?.apply { Toast.makeText(this@ProfileActivity, this, Toast.LENGTH_SHORT).show() }
                 }
             }))
         }
