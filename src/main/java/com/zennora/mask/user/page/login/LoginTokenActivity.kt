@@ -116,6 +116,8 @@ class LoginTokenActivity :
             if (retCode == null || retCode != 1005) {
                 if (wifiToken != null) {
                     loginWithWiFiToken(wifiToken, wifiType)
+                } else {
+                    finish()
                 }
             } else {
                 finish()
