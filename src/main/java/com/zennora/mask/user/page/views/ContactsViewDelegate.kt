@@ -232,7 +232,7 @@ class ContactsViewDelegate : BaseView<ContactsContract.ContactsPresenter>(),
 
             }
 
-            if (MotionEvent.ACTION_UP == e.action) {
+            if (MotionEvent.ACTION_UP == e.action || MotionEvent.ACTION_CANCEL == e.action) {
                 delegate.indicatorTipText?.visibility = View.GONE
                 delegate.isTouching = false
             }
@@ -411,11 +411,11 @@ class ContactsViewDelegate : BaseView<ContactsContract.ContactsPresenter>(),
                         }
                     } else {
 
-                        for(i in (headerIndex + 1) .. sections.size - 1) {
-                            if (sections[i].isHeader) {
+                        for(i in (headerIndex + 1) .. sectionData.size - 1) {
+                            if (sectionData[i].isHeader) {
                                 sectionData.addAll(i, sectionChildren)
                                 break
-                            } else if (i == sections.size - 1) {
+                            } else if (i == sectionData.size - 1) {
                                 sectionData.addAll(i + 1, sectionChildren)
                                 break
                             }
@@ -481,6 +481,8 @@ class ContactsViewDelegate : BaseView<ContactsContract.ContactsPresenter>(),
                             && indicatorIndex == letters.size - 1) {
                         val index = indicatorIndex - 1
                         selectedIndex = if (index < 0) 0 else index
+                    } else if (indicatorIndex < selectedIndex) {
+                        selectedIndex -= 1
                     }
 
                     letters.removeAt(indicatorIndex)
