@@ -250,6 +250,7 @@ class RecordHandler extends Handler {
         if (state != STATE_RECORDING) return;
         int readSize = readData();
         updateDuration();
+        updateWave();
         if (duration >= maxDuration && mFileOutputStream == null) {
             // A recording kept in memory pauses when full, with the full code, so it can be flushed.
             final Bundle data = new Bundle();
@@ -274,7 +275,7 @@ class RecordHandler extends Handler {
         int readSize = mAudioRecord.read(mPCMBuffer, 0, mBufferSize);
         if (readSize > 0) {
             final Bundle data = new Bundle();
-            data.putShortArray("buffer", mPCMBuffer);
+            data.putShortArray("buffer", mPCMBuffer.clone());
             data.putInt("size", readSize);
             callback(TRANSACTION_BUFFER, data);
             if (mode == RecordConfig.MODE_CONTINUATION) {
@@ -320,6 +321,7 @@ class RecordHandler extends Handler {
             e.printStackTrace();
             return;
         }
+        mPath = path;
         this.mode = mode;
         this.maxDuration = maxDuration;
         // Set to paused so that resume() below, which requires STATE_PAUSED, opens the first
