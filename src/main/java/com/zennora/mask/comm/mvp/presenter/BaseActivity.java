@@ -83,10 +83,8 @@ public abstract class BaseActivity<V extends IViewDelegate> extends AppCompatAct
         super.onCreate(savedInstanceState);
         statusBarLight();
         // Must stay before setContentView below, because window features have to be requested
-        // before content is set. It is skipped when restoring from saved state.
-        if (savedInstanceState == null) {
-            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
+        // before content is set.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         ScreenUtils.initScreenSize(this);
         isDestroyed = false;
 
