@@ -152,6 +152,13 @@ final class PushHub {
         return devices.containsKey(udid) ? devices.get(udid).size() : 0;
     }
 
+    /** Closes the user's sockets with a close frame, as a server going away does; how many it closed. */
+    synchronized int close(String uid) {
+        List<WebSocket> open = sockets.remove(uid);
+        for (WebSocket ws : open == null ? Collections.<WebSocket>emptyList() : open) ws.close(1001, "going away");
+        return open == null ? 0 : open.size();
+    }
+
     /** Cuts the user's sockets without a close frame, as a lost connection does; how many it cut. */
     int drop(String uid) {
         List<Socket> cut = new ArrayList<>();

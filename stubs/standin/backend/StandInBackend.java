@@ -94,6 +94,11 @@ public final class StandInBackend {
         return push.drop(uid);
     }
 
+    /** Closes the user's push sockets with a close frame; how many it closed. */
+    public int closePushSockets(String uid) {
+        return push.close(uid);
+    }
+
     /** How many push sockets the device (its udid) has open. */
     public int pushSockets(String udid) {
         return push.onDevice(udid);

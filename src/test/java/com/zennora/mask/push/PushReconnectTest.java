@@ -35,7 +35,7 @@ import standin.backend.StandInBackend;
 /**
  * The push server drops the socket without a close frame: the client looks the socket up again after
  * its back-off (run on a test clock), and a push sent meanwhile still arrives; so does one after the service
- * is started again.
+ * is started again, and one after the server closes the socket with a close frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReconnectTest {
@@ -78,6 +78,10 @@ public class PushReconnectTest {
         service = Robolectric.buildService(PushServcie.class).create().startCommand(0, 2);
         StandInServer.call("feed/" + feed + "/comments", bob, "content", "after a restart");
         awaitComment("after a restart");
+
+        assertEquals(1, backend.closePushSockets(NetworkParams.getUserId()));
+        StandInServer.call("feed/" + feed + "/comments", bob, "content", "after a close");
+        awaitComment("after a close");
 
         bus.dispose();
         service.destroy();
