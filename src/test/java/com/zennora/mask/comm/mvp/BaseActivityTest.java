@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A screen on the MVP bases: the toolbar goes on top of its layout, and request callbacks show loading and errors. */
+/**
+ * A screen on the MVP bases: the toolbar goes on top of its layout (and is the action bar, also after the
+ * screen is recreated), and request callbacks show loading and errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -80,6 +84,13 @@ public class BaseActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.onRequestError("", "network down");
         assertEquals("network down", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void toolbarIsTheActionBarAgainAfterRecreation() {
+        ActivityController<ToolbarActivity> controller = Robolectric.buildActivity(ToolbarActivity.class).setup();
+        controller.recreate();
+        assertEquals("ToolbarActionBar", controller.get().getSupportActionBar().getClass().getSimpleName());
     }
 
     @Test

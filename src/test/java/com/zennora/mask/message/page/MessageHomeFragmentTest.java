@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Messages tab lists the signed-in user's stored notices, newest first, and puts live ones on top;
  * a batch synced before the tab is first opened, whatever order its pushes were stored in, is listed once
- * each, newest first.
+ * each, newest first; a live notice takes the place of the empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHomeFragmentTest {
@@ -86,6 +86,24 @@ public class MessageHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("dan", nickname(list, 0));
+    }
+
+    @Test
+    public void aLiveNoticeTakesThePlaceOfTheEmptyView() throws Exception {
+        User fay = new User(); // no notices stored for her
+        fay.setUid("u-fay");
+        NetworkParams.initSession("token", fay);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageHomeFragment fragment = new MessageHomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        StandInServer.waitFor(() -> fragment.getView().findViewById(R.id.messages_black_layout) != null);
+
+        RxBus.getDefault().post(new NewMessages(Collections.singletonList(
+                MessageBean.toBean(comment("m9", "dan", System.currentTimeMillis())))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) fragment.getView().findViewById(R.id.messages_recyclerview)).getAdapter().getItemCount());
+        assertEquals(null, fragment.getView().findViewById(R.id.messages_black_layout));
     }
 
     @Test
