@@ -196,6 +196,14 @@ public class OtherScreensTest {
         assertEquals(java.util.Collections.singletonList('Z'), index.getIndicatorAdapter().getLetters());
     }
 
+    @Test
+    public void anEmptyNicknameIsIndexedWithTheNamesThatHaveNoLetter() {
+        UserShipBrief user = new UserShipBrief();
+        user.setNickname("");
+        ContactsActivity.computeNickPinyin(user);
+        assertEquals('~', user.getNickFirstPinyin());
+    }
+
     private static PushBean notice(String id, int type, String receiver, String content) {
         PushBean push = new PushBean();
         push.setId(id);

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.flyco.tablayout.CommonTabLayout;
 import com.zennora.mask.app.AppStart;
 import com.zennora.mask.StandInServer;
+import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.app.R;
 import com.zennora.mask.comm.busbean.TabNewMsg;
 import com.zennora.mask.comm.rxbus.RxBus;
@@ -76,6 +77,10 @@ public class MainActivityTest {
         assertEquals("com.zennora.mask.feed.page.UserProfileFeedsActivity", opened.getComponent().getClassName());
         assertEquals(userId, opened.getStringExtra("user_id"));
         assertTrue(invoker.isFinishing());
+
+        // a notice's link may leave out the scheme and host
+        assertTrue(BaseApplication.getInstance().innerOpenScheme(invoker, Uri.parse("/user?uid=" + userId)));
+        assertEquals(opened.getComponent(), shadowOf(invoker).getNextStartedActivity().getComponent());
     }
 
     @Test
