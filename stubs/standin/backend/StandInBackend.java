@@ -116,6 +116,11 @@ public final class StandInBackend {
         store.dateFeed(feedUid, createdAt);
     }
 
+    /** Adds a cave, for a test that needs more caves than the seed data has. */
+    public void createCave(String name) {
+        store.createTopic(name);
+    }
+
     /** The chat messages the clients posted, in order (as the pushes they became). */
     public List<JSONObject> chats() {
         return store.chats;

@@ -38,8 +38,8 @@ import java.util.Set;
 import standin.backend.StandInBackend;
 
 /**
- * The caves tab: the grid loads the caves; a tapped cave opens its detail with hot and new feeds. My caves
- * (from the mine tab) groups the user's feeds by day.
+ * The caves tab: the grid loads the caves, page by page; a tapped cave opens its detail with hot and new
+ * feeds. My caves (from the mine tab) groups the user's feeds by day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaveTest {
@@ -82,6 +82,19 @@ public class CaveTest {
             FeedTestSupport.waitFor(() -> !feeds.getData().isEmpty());
             assertEquals(caves.getData().get(0).getUid(), feeds.getData().get(0).t.getTopic().getUid());
         }
+
+        // more caves than a page (20): scrolling to the end of the grid loads the next page
+        for (int i = 0; i < 20; i++) {
+            FeedTestSupport.backend().createCave("cave " + i);
+        }
+        CaveListFragment more = CaveListFragment.create();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commitNow();
+        more.setUserVisibleHint(true);
+        RecyclerView moreGrid = more.getView().findViewById(R.id.caves_recycler);
+        FeedTestSupport.waitFor(() -> {
+            moreGrid.scrollToPosition(moreGrid.getAdapter().getItemCount() - 1);
+            return ((CavesAdapter) moreGrid.getAdapter()).getData().size() == 23;
+        });
     }
 
     @Test
