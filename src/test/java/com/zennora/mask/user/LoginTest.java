@@ -100,6 +100,11 @@ public class LoginTest {
         assertTrue(phone.isFinishing());
     }
 
+    @Test
+    public void tokenPageWithoutALoginCodeCloses() {
+        assertTrue(Robolectric.buildActivity(LoginTokenActivity.class).setup().get().isFinishing());
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
