@@ -33,8 +33,8 @@ public class DebouncedClickUtil {
      * frozen time to now + 800 ms. Calls before that time return true and leave the window
      * unchanged.
      */
-    public static boolean shouldDoClick(View view){
-        boolean canClick = false;
+    public static boolean isFastClick(View view){
+        boolean fastClick = false;
         final long now = now();
         FrozenView frozenView = weakHashMap.get(view);
         if(frozenView == null){
@@ -42,17 +42,17 @@ public class DebouncedClickUtil {
             frozenView.setFrozenTime(now + FROZEN_TIME);
             weakHashMap.put(view, frozenView);
             AppLog.i(TAG,view.toString() + " first");
-            canClick = false;
+            fastClick = false;
         }else{
             AppLog.i(TAG,view.toString() + " diff:" + (now - frozenView.getFrozenTime()));
             if(now >= frozenView.getFrozenTime()){
                 frozenView.setFrozenTime(now + FROZEN_TIME);
-                canClick = false;
+                fastClick = false;
             }else{
-                canClick = true;
+                fastClick = true;
             }
         }
-        return canClick;
+        return fastClick;
     }
 
 

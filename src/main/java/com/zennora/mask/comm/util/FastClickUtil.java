@@ -8,6 +8,6 @@ public class FastClickUtil {
      * True for a click on the view too soon after the last one taken.
      */
     public static boolean isFastClick(View view) {
-        return DebouncedClickUtil.shouldDoClick(view);
+        return DebouncedClickUtil.isFastClick(view);
     }
 }

@@ -76,8 +76,8 @@ public class CaveSelectViewDelegate extends BaseToolbarView<CaveSelectContract.P
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // When shouldDoClick returns true, the click is dropped.
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        // When isFastClick returns true, the click is dropped.
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
         // getItem may return null for a position outside the data, and that is skipped.

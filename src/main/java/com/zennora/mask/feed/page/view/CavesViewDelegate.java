@@ -62,7 +62,7 @@ public class CavesViewDelegate extends BaseView<CavesContract.Presenter> impleme
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
         TopicBrief cave = cavesAdapter.getItem(position);

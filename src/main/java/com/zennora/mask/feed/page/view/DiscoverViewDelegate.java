@@ -85,9 +85,9 @@ public class DiscoverViewDelegate extends BaseView<DiscoverContract.Presenter> i
 
     @Override
     public void onClick(View view) {
-        // Clicks are dropped whenever shouldDoClick returns true; the long-press path does not go
+        // Clicks are dropped whenever isFastClick returns true; the long-press path does not go
         // through this check.
-        if (DebouncedClickUtil.shouldDoClick(view))
+        if (DebouncedClickUtil.isFastClick(view))
             return;
         if (view == mPostView) {
             getPresenter().gotoPublishAudio();

@@ -729,7 +729,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
         final FeedCommentsAdapter feedCommentsAdapter = (FeedCommentsAdapter) adapter;

@@ -91,7 +91,7 @@ public class FeedListViewDelegate<P extends FeedsContract.Presenter> extends Bas
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        if (DebouncedClickUtil.shouldDoClick(view))
+        if (DebouncedClickUtil.isFastClick(view))
             return;
         int viewId = view.getId();
         if (viewId == R.id.item_feed_audio_button) {
@@ -111,7 +111,7 @@ public class FeedListViewDelegate<P extends FeedsContract.Presenter> extends Bas
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (DebouncedClickUtil.shouldDoClick(view))
+        if (DebouncedClickUtil.isFastClick(view))
             return;
         FeedSectionBean feedSectionBean = feedAdapter.getItem(position);
         if (feedSectionBean != null && feedSectionBean.t != null) {

@@ -85,8 +85,8 @@ public class FeedPlayerViewDelegate extends BaseToolbarView<FeedPlayerContract.P
 
     @Override
     public void onClick(View view) {
-        // Clicks are dropped whenever shouldDoClick returns true.
-        if (DebouncedClickUtil.shouldDoClick(view))
+        // Clicks are dropped whenever isFastClick returns true.
+        if (DebouncedClickUtil.isFastClick(view))
             return;
         int i = view.getId();
         if (i == R.id.feed_player_play) {

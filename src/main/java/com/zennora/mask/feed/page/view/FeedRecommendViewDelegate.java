@@ -243,8 +243,8 @@ public class FeedRecommendViewDelegate extends BaseView<FeedsRecommendContract.P
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // A true result from DebouncedClickUtil.shouldDoClick drops the click.
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        // A true result from DebouncedClickUtil.isFastClick drops the click.
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
         FeedSectionBean feedSectionBean = feedAdapter.getItem(position);
@@ -258,7 +258,7 @@ public class FeedRecommendViewDelegate extends BaseView<FeedsRecommendContract.P
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // The vote icon skips the debounce check, while every other child view goes through it.
         if (view.getId() != R.id.recommend_item_vote_icon) {
-            if (DebouncedClickUtil.shouldDoClick(view)) {
+            if (DebouncedClickUtil.isFastClick(view)) {
                 return;
             }
         }

@@ -92,7 +92,7 @@ class MessageHomeViewDelegate(private val messageList: MutableList<MessageBean>)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        if (DebouncedClickUtil.shouldDoClick(view)) return
+        if (DebouncedClickUtil.isFastClick(view)) return
 
         when (view?.id) {
             R.id.message_item_quote_layout -> {

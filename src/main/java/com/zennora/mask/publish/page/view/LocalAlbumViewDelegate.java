@@ -253,8 +253,8 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
 
     @Override
     public void onClick(View v) {
-        // A true result from shouldDoClick drops the click.
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        // A true result from isFastClick drops the click.
+        if (DebouncedClickUtil.isFastClick(v)) {
             return;
         }
         if (v == mConfirmView) {
@@ -311,7 +311,7 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
         // Position 0 is the camera entry, not a media file.

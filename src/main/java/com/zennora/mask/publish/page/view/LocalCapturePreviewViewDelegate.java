@@ -39,7 +39,7 @@ public class LocalCapturePreviewViewDelegate extends BaseToolbarView<LocalCaptur
 
     @Override
     public void onClick(View v) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return;
         }
     }

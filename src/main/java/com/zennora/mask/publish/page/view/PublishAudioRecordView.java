@@ -70,7 +70,7 @@ public class PublishAudioRecordView extends PublishBaseViewDelegate<AudioRecordC
 
     @Override
     public void onClick(View v) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return;
         }
         if (v == deleteView) {

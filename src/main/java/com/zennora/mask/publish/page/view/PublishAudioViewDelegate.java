@@ -103,7 +103,7 @@ public class PublishAudioViewDelegate extends PublishBaseViewDelegate<PublishAud
 
     @Override
     public void onClick(View v) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return;
         }
 

@@ -45,7 +45,7 @@ public abstract class PublishBaseViewDelegate<P extends IPresenterDelegate> exte
         caveViewHolder.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DebouncedClickUtil.shouldDoClick(v)) {
+                if (DebouncedClickUtil.isFastClick(v)) {
                     return;
                 }
 

@@ -73,7 +73,7 @@ public class PublishGraphicViewDelegate extends PublishBaseViewDelegate<PublishG
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         AppLog.d("logpublish", "onItemChildClick");
-        if (DebouncedClickUtil.shouldDoClick(view)) {
+        if (DebouncedClickUtil.isFastClick(view)) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class PublishGraphicViewDelegate extends PublishBaseViewDelegate<PublishG
 
     @Override
     public void onClick(View v) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return;
         }
     }

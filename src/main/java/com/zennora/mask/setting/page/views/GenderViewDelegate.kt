@@ -54,8 +54,8 @@ class GenderViewDelegate @JvmOverloads constructor(var gender: Int = 2) : BaseTo
     }
 
     override fun onClick(v: View?) {
-        // Returns early whenever shouldDoClick answers true, so nothing below runs for that tap.
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        // Returns early whenever isFastClick answers true, so nothing below runs for that tap.
+        if (DebouncedClickUtil.isFastClick(v)) {
             return
         }
         when (v?.id) {

@@ -43,8 +43,8 @@ class TextEditViewDelegate(
     }
 
     override fun onClick(v: View?) {
-        // A true shouldDoClick result returns early; unmatched view ids do nothing.
-        when (if (DebouncedClickUtil.shouldDoClick(v)) return else v?.id) {
+        // A true isFastClick result returns early; unmatched view ids do nothing.
+        when (if (DebouncedClickUtil.isFastClick(v)) return else v?.id) {
             // Cancel passes the unchanged starting content, so both buttons finish through
             // setContent.
             R.id.setting_title_cancel_image -> presenter.setContent(content)

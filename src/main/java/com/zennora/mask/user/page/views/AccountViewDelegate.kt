@@ -53,7 +53,7 @@ class AccountViewDelegate : BaseToolbarView<AccountContract.Presenter>(),
     }
 
     override fun onClick(v: View?) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return
         }
         when (v?.id) {

@@ -67,7 +67,7 @@ class MineViewDelegate : BaseView<MineContract.Presenter>(), MineContract.View, 
     }
 
     override fun onClick(v: View?) {
-        if (DebouncedClickUtil.shouldDoClick(v)) {
+        if (DebouncedClickUtil.isFastClick(v)) {
             return
         }
         when (v?.id) {
