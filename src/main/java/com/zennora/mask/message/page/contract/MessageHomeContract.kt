@@ -8,7 +8,7 @@ interface MessageHomeContract {
 
     interface View : IViewDelegate<Presenter> {
         fun notifyDataSetChanged()
-        fun setLoadMore(hasMore: Boolean)
+        fun setLoadMore(endGone: Boolean)
         fun showBlackViews(isLogout: Boolean)
         fun removeBlackViews()
     }

@@ -133,8 +133,8 @@ class MessageHomeViewDelegate(private val messageList: MutableList<MessageBean>)
         }
     }
 
-    override fun setLoadMore(hasMore: Boolean) {
-        messagesAdapter.loadMoreEnd(hasMore)
+    override fun setLoadMore(endGone: Boolean) {
+        messagesAdapter.loadMoreEnd(endGone)
     }
 
     override fun showBlackViews(isLogout: Boolean) {
