@@ -39,7 +39,7 @@ class UserProfileFeedsActivity : BaseActivity<UserProfileContract.UserProfileVie
 
     }
 
-    override fun loadUserProfile(refresh: Boolean) {
+    override fun changeAttention(attend: Boolean) {
         // With no brief, the uid is null and the flag falls back to false.
         register(userModel.changeAttention(brief?.uid, brief?.canAttend() ?: false, object : UserModelCallback(this) {
             override fun onSuccess(data: UserShipBrief?) {
@@ -48,13 +48,13 @@ class UserProfileFeedsActivity : BaseActivity<UserProfileContract.UserProfileVie
                 // copied into the existing brief.
                 if (data != null) {
                     brief?.relationship = data.relationship
-                    RxBus.getDefault().post(UserBriefEvent(refresh, brief))
+                    RxBus.getDefault().post(UserBriefEvent(attend, brief))
                 }
             }
 
             override fun onError(msg: String?) {
                 super.onError(msg)
-                (this@UserProfileFeedsActivity.viewDelegate as UserProfileContract.UserProfileView).onAttentionChangeFailed(refresh)
+                (this@UserProfileFeedsActivity.viewDelegate as UserProfileContract.UserProfileView).onAttentionChangeFailed(attend)
             }
         }))
     }

@@ -7,8 +7,8 @@ import com.zennora.mask.comm.mvp.contract.IViewDelegate
 interface UserProfileContract {
 
     interface UserProfilePresenterView : IPresenterDelegate<UserProfileView> {
-        /** Follows (refresh true) or unfollows the user. */
-        fun loadUserProfile(refresh: Boolean)
+        /** Follows (attend true) or unfollows the user. */
+        fun changeAttention(attend: Boolean)
 
         fun fetchUserBrief()
 
@@ -20,6 +20,6 @@ interface UserProfileContract {
     interface UserProfileView : IViewDelegate<UserProfilePresenterView> {
         fun showUserBrief(brief: UserShipBrief)
 
-        fun onAttentionChangeFailed(refresh: Boolean)
+        fun onAttentionChangeFailed(attend: Boolean)
     }
 }

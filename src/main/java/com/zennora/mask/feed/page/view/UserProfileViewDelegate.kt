@@ -23,7 +23,7 @@ class UserProfileViewDelegate(private var brief: UserShipBrief?) : BaseView<User
             val attend = brief?.canAttend() ?: false
             // Shown at once; onAttentionChangeFailed puts the old state back.
             (it as TextView).setText(if (attend) R.string.user_profile_unfollow else R.string.user_profile_follow)
-            presenter.loadUserProfile(attend)
+            presenter.changeAttention(attend)
         }
         findViewById<View>(R.id.user_profile_chat).setOnClickListener { presenter.openChat() }
         findViewById<View>(R.id.user_profile_close).setOnClickListener { presenter.closeActivity() }
@@ -44,7 +44,7 @@ class UserProfileViewDelegate(private var brief: UserShipBrief?) : BaseView<User
                 if (brief.canAttend()) R.string.user_profile_follow else R.string.user_profile_unfollow)
     }
 
-    override fun onAttentionChangeFailed(refresh: Boolean) {
+    override fun onAttentionChangeFailed(attend: Boolean) {
         brief?.let { showUserBrief(it) }
     }
 }
