@@ -311,10 +311,9 @@ public class PublishAudioActivity extends BaseActivity<PublishAudioContract.View
         ConfirmDialogFragment dialog = new ConfirmDialogFragment(this, "确定退出？", "取消", "确定");
         dialog.setConfirmClickListener(new ConfirmDialogFragment.ConfirmClickListener() {
             @Override
-            public void confirmClick(boolean sure, boolean isInputContent) {
-                // Leaves only when the listener reports isInputContent as true; sure is not
-                // consulted.
-                if (isInputContent) {
+            public void confirmClick(boolean left, boolean right) {
+                // Leaves only on the right button; the left one is not consulted.
+                if (right) {
                     PublishAudioActivity.super.onBackPressed();
                 }
             }

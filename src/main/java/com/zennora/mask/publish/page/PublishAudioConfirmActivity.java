@@ -103,8 +103,8 @@ public class PublishAudioConfirmActivity extends BasePlayActivity<AudioConfirmCo
         ConfirmDialogFragment cancel = (new ConfirmDialogFragment(this, "确定返回？", "取消", "确定"));
         cancel.setConfirmClickListener(new ConfirmDialogFragment.ConfirmClickListener() {
             @Override
-            public final void confirmClick(boolean left, boolean z) {
-                if (z) {
+            public final void confirmClick(boolean left, boolean right) {
+                if (right) {
                     stopPlayer();
                     // Calls the superclass directly, because calling onBackPressed here would show
                     // the dialog again.

@@ -430,8 +430,8 @@ public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract
 
         cancel.setConfirmClickListener(new ConfirmDialogFragment.ConfirmClickListener() {
             @Override
-            public final void confirmClick(boolean left, boolean z) {
-                if (z) {
+            public final void confirmClick(boolean left, boolean right) {
+                if (right) {
                     PublishAudioRecordActivity.super.onBackPressed();
                 }
             }

@@ -214,8 +214,8 @@ class MineFragment :
         if (activity != null) {
             val dialog = ConfirmDialogFragment(activity, "确定清除缓存？", "取消", "确定")
             dialog.setConfirmClickListener(object : ConfirmDialogFragment.ConfirmClickListener {
-                override fun confirmClick(isLeftClick: Boolean, canceled: Boolean) {
-                    if (canceled) {
+                override fun confirmClick(left: Boolean, right: Boolean) {
+                    if (right) {
                         val observable = Observable.fromCallable {
                             MediaUtil.clearCache()
                             true
