@@ -78,16 +78,17 @@ public interface FeedsRecommendContract {
     }
 
     /**
-     * loadMoreFeeds(init) also serves as the refresh entry, with init marking the first load.
+     * loadMoreFeeds(fromClick) also serves as the refresh entry, with fromClick marking a load the
+     * user asked for by a tap.
      * voteFeed returns whether the operation was accepted.
      */
     interface Presenter extends IPresenterDelegate<View> {
 
         /**
          * 请求刷新
-         * @param init 是否初始化
+         * @param fromClick 是否点击触发
          */
-        void loadMoreFeeds(boolean init);
+        void loadMoreFeeds(boolean fromClick);
 
         /**
          * 获取树洞播放状态
