@@ -100,7 +100,7 @@ public class FeedRecommendFragment extends BaseLazyLoadFragment<FeedsRecommendCo
      * vote succeeded.
      */
     @Override
-    public boolean voteFeed(FeedShipBrief feedShipBrief, boolean b) {
+    public boolean voteFeed(FeedShipBrief feedShipBrief, boolean upvote) {
         if (checkNoLogin("")) {
             return false;
         }

@@ -22,7 +22,7 @@ public interface FeedDetailContract {
      * doComments carries two flags: refresh says whether the list is replaced or added to, and
      * more says whether further pages exist. A local comment is first shown through
      * onLocalCommentPublish and then ends in either onLocalCommentError or onLocalCommentFinish.
-     * doVote passes an operation type and a result code as plain ints.
+     * doVote passes the feed's vote and vote count as plain ints.
      */
     interface View extends IViewDelegate<Presenter> {
 
@@ -89,10 +89,10 @@ public interface FeedDetailContract {
         /**
          * 显示操作结果
          *
-         * @param type   操作类型
-         * @param result 返回值
+         * @param vote      投票状态
+         * @param voteCount 投票数
          */
-        void doVote(int type, int result);
+        void doVote(int vote, int voteCount);
 
         /**
          * 显示评论点赞状态
