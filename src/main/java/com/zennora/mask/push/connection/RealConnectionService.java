@@ -127,13 +127,13 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 	 * 生成回执内容
 	 */
 	private Single<byte[]> createReceiptContent(final List<PushBean> messages) {
-		Flowable<Pair<String, Integer>> e_2Pair = Flowable.fromIterable(messages).map(new Function<PushBean, Pair<String, Integer>>() {
+		Flowable<Pair<String, Integer>> idAndTypes = Flowable.fromIterable(messages).map(new Function<PushBean, Pair<String, Integer>>() {
 			@Override
 			public Pair<String, Integer> apply(PushBean pushBean) throws Exception {
 				return new Pair<>(pushBean.getId(), pushBean.getPushType());
 			}
 		});
-		return e_2Pair.toList().map(new Function<List<Pair<String, Integer>>, byte[]>() {
+		return idAndTypes.toList().map(new Function<List<Pair<String, Integer>>, byte[]>() {
 			@Override
 			public byte[] apply(List<Pair<String, Integer>> list) throws Exception {
 				if (list != null && list.size() > 0) {

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 
 public interface WsModel {
-    Disposable getWebSocketUrl(String sn, RequestCallBack<Balance> callBack);
+    Disposable getWebSocketUrl(String atn, RequestCallBack<Balance> callBack);
 
-    Observable<Balance> getWebSocketUrl(String sn);
+    Observable<Balance> getWebSocketUrl(String atn);
 }

@@ -21,13 +21,13 @@ public class WsModelImpl implements WsModel {
     }
 
     @Override
-    public Disposable getWebSocketUrl(String sn, RequestCallBack<Balance> callBack) {
-        return ObservableTransformerUtils.defaultHttpResultCallback(mWsApi.getWebSocketUrl(sn), callBack);
+    public Disposable getWebSocketUrl(String atn, RequestCallBack<Balance> callBack) {
+        return ObservableTransformerUtils.defaultHttpResultCallback(mWsApi.getWebSocketUrl(atn), callBack);
     }
 
     @Override
-    public Observable<Balance> getWebSocketUrl(String sn) {
-        return mWsApi.getWebSocketUrl(sn).map(new HttpResultFunc<>());
+    public Observable<Balance> getWebSocketUrl(String atn) {
+        return mWsApi.getWebSocketUrl(atn).map(new HttpResultFunc<>());
     }
 
 }
