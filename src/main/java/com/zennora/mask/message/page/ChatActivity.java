@@ -686,7 +686,7 @@ public class ChatActivity extends BasePlayActivity<ChatView>
                                                   result) {
                         Long newThreadId = (Long) result;
                         MessageBean
-                                sendTestMessage =
+                                builtMessage =
                                 null;
                         if (isValidThreadId(
                                 newThreadId)) {
@@ -740,12 +740,12 @@ public class ChatActivity extends BasePlayActivity<ChatView>
                             message.setState(
                                     1);
                           }
-                          sendTestMessage =
+                          builtMessage =
                                   message;
                         }
                         MessageBean
                                 send =
-                                sendTestMessage;
+                                builtMessage;
                         if (send != null) {
                           register(RxUtils.defaultCallback(
                                   messageModel
@@ -845,7 +845,7 @@ public class ChatActivity extends BasePlayActivity<ChatView>
    * before anything is stored, and the tip is formatted with 1.
    */
   @Override
-  public final boolean sendVoice(String voiceUrl, long d) {
+  public final boolean sendVoice(String voiceUrl, long duration) {
     if (isPageDestroyed()) {
       return false;
     }
@@ -853,7 +853,7 @@ public class ChatActivity extends BasePlayActivity<ChatView>
             threadId)) {
       return false;
     }
-    if (d < 1000) {
+    if (duration < 1000) {
       getViewDelegate().showMessage(MsgType.NORMAL, getString(
               R.string.msg_audio_short,
               1L));
@@ -869,7 +869,7 @@ public class ChatActivity extends BasePlayActivity<ChatView>
                                                   result) {
                         Long newThreadId = (Long) result;
                         MessageBean
-                                sendTestMessage =
+                                builtMessage =
                                 null;
                         if (isValidThreadId(
                                 newThreadId)) {
@@ -906,16 +906,16 @@ public class ChatActivity extends BasePlayActivity<ChatView>
                             message.setContentType(
                                     3);
                             MessageBean.MessageVoice
-                                    messageContentText =
+                                    messageContentVoice =
                                     new MessageBean.MessageVoice();
-                            // Stored as an int; for example d = 2500 stays 2500, while values
+                            // Stored as an int; for example 2500 stays 2500, while values
                             // above Integer.MAX_VALUE would wrap.
-                            messageContentText.setDuration(
-                                    (int) (d));
-                            messageContentText.setUrl(
+                            messageContentVoice.setDuration(
+                                    (int) (duration));
+                            messageContentVoice.setUrl(
                                     voiceUrl);
                             message.setContent(
-                                    messageContentText);
+                                    messageContentVoice);
                             message.setCreateDate(
                                     System.currentTimeMillis());
                             message.setMessageTime(
@@ -923,12 +923,12 @@ public class ChatActivity extends BasePlayActivity<ChatView>
                             message.setState(
                                     1);
                           }
-                          sendTestMessage =
+                          builtMessage =
                                   message;
                         }
                         MessageBean
                                 send =
-                                sendTestMessage;
+                                builtMessage;
                         if (send != null) {
                           register(RxUtils.defaultCallback(
                                   messageModel

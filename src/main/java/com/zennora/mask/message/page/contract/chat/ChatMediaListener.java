@@ -11,7 +11,7 @@ public interface ChatMediaListener extends IPlayPresenter<ChatView> {
 
     boolean sendText(String text);
 
-    boolean sendVoice(String voiceUrl, long d);
+    boolean sendVoice(String voiceUrl, long duration);
 
     void loadMoreMessages();
 
