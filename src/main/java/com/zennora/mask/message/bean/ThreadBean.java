@@ -23,7 +23,7 @@ public class ThreadBean extends BaseBean implements Parcelable {
          * These numbers are what the entity and parcel store. Keep them in step with the TYPE_
          * constants and the switch in valueOf(int).
          */
-        CHAT(2), GROUP_CHAT(3), FOLLOWER(TYPE_FOLLOWER), COMMENT(TYPE_COMMENT), FLOWER(
+        CHAT(TYPE_CHAT), GROUP_CHAT(TYPE_GROUP_CHAT), FOLLOWER(TYPE_FOLLOWER), COMMENT(TYPE_COMMENT), FLOWER(
                 TYPE_FLOWER), COMMENT_FLOWER(TYPE_COMMENT_FLOWER), UNKNOWN(-1);
 
         /**
@@ -31,9 +31,9 @@ public class ThreadBean extends BaseBean implements Parcelable {
          */
         public static ThreadType valueOf(int value) {
             switch (value) {
-                case 2:
+                case TYPE_CHAT:
                     return CHAT;
-                case 3:
+                case TYPE_GROUP_CHAT:
                     return GROUP_CHAT;
                 case TYPE_FOLLOWER:
                     return FOLLOWER;

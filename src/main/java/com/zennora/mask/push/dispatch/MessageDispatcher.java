@@ -41,8 +41,8 @@ public class MessageDispatcher implements IDispatcher {
 
         NotificationUtil.pushNotify(pushBean);
 
-        if (1001 == pushBean.getPushType() || 1005 == pushBean.getPushType()
-                || 1007 == pushBean.getPushType() || 1015 == pushBean.getPushType()) {
+        if (PushBean.SYS_MESSAGE_TYPE_FOLLOW == pushBean.getPushType() || PushBean.SYS_MESSAGE_TYPE_COMMENT == pushBean.getPushType()
+                || PushBean.SYS_MESSAGE_TYPE_LIKE_FEED == pushBean.getPushType() || PushBean.SYS_MESSAGE_TYPE_LIKE_COMMENT == pushBean.getPushType()) {
             savePush(pushBean);
         }
 
