@@ -10,6 +10,7 @@ import com.zennora.mask.comm.IModuleLoader
 import com.zennora.mask.comm.util.AppLog
 import com.zennora.mask.message.config.MessageConfig
 import com.zennora.mask.message.sync.MessageSyncHandler
+import com.zennora.mask.push.config.PushConfig
 
 class MessageLoader : IModuleLoader {
     companion object {
@@ -36,7 +37,7 @@ class MessageLoader : IModuleLoader {
             override fun onReceive(context: Context, intent: Intent) {
                 messageSyncHandler.syncMessage(0)
             }
-        }, IntentFilter("com.zennora.mask.push.notify_bc"))
+        }, IntentFilter(PushConfig.NOTIFY_BC))
         // Start-up sync uses 300, while push broadcasts use 0.
         messageSyncHandler.syncMessage(300)
     }

@@ -7,6 +7,7 @@ import com.zennora.mask.comm.json.JSONFormatException;
 import com.zennora.mask.comm.json.JSONToBeanHandler;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.push.bean.PushBean;
+import com.zennora.mask.push.config.PushConfig;
 import com.zennora.mask.push.db.entity.PushEntity;
 import com.zennora.mask.push.model.PushDbModel;
 import com.zennora.mask.push.model.impl.PushDbModelImpl;
@@ -64,7 +65,7 @@ public class MessageDispatcher implements IDispatcher {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Intent intent = new Intent("com.zennora.mask.push.notify_bc");
+                        Intent intent = new Intent(PushConfig.NOTIFY_BC);
                         context.sendBroadcast(intent);
                     }
                 }, new Consumer<Throwable>() {
