@@ -16,7 +16,7 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
 
     override fun deleteMessages(ids: List<Long>) {
         //删除已经处理过的消息
-        val url = Uri.parse("content://com.zennora.mask.provider.push/push_message")
+        val url = Uri.parse("content://${PushProviderConfig.AUTHORITY}/${PushProviderConfig.MESSAGE_TABLE_NAME}")
         val stringArray = arrayOfNulls<String>(ids.size)
         ids.forEachIndexed { index, item ->
             stringArray[index] = item.toString()
@@ -28,7 +28,7 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
     override fun sycnMessages(lastSyncTime: Long): Array<MessageEntity> {
         val lastSyncTime = Date(lastSyncTime)
         // Only rows whose meta date is strictly after the last sync are read, oldest first.
-        var cursor = context.contentResolver.query(Uri.parse("content://com.zennora.mask.provider.push/push_message"), null,
+        var cursor = context.contentResolver.query(Uri.parse("content://${PushProviderConfig.AUTHORITY}/${PushProviderConfig.MESSAGE_TABLE_NAME}"), null,
                 PushProviderConfig.DB_META_DATE + " > ?", arrayOf(lastSyncTime.time.toString()), PushProviderConfig.DB_META_DATE + " ASC")
         try {
         // A null cursor and a cursor with no rows both give an empty array.

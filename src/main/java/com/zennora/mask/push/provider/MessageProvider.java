@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.zennora.mask.comm.util.AppLog;
+import com.zennora.mask.push.config.PushProviderConfig;
 import com.zennora.mask.push.model.PushDbModel;
 import com.zennora.mask.push.model.impl.PushDbModelImpl;
 
@@ -23,7 +24,7 @@ public class MessageProvider extends ContentProvider {
     private PushDbModel pushDbModel;
 
     static {
-        MATCHER.addURI("com.zennora.mask.provider.push", "push_message", URI_CODE);
+        MATCHER.addURI(PushProviderConfig.AUTHORITY, PushProviderConfig.MESSAGE_TABLE_NAME, URI_CODE);
     }
 
 
