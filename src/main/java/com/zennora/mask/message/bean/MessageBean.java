@@ -12,6 +12,7 @@ import com.zennora.mask.comm.bean.UserShipBrief;
 import com.zennora.mask.comm.json.JSONFormatException;
 import com.zennora.mask.comm.json.JSONToBeanHandler;
 import com.zennora.mask.message.db.entity.MessageEntity;
+import com.zennora.mask.message.db.entity.ThreadEntity;
 
 /**
  * Message with a database id, a message id, a time and a typed payload. content holds one
@@ -568,7 +569,7 @@ public class MessageBean implements Parcelable {
             MessageContentBase contentBase = null;
             // Each handled message type maps to exactly one payload class. A new type needs its
             // own branch here, or its content is dropped.
-            if (entity.getMessageType() == 1000) {
+            if (entity.getMessageType() == ThreadEntity.MESSAGE_TYPE_NOTIFY) {
                 try {
                     contentBase = JSONToBeanHandler.fromJsonString(entity
                             .getContent(), SystemNotification.class);
@@ -586,28 +587,28 @@ public class MessageBean implements Parcelable {
                 } catch (JSONFormatException e) {
                     e.printStackTrace();
                 }
-            } else if (entity.getMessageType() == 1001) {
+            } else if (entity.getMessageType() == ThreadEntity.MESSAGE_TYPE_FOLLOW) {
                 try {
                     contentBase = JSONToBeanHandler.fromJsonString(entity.getContent(),
                             CustomFriendFollow.class);
                 } catch (JSONFormatException e) {
                     e.printStackTrace();
                 }
-            } else if (entity.getMessageType() == 1005) {
+            } else if (entity.getMessageType() == ThreadEntity.MESSAGE_TYPE_COMMENT) {
                 try {
                     contentBase = JSONToBeanHandler.fromJsonString(entity.getContent(),
                             CustomComment.class);
                 } catch (JSONFormatException e) {
                     e.printStackTrace();
                 }
-            } else if (entity.getMessageType() == 1007) {
+            } else if (entity.getMessageType() == ThreadEntity.MESSAGE_TYPE_LIKE_FEED) {
                 try {
                     contentBase = JSONToBeanHandler.fromJsonString(entity.getContent(),
                             CustomLikeFeed.class);
                 } catch (JSONFormatException e) {
                     e.printStackTrace();
                 }
-            } else if (entity.getMessageType() == 1015) {
+            } else if (entity.getMessageType() == ThreadEntity.MESSAGE_TYPE_LIKE_COMMENT) {
                 try {
                     contentBase = JSONToBeanHandler.fromJsonString(entity.getContent(),
                             CustomLikeComment.class);
