@@ -34,6 +34,7 @@ import com.zennora.mask.feed.page.contract.FeedDetailContract;
 import com.zennora.mask.feed.page.view.FeedDetailViewDelegate;
 import com.zennora.mask.feed.util.FeedSetting;
 import com.zennora.mask.player.bean.MediaItem;
+import com.zennora.mask.feed.config.FeedConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -504,7 +505,7 @@ public class FeedDetailActivity extends BasePlayActivity<FeedDetailContract.View
 
         // Clips shorter than one second are rejected. The duration is narrowed to int for
         // LocalComment.
-        if (ms < 1000) {
+        if (ms < FeedConfig.COMMENT_RECORD_MIN_DURATION) {
             getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_short, 1L));
             return false;
         }

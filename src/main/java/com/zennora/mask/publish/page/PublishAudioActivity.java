@@ -27,6 +27,7 @@ import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.publish.R;
 import com.zennora.mask.publish.page.contract.PublishAudioContract;
 import com.zennora.mask.publish.page.view.PublishAudioViewDelegate;
+import com.zennora.mask.publish.config.PublishConfig;
 import com.zennora.mp3recorderlib.IAudioRecorder;
 import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
 
@@ -101,7 +102,7 @@ public class PublishAudioActivity extends BaseActivity<PublishAudioContract.View
 
         mRecorder = new Mp3Recorder();
         mRecorder.setRecordListener(this);
-        mRecorder.setMaxDuration(60000L); // 1分钟
+        mRecorder.setMaxDuration(PublishConfig.RECORD_MAX_DURATION); // 1分钟
         mRecorder.setMode(2);
 
         publishModel = ARouter.getInstance().navigation(IPublishModel.class);
@@ -191,7 +192,7 @@ public class PublishAudioActivity extends BaseActivity<PublishAudioContract.View
             getViewDelegate().showMessage(MsgType.NORMAL, getString(R.string.msg_audio_recording));
         } else {
             if (!checkNoLogin("")) {
-                if (mRecorder.getDuration() > 5000L) {
+                if (mRecorder.getDuration() > PublishConfig.RECORD_MIN_DURATION) {
                     // A paused recording is stopped first. onRecordState then publishes on STOP
                     // with code 0, so nothing is posted here.
                     if (recordState == IAudioRecorder.RecordListener.State.PAUSE) {
@@ -251,7 +252,7 @@ public class PublishAudioActivity extends BaseActivity<PublishAudioContract.View
                 getViewDelegate().onRecordFinished(mRecorder.getDuration());
                 // A clip of 5000 ms or less is discarded: state and path are cleared so the next
                 // resume starts a new file.
-                if (mRecorder.getDuration() <= 5000L) {
+                if (mRecorder.getDuration() <= PublishConfig.RECORD_MIN_DURATION) {
                     recordState = null;
                     recordFilePath = null;
                     getViewDelegate().onRecordReset();

@@ -27,6 +27,7 @@ import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.publish.R;
 import com.zennora.mask.publish.page.contract.AudioRecordContract;
 import com.zennora.mask.publish.page.view.PublishAudioRecordView;
+import com.zennora.mask.publish.config.PublishConfig;
 import com.zennora.mp3recorderlib.IAudioRecorder;
 import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
 
@@ -112,7 +113,7 @@ public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract
         this.recorder = new Mp3Recorder();
         this.recorder.setRecordListener(this);
         // Caps a recording at 60000. completeRecord needs more than 5000 to go on.
-        this.recorder.setMaxDuration(60000);
+        this.recorder.setMaxDuration(PublishConfig.RECORD_MAX_DURATION);
         this.recorder.setMode(2);
         this.feedPlayModel = ARouter.getInstance().navigation(IFeedPlayModel.class);
         // Stops any feed playback before recording begins.
@@ -225,7 +226,7 @@ public class PublishAudioRecordActivity extends BaseActivity<AudioRecordContract
     @Override
     public final void completeRecord() {
         // 录音需超过5秒才能进入下一步
-        if (this.recorder.getDuration() > 5000) {
+        if (this.recorder.getDuration() > PublishConfig.RECORD_MIN_DURATION) {
             if (hasRecordingFile()) {
                 openConfirm();
             } else {

@@ -40,6 +40,7 @@ import com.zennora.mask.feed.bean.FeedSectionBean;
 import com.zennora.mask.feed.page.adapter.FeedCommentsAdapter;
 import com.zennora.mask.feed.page.adapter.FeedsAdapter;
 import com.zennora.mask.feed.page.contract.FeedDetailContract;
+import com.zennora.mask.feed.config.FeedConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,7 +327,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
         // drops the "more" footer and hides the expand button. Only the refresh path reads
         // feedBrief.
         if (refresh) {
-            if (feedBrief.getCommentCount() <= 8) {
+            if (feedBrief.getCommentCount() <= FeedConfig.COMMENT_COLLAPSE_COUNT) {
                 recentCommentAdapter.replaceData(wrap(getPresenter().getRecentComments()));
                 hotCommentAdapter.setNewData(null);
                 hotCommentAdapter.removeFooterView(moreCommentView);
@@ -558,7 +559,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
         });
         inputLayout = (MediaInputLayout) findViewById(R.id.feed_detail_input);
         inputLayout.showVoice();
-        inputLayout.setMaxDuration(60000L);
+        inputLayout.setMaxDuration(FeedConfig.COMMENT_RECORD_MAX_DURATION);
         inputLayout.setListener(this);
 
         // This must run after the adapters are created, because it adds the header to

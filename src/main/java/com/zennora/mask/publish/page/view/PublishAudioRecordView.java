@@ -10,6 +10,7 @@ import com.zennora.mask.comm.widget.RecordProgressView;
 import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.publish.R;
 import com.zennora.mask.publish.page.contract.AudioRecordContract;
+import com.zennora.mask.publish.config.PublishConfig;
 
 /**
  * Segment recording screen (60 s at most): the record button starts and pauses, the delete button
@@ -52,7 +53,7 @@ public class PublishAudioRecordView extends PublishBaseViewDelegate<AudioRecordC
             }
         });
 
-        progressView.setTotalDuration(60 * 1000);
+        progressView.setTotalDuration(PublishConfig.RECORD_MAX_DURATION);
         deleteView.setVisibility(View.INVISIBLE);
         lightView.setImageAlpha(0);
         updateDuration();

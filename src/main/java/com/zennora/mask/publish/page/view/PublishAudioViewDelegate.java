@@ -13,6 +13,7 @@ import com.zennora.mask.comm.widget.RecordProgressView;
 import com.zennora.mask.comm.widget.wave.AudioWaveView;
 import com.zennora.mask.publish.R;
 import com.zennora.mask.publish.page.contract.PublishAudioContract;
+import com.zennora.mask.publish.config.PublishConfig;
 
 /**
  * Audio recording screen with a 60 s limit. The progress view, time text, wave and pulsing light
@@ -73,7 +74,7 @@ public class PublishAudioViewDelegate extends PublishBaseViewDelegate<PublishAud
         });
 
         // Total is in milliseconds, 60 000 ms = 60 s, matching the 60 shown in the time text.
-        progressView.setTotalDuration(60 * 1000);
+        progressView.setTotalDuration(PublishConfig.RECORD_MAX_DURATION);
 
         deleteView.setVisibility(View.INVISIBLE);
 
