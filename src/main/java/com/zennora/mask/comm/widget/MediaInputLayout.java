@@ -127,12 +127,12 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
         super(context, attrs, defStyleAttr);
         CANCEL_DISTANCE = (int) ScreenUtils.dip2px(context, 120);
         LayoutInflater.from(context).inflate(R.layout.comm_input, this);
-        textView = (ImageView) findViewById(R.id.comm_input_text);
-        voiceView = (ImageView) findViewById(R.id.comm_input_voice);
-        recordView = (TextView) findViewById(R.id.comm_input_record);
-        editView = (EditText) findViewById(R.id.comm_input_edit);
-        voteView = (ImageView) findViewById(R.id.comm_input_vote);
-        sendView = (TextView) findViewById(R.id.comm_input_send);
+        textView = findViewById(R.id.comm_input_text);
+        voiceView = findViewById(R.id.comm_input_voice);
+        recordView = findViewById(R.id.comm_input_record);
+        editView = findViewById(R.id.comm_input_edit);
+        voteView = findViewById(R.id.comm_input_vote);
+        sendView = findViewById(R.id.comm_input_send);
 
         // 注册事件
         textView.setOnClickListener(this);
@@ -395,9 +395,9 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
         if (popupView == null) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
             popupView = mInflater.inflate(R.layout.comm_input_popup, parent).findViewById(R.id.comm_input_popup);
-            arrowView = (ImageView) popupView.findViewById(R.id.comm_input_popup_arrow);
-            audioWaveView = (AudioWaveView) popupView.findViewById(R.id.comm_input_popup_wave);
-            tipsView = (TextView) popupView.findViewById(R.id.comm_input_popup_tips);
+            arrowView = popupView.findViewById(R.id.comm_input_popup_arrow);
+            audioWaveView = popupView.findViewById(R.id.comm_input_popup_wave);
+            tipsView = popupView.findViewById(R.id.comm_input_popup_tips);
         }
 
         //把View添加到父布局上

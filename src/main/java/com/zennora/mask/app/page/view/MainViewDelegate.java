@@ -62,8 +62,8 @@ public class MainViewDelegate extends BaseFloatPlayerView<MainContract.Presenter
     }
 
     private void initId() {
-        mViewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        mTabLayout = (CommonTabLayout) findViewById(R.id.main_tab);
+        mViewPager = findViewById(R.id.main_view_pager);
+        mTabLayout = findViewById(R.id.main_tab);
     }
 
     private void initTabLayout() {

@@ -19,7 +19,7 @@ public class ImageViewDelegate extends BaseToolbarView<ImageContract.Presenter> 
 	@Override
 	public void initViews(android.view.View root) {
 		super.initViews(root);
-		imageView = (ImageView) findViewById(R.id.image);
+		imageView = findViewById(R.id.image);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class FeedCommentsAdapter extends BaseMultiItemQuickAdapter<FeedCommentsA
          * 刷新播放
          */
         private void updateCommentPlayerState(boolean self, PlayerState state) {
-            ImageView btn = (ImageView) getView(R.id.comment_audio_play);
+            ImageView btn = getView(R.id.comment_audio_play);
             Drawable drawable;
             switch (state) {
                 case LOADING:

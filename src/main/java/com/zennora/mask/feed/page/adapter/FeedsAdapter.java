@@ -139,7 +139,7 @@ public class FeedsAdapter extends BaseSectionQuickAdapter<FeedSectionBean, Feeds
                 setGone(id, true);
                 final View view = getView(id);
                 final View audioView = view.findViewById(R.id.feed_item_foot_audio);
-                final TextView textView = (TextView) view.findViewById(R.id.feed_item_foot_text);
+                final TextView textView = view.findViewById(R.id.feed_item_foot_text);
                 // Audio comments show the nickname and the recognized text. Text comments show the
                 // nickname and the content in one view. Either way, the other view is hidden so a
                 // recycled slot shows only one of them.
@@ -148,8 +148,8 @@ public class FeedsAdapter extends BaseSectionQuickAdapter<FeedSectionBean, Feeds
                     audioView.setVisibility(View.VISIBLE);
                     textView.setVisibility(View.GONE);
                     //评论的昵称
-                    final TextView nickView = (TextView) view.findViewById(R.id.feed_item_foot_audio_nick);
-                    TextView recognizeView = (TextView) view.findViewById(R.id.feed_item_foot_audio_recognize);
+                    final TextView nickView = view.findViewById(R.id.feed_item_foot_audio_nick);
+                    TextView recognizeView = view.findViewById(R.id.feed_item_foot_audio_recognize);
                     // comment.getUser() must not be null here or in the text branch below.
                     nickView.setText(comment.getUser().getNickname() + "：");
                     recognizeView.setText(comment.getAudio().getT());

@@ -126,8 +126,8 @@ public class CaveDetailViewDelegate extends BaseFloatPlayerView<CaveDetailContra
     }
 
     private void initId(){
-        mViewPager = (ViewPager) findViewById(R.id.cave_detail_view_pager);
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.cave_detail_tab);
+        mViewPager = findViewById(R.id.cave_detail_view_pager);
+        mTabLayout = findViewById(R.id.cave_detail_tab);
         mPublishView = findViewById(R.id.cave_detail_publish);
     }
 

@@ -51,7 +51,7 @@ public class CaveSelectViewDelegate extends BaseToolbarView<CaveSelectContract.P
     public void initViews(View view) {
         super.initViews(view);
         setToolbarTitle(getResources().getString(R.string.cave_select));
-        recyclerView = (RecyclerView) view.findViewById(R.id.cave_select_recycler);
+        recyclerView = view.findViewById(R.id.cave_select_recycler);
 
         // Three columns, matching span indices 0 to 2 in SpacingItemDecoration.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -68,7 +68,7 @@ public class CaveSelectViewDelegate extends BaseToolbarView<CaveSelectContract.P
         cavesAdapter.setOnItemClickListener(this);
         cavesAdapter.setOnLoadMoreListener(this, recyclerView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.cave_select_swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.cave_select_swiperefresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorRefresh));
         swipeRefreshLayout.setOnRefreshListener(this);
 

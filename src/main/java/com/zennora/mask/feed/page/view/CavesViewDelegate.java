@@ -40,7 +40,7 @@ public class CavesViewDelegate extends BaseView<CavesContract.Presenter> impleme
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.caves_recycler);
+        recyclerView = view.findViewById(R.id.caves_recycler);
         emptyView = view.findViewById(R.id.comm_empty_text);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

@@ -39,9 +39,9 @@ public class DiscoverViewDelegate extends BaseView<DiscoverContract.Presenter> i
     }
 
     private void initId() {
-        mViewPager = (ViewPager) findViewById(R.id.feed_discover_view_pager);
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.feed_discover_tab);
-        mPostView = (View) findViewById(R.id.feed_discover_post);
+        mViewPager = findViewById(R.id.feed_discover_view_pager);
+        mTabLayout = findViewById(R.id.feed_discover_tab);
+        mPostView = findViewById(R.id.feed_discover_post);
     }
 
     @Override

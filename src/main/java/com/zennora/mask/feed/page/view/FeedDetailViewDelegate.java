@@ -391,7 +391,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
 
     @Override
     public void showFeedPlayerState(FeedShipBrief feedShipBrief, PlayerState state) {
-        ImageView imageView = (ImageView) feedViewHolder.getView(R.id.item_feed_audio_button);
+        ImageView imageView = feedViewHolder.getView(R.id.item_feed_audio_button);
         switch (state) {
             case PLAYING:
                 stopLoadingAnimtor(imageView);
@@ -415,7 +415,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
                 break;
         }
 
-        AudioWaveView waveView = (AudioWaveView) feedViewHolder.getView(R.id.item_feed_audio_wave);
+        AudioWaveView waveView = feedViewHolder.getView(R.id.item_feed_audio_wave);
         FeedUtil.showPlayerWave(waveView, feedShipBrief, state);
     }
 
@@ -484,11 +484,11 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
 
         setAppBarBackgroundAlpha(0);
         setRightButtonTitle("");
-        collapseFrameLayout = (CollapseFrameLayout) view.findViewById(R.id.feed_detail_collapse);
-        scrollView = (NestedScrollView) view.findViewById(R.id.collapse_frame_layout_upper);
-        hotRecyclerView = (RecyclerView) view.findViewById(R.id.collapse_frame_layout_header);
-        recentRecyclerView = (RecyclerView) view.findViewById(R.id.collapse_frame_layout_footer);
-        totalRecyclerView = (RecyclerView) view.findViewById(R.id.collapse_frame_layout_lower);
+        collapseFrameLayout = view.findViewById(R.id.feed_detail_collapse);
+        scrollView = view.findViewById(R.id.collapse_frame_layout_upper);
+        hotRecyclerView = view.findViewById(R.id.collapse_frame_layout_header);
+        recentRecyclerView = view.findViewById(R.id.collapse_frame_layout_footer);
+        totalRecyclerView = view.findViewById(R.id.collapse_frame_layout_lower);
 
         LinearLayoutManager hotManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
@@ -557,7 +557,7 @@ public class FeedDetailViewDelegate extends BaseFloatPlayerView<FeedDetailContra
                 }
             }
         });
-        inputLayout = (MediaInputLayout) findViewById(R.id.feed_detail_input);
+        inputLayout = findViewById(R.id.feed_detail_input);
         inputLayout.showVoice();
         inputLayout.setMaxDuration(FeedConfig.COMMENT_RECORD_MAX_DURATION);
         inputLayout.setListener(this);

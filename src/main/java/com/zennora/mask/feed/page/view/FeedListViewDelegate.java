@@ -48,8 +48,8 @@ public class FeedListViewDelegate<P extends FeedsContract.Presenter> extends Bas
     @Override
     public void initViews(View mRootView) {
         super.initViews(mRootView);
-        swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.feeds_swipe_refresh);
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.feeds_recycler);
+        swipeRefreshLayout = mRootView.findViewById(R.id.feeds_swipe_refresh);
+        recyclerView = mRootView.findViewById(R.id.feeds_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, notifyChanged updates a row in place without a change animation.

@@ -48,15 +48,15 @@ public class FeedPlayerViewDelegate extends BaseToolbarView<FeedPlayerContract.P
     public void initViews(View mRootView) {
         super.initViews(mRootView);
         setAppBarBackground(getResources().getDrawable(R.color.transparent));
-        translateView = (TextView) findViewById(R.id.feed_player_translate);
-        translateIcon = (ImageView) findViewById(R.id.feed_player_translate_icon);
-        progressBar = (AppCompatSeekBar) findViewById(R.id.feed_player_progress);
-        positionView = (TextView) findViewById(R.id.feed_player_position);
-        durationView = (TextView) findViewById(R.id.feed_player_duration);
-        playView = (ImageView) findViewById(R.id.feed_player_play);
-        preView = (ImageView) findViewById(R.id.feed_player_pre);
-        nextView = (ImageView) findViewById(R.id.feed_player_next);
-        audioWaveView = (AudioWaveView) findViewById(R.id.feed_player_audiowave);
+        translateView = findViewById(R.id.feed_player_translate);
+        translateIcon = findViewById(R.id.feed_player_translate_icon);
+        progressBar = findViewById(R.id.feed_player_progress);
+        positionView = findViewById(R.id.feed_player_position);
+        durationView = findViewById(R.id.feed_player_duration);
+        playView = findViewById(R.id.feed_player_play);
+        preView = findViewById(R.id.feed_player_pre);
+        nextView = findViewById(R.id.feed_player_next);
+        audioWaveView = findViewById(R.id.feed_player_audiowave);
         playView.setOnClickListener(this);
         preView.setOnClickListener(this);
         nextView.setOnClickListener(this);

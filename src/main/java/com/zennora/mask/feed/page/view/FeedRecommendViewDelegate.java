@@ -55,7 +55,7 @@ public class FeedRecommendViewDelegate extends BaseView<FeedsRecommendContract.P
     @Override
     public void initViews(View itemView) {
         super.initViews(itemView);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.feeds_recycler);
+        recyclerView = itemView.findViewById(R.id.feeds_recycler);
         // 禁止 item 的局部更新动画
         recyclerView.setItemAnimator(null);
         SwipeCardLayoutManager layoutManager = new SwipeCardLayoutManager(getActivity());

@@ -230,7 +230,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Chat
          * drawables.
          */
         final void updatePlayState(boolean isRight, PlayerState playerState) {
-            ImageView imageView = (ImageView) getView(R.id.chat_audio_play);
+            ImageView imageView = getView(R.id.chat_audio_play);
 
             switch (playerState) {
                 case LOADING:

@@ -216,21 +216,21 @@ public class LocalAlbumViewDelegate extends BaseWindowView<LocalAlbumContract.Pr
     public void initViews(View rootView) {
         super.initViews(rootView);
 
-        mToolbar = (Toolbar) findViewById(R.id.local_album_toolbar);
-        mConfirmView = (TextView) findViewById(R.id.comm_toolbar_right_btn);
+        mToolbar = findViewById(R.id.local_album_toolbar);
+        mConfirmView = findViewById(R.id.comm_toolbar_right_btn);
         mConfirmView.setText(getResources().getString(R.string.confirm));
         mConfirmView.setOnClickListener(this);
-        contaniterView = (FrameLayout) findViewById(R.id.activity_local_album_contaniter);
-        mPreviewIV = (ImageView) findViewById(R.id.activity_local_album_preview_iv);
-        mCollapsToolbar = (CollapsingToolbarLayout) findViewById(R.id.activity_local_album_collapsing);
+        contaniterView = findViewById(R.id.activity_local_album_contaniter);
+        mPreviewIV = findViewById(R.id.activity_local_album_preview_iv);
+        mCollapsToolbar = findViewById(R.id.activity_local_album_collapsing);
         if (null != mCollapsToolbar) {
             //取消默认显示Toolbar标题
             mCollapsToolbar.setTitle(" ");
         }
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_local_album_coordinator);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.activity_local_album_appbar_layout);
-        mRecyclerRV = (RecyclerView) findViewById(R.id.activity_local_album_recycler_view);
-        mLinearLayout = (LinearLayout) findViewById(R.id.activity_local_album_lr);
+        mCoordinatorLayout = findViewById(R.id.activity_local_album_coordinator);
+        mAppBarLayout = findViewById(R.id.activity_local_album_appbar_layout);
+        mRecyclerRV = findViewById(R.id.activity_local_album_recycler_view);
+        mLinearLayout = findViewById(R.id.activity_local_album_lr);
 
         // Height and Y are only known after the first layout. Until then mRecyclerViewInitHeight
         // stays 0 and the Behavior declares no dependency.

@@ -26,7 +26,7 @@ public class LocalCapturePreviewViewDelegate extends BaseToolbarView<LocalCaptur
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        imageView = (ImageView) findViewById(R.id.local_capture_preview_iv);
+        imageView = findViewById(R.id.local_capture_preview_iv);
         setRightButtonTitle(getResources().getString(R.string.confirm));
         setRightClickListener(new View.OnClickListener() {
             @Override

@@ -34,12 +34,12 @@ public class PublishAudioConfirmView extends PublishBaseViewDelegate<AudioConfir
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        contentView = (EditText) findViewById(R.id.publish_confirm_edit);
-        waveView = (AudioWaveView) findViewById(R.id.publish_confirm_wave);
-        playView = (TextView) findViewById(R.id.publish_confirm_play);
+        contentView = findViewById(R.id.publish_confirm_edit);
+        waveView = findViewById(R.id.publish_confirm_wave);
+        playView = findViewById(R.id.publish_confirm_play);
         playView.setOnClickListener(this);
-        timeView = (TextView) findViewById(R.id.publish_confirm_time);
-        seekBar = (SeekBar) findViewById(R.id.publish_confirm_seek);
+        timeView = findViewById(R.id.publish_confirm_time);
+        seekBar = findViewById(R.id.publish_confirm_seek);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

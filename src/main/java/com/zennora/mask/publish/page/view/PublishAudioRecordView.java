@@ -36,12 +36,12 @@ public class PublishAudioRecordView extends PublishBaseViewDelegate<AudioRecordC
         super.initViews(rootView);
         setRightButtonTitle(getResources().getString(R.string.publish_next));
 
-        timeView = (TextView) findViewById(R.id.publish_audio_time);
-        deleteView = (ImageView) findViewById(R.id.publish_audio_delete);
+        timeView = findViewById(R.id.publish_audio_time);
+        deleteView = findViewById(R.id.publish_audio_delete);
         deleteView.setOnClickListener(this);
-        recordView = (TextView) findViewById(R.id.publish_audio_record);
-        progressView = (RecordProgressView) findViewById(R.id.publish_audio_progress);
-        lightView = (ImageView) findViewById(R.id.publish_audio_light);
+        recordView = findViewById(R.id.publish_audio_record);
+        progressView = findViewById(R.id.publish_audio_progress);
+        lightView = findViewById(R.id.publish_audio_light);
         recordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

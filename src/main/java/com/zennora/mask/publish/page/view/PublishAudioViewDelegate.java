@@ -41,13 +41,13 @@ public class PublishAudioViewDelegate extends PublishBaseViewDelegate<PublishAud
     public void initViews(View rootView) {
         super.initViews(rootView);
 
-        timeView = (TextView) findViewById(R.id.publish_audio_time);
-        deleteView = (ImageView) findViewById(R.id.publish_audio_delete);
+        timeView = findViewById(R.id.publish_audio_time);
+        deleteView = findViewById(R.id.publish_audio_delete);
         deleteView.setOnClickListener(this);
-        recordView = (TextView) findViewById(R.id.publish_audio_record);
-        waveView = (AudioWaveView) findViewById(R.id.publish_audio_wave);
-        progressView = (RecordProgressView) findViewById(R.id.publish_audio_progress);
-        lightView = (ImageView) findViewById(R.id.publish_audio_light);
+        recordView = findViewById(R.id.publish_audio_record);
+        waveView = findViewById(R.id.publish_audio_wave);
+        progressView = findViewById(R.id.publish_audio_progress);
+        lightView = findViewById(R.id.publish_audio_light);
 
         // Tap and long press both toggle between pause and resume. The long press consumes the
         // event so no click follows.

@@ -42,8 +42,8 @@ public class PublishGraphicViewDelegate extends PublishBaseViewDelegate<PublishG
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        editView = (EditText) findViewById(R.id.publish_graphic_edit);
-        recyclerView = (RecyclerView) findViewById(R.id.publish_graphic_recycler);
+        editView = findViewById(R.id.publish_graphic_edit);
+        recyclerView = findViewById(R.id.publish_graphic_recycler);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(manager);
         // No item animator, so inserting and removing the placeholder takes effect without
