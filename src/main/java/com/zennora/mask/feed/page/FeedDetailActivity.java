@@ -285,8 +285,7 @@ public class FeedDetailActivity extends BasePlayActivity<FeedDetailContract.View
                             // item. Comments still publishing are prepended in both cases.
                             if (feedBrief.getCommentCount() <= PAGE_LIMIT - 2) {
                                 recentComments.addAll(list);
-                                List<Comment> v = recentComments;
-                                v.addAll(0, getLocalComments());
+                                recentComments.addAll(0, getLocalComments());
                                 getViewDelegate().doComments(feedBrief, null, true, comments.hasMore());
                             } else {
                                 hotComments.addAll(feedBrief.getHotComments());

@@ -64,8 +64,7 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     }
 
     public static FeedInvolvedFragment create() {
-        FeedInvolvedFragment pageFragmentVp = new FeedInvolvedFragment();
-        return pageFragmentVp;
+        return new FeedInvolvedFragment();
     }
 
     @Override

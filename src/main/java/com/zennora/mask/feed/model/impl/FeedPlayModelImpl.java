@@ -93,8 +93,7 @@ public class FeedPlayModelImpl implements IFeedPlayModel {
     };
 
     private MediaItem getMediaItemByIntent(Intent intent) {
-        MediaItem obj = intent.getParcelableExtra("pa_media_item");
-        return obj;
+        return intent.getParcelableExtra("pa_media_item");
     }
 
     private void onCompleted() {

@@ -11,7 +11,6 @@ import com.zennora.mask.comm.bean.LocalFeedBrief;
 import com.zennora.mask.comm.model.IPublishModel;
 import com.zennora.mask.comm.mvp.ObservableTransformerUtils;
 import com.zennora.mask.comm.mvp.RequestCallBack;
-import com.zennora.mask.comm.network.HttpResult;
 import com.zennora.mask.comm.task.AbstractTask;
 import com.zennora.mask.comm.task.ITaskData;
 import com.zennora.mask.comm.task.TaskData;
@@ -22,7 +21,6 @@ import com.zennora.mask.publish.model.task.PublishTask;
 import com.zennora.mask.publish.repository.PublishApi;
 import com.zennora.mask.publish.repository.PublishRepo;
 
-import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -128,17 +126,13 @@ public class PublishModelImpl implements IPublishModel {
 
     @Override
     public Disposable postFeed(String topicUid, String content, List<String> medias, String video, String audio, RequestCallBack<Feed> callBack) {
-        Observable<HttpResult<Feed>> kFeed = mPublishApi.postFeed(topicUid, content, medias, video, audio);
-        Disposable disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
-        return disposable;
+        return ObservableTransformerUtils.defaultHttpResultCallback(mPublishApi.postFeed(topicUid, content, medias, video, audio), callBack);
     }
 
     @Override
     public Disposable postFeedComment(String feed, String content, String audio, RequestCallBack<Comment> callBack) {
         // The last API argument is always null from here.
-        Observable<HttpResult<Comment>> kFeed = mPublishApi.postFeedComment(feed, content, audio, null);
-        Disposable disposable = ObservableTransformerUtils.defaultHttpResultCallback(kFeed, callBack);
-        return disposable;
+        return ObservableTransformerUtils.defaultHttpResultCallback(mPublishApi.postFeedComment(feed, content, audio, null), callBack);
     }
 
     @Override
