@@ -27,7 +27,6 @@ class ReceiverPushProvider : ContentProvider() {
      * whether the push was handled.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        "call $method"
         CommLogUtil.print()
         if ("new_message" == method) {
             if (extras != null) {

@@ -245,7 +245,6 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 		content.flatMapObservable(mapper).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean aBoolean) throws Exception {
-				new StringBuilder("回执消息结果： ").append(aBoolean.booleanValue());
 				if (mCallBack != null) {
 					mCallBack.dataCallback(messages);
 				}
@@ -264,7 +263,6 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 
 	private boolean receiptMessages(ByteString bytes, int retryCount) {
 		// 最多尝试发送三次
-		new StringBuilder("回执消息内容").append(retryCount).append(" ：").append(bytes.base64());
 		// At most three send attempts (retryCount 0, 1, 2). After the third failure the result is
 		// false.
 		if (retryCount >= 3) {
@@ -380,7 +378,6 @@ public class RealConnectionService extends WebSocketListener implements IConnect
 			return;
 		}
 		// 设置连接中的状态
-		new StringBuilder("start ============>").append(connStatus);
 		connStatus = CONNECTION_STATE_CONNECTING;
 
 		// Looks up the socket URL for the current atn, then opens the socket. The state stays
