@@ -46,16 +46,17 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     }
 
     @Override
-    protected boolean canRequest(boolean fromClick) {
-        // A click-triggered request with no token is refused before checkNoLogin runs. Every
-        // request must then also pass checkNoLogin and the base checks.
-        if (fromClick && NetworkParams.getToken() == null) {
+    protected boolean canRequest(boolean force) {
+        // A forced request (the lazy load, the login broadcast, a deferred refresh) with no token is
+        // refused before checkNoLogin runs. Every request must then also pass checkNoLogin and the
+        // base checks.
+        if (force && NetworkParams.getToken() == null) {
             return false;
         }
         if (checkNoLogin("")) {
             return false;
         }
-        return super.canRequest(fromClick);
+        return super.canRequest(force);
     }
 
     @Override
@@ -215,10 +216,10 @@ public class FeedInvolvedFragment extends AbstractFeedListFragment<FeedsInvolved
     }
 
     @Override
-    public void refreshFeeds(boolean refresh) {
+    public void refreshFeeds(boolean force) {
         // Any refresh, including the one after login, satisfies a pending deferred refresh, so the
         // flag is cleared after it.
-        super.refreshFeeds(refresh);
+        super.refreshFeeds(force);
         needRefresh = false;
     }
 

@@ -91,9 +91,9 @@ public interface FeedsContract {
 
         /**
          * 请求刷新
-         * @param init 是否初始化
+         * @param force 是否自动触发
          */
-        void refreshFeeds(boolean init);
+        void refreshFeeds(boolean force);
 
         /**
          * 请求加载更多
