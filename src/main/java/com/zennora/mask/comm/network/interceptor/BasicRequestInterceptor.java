@@ -60,9 +60,9 @@ public class BasicRequestInterceptor implements Interceptor  {
             params = new ArrayList<>();
             // Names and values are paired by position.
             for (int i = 0; i < url.querySize(); ++i) {
-                String qValue = url.queryParameterName(i);
-                String param = url.queryParameterValue(i);
-                params.add(new EncryptParam(qValue, param));
+                String name = url.queryParameterName(i);
+                String value = url.queryParameterValue(i);
+                params.add(new EncryptParam(name, value));
             }
         }
         return params;
@@ -105,7 +105,7 @@ public class BasicRequestInterceptor implements Interceptor  {
 
         HttpUrl url = request.url();
 
-        String httpRouter = String.valueOf(requestCounter.incrementAndGet());
+        String requestSeq = String.valueOf(requestCounter.incrementAndGet());
         List<EncryptParam> signList = parseParams(request);
         if (null == signList) signList = new ArrayList<>();
 
@@ -114,7 +114,7 @@ public class BasicRequestInterceptor implements Interceptor  {
         signList.add(new EncryptParam("uri", url.url().getPath()));
         signList.add(new EncryptParam("method", request.method()));
         signList.add(new EncryptParam("agent", ua));
-        signList.add(new EncryptParam("r", httpRouter));
+        signList.add(new EncryptParam("r", requestSeq));
 
         // 对param进行排序
         Collections.sort(signList, new Comparator<EncryptParam>() {
@@ -138,7 +138,7 @@ public class BasicRequestInterceptor implements Interceptor  {
         // setEncodedQueryParameter replaces any existing value with the same name.
         HttpUrl.Builder builder = request.url().newBuilder()
                 .setEncodedQueryParameter("sign", sign)
-                .setEncodedQueryParameter("r", httpRouter);
+                .setEncodedQueryParameter("r", requestSeq);
 
 
         String token =  NetworkParams.getToken();
