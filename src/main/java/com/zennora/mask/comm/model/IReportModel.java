@@ -14,5 +14,5 @@ public interface IReportModel extends IProvider {
     /**
      * Reports a comment; the implementation always sends report type 2.
      */
-    Observable<VoidBean> reportComment(int id, String secret, String entryid);
+    Observable<VoidBean> reportComment(int entryId, String reportedUid, String reason);
 }

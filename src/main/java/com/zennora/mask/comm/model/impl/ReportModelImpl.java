@@ -34,8 +34,8 @@ public class ReportModelImpl implements IReportModel {
     }
 
     @Override
-    public Observable<VoidBean> reportComment(int id, String secret, String entryid) {
+    public Observable<VoidBean> reportComment(int entryId, String reportedUid, String reason) {
         // The same type 2 is used here, so options and reports both refer to comments.
-        return commApi.report(id, 2, secret, entryid).map(new HttpResultFunc<VoidBean>());
+        return commApi.report(entryId, 2, reportedUid, reason).map(new HttpResultFunc<VoidBean>());
     }
 }
