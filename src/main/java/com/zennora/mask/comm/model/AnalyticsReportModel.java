@@ -11,7 +11,7 @@ import java.util.Map;
  * Provider for behaviour and event reports; the outcome goes to the given RequestCallBack.
  */
 public interface AnalyticsReportModel extends IProvider {
-    Disposable analyticsBehavior(String serviceId,String sessionId,String operator,String type,String trace_id, RequestCallBack<Void> callBack);
+    Disposable analyticsBehavior(String action,String page,String trigger,String time,String params, RequestCallBack<Void> callBack);
 
     Disposable analyticsReport(String serviceId,String eventId,String operator,Map<String,String> content, RequestCallBack<Void> requestCallBack);
 

@@ -39,8 +39,8 @@ public class AnalyticsReportModelImpl implements AnalyticsReportModel {
     }
 
     @Override
-    public Disposable analyticsBehavior(String serviceId, String sessionId, String operator, String type, String trace_id, RequestCallBack<Void> callBack) {
-        Observable<HttpResult<Void>> observable = mCommApi.postAnalyticsBehavior(serviceId, sessionId, operator, type, trace_id);
+    public Disposable analyticsBehavior(String action, String page, String trigger, String time, String params, RequestCallBack<Void> callBack) {
+        Observable<HttpResult<Void>> observable = mCommApi.postAnalyticsBehavior(action, page, trigger, time, params);
         // All three methods hand the request and callback to defaultHttpResultCallback and return
         // its result unchanged.
         return ObservableTransformerUtils.defaultHttpResultCallback(observable, callBack);
