@@ -248,9 +248,9 @@ public class GlideBuilder {
         return new GlideBuilder(context,manager);
     }
 
-    public GlideBuilder cropBorderCircle(int panResourceId, int borderResouceId) {
+    public GlideBuilder cropBorderCircle(int borderWidthDp, int borderColorRes) {
         this.getRequestOptions().transforms(new CropCircleTransformation(this.context,
-                panResourceId, this.context.getResources().getColor(borderResouceId))).signature(EmptySignature.obtain());
+                borderWidthDp, this.context.getResources().getColor(borderColorRes))).signature(EmptySignature.obtain());
         return this;
     }
 
@@ -419,7 +419,7 @@ public class GlideBuilder {
 
     /**
      * The callback runs after the superclass has set the drawable, and only when a request is
-     * attached and its f() check passes.
+     * attached and complete.
      */
     public static class DrawableImageViewResourceSetCBTarget extends DrawableImageViewTarget {
         public interface ResourceSetCallBack {
