@@ -22,7 +22,7 @@ public class TaskStatus implements Parcelable {
     };
 
     private String msg;
-    private int status = 1;
+    private int status = STATUS_RUNNING;
 
     public TaskStatus() {
     }
@@ -45,23 +45,23 @@ public class TaskStatus implements Parcelable {
     }
 
     public boolean isError() {
-        return 2 == this.status;
+        return STATUS_ERROR == this.status;
     }
 
     public boolean isFinished() {
-        return 3 == this.status;
+        return STATUS_FINISHED == this.status;
     }
 
     public boolean isRunning() {
-        return 1 == this.status;
+        return STATUS_RUNNING == this.status;
     }
 
     public void setError() {
-        this.status = 2;
+        this.status = STATUS_ERROR;
     }
 
     public void setFinished() {
-        this.status = 3;
+        this.status = STATUS_FINISHED;
     }
 
     public void setMsg(String msg) {
@@ -69,7 +69,7 @@ public class TaskStatus implements Parcelable {
     }
 
     public void setRunning() {
-        this.status = 1;
+        this.status = STATUS_RUNNING;
     }
 
     public void writeToParcel(Parcel dest, int flags) {
