@@ -20,14 +20,14 @@ public class TransitionActivity extends BaseActivity<TransitionContract.View> im
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        requestPermissionsLocation();
+        requestPhoneAndStoragePermissions();
     }
 
     /**
      * Requests phone-state and storage permissions, then always opens MainActivity, whatever the
      * result.
      */
-    private void requestPermissionsLocation() {
+    private void requestPhoneAndStoragePermissions() {
         final RxPermissions rxPermission = new RxPermissions(this);
         // Captured before the request, so the later check compares the state before and after it.
         final boolean isStorageDenied = !rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
