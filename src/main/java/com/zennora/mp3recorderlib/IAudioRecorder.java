@@ -36,9 +36,7 @@ public interface IAudioRecorder {
     void setMaxDuration(long maxDuration);
 
     /**
-     * RecordHandler fills the "buffer" and "size" bundles with string literals, which must stay
-     * equal to EXTRA_BUFFER and EXTRA_SIZE. The FINISH_* codes travel under EXTRA_CODE with the
-     * STOP state.
+     * The FINISH_* codes travel under EXTRA_CODE with the STOP state.
      */
     interface RecordListener {
         String EXTRA_PATH = "path";

@@ -275,8 +275,8 @@ class RecordHandler extends Handler {
         int readSize = mAudioRecord.read(mPCMBuffer, 0, mBufferSize);
         if (readSize > 0) {
             final Bundle data = new Bundle();
-            data.putShortArray("buffer", mPCMBuffer.clone());
-            data.putInt("size", readSize);
+            data.putShortArray(RecordListener.EXTRA_BUFFER, mPCMBuffer.clone());
+            data.putInt(RecordListener.EXTRA_SIZE, readSize);
             callback(TRANSACTION_BUFFER, data);
             if (mode == RecordConfig.MODE_CONTINUATION) {
                 processData(mPCMBuffer, readSize);
