@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import com.zennora.mask.comm.R;
 import com.zennora.mask.comm.glide.GlideBuilder;
 import com.zennora.mask.comm.mvp.view.BaseToolbarView;
+import com.zennora.mask.comm.page.ImageActivity;
 import com.zennora.mask.comm.page.contract.ImageContract;
 import com.zennora.mask.comm.util.ScreenUtils;
 
@@ -39,7 +40,7 @@ public class ImageViewDelegate extends BaseToolbarView<ImageContract.Presenter> 
 	@Override
 	public void setMode(int mode) {
 		// 2: editable with a delete button, 1: preview with a transparent app bar
-		if (mode == 2) {
+		if (mode == ImageActivity.MODE_DELETE) {
 			setRightButtonTitle(getResources().getString(R.string.delete));
 			setRightClickListener(new android.view.View.OnClickListener() {
 				@Override
@@ -48,7 +49,7 @@ public class ImageViewDelegate extends BaseToolbarView<ImageContract.Presenter> 
 					getPresenter().delete();
 				}
 			});
-		} else if (mode == 1) {
+		} else if (mode == ImageActivity.MODE_PREVIEW) {
 			setAppBarBackground(getResources().getDrawable(R.color.transparent));
 		}
 	}
