@@ -1,6 +1,7 @@
 package com.zennora.mask.comm.config;
 
 import com.zennora.mask.comm.BaseApplication;
+import com.zennora.mask.comm.network.HostType;
 
 public class ApiConfig {
 
@@ -30,7 +31,7 @@ public class ApiConfig {
     public static String getHost(int serviceType) {
         // mask.server (e.g. http://127.0.0.1:8080/) points every host at one stand-in server.
         String server = System.getProperty("mask.server");
-        if (server != null && serviceType >= 1 && serviceType <= 3) {
+        if (server != null && serviceType >= HostType.WEMEET_BASE_HOST && serviceType <= HostType.WEMEET_ANALYTICS_HOST) {
             return server + new String[]{"v1/", "ws/", "analytics/"}[serviceType - 1];
         }
         // The mode is read from BaseApplication on every call; nothing is cached here. It does not
@@ -41,7 +42,7 @@ public class ApiConfig {
         // building URLs.
         String host = "";
         switch (serviceType) {
-            case 1:
+            case HostType.WEMEET_BASE_HOST:
                 switch (apiMode) {
                     case Constants.MODE_ONLINE:
                         host = BASE_URL_ONLINE;
@@ -57,7 +58,7 @@ public class ApiConfig {
                         break;
                 }
                 break;
-            case 2:
+            case HostType.WEMEET_WS_HOST:
                 switch (apiMode) {
                     case Constants.MODE_ONLINE:
                         host = WS_URL_ONLINE;
@@ -73,7 +74,7 @@ public class ApiConfig {
                         break;
                 }
                 break;
-            case 3:
+            case HostType.WEMEET_ANALYTICS_HOST:
                 switch (apiMode) {
                     case Constants.MODE_ONLINE:
                         host = ANALYTICS_URL_ONLINE;
