@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Message
 import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.media.MediaMetadataCompat
 import android.text.TextUtils
 
 import com.google.android.exoplayer2.C
@@ -148,7 +149,7 @@ internal class ExoCore(private val appContext: Context) : ICore {
         // A URI whose inferred type is not C.TYPE_OTHER makes buildMediaSource throw. That lands here and
         // play returns false, with curMediaSource already set to the new item.
         try {
-            val uri_str = source.getMediaMetadata().getString("android.media.metadata.MEDIA_URI")
+            val uri_str = source.getMediaMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
             val mediaSource = mediaSourceCreator.buildMediaSource(
                 Uri.parse(
                     uri_str
