@@ -17,6 +17,7 @@ import com.zennora.mask.player.bean.MediaItem
 import com.zennora.mask.player.config.PlayerConfig
 import com.zennora.mask.player.controller.PlayerController
 import com.zennora.mask.player.util.MediaLibrary
+import com.zennora.mask.player.util.MediaUtil
 
 import java.io.File
 
@@ -115,8 +116,8 @@ class PlayerService : MediaBrowserServiceCompat() {
             PlayerConfig.isListenMediaButton && super.onMediaButtonEvent(mediaButtonEvent)
 
         override fun onCommand(command: String, extras: Bundle?, cb: ResultReceiver?) {
-            if (command == "c1") {
-                controller.play(extras?.getInt("a2", -1) ?: -1)
+            if (command == MediaUtil.COMMAND_PLAY_INDEX) {
+                controller.play(extras?.getInt(MediaUtil.ARG_INDEX, -1) ?: -1)
             }
         }
     }

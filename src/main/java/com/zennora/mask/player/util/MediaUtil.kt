@@ -157,8 +157,8 @@ object MediaUtil {
         }
     }
 
-    private const val COMMAND_PLAY_INDEX = "c1"
-    private const val ARG_INDEX = "a2"
+    internal const val COMMAND_PLAY_INDEX = "c1"
+    internal const val ARG_INDEX = "a2"
 
     @JvmStatic
     fun play(mediaItem: MediaItem?, mediaServiceConnector: MediaServiceConnector): Boolean {
