@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.zennora.mask.comm.config.WemeetAnalyticsHelper;
 import com.zennora.mask.comm.util.AppLog;
 import com.zennora.mask.comm.util.WemeetSetting;
 
@@ -114,11 +115,11 @@ public class AppForegroundAnalytics extends AppLifeMonitor.AppLifeListener {
         }
         AppLog.d(TAG, "upload:" + String.valueOf(time));
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("duration", time);
-        com.zennora.mask.comm.config.WemeetAnalyticsHelper.requestEventBehavior(
-                "app"
-                , "app_session"
-                , "app_session_foreground"
+        jsonObject.put(WemeetAnalyticsHelper.PARAMS.DURATION, time);
+        WemeetAnalyticsHelper.requestEventBehavior(
+                WemeetAnalyticsHelper.ACTION.APP
+                , WemeetAnalyticsHelper.PAGE.APP_SESSION
+                , WemeetAnalyticsHelper.TRIGGER.APP_SESSION_FOREGROUND
                 , jsonObject
         );
     }
