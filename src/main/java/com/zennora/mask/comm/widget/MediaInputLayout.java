@@ -29,6 +29,7 @@ import com.zennora.mask.comm.util.ScreenUtils;
 import com.zennora.mask.comm.widget.msg.MsgType;
 import com.zennora.mask.comm.widget.wave.AudioWaveView;
 import com.zennora.mp3recorderlib.IAudioRecorder;
+import com.zennora.mp3recorderlib.RecordConfig;
 import com.zennora.mp3recorderlib.mp3.Mp3Recorder;
 
 import io.reactivex.functions.Consumer;
@@ -150,7 +151,7 @@ public class MediaInputLayout extends FrameLayout implements TextWatcher, View.O
 
         // 音频录制器
         audioRecorder = new Mp3Recorder();
-        audioRecorder.setMode(1);
+        audioRecorder.setMode(RecordConfig.MODE_CONTINUATION);
         audioRecorder.setRecordListener(this);
     }
 
