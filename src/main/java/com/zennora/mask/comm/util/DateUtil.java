@@ -52,10 +52,10 @@ public class DateUtil {
      * Hours are not capped, and any leftover fraction of a second rounds the seconds up. A zero
      * hour field is dropped. Example: 61500 ms gives "01:02", and 3600000 ms gives "01:00:00".
      */
-    public static String formatDuration(long installDuration) {
-        Duration duration = new Duration(installDuration);
+    public static String formatDuration(long durationMs) {
+        Duration duration = new Duration(durationMs);
         long totalSeconds = duration.getStandardSeconds();
-        if ((installDuration % 1000) > 0) {
+        if ((durationMs % 1000) > 0) {
             totalSeconds += 1;
         }
         long durationHour = totalSeconds / 3600;
@@ -78,7 +78,7 @@ public class DateUtil {
         long currentTime = Constants.getRealTime();
         long time = currentTime - timeStamp;
         StringBuffer sbBuffer = new StringBuffer();
-        if (time < 1000 * 60 * 3) {
+        if (time < MINUTE * 3) {
             sbBuffer.append("刚刚");
         } else if (time < MINUTE * 60) {
             int i = (int)(time / MINUTE);
@@ -118,23 +118,19 @@ public class DateUtil {
      */
     public static String getCaveTime() {
         Calendar cal = Calendar.getInstance();
-        String timeStr = getDate(cal, BaseApplication.getInstance().getResources()) + " · " + getWeek(cal, BaseApplication.getInstance()
+        return getDate(cal, BaseApplication.getInstance().getResources()) + " · " + getWeek(cal, BaseApplication.getInstance()
                 .getResources()) + " · " + getTime(cal);
-
-        return timeStr;
     }
 
     private static String getDate(Calendar cal, Resources resources) {
         // Calendar.MONTH is zero-based, so 1 is added before it goes into the cave_date string.
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        String date = resources.getString(R.string.cave_date, month, day);
-        return date;
+        return resources.getString(R.string.cave_date, month, day);
     }
 
     private static String getTime(Calendar cal) {
-        String time = DATE_FORMAT_TIME.format(cal.getTime());
-        return time;
+        return DATE_FORMAT_TIME.format(cal.getTime());
     }
 
     private static String getWeek(Calendar cal, Resources resources) {
