@@ -146,11 +146,11 @@ public class WemeetAnalyticsHelper {
      * The number comes from the main counter, so log entries and non-app behavior events share one
      * running sequence.
      */
-    public static void requestLog(LogType logType,String arg1,String arg2){
+    public static void requestLog(LogType logType,String tag,String msg){
         JSONObject params = new JSONObject();
         params.put("seq_num",getLogSequenceNumber());
         // Delegates to the class of the same name in the analytics package, not to this one.
-        com.zennora.mask.comm.analytics.WemeetAnalyticsHelper.log(logType,arg1,arg2,params);
+        com.zennora.mask.comm.analytics.WemeetAnalyticsHelper.log(logType,tag,msg,params);
     }
 
     private static void logEvent(String eventId, Map<String, String> params) {

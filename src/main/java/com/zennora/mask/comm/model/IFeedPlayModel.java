@@ -12,7 +12,7 @@ public interface IFeedPlayModel extends IProvider, BaseFloatPlayerView.FloatPlay
     /**
      * Returns the player state kept for the given video URL.
      */
-    PlayerState getMediaState(String videoUrl);
+    PlayerState getMediaState(String mediaId);
 
     void pause();
 }

@@ -171,14 +171,14 @@ internal class ExoCore(private val appContext: Context) : ICore {
 
     /**
      * State 0 is used only after release. The audio session id recorded in MediaLibrary is reset
-     * to 0. "ca_release" is broadcast only when sync is true.
+     * to 0. "ca_release" is broadcast only when broadcast is true.
      */
-    override fun release(sync: Boolean) {
+    override fun release(broadcast: Boolean) {
         removeLoadingErrorTask()
         exoPlayer.release()
         resetState(0)
         MediaLibrary.updateAudioSessionID(0)
-        if (sync) {
+        if (broadcast) {
             sendBroadcast("ca_release")
         }
     }

@@ -10,7 +10,7 @@ interface ICore {
     fun mediaDuration(): Long
     fun pause()
     fun play(source: MediaItem?, playWhenReady: Boolean): Boolean
-    fun release(sync: Boolean)
+    fun release(broadcast: Boolean)
     fun resume()
     fun seek2(time: Long)
     fun setVolume(volume: Float)

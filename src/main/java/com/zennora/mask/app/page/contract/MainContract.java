@@ -12,7 +12,7 @@ public interface MainContract{
          */
         void showPage(int pageIndex);
 
-        void showRedPoint(int position, int remindType);
+        void showRedPoint(int position, int count);
 
         void removeRedPoint(int position);
 
@@ -23,7 +23,7 @@ public interface MainContract{
 
         void onPageShow(int position);
 
-        void addRedPoint(int position, int remindType);
+        void addRedPoint(int position, int count);
 
         void removeRedPoint(int position);
 

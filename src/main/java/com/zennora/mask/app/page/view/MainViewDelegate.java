@@ -158,7 +158,7 @@ public class MainViewDelegate extends BaseFloatPlayerView<MainContract.Presenter
 
     // 显示小红点（7dp 圆点）
     @Override
-    public void showRedPoint(int position, int remindType) {
+    public void showRedPoint(int position, int count) {
         CommonTabLayout tabLayout = mTabLayout;
         // A position at or past the tab count is clamped to the last tab.
         if (position >= tabLayout.getTabCount()) {

@@ -55,26 +55,26 @@ public interface IPlayPresenter<V extends IViewDelegate> extends IPresenterDeleg
      * @param media 添加播放资源
      * @return
      */
-    boolean startPlayer(MediaItem media,boolean playWhenReady);
+    boolean startPlayer(MediaItem media,boolean clear);
 
     /**
      * 直接替换源数据并开始播放
      * @param mediaList
      * @return
      */
-    boolean startPlayer(List<MediaItem> mediaList,boolean playWhenReady);
+    boolean startPlayer(List<MediaItem> mediaList,boolean clear);
 
     /**
      * 添加播放源，并从当前播放位置播放
      * @param mediaList
      */
-    void addPlayerSources(List<MediaItem> mediaList,boolean prepare);
+    void addPlayerSources(List<MediaItem> mediaList,boolean clear);
 
     /**
      * 添加播放源，并从当前播放位置播放
      * @param mediaItem
      */
-    void addPlayerSources(MediaItem mediaItem,boolean prepare);
+    void addPlayerSources(MediaItem mediaItem,boolean clear);
     /**
      * 监听播放器状态发生变化
      */
