@@ -61,9 +61,9 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
         Logger DEFAULT = new Logger() {
             @Override
             public final void log(String path, String msg) {
-                // The default ignores the path and writes at priority 4 through OkHttp's platform
+                // The default ignores the path and writes at INFO priority through OkHttp's platform
                 // logger.
-                Platform.get().log(4, msg, (Throwable)null);
+                Platform.get().log(Platform.INFO, msg, null);
             }
         };
 
@@ -219,7 +219,7 @@ public class WemeeetHttpLoggingInterceptor implements Interceptor {
                         insetLog(sb, "<-- END HTTP (encoded body omitted)");
                     } else {
                         BufferedSource source = responseBody.source();
-                        source.request(9223372036854775807L);
+                        source.request(Long.MAX_VALUE);
                         Buffer buffer = source.buffer();
                         Charset charset = UTF8;
                         MediaType contentType = responseBody.contentType();
