@@ -662,9 +662,7 @@ public class BatchLogOperator {
 
             File f = new File(newName);
 
-            boolean a = file.renameTo(f);
-
-            return a;
+            return file.renameTo(f);
         }
 
 

@@ -60,7 +60,6 @@ public class AnalyticsRequestInterceptor implements Interceptor {
                 .method(request.method(), request.body())
                 .build();
 
-        Response newResponse = chain.proceed(newRequest);
-        return newResponse;
+        return chain.proceed(newRequest);
     }
 }

@@ -150,7 +150,6 @@ public class BasicRequestInterceptor implements Interceptor  {
                 .url(builder.build())
                 .build();
 
-        Response newResponse = chain.proceed(newRequest);
-        return newResponse;
+        return chain.proceed(newRequest);
     }
 }

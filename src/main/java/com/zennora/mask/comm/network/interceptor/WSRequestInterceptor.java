@@ -31,7 +31,6 @@ public class WSRequestInterceptor implements Interceptor {
                 .url(url)
                 .build();
 
-        Response newResponse = chain.proceed(newRequest);
-        return newResponse;
+        return chain.proceed(newRequest);
     }
 }
