@@ -137,7 +137,6 @@ public class UploadModelImpl implements IUploadModel {
         UploadOptions options = QiNiuUploadAgent.createUploadOptions(key, url, null);
         File file = new File(mapping.getFilename());
         UploadManager uploadManager = QiNiuUploadAgent.getUploadManager();
-        String key1 = mapping.getKey();
         String token = mapping.getToken();
         ResponseInfo info;
         UpToken tokenInfo = UpToken.parse(token);
@@ -152,7 +151,7 @@ public class UploadModelImpl implements IUploadModel {
         } else if (file.length() == 0) {
             info = ResponseInfo.zeroSize(tokenInfo);
         } else {
-            info = uploadManager.syncPut(file, key1, token, options);
+            info = uploadManager.syncPut(file, key, token, options);
         }
         AppLog.e("dbg", "uploadImage result:" + info);
         // The result of each path, including the ones that never send the file, goes through this
