@@ -1,5 +1,7 @@
 package com.zennora.mask.comm.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -176,6 +178,26 @@ public class RecordButton extends View {
     ObjectAnimator a = ringAnimator;
     if (a != null) {
       a.cancel();
+    }
+  }
+
+  /**
+   * Restarts the ring pulse when an animation ends.
+   */
+  public static final class RingRestartListener extends AnimatorListenerAdapter {
+    final RecordButton button;
+
+    public RingRestartListener(RecordButton button) {
+      this.button = button;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+      super.onAnimationEnd(animation);
+      // Restarts the ring pulse only when the button is still ongoing and attached to a window.
+      if (button.state == RecordButton.STATE_ONGOING && button.attached) {
+        button.startRingAnimation();
+      }
     }
   }
 }
