@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class Constants {
 
-    public static final String MUSIC_DID = "music";
-    public static final String MEDIA_LOACL_DID = "local_video";
-    public static final String AUDIO_DID = "audio";
+    public static final String MUSIC_DIR = "music";
+    public static final String LOCAL_VIDEO_DIR = "local_video";
+    public static final String AUDIO_DIR = "audio";
 
-    public static final String MEDIA_DID = "video";
+    public static final String VIDEO_DIR = "video";
     public static final String LOG = "log";
     public static final String MEDIA_DIR = "media";
     public static final String IMAGE_DIR = "image";

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.orhanobut.logger.Logger;
 import com.zennora.mask.comm.BaseApplication;
 import com.zennora.mask.comm.bean.User;
+import com.zennora.mask.comm.config.Constants;
 import com.zennora.mask.comm.network.NetworkParams;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class MediaUtil {
     }
 
     public static File getCrashDir() {
-        return getDir(getExteranlRoot(), "crash");
+        return getDir(getExteranlRoot(), Constants.CRASH);
     }
 
     /**
@@ -144,31 +145,31 @@ public class MediaUtil {
     }
 
     public static File getLogDir() {
-        return getDir(getExteranlRoot(), "log");
+        return getDir(getExteranlRoot(), Constants.LOG);
     }
 
     public static File getMediaDir() {
-        return getDir(getExteranlRoot(), "media");
+        return getDir(getExteranlRoot(), Constants.MEDIA_DIR);
     }
 
     public static File getAudioCacheDir() {
-        return getDir(getCacheRoot(), "audio");
+        return getDir(getCacheRoot(), Constants.AUDIO_DIR);
     }
 
     public static File getVideoCacheDir() {
-        return getDir(getCacheRoot(), "video");
+        return getDir(getCacheRoot(), Constants.VIDEO_DIR);
     }
 
     public static File getMusicCacheDir() {
-        return getDir(getCacheRoot(), "music");
+        return getDir(getCacheRoot(), Constants.MUSIC_DIR);
     }
 
     public static File getImageCacheDir() {
-        return getDir(getCacheRoot(), "image");
+        return getDir(getCacheRoot(), Constants.IMAGE_DIR);
     }
 
     public static File getLocalMediaDir() {
-        File dir = getDir(getExteranlRoot(), "local_video");
+        File dir = getDir(getExteranlRoot(), Constants.LOCAL_VIDEO_DIR);
         User user = NetworkParams.getUser();
         // Each uid gets its own subdirectory; with no user or an empty uid the shared root is
         // used.
@@ -190,7 +191,7 @@ public class MediaUtil {
      */
     private static File getExteranlRoot() {
         if (isSDCardMounted()) {
-            File dir = new File(Environment.getExternalStorageDirectory() + "/wifimask");
+            File dir = new File(Environment.getExternalStorageDirectory() + Constants.APP_SD_ROOT_DIR);
             if (dir.exists() || dir.mkdirs()) {
                 return dir;
             }
@@ -217,8 +218,7 @@ public class MediaUtil {
     }
 
     public static boolean isSDCardMounted() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static Bitmap getVideoThumbnail(String filepath) throws IOException {
