@@ -76,13 +76,13 @@ public class GlideBuilder {
     private RequestBuilder<Drawable> thumbnailBuilder = null;
     private RequestOptions requestOptions = null;
 
-    private GlideBuilder(Context paramContext, RequestManager requestManager) {
-        this.context = paramContext;
+    private GlideBuilder(Context context, RequestManager requestManager) {
+        this.context = context;
         this.requestManager = requestManager;
     }
-    private GlideBuilder(Context paramContext) {
-        this.context = paramContext;
-        this.requestManager = Glide.with(paramContext);
+    private GlideBuilder(Context context) {
+        this.context = context;
+        this.requestManager = Glide.with(context);
     }
 
     /**
@@ -126,8 +126,8 @@ public class GlideBuilder {
         return requestBuilder;
     }
 
-    private static GlideUrl getGlideUrl(String paramString) {
-        return new WemeetGlideUrl(paramString);
+    private static GlideUrl getGlideUrl(String url) {
+        return new WemeetGlideUrl(url);
     }
 
     /**
@@ -259,8 +259,8 @@ public class GlideBuilder {
         return this;
     }
 
-    public GlideBuilder decodeFormat(DecodeFormat paramDecodeFormat) {
-        getRequestOptions().format(paramDecodeFormat);
+    public GlideBuilder decodeFormat(DecodeFormat format) {
+        getRequestOptions().format(format);
         return this;
     }
 
@@ -301,8 +301,8 @@ public class GlideBuilder {
         }
     }
 
-    public void loaderAsBitmap(Target<Bitmap> paramTarget) {
-        if(context != null && paramTarget != null){
+    public void loaderAsBitmap(Target<Bitmap> target) {
+        if(context != null && target != null){
             int width;
             // Without an override, the screen width is used as the proxy width.
             if (overrideWidth == -1) {
@@ -311,19 +311,19 @@ public class GlideBuilder {
                 width = overrideWidth;
             }
 
-            load(getBitmapRequestBuilder(), width).into(paramTarget);
+            load(getBitmapRequestBuilder(), width).into(target);
         }
     }
 
-    public void loaderAsBitmapWithImageView(DrawableImageViewResourceSetCBTarget paramDrawableImageViewResourceSetCBTarget) {
-        if(context != null && paramDrawableImageViewResourceSetCBTarget != null){
-            load(getDrawableRequestBuilder(), paramDrawableImageViewResourceSetCBTarget.getView())
-                    .into(paramDrawableImageViewResourceSetCBTarget);
+    public void loaderAsBitmapWithImageView(DrawableImageViewResourceSetCBTarget target) {
+        if(context != null && target != null){
+            load(getDrawableRequestBuilder(), target.getView())
+                    .into(target);
         }
     }
 
-    public void loaderAsFile(Target<File> paramTarget) {
-        if (context != null && paramTarget != null) {
+    public void loaderAsFile(Target<File> target) {
+        if (context != null && target != null) {
             int width;
             if (overrideWidth == -1) {
                 width = ScreenUtils.getScreenWidth();
@@ -331,7 +331,7 @@ public class GlideBuilder {
                 width = overrideWidth;
             }
 
-            load(getFileRequestBuilder(), width).into(paramTarget);
+            load(getFileRequestBuilder(), width).into(target);
         }
     }
 
@@ -349,10 +349,10 @@ public class GlideBuilder {
         return this;
     }
 
-    public GlideBuilder placeDrawable(Drawable paramDrawable) {
-        if (paramDrawable != null) {
+    public GlideBuilder placeDrawable(Drawable drawable) {
+        if (drawable != null) {
             // The same drawable serves as placeholder and as error image; null is ignored.
-            getRequestOptions().placeholder(paramDrawable).error(paramDrawable);
+            getRequestOptions().placeholder(drawable).error(drawable);
         }
         return this;
     }
@@ -392,8 +392,8 @@ public class GlideBuilder {
         return this;
     }
 
-    public GlideBuilder setSquare(boolean paramBoolean) {
-        this.isSquare = paramBoolean;
+    public GlideBuilder setSquare(boolean square) {
+        this.isSquare = square;
         return this;
     }
 
@@ -412,8 +412,8 @@ public class GlideBuilder {
         return this;
     }
 
-    public GlideBuilder url(String paramString) {
-        this.url = paramString;
+    public GlideBuilder url(String url) {
+        this.url = url;
         return this;
     }
 
