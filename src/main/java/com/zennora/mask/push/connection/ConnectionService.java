@@ -37,9 +37,9 @@ public class ConnectionService implements IConnection {
 		PushBean push = new PushBean();
 		push.setId(String.valueOf(index));
 		push.setPushTime(System.currentTimeMillis());
-		push.setSessionType(1);
-		push.setPushType(1005);
-		push.setPushContentType(1);
+		push.setSessionType(PushBean.THREAD_TYPE_SYS);
+		push.setPushType(PushBean.SYS_MESSAGE_TYPE_COMMENT);
+		push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_TEXT);
 		JSONObject content = new JSONObject();
 
 		content.put("feed_uid", "feed_uid" + index);
@@ -58,9 +58,9 @@ public class ConnectionService implements IConnection {
 		PushBean push = new PushBean();
 		push.setId(String.valueOf(index));
 		push.setPushTime(System.currentTimeMillis());
-		push.setSessionType(1);
-		push.setPushType(1001);
-		push.setPushContentType(1);
+		push.setSessionType(PushBean.THREAD_TYPE_SYS);
+		push.setPushType(PushBean.SYS_MESSAGE_TYPE_FOLLOW);
+		push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_TEXT);
 		JSONObject content = new JSONObject();
 		content.put("ct", System.currentTimeMillis() / 1000);
 		content.put("user", createUser(index));
@@ -72,9 +72,9 @@ public class ConnectionService implements IConnection {
 		PushBean push = new PushBean();
 		push.setId(String.valueOf(index));
 		push.setPushTime(System.currentTimeMillis());
-		push.setSessionType(1);
-		push.setPushType(1007);
-		push.setPushContentType(1);
+		push.setSessionType(PushBean.THREAD_TYPE_SYS);
+		push.setPushType(PushBean.SYS_MESSAGE_TYPE_LIKE_FEED);
+		push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_TEXT);
 		JSONObject content = new JSONObject();
 		content.put("feed_uid", "feed_uid" + index);
 		content.put("photo", "photo" + index);
@@ -89,9 +89,9 @@ public class ConnectionService implements IConnection {
 		PushBean push = new PushBean();
 		push.setId(String.valueOf(index));
 		push.setPushTime(System.currentTimeMillis());
-		push.setSessionType(1);
-		push.setPushType(1000);
-		push.setPushContentType(1);
+		push.setSessionType(PushBean.THREAD_TYPE_SYS);
+		push.setPushType(PushBean.SYS_MESSAGE_TYPE_NOTIFICATION);
+		push.setPushContentType(PushBean.MESSAGE_CONTENT_TYPE_TEXT);
 		JSONObject content = new JSONObject();
 		content.put("message_title", "系统通知title" + index);
 		content.put("message", "欢迎加入树洞大家庭" + index);
