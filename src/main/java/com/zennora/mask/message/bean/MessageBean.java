@@ -715,14 +715,7 @@ public class MessageBean implements Parcelable {
             bean.messageTime = source.readLong();
             bean.content = (MessageContentBase) source.readSerializable();
             bean.threadId = source.readLong();
-            String senderJson = source.readString();
-            if (senderJson != null) {
-                try {
-                    bean.sender = JSONToBeanHandler.fromJsonString(senderJson, UserBrief.class);
-                } catch (JSONFormatException e) {
-                    e.printStackTrace();
-                }
-            }
+            bean.sender = source.readParcelable(UserBrief.class.getClassLoader());
             bean.contentType = source.readInt();
             bean.state = source.readInt();
             bean.subType = source.readInt();
@@ -748,15 +741,7 @@ public class MessageBean implements Parcelable {
         dest.writeLong(messageTime);
         dest.writeSerializable(content);
         dest.writeLong(threadId);
-        String senderJson = null;
-        if (sender != null) {
-            try {
-                senderJson = JSONToBeanHandler.toJsonString(sender);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        dest.writeString(senderJson);
+        dest.writeParcelable(sender, flags);
         dest.writeInt(contentType);
         dest.writeInt(state);
         dest.writeInt(subType);
