@@ -12,23 +12,23 @@ class MessageSyncImpl(private val context: Context) : MessageSync{
 
     companion object {
         private val TAG = "ljj_${MessageSyncImpl::class.java.simpleName}"
+        private val PUSH_MESSAGES = Uri.parse("content://${PushProviderConfig.AUTHORITY}/${PushProviderConfig.MESSAGE_TABLE_NAME}")
     }
 
     override fun deleteMessages(ids: List<Long>) {
         //删除已经处理过的消息
-        val url = Uri.parse("content://${PushProviderConfig.AUTHORITY}/${PushProviderConfig.MESSAGE_TABLE_NAME}")
         val stringArray = arrayOfNulls<String>(ids.size)
         ids.forEachIndexed { index, item ->
             stringArray[index] = item.toString()
         }
         // The ids are passed only as selection arguments with a null selection; the provider
         // decides how they are matched.
-        context.contentResolver.delete(url, null, stringArray)
+        context.contentResolver.delete(PUSH_MESSAGES, null, stringArray)
     }
     override fun sycnMessages(lastSyncTime: Long): Array<MessageEntity> {
         val lastSyncTime = Date(lastSyncTime)
         // Only rows whose meta date is strictly after the last sync are read, oldest first.
-        var cursor = context.contentResolver.query(Uri.parse("content://${PushProviderConfig.AUTHORITY}/${PushProviderConfig.MESSAGE_TABLE_NAME}"), null,
+        var cursor = context.contentResolver.query(PUSH_MESSAGES, null,
                 PushProviderConfig.DB_META_DATE + " > ?", arrayOf(lastSyncTime.time.toString()), PushProviderConfig.DB_META_DATE + " ASC")
         try {
         // A null cursor and a cursor with no rows both give an empty array.
