@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
 
 public class DateUtil {
@@ -53,8 +52,7 @@ public class DateUtil {
      * hour field is dropped. Example: 61500 ms gives "01:02", and 3600000 ms gives "01:00:00".
      */
     public static String formatDuration(long durationMs) {
-        Duration duration = new Duration(durationMs);
-        long totalSeconds = duration.getStandardSeconds();
+        long totalSeconds = durationMs / 1000;
         if ((durationMs % 1000) > 0) {
             totalSeconds += 1;
         }
