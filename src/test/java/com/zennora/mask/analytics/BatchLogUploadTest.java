@@ -1,5 +1,6 @@
 package com.zennora.mask.analytics;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,12 +10,17 @@ import com.zennora.mask.StandInServer;
 import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.rxbus.RxBus;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,8 +38,17 @@ import standin.backend.StandInBackend;
 @Config(instrumentedPackages = "com.zennora.mask.analytics")
 public class BatchLogUploadTest {
 
+    @After
+    public void tearDown() {
+        AnalyticsHelper.setLogDir(null);
+    }
+
     @Test
     public void loggedErrorReachesTheServerInAnHourlyBatch() throws Exception {
+        loggedErrorReachesTheServer("tab 7");
+    }
+
+    private static void loggedErrorReachesTheServer(String page) throws Exception {
         StandInBackend backend = StandInServer.get();
         AppStart.prepareDevice(); // on Wi-Fi
 
@@ -45,10 +60,35 @@ public class BatchLogUploadTest {
             if ("analytics_thread".equals(looper.getThread().getName())) logger.add(looper);
         }
         for (Looper looper : logger) shadowOf(looper).pause();
-        RxBus.getDefault().post("tab 7");
+        RxBus.getDefault().post(page);
         for (Looper looper : logger) shadowOf(looper).idle(); // the write, at the start time
         for (Looper looper : logger) shadowOf(looper).idleFor(Duration.ofMinutes(62));
 
-        StandInServer.waitFor(() -> JSON.toJSONString(backend.analytics()).contains("no page for tab 7"));
+        StandInServer.waitFor(() -> JSON.toJSONString(backend.analytics()).contains("no page for " + page));
+    }
+
+    /** The log folder's path holds the letters of the writing file's suffix. */
+    @Test
+    public void aBatchInAFolderNamedTempIsUploadedToo() throws Exception {
+        AnalyticsHelper.setLogDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp"));
+        loggedErrorReachesTheServer("tab 8");
+    }
+
+    /** The push process, whose name starts with the main one's, writes its own file beside the main process's. */
+    @Test
+    public void theMainProcessKeepsOutOfThePushProcesssFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
+        AnalyticsHelper.setLogDir(dir);
+        File push = new File(dir, "2000/" + FastDateFormat.getInstance("yyyy-MM-dd-HH-mm-ss-SSS")
+                .format(System.currentTimeMillis()) + "@com.zennora.mask:push.temp");
+        push.getParentFile().mkdirs();
+        Files.write(push.toPath(), "push header\n".getBytes());
+
+        AnalyticsHelper.onEvent(com.zennora.mask.analytics.core.AnalyticType.LOG_ACTION, "main process event");
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("analytics_thread".equals(looper.getThread().getName())) shadowOf(looper).idle();
+        }
+
+        assertEquals("push header\n", new String(Files.readAllBytes(push.toPath())));
     }
 }

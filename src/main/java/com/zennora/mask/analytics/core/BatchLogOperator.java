@@ -216,8 +216,8 @@ public class BatchLogOperator {
 
 
     /**
-     * If the process name lookup yields "", this is just "@". Every log file name contains it, so
-     * the writer's filter then matches .temp files of any process.
+     * If the process name lookup yields "", this is just "@", and the writer's filter then matches
+     * only the .temp files whose process name was blank too.
      */
     private String getProcessName() {
         return "@" + FileLog.getCurrProcessName(context);
@@ -242,7 +242,7 @@ public class BatchLogOperator {
      */
     private boolean submitFile(File oldFile) {
         String name = oldFile.getAbsolutePath();
-        String newName = name.replace(tempSuffix, textSuffix);
+        String newName = name.replaceFirst(tempSuffix + "$", textSuffix);
         return oldFile.renameTo(new File(newName));
     }
 
@@ -643,7 +643,7 @@ public class BatchLogOperator {
          */
         private File lockFile(File file) {
             String name = file.getAbsolutePath();
-            String newName = name.replace(textSuffix, lockSuffix);
+            String newName = name.replaceFirst(textSuffix + "$", lockSuffix);
 
             File f = new File(newName);
 
@@ -658,7 +658,7 @@ public class BatchLogOperator {
 
         private boolean unLockFile(File file) {
             String name = file.getAbsolutePath();
-            String newName = name.replace(lockSuffix, textSuffix);
+            String newName = name.replaceFirst(lockSuffix + "$", textSuffix);
 
             File f = new File(newName);
 
@@ -781,7 +781,7 @@ public class BatchLogOperator {
             if (processName == null) {
                 return name.endsWith(suffix);
             }
-            return name.endsWith(suffix) && name.contains(processName);
+            return name.endsWith(processName + "." + suffix);
         }
     }
 
