@@ -299,6 +299,13 @@ public class WkH5AuthorView extends FrameLayout {
 	
 	class WebViewClientHandler extends WebViewClient { 
 		
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// the bridge hands out device identifiers, so the view stays on the sign-in host
+			String host = Uri.parse(BuildInfo.getDebuggable() ? HOST_NAME_TEST : HOST_NAME).getHost();
+			return !TextUtils.equals(Uri.parse(url).getHost(), host);
+		}
+
 		@Override  
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);

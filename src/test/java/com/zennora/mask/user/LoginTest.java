@@ -2,6 +2,7 @@ package com.zennora.mask.user;
 
 import static com.zennora.mask.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,15 @@ public class LoginTest {
         assertEquals("code-from-the-page", token.getStringExtra("wifi_token"));
         assertEquals("web", token.getStringExtra("wifi_type"));
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void signInPageStaysOnItsHost() {
+        LoginPhoneActivity phone = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+        WebView web = findWebView(phone.getWindow().getDecorView());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "&step=2"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
     }
 
     @Test
