@@ -243,8 +243,8 @@ class RecordHandler extends Handler {
     }
 
     /**
-     * A full-duration stop takes precedence over a read error. A read of 0 samples keeps the loop
-     * going.
+     * A full-duration stop takes precedence over a read or write error. A read of 0 samples keeps
+     * the loop going.
      */
     private void read() {
         if (state != STATE_RECORDING) return;
@@ -268,8 +268,8 @@ class RecordHandler extends Handler {
     }
 
     /**
-     * Continuation mode encodes straight to the file. Segmentation mode stores a copy in the
-     * current segment, and nothing is stored if there is none.
+     * Continuation mode encodes straight to the file, and a failed write returns -1. Segmentation
+     * mode stores a copy in the current segment, and nothing is stored if there is none.
      */
     private int readData() {
         int readSize = mAudioRecord.read(mPCMBuffer, 0, mBufferSize);
@@ -279,7 +279,7 @@ class RecordHandler extends Handler {
             data.putInt(RecordListener.EXTRA_SIZE, readSize);
             callback(TRANSACTION_BUFFER, data);
             if (mode == RecordConfig.MODE_CONTINUATION) {
-                processData(mPCMBuffer, readSize);
+                readSize = processData(mPCMBuffer, readSize);
             } else if (curSegment != null) {
                 curSegment.addData(mPCMBuffer, readSize);
             }
@@ -342,10 +342,12 @@ class RecordHandler extends Handler {
         }
         if (state == STATE_PAUSED) {
             updateDuration();
-            if (mode == RecordConfig.MODE_SEGMENTATION) {
+            if (mode == RecordConfig.MODE_SEGMENTATION) try {
                 for (RecordSegment segment : segments) {
                     segment.flush(this);
                 }
+            } catch (IOException e) {
+                code = RecordListener.FINISH_ERROR;
             }
             flush();
             curSegment = null;
@@ -456,13 +458,14 @@ class RecordHandler extends Handler {
 
     int processData(short[] buffer, int readSize) {
         // The same buffer is passed as left and right input because capture is mono. Returns
-        // readSize unchanged.
+        // readSize unchanged, or -1 when the file can't be written.
         int result = LameUtil.encode(buffer, buffer, readSize, mMp3Buffer);
         if (result > 0 && mFileOutputStream != null)
             try {
                 mFileOutputStream.write(mMp3Buffer, 0, result);
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
         return readSize;
     }

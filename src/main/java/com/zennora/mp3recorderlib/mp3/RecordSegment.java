@@ -2,6 +2,7 @@ package com.zennora.mp3recorderlib.mp3;
 
 import com.zennora.mp3recorderlib.RecordConfig;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,11 +25,11 @@ class RecordSegment {
     }
 
     /**
-     * Encodes stored chunks in capture order.
+     * Encodes stored chunks in capture order; throws when the file can't be written.
      */
-    void flush(RecordHandler handler) {
+    void flush(RecordHandler handler) throws IOException {
         for (short[] data : dataList) {
-            handler.processData(data, data.length);
+            if (handler.processData(data, data.length) < 0) throw new IOException("mp3 write failed");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zennora.mp3recorderlib.mp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,36 @@ import java.util.List;
 public class Mp3RecorderTest {
 
     private final List<Object> events = new ArrayList<>();
+    private final RecordListener listener = new RecordListener() {
+        @Override
+        public void onRecordState(State state, Bundle data) {
+            events.add(state);
+            if (state == State.STOP) events.add(data.getInt(EXTRA_CODE));
+        }
+
+        @Override
+        public void onRecordVolume(int volume) {
+        }
+
+        @Override
+        public void onRecordBuffer(short[] buffer, int size) {
+        }
+
+        @Override
+        public void onRecordDelete(Bundle data) {
+            events.add("delete");
+        }
+
+        @Override
+        public void onRecordFlush(Bundle data) {
+            events.add("flush");
+        }
+
+        @Override
+        public void onRecordError(Bundle data) {
+            events.add("error");
+        }
+    };
 
     @Test
     public void segmentsAreEncodedIntoAnMp3OfTheirDuration() throws Exception {
@@ -37,26 +68,7 @@ public class Mp3RecorderTest {
         Mp3Recorder recorder = new Mp3Recorder();
         recorder.setMode(RecordConfig.MODE_SEGMENTATION);
         recorder.setMaxDuration(60000);
-        recorder.setRecordListener(new RecordListener() {
-            @Override
-            public void onRecordState(State state, Bundle data) {
-                events.add(state);
-                if (state == State.STOP) events.add(data.getInt(EXTRA_CODE));
-            }
-
-            @Override
-            public void onRecordVolume(int volume) {
-            }
-
-            @Override
-            public void onRecordBuffer(short[] buffer, int size) {
-            }
-
-            @Override
-            public void onRecordDelete(Bundle data) {
-                events.add("delete");
-            }
-        });
+        recorder.setRecordListener(listener);
 
         recorder.start(file.getPath());
         await(RecordListener.State.RESUME, 1);
@@ -97,6 +109,25 @@ public class Mp3RecorderTest {
         assertEquals("whole frames", mp3.length, p);
         long mp3Duration = frames * 1152L * 1000 / RecordConfig.DEFAULT_SAMPLING_RATE;
         assertTrue("mp3 " + mp3Duration + " ms, recorded " + duration, Math.abs(mp3Duration - duration) < 300);
+        recorder.destroy();
+        await(RecordListener.State.DESTROY, 1);
+    }
+
+    /** Flushing onto a full disk (the kernel's /dev/full) answers with an error, not a written file. */
+    @Test
+    public void aFlushOntoAFullDiskIsAnError() throws Exception {
+        FakeMicrophone.install();
+        Mp3Recorder recorder = new Mp3Recorder();
+        recorder.setMode(RecordConfig.MODE_SEGMENTATION);
+        recorder.setMaxDuration(60000);
+        recorder.setRecordListener(listener);
+
+        recorder.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp3").getPath());
+        await(RecordListener.State.RESUME, 1);
+        Thread.sleep(700);
+        recorder.flush("/dev/full");
+        await("error", 1);
+        assertFalse(events.contains("flush"));
         recorder.destroy();
         await(RecordListener.State.DESTROY, 1);
     }
