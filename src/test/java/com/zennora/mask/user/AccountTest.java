@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -51,5 +52,17 @@ public class AccountTest {
         assertNull(WemeetSetting.getUser());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(LoginReceiver.ACTION_LOGOUT_SUCCESS, sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void aConfirmShowingWhenTheScreenIsRecreatedIsNotBroughtBackEmpty() throws Exception {
+        Sessions.login();
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        account.get().findViewById(R.id.item_logout_relative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        account.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(account.get().getSupportFragmentManager().findFragmentByTag("confirm dialog"));
     }
 }

@@ -34,7 +34,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment implements Vi
 
     /**
      * Values live only in fields. An instance made through the empty constructor has null context
-     * and texts, and its show() does nothing.
+     * and texts, and its show() does nothing; one the system restores dismisses itself.
      */
     public ConfirmDialogFragment(@NonNull Context context, String content, String left, String right) {
         this.context = context;
@@ -66,6 +66,11 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment implements Vi
         super.onCreate(savedInstanceState);
         // Style is set in onCreate, before the dialog is created, so the title-less theme applies.
         setStyle(STYLE_NO_TITLE, R.style.ConfirmDialog);
+        // The texts and the listener live only in fields, so a dialog the system restores (after
+        // a rotation, say) would be empty and dead; it goes, and the user asks again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
