@@ -28,4 +28,11 @@ class UserTopicsTabAdapter(var user:UserBrief?,var listTopics:MutableList<TopicB
         fragment.arguments = bundle
         return fragment
     }
+
+    /**
+     * The tab strip labels each page with its topic's name; the screen's seeded topic has none.
+     */
+    override fun getPageTitle(position: Int): CharSequence {
+        return listTopics[position].name ?: ""
+    }
 }
