@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.zennora.mask.StandInServer;
+import com.zennora.mask.analytics.core.AnalyticType;
 import com.zennora.mask.app.AppStart;
 import com.zennora.mask.comm.rxbus.RxBus;
 
@@ -79,12 +80,12 @@ public class BatchLogUploadTest {
     public void theMainProcessKeepsOutOfThePushProcesssFile() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
         AnalyticsHelper.setLogDir(dir);
-        File push = new File(dir, "2000/" + FastDateFormat.getInstance("yyyy-MM-dd-HH-mm-ss-SSS")
+        File push = new File(dir, AnalyticType.LOG_ACTION.value + "/" + FastDateFormat.getInstance("yyyy-MM-dd-HH-mm-ss-SSS")
                 .format(System.currentTimeMillis()) + "@com.zennora.mask:push.temp");
         push.getParentFile().mkdirs();
         Files.write(push.toPath(), "push header\n".getBytes());
 
-        AnalyticsHelper.onEvent(com.zennora.mask.analytics.core.AnalyticType.LOG_ACTION, "main process event");
+        AnalyticsHelper.onEvent(AnalyticType.LOG_ACTION, "main process event");
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("analytics_thread".equals(looper.getThread().getName())) shadowOf(looper).idle();
         }
